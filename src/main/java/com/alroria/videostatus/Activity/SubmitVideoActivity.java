@@ -1,0 +1,18 @@
+package com.alroria.videostatus.Activity;
+
+import android.os.Bundle;
+import android.support.v7.app.c_2;
+
+import com.alroria.videostatus.R;
+
+/**
+ * Only inflates activity_submit_video and has no behaviour of its own.
+ */
+public class SubmitVideoActivity extends c_2 {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_submit_video);
+    }
+}

@@ -1,0 +1,63 @@
+package com.alroria.videostatus.network;
+
+import b.a.a.a.e_2;
+
+import com.a.a.a.t;
+
+import java.io.UnsupportedEncodingException;
+
+public class ApiClient {
+
+    private t client = new t();
+
+    private static ApiClient instance;
+
+    private ApiClient() {
+    }
+
+    /**
+     * Lazy creation without locking, so the first call must not race between threads.
+     */
+    public static ApiClient getInstance() {
+        if (instance == null) {
+            instance = new ApiClient();
+        }
+        return instance;
+    }
+
+    /**
+     * Only the override that takes a byte array forwards to callback. The other overrides are
+     * empty, so callback hears nothing from them.
+     */
+    public void get(String url, final ResponseCallback callback) {
+
+        client.a(50000);
+        client.a(url, new com.a.a.a.c_2() {
+            @Override
+            public void a(final int statusCode, final e_2[] headers, final byte[] responseBody) {
+                try {
+                    // The body is decoded as UTF-8. Java always supports UTF-8, so the catch
+                    // branch is not reached in practice.
+                    callback.onSuccess(statusCode, headers, new String(responseBody, "UTF-8"));
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void c() {
+
+            }
+
+            @Override
+            public void a(final int statusCode) {
+
+            }
+
+            @Override
+            public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+            }
+
+        });
+    }
+}

@@ -1,0 +1,62 @@
+package com.alroria.videostatus.network;
+
+import b.a.a.a.e_2;
+
+import java.io.UnsupportedEncodingException;
+
+/**
+ * Same flow as ApiClient, but built on a different client class and passing 5000 rather than 50000
+ * to client.a.
+ */
+public class QuickApiClient {
+
+    private com.a.a.a.a_2 client = new com.a.a.a.a_2();
+
+    private static QuickApiClient instance;
+
+    private QuickApiClient() {
+    }
+
+    public static QuickApiClient getInstance() {
+        if (instance == null) {
+            instance = new QuickApiClient();
+        }
+        return instance;
+    }
+
+    /**
+     * Only the byte-array override reaches callback. The other overrides are empty, so callback
+     * hears nothing from them.
+     */
+    public void get(String url, final ResponseCallback callback) {
+
+        client.a(5000);
+        client.a(url, new com.a.a.a.c_2() {
+            @Override
+            public void a(final int statusCode, final e_2[] headers, final byte[] responseBody) {
+                try {
+                    // Java always supports UTF-8, so the exception branch below is not reached in
+                    // practice.
+                    callback.onSuccess(statusCode, headers, new String(responseBody, "UTF-8"));
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void c() {
+
+            }
+
+            @Override
+            public void a(final int statusCode) {
+
+            }
+
+            @Override
+            public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+            }
+
+        });
+    }
+}
