@@ -1,4 +1,4 @@
-package com.alroria.videostatus.ads;
+package com.alroria.videostatus.listener;
 
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -7,14 +7,14 @@ import android.support.v7.widget.RecyclerView;
  * Same paging rule as EndlessScrollListener, without the first-visible notification. Pages start
  * at 2.
  */
-public abstract class PagingScrollListener extends RecyclerView.OnScrollListener {
+public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScrollListener {
 
     private int currentPage = 1;
     private boolean loading = true;
     private final LinearLayoutManager layoutManager;
     private int previousTotal = 0;
 
-    protected PagingScrollListener(LinearLayoutManager layoutManager) {
+    protected EndlessRecyclerOnScrollListener(LinearLayoutManager layoutManager) {
         this.layoutManager = layoutManager;
     }
 

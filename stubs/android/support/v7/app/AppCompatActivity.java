@@ -1,0 +1,8 @@
+// Stand-in for AppCompat's AppCompatActivity: a FragmentActivity (so Fragment.l() can return
+// it) with nothing else of its own.
+package android.support.v7.app;
+
+import android.support.v4.app.FragmentActivity;
+
+public class AppCompatActivity extends FragmentActivity {
+}

@@ -1,0 +1,32 @@
+// Stand-in for the async HTTP client's RequestParams: key/value pairs sent form-urlencoded.
+package com.a.a.a;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class p {
+
+    private final Map<String, String> values = new LinkedHashMap<>();
+
+    public void a(String key, String value) {
+        if (key != null && value != null) {
+            values.put(key, value);
+        }
+    }
+
+    /** The pairs as an application/x-www-form-urlencoded body. */
+    String encode() {
+        StringBuilder body = new StringBuilder();
+        for (Map.Entry<String, String> entry : values.entrySet()) {
+            if (body.length() > 0) {
+                body.append('&');
+            }
+            body.append(URLEncoder.encode(entry.getKey(), StandardCharsets.UTF_8))
+                    .append('=')
+                    .append(URLEncoder.encode(entry.getValue(), StandardCharsets.UTF_8));
+        }
+        return body.toString();
+    }
+}

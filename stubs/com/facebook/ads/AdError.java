@@ -1,0 +1,23 @@
+// Stand-in for Audience Network's AdError (real-named spelling).
+package com.facebook.ads;
+
+public class AdError {
+
+    static final AdError NO_FILL = new AdError(1001, "No fill");
+
+    private final int code;
+    private final String message;
+
+    AdError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public int getErrorCode() {
+        return code;
+    }
+
+    public String getErrorMessage() {
+        return message;
+    }
+}

@@ -1,0 +1,40 @@
+// Stand-in for Play services' Task: completes once; completion listeners are told on the main
+// thread, also when added after completion.
+package com.google.android.gms.c;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class g {
+
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final List<c> listeners = new ArrayList<>();
+    private boolean complete;
+    private volatile boolean successful;
+
+    /** Completes the task (called by the stand-in that started it) and tells the listeners. */
+    public synchronized void complete(boolean successful) {
+        this.successful = successful;
+        complete = true;
+        for (c listener : listeners) {
+            mainHandler.post(() -> listener.a(this));
+        }
+        listeners.clear();
+    }
+
+    public synchronized g a(c listener) {
+        if (complete) {
+            mainHandler.post(() -> listener.a(this));
+        } else {
+            listeners.add(listener);
+        }
+        return this;
+    }
+
+    public boolean b() {
+        return successful;
+    }
+}

@@ -1,0 +1,44 @@
+// Stand-in for Firebase Messaging's service: a started service that turns a delivered intent with
+// action com.google.firebase.MESSAGING_EVENT into a RemoteMessage for a(..) (onMessageReceived),
+// and one with action com.google.firebase.messaging.NEW_TOKEN (extra "token") into b(..)
+// (onNewToken). Each intent is handled on the thread that starts the service.
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+
+public class FirebaseMessagingService extends Service {
+
+    static final String ACTION_MESSAGE = "com.google.firebase.MESSAGING_EVENT";
+    static final String ACTION_NEW_TOKEN = "com.google.firebase.messaging.NEW_TOKEN";
+
+    public FirebaseMessagingService() {
+    }
+
+    public void a(RemoteMessage message) {
+    }
+
+    public void b(String token) {
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null) {
+            if (ACTION_MESSAGE.equals(intent.getAction())) {
+                Bundle extras = intent.getExtras();
+                a(new RemoteMessage(extras != null ? extras : new Bundle()));
+            } else if (ACTION_NEW_TOKEN.equals(intent.getAction())) {
+                b(intent.getStringExtra("token"));
+            }
+        }
+        stopSelf(startId);
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

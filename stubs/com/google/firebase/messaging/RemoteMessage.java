@@ -1,0 +1,55 @@
+// Stand-in for Firebase Messaging's RemoteMessage, read from a delivered intent's extras: a() is
+// the sender (extra "from"), b() the data (the other string extras, without "google."/"gcm."
+// keys), c() the notification (extras "gcm.notification.title"/"gcm.notification.body"), null when
+// the message carries none.
+package com.google.firebase.messaging;
+
+import android.os.Bundle;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class RemoteMessage {
+
+    private final String from;
+    private final Map<String, String> data = new HashMap<>();
+    private final Notification notification;
+
+    RemoteMessage(Bundle extras) {
+        from = extras.getString("from");
+        for (String key : extras.keySet()) {
+            String value = extras.getString(key);
+            if (value != null && !key.equals("from") && !key.startsWith("google.") && !key.startsWith("gcm.")) {
+                data.put(key, value);
+            }
+        }
+        boolean hasNotification = extras.containsKey("gcm.notification.title")
+                || extras.containsKey("gcm.notification.body");
+        notification = hasNotification ? new Notification(extras.getString("gcm.notification.body")) : null;
+    }
+
+    public String a() {
+        return from;
+    }
+
+    public Map<String, String> b() {
+        return data;
+    }
+
+    public Notification c() {
+        return notification;
+    }
+
+    public static class Notification {
+
+        private final String body;
+
+        Notification(String body) {
+            this.body = body;
+        }
+
+        public String a() {
+            return body;
+        }
+    }
+}

@@ -1,0 +1,113 @@
+// Stand-in for Picasso's RequestCreator (both spellings: a(int) = placeholder, b(int) = error,
+// a(ImageView) = into). into shows the placeholder, fetches the URL with HttpURLConnection on a
+// background thread, decodes it with BitmapFactory and sets it on the ImageView on the main
+// thread; on failure, or for a null/empty URL, it shows the error drawable (else the placeholder).
+// Only the latest request made for an ImageView may set it.
+package com.squareup.picasso;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class RequestCreator {
+
+    private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(3, runnable -> {
+        Thread thread = new Thread(runnable, "picasso-stand-in");
+        thread.setDaemon(true);
+        return thread;
+    });
+    /** The latest request per target; read and written on the main thread only. */
+    private static final Map<ImageView, RequestCreator> LATEST = new WeakHashMap<>();
+
+    private final String url;
+    private int placeholderId;
+    private int errorId;
+
+    RequestCreator(String url) {
+        this.url = url;
+    }
+
+    public RequestCreator placeholder(int drawableId) {
+        placeholderId = drawableId;
+        return this;
+    }
+
+    public RequestCreator error(int drawableId) {
+        errorId = drawableId;
+        return this;
+    }
+
+    public RequestCreator a(int drawableId) {
+        return placeholder(drawableId);
+    }
+
+    public RequestCreator b(int drawableId) {
+        return error(drawableId);
+    }
+
+    public void a(ImageView target) {
+        into(target);
+    }
+
+    public void into(ImageView target) {
+        LATEST.put(target, this);
+        if (url == null || url.isEmpty()) {
+            showFailure(target);
+            return;
+        }
+        if (placeholderId != 0) {
+            target.setImageResource(placeholderId);
+        }
+        EXECUTOR.execute(() -> {
+            Bitmap bitmap = download();
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (LATEST.get(target) != this) {
+                    return;
+                }
+                LATEST.remove(target);
+                if (bitmap != null) {
+                    target.setImageBitmap(bitmap);
+                } else {
+                    showFailure(target);
+                }
+            });
+        });
+    }
+
+    private void showFailure(ImageView target) {
+        int drawableId = errorId != 0 ? errorId : placeholderId;
+        if (drawableId != 0) {
+            target.setImageResource(drawableId);
+        }
+    }
+
+    private Bitmap download() {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            try {
+                connection.setConnectTimeout(15000);
+                connection.setReadTimeout(20000);
+                if (connection.getResponseCode() >= 300) {
+                    return null;
+                }
+                try (InputStream in = connection.getInputStream()) {
+                    return BitmapFactory.decodeStream(in);
+                }
+            } finally {
+                connection.disconnect();
+            }
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}

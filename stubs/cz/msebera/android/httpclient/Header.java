@@ -1,0 +1,5 @@
+// Stand-in for the HTTP client's Header type (real spelling); used only as an array element type.
+package cz.msebera.android.httpclient;
+
+public interface Header {
+}
