@@ -268,11 +268,12 @@ public class FeaturesVideoActivity extends AppCompatActivity implements Navigati
 
 
     /**
-     * Dismisses the dialog and requests the AdMob interstitial or the Unity fallback; nothing else
-     * is started here.
+     * Dismisses the dialog, starts nextIntent and requests the AdMob interstitial or the Unity
+     * fallback.
      */
     private void proceedAfterAdmobAd() {
         loadingDialog.dismiss();
+        startActivity(nextIntent);
         showAdmobInterstitial();
     }
 

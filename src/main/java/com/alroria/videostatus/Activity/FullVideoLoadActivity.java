@@ -110,15 +110,15 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
 
 
     /**
-     * The interstitial comes first when MainApp.interstitialAd.a() is true and "admob_status" is
+     * The interstitial comes first when MainApp.adMobInterstitial.a() is true and "admob_status" is
      * "true". Otherwise Unity Ads is used when it is ready and "unity_status" is "true". A missing
      * status key counts as "true", and any other value turns that network off.
      */
     public void showAd() {
 
-        if (MainApp.interstitialAd != null && MainApp.interstitialAd.a() && MainApp.preferences.getString("admob_status", "true").equals("true")) {
-            MainApp.interstitialAd.b();
-        } else if (UnityAds.isReady() && MainApp.preferences.getString("unity_status", "true").equals("true")) {
+        if (MainApp.adMobInterstitial != null && MainApp.adMobInterstitial.a() && MainApp.prefs.getString("admob_status", "true").equals("true")) {
+            MainApp.adMobInterstitial.b();
+        } else if (UnityAds.isReady() && MainApp.prefs.getString("unity_status", "true").equals("true")) {
             UnityAds.show(FullVideoLoadActivity.this, "video");
         }
     }
@@ -227,16 +227,16 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
         // Posts one view for every time this screen is created, including each relaunch from a
         // related item.
         sendViewCount();
-        watchLaterStore.addViewed(video);
+        watchLaterStore.saveWatched(video);
 
 
-        viewsText.setText(formatCount(Long.parseLong(video.getViews())));
-        likesText.setText(formatCount(Long.parseLong(video.getLikes())));
+        viewsText.setText(formatCount(Long.parseLong(video.getView())));
+        likesText.setText(formatCount(Long.parseLong(video.getStatus())));
 
-        videoName = video.getVideoName();
+        videoName = video.getId();
         // Only spaces are escaped. A name "my clip" becomes the "v_prelink" prefix +
         // "my%20clip.mp4". The thumbnail URL below follows the same rule with ".webp".
-        videoUrl = prefs.getString("v_prelink", "") + video.getVideoName().replace(" ", "%20") + ".mp4";
+        videoUrl = prefs.getString("v_prelink", "") + video.getId().replace(" ", "%20") + ".mp4";
 
 
         // These listeners rely on bindViews having already assigned the static videoView. That
@@ -274,7 +274,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
-                relatedVideos.addAll(watchLaterStore.getVideos());
+                relatedVideos.addAll(watchLaterStore.getDownloads());
                 return null;
             }
 
@@ -284,12 +284,12 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
                 super.onPostExecute(result);
                 if (relatedVideos != null && relatedVideos.size() != 0) {
                     for (int i = 0; i < relatedVideos.size(); i++) {
-                        if (relatedVideos.get(i).getVideoName().equals(video.getVideoName())) {
+                        if (relatedVideos.get(i).getId().equals(video.getId())) {
                             Log.e("download matched", "complete");
                             if (downloadPath != null) {
                                 downloadButton.setImageResource(R.mipmap.ic_download_complete);
                                 downloadButton.setClickable(false);
-                                downloadHelper.clearDownloading(video.getVideoName());
+                                downloadHelper.deleteBeacon(video.getId());
                             }
                         }
                     }
@@ -314,7 +314,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
                     // An empty string from getDownloading means no download of this video is
                     // marked as in progress. A non-empty value makes every action show the wait
                     // snackbar instead.
-                    String listData = downloadHelper.getDownloading(video.getVideoName());
+                    String listData = downloadHelper.getBeacon(video.getId());
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // Each check asks for its permission or shows a settings snackbar and
@@ -336,7 +336,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
                                             // queued, so a second tap sees a non-empty
                                             // getDownloading value and waits instead of queuing
                                             // again.
-                                            downloadHelper.markDownloading(video.getVideoName());
+                                            downloadHelper.insertBeacon(video.getId());
                                             Toast.makeText(FullVideoLoadActivity.this, "Video Share after Download", Toast.LENGTH_SHORT).show();
                                             downloadWithNotification(videoUrl);
 
@@ -359,7 +359,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
                                     if (downloadPath != null) {
                                         scanAndShare(downloadPath);
                                     } else {
-                                        downloadHelper.markDownloading(video.getVideoName());
+                                        downloadHelper.insertBeacon(video.getId());
                                         Toast.makeText(FullVideoLoadActivity.this, "Video Share after Download", Toast.LENGTH_SHORT).show();
                                         downloadWithNotification(videoUrl);
 
@@ -382,14 +382,14 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
 
         titleText.setText(String.valueOf(video.getTitle()));
         categoryText.setText(String.valueOf(video.getCategory()));
-        String videoImagePath = video.getVideoName().replace(" ", "%20");
+        String videoImagePath = video.getId().replace(" ", "%20");
         String imagePath = prefs.getString("t_prelink", "");
         t.b().a(imagePath + videoImagePath + ".webp")
                 .a(R.drawable.placeholder)
                 .b(R.drawable.placeholder)
                 .a(thumbView);
 
-        HomeContent tempContent = ContentStore.load(getApplicationContext(), "favriteArray");
+        HomeContent tempContent = ContentStore.loadContent(getApplicationContext(), "favriteArray");
         if (tempContent != null && tempContent.getVideos() != null) {
             favorites.clear();
             favorites.addAll(tempContent.getVideos());
@@ -400,22 +400,22 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
         // matching entry flagged as a favorite wins and ends the loop. If there is no such match,
         // the outcome of the last entry checked decides the icon.
         for (int j = 0; j < favorites.size(); j++) {
-            if (!favorites.get(j).getVideoName().equals(
-                    video.getVideoName())) {
-                video.setFavorite(false);
+            if (!favorites.get(j).getId().equals(
+                    video.getId())) {
+                video.setSelected(false);
                 likeIcon.setImageDrawable(getResources().getDrawable(R.mipmap.ic_img_like));
 
             } else {
-                if (favorites.get(j).isFavorite()) {
+                if (favorites.get(j).isSelected()) {
                     likeIcon.setImageDrawable(getResources().getDrawable(
                             R.mipmap.ic_popular));
-                    video.setFavorite(true);
+                    video.setSelected(true);
 
                     break;
                 } else {
                     likeIcon.setImageDrawable(getResources().getDrawable(
                             R.mipmap.ic_img_like));
-                    video.setFavorite(false);
+                    video.setSelected(false);
                 }
 
             }
@@ -467,7 +467,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
             // local copy exists, it only confirms that the video is downloaded.
             case R.id.img_download:
 
-                String listData = downloadHelper.getDownloading(video.getVideoName());
+                String listData = downloadHelper.getBeacon(video.getId());
                 if (listData.equals("")) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (checkWriteStoragePermission() && checkReadStoragePermission()) {
@@ -488,10 +488,10 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
                                     // When a() is false the interstitial is rebuilt and reloaded
                                     // right away, inside the 2000 ms window before downloadAfterAd
                                     // calls showAd.
-                                    if (!MainApp.interstitialAd.a()) {
+                                    if (!MainApp.adMobInterstitial.a()) {
                                         Log.e("failadmob", " Admob Load Fail");
-                                        MainApp.initInterstitial(getApplicationContext());
-                                        MainApp.loadInterstitial();
+                                        MainApp.initAdMobAds(getApplicationContext());
+                                        MainApp.showAdMobAd();
                                     }
                                 } else {
                                     Toast.makeText(FullVideoLoadActivity.this, "Downloaded Successfully", Toast.LENGTH_SHORT).show();
@@ -510,10 +510,10 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
                                 new Handler().postDelayed(() -> downloadAfterAdDelayed(), 2000);
 
 
-                                if (!MainApp.interstitialAd.a()) {
+                                if (!MainApp.adMobInterstitial.a()) {
                                     Log.e("failadmob", " Admob Load Fail");
-                                    MainApp.initInterstitial(getApplicationContext());
-                                    MainApp.loadInterstitial();
+                                    MainApp.initAdMobAds(getApplicationContext());
+                                    MainApp.showAdMobAd();
                                 }
                             } else {
                                 Toast.makeText(FullVideoLoadActivity.this, "Downloaded Successfully", Toast.LENGTH_SHORT).show();
@@ -534,7 +534,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
                 if (videoView.d()) {
                     videoView.f();
                 }
-                String listDatas = downloadHelper.getDownloading(video.getVideoName());
+                String listDatas = downloadHelper.getBeacon(video.getId());
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkWriteStoragePermission() && checkReadStoragePermission()) {
                         if (isPackageInstalled("com.whatsapp")) {
@@ -544,7 +544,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
                                     if (downloadPath != null) {
                                         scanAndShareTo(downloadPath, "com.whatsapp");
                                     } else {
-                                        downloadHelper.markDownloading(video.getVideoName());
+                                        downloadHelper.insertBeacon(video.getId());
                                         Toast.makeText(FullVideoLoadActivity.this, "Video Share after Download", Toast.LENGTH_SHORT).show();
                                         startDownload(videoUrl);
                                     }
@@ -566,7 +566,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
                                 if (downloadPath != null) {
                                     scanAndShareTo(downloadPath, "com.whatsapp");
                                 } else {
-                                    downloadHelper.markDownloading(video.getVideoName());
+                                    downloadHelper.insertBeacon(video.getId());
                                     Toast.makeText(FullVideoLoadActivity.this, "Video Share after Download", Toast.LENGTH_SHORT).show();
                                     startDownload(videoUrl);
                                 }
@@ -585,7 +585,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
                 if (videoView.d()) {
                     videoView.f();
                 }
-                String listDatasFb = downloadHelper.getDownloading(video.getVideoName());
+                String listDatasFb = downloadHelper.getBeacon(video.getId());
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkWriteStoragePermission() && checkReadStoragePermission()) {
                         if (isPackageInstalled("com.facebook.katana")) {
@@ -594,7 +594,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
                                     if (downloadPath != null) {
                                         scanAndShareTo(downloadPath, "com.facebook.katana");
                                     } else {
-                                        downloadHelper.markDownloading(video.getVideoName());
+                                        downloadHelper.insertBeacon(video.getId());
                                         Toast.makeText(FullVideoLoadActivity.this, "Video Share after Download", Toast.LENGTH_SHORT).show();
                                         startDownload(videoUrl);
 
@@ -617,7 +617,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
                                 if (downloadPath != null) {
                                     scanAndShareTo(downloadPath, "com.facebook.katana");
                                 } else {
-                                    downloadHelper.markDownloading(video.getVideoName());
+                                    downloadHelper.insertBeacon(video.getId());
                                     Toast.makeText(FullVideoLoadActivity.this, "Video Share after Download", Toast.LENGTH_SHORT).show();
                                     startDownload(videoUrl);
 
@@ -638,7 +638,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
                 if (videoView.d()) {
                     videoView.f();
                 }
-                String listDatasInsta = downloadHelper.getDownloading(video.getVideoName());
+                String listDatasInsta = downloadHelper.getBeacon(video.getId());
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkWriteStoragePermission() && checkReadStoragePermission()) {
                         if (isPackageInstalled("com.instagram.android")) {
@@ -647,7 +647,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
                                     if (downloadPath != null) {
                                         scanAndShareTo(downloadPath, "com.instagram.android");
                                     } else {
-                                        downloadHelper.markDownloading(video.getVideoName());
+                                        downloadHelper.insertBeacon(video.getId());
                                         Toast.makeText(FullVideoLoadActivity.this, "Video Share after Download", Toast.LENGTH_SHORT).show();
                                         startDownload(videoUrl);
 
@@ -670,7 +670,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
                                 if (downloadPath != null) {
                                     scanAndShareTo(downloadPath, "com.instagram.android");
                                 } else {
-                                    downloadHelper.markDownloading(video.getVideoName());
+                                    downloadHelper.insertBeacon(video.getId());
                                     Toast.makeText(FullVideoLoadActivity.this, "Video Share after Download", Toast.LENGTH_SHORT).show();
                                     startDownload(videoUrl);
 
@@ -691,7 +691,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
                 if (videoView.d()) {
                     videoView.f();
                 }
-                String listDatasmsg = downloadHelper.getDownloading(video.getVideoName());
+                String listDatasmsg = downloadHelper.getBeacon(video.getId());
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkWriteStoragePermission() && checkReadStoragePermission()) {
                         if (isPackageInstalled("com.facebook.orca")) {
@@ -700,7 +700,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
                                     if (downloadPath != null) {
                                         scanAndShareTo(downloadPath, "com.facebook.orca");
                                     } else {
-                                        downloadHelper.markDownloading(video.getVideoName());
+                                        downloadHelper.insertBeacon(video.getId());
                                         Toast.makeText(FullVideoLoadActivity.this, "Video Share after Download", Toast.LENGTH_SHORT).show();
                                         startDownload(videoUrl);
 
@@ -723,7 +723,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
                                 if (downloadPath != null) {
                                     scanAndShareTo(downloadPath, "com.facebook.orca");
                                 } else {
-                                    downloadHelper.markDownloading(video.getVideoName());
+                                    downloadHelper.insertBeacon(video.getId());
                                     Toast.makeText(FullVideoLoadActivity.this, "Video Share after Download", Toast.LENGTH_SHORT).show();
                                     startDownload(videoUrl);
 
@@ -744,7 +744,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
                 if (videoView.d()) {
                     videoView.f();
                 }
-                String listDatasOther = downloadHelper.getDownloading(video.getVideoName());
+                String listDatasOther = downloadHelper.getBeacon(video.getId());
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkWriteStoragePermission() && checkReadStoragePermission()) {
                         if (networkInfo != null && networkInfo.isConnected()) {
@@ -752,7 +752,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
                                 if (downloadPath != null) {
                                     scanAndShare(downloadPath);
                                 } else {
-                                    downloadHelper.markDownloading(video.getVideoName());
+                                    downloadHelper.insertBeacon(video.getId());
                                     Toast.makeText(FullVideoLoadActivity.this, "Video Share after Download", Toast.LENGTH_SHORT).show();
                                     startDownload(videoUrl);
 
@@ -771,7 +771,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
                             if (downloadPath != null) {
                                 scanAndShare(downloadPath);
                             } else {
-                                downloadHelper.markDownloading(video.getVideoName());
+                                downloadHelper.insertBeacon(video.getId());
                                 Toast.makeText(FullVideoLoadActivity.this, "Video Share after Download", Toast.LENGTH_SHORT).show();
                                 startDownload(videoUrl);
 
@@ -869,10 +869,10 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
     }
 
     private void toggleFavorite(View view) {
-        if (this.video.isFavorite()) {
+        if (this.video.isSelected()) {
             likeIcon.setImageDrawable(getResources().getDrawable(R.mipmap.ic_img_like));
-            this.video.setFavorite(false);
-            favoriteHelper.unlike(this.video, rootLayout);
+            this.video.setSelected(false);
+            favoriteHelper.unlikeVideo(this.video, rootLayout);
 
 
             String strCountLike = likesText.getText().toString();
@@ -888,10 +888,10 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
                 }
 
 
-                this.video.setLikes(String.valueOf(cntLike));
+                this.video.setStatus(String.valueOf(cntLike));
                 likesText.setText(String.valueOf(cntLike));
             } else {
-                likesText.setText(formatCount(Long.parseLong(this.video.getLikes())));
+                likesText.setText(formatCount(Long.parseLong(this.video.getStatus())));
 
             }
 
@@ -899,8 +899,8 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
             // Drops every saved entry with this video name before the list is written back under
             // "favriteArray", the key onCreate reads it from.
             for (int j = 0; j < favorites.size(); j++) {
-                if (favorites.get(j).getVideoName().equals(
-                        this.video.getVideoName())) {
+                if (favorites.get(j).getId().equals(
+                        this.video.getId())) {
 
                     favorites.remove(j);
 
@@ -909,7 +909,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
             }
             HomeContent content = new HomeContent();
             content.setVideos(favorites);
-            ContentStore.save(content, getApplicationContext(), "favriteArray");
+            ContentStore.saveContent(content, getApplicationContext(), "favriteArray");
 
 
             return;
@@ -921,14 +921,14 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
         if (strCountLike.matches("[0-9.]*")) {
             int cntLike = Integer.parseInt(strCountLike) + 1;
 
-            this.video.setLikes(String.valueOf(cntLike));
+            this.video.setStatus(String.valueOf(cntLike));
             likesText.setText(String.valueOf(cntLike));
         } else {
-            likesText.setText(formatCount(Long.parseLong(this.video.getLikes())));
+            likesText.setText(formatCount(Long.parseLong(this.video.getStatus())));
         }
 
-        this.video.setFavorite(true);
-        favoriteHelper.like(this.video, rootLayout);
+        this.video.setSelected(true);
+        favoriteHelper.likeVideo(this.video, rootLayout);
 
 
 
@@ -939,7 +939,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
         likeIcon.setImageDrawable(getResources().getDrawable(R.mipmap.ic_popular));
         HomeContent content = new HomeContent();
         content.setVideos(favorites);
-        ContentStore.save(content, getApplicationContext(), "favriteArray");
+        ContentStore.saveContent(content, getApplicationContext(), "favriteArray");
 
 
     }
@@ -1009,7 +1009,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
             // Fixes each card at 150 dp in pixels. At density 2.0 that is 300 px.
             videoHolder.cardView.getLayoutParams().width = (int) (getResources().getDisplayMetrics().density * 150.0f);
 
-            String videoImagePath = item.getVideoName().replace(" ", "%20");
+            String videoImagePath = item.getId().replace(" ", "%20");
             // Overwritten on every bind, so videoName holds the title of the most recently bound
             // row, not necessarily the row that is tapped.
             videoName = String.valueOf(item.getTitle());
@@ -1091,10 +1091,10 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
                         new Handler().postDelayed(() -> launchAfterAd(i), 2000);
 
 
-                        if (!MainApp.interstitialAd.a()) {
+                        if (!MainApp.adMobInterstitial.a()) {
                             Log.e("failadmob", " Admob Load Fail");
-                            MainApp.initInterstitial(getApplicationContext());
-                            MainApp.loadInterstitial();
+                            MainApp.initAdMobAds(getApplicationContext());
+                            MainApp.showAdMobAd();
                         }
                     } else {
 
@@ -1161,7 +1161,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
 
 
                     case R.id.menu_item_watch_later:
-                        watchLaterStore.addWatchLater(videos.get(this.getAdapterPosition()));
+                        watchLaterStore.saveFavorite(videos.get(this.getAdapterPosition()));
                         Snackbar.a(rootLayout, "Added to Watch Later", Snackbar.LENGTH_LONG).d();
 
                         return false;
@@ -1220,7 +1220,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
     private void sendViewCount() {
         com.a.a.a.a_2 client = new com.a.a.a.a_2();
         p params = new p();
-        params.a("vimageID", video.getVideoName());
+        params.a("vimageID", video.getId());
         params.a("views", "1");
         // The endpoint is built from the "v_catpre" preference. The video is identified by its
         // name in "vimageID", with views fixed at "1".
@@ -1360,7 +1360,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
      */
     private void checkNetworkDialog() {
         try {
-            if (!NetworkHelper.getInstance().isConnected(this)) {
+            if (!NetworkHelper.getInstance().isNetworkAvailable(this)) {
 
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                 alertDialogBuilder.setTitle("Network Unavailable!");
@@ -1517,7 +1517,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
 
     private void downloadAfterAd() {
         dialog.dismiss();
-        downloadHelper.markDownloading(video.getVideoName());
+        downloadHelper.insertBeacon(video.getId());
         Toast.makeText(FullVideoLoadActivity.this, "Download Started", Toast.LENGTH_SHORT).show();
         startDownload(videoUrl);
         showAd();
@@ -1525,7 +1525,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
 
     private void downloadAfterAdDelayed() {
         dialog.dismiss();
-        downloadHelper.markDownloading(video.getVideoName());
+        downloadHelper.insertBeacon(video.getId());
         Toast.makeText(FullVideoLoadActivity.this, "Download Started", Toast.LENGTH_SHORT).show();
         startDownload(videoUrl);
         showAd();
@@ -1540,7 +1540,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
         public void onReceive(Context context, Intent intent) {
             long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             if (downloadId == id) {
-                downloadHelper.clearDownloading(video.getVideoName());
+                downloadHelper.deleteBeacon(video.getId());
                 downloadPath = downloadFile.getAbsolutePath();
                 downloadButton.setImageResource(R.mipmap.ic_download_complete);
                 downloadButton.setClickable(false);
@@ -1557,7 +1557,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
         public void onReceive(Context context, Intent intent) {
             long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             if (downloadId == id) {
-                downloadHelper.clearDownloading(video.getVideoName());
+                downloadHelper.deleteBeacon(video.getId());
                 downloadPath = downloadFile.getAbsolutePath();
                 downloadButton.setImageResource(R.mipmap.ic_download_complete);
                 downloadButton.setClickable(false);
@@ -1579,7 +1579,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
             long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             if (downloadId == id) {
                 downloadPath = downloadFile.getAbsolutePath();
-                downloadHelper.clearDownloading(video.getVideoName());
+                downloadHelper.deleteBeacon(video.getId());
                 downloadButton.setImageResource(R.mipmap.ic_download_complete);
                 downloadButton.setClickable(false);
 
@@ -1597,7 +1597,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
         public void onReceive(Context context, Intent intent) {
             long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             if (downloadId == id) {
-                downloadHelper.clearDownloading(video.getVideoName());
+                downloadHelper.deleteBeacon(video.getId());
                 downloadPath = downloadFile.getAbsolutePath();
                 downloadButton.setImageResource(R.mipmap.ic_download_complete);
                 downloadButton.setClickable(false);
@@ -1614,7 +1614,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
         public void onReceive(Context context, Intent intent) {
             long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             if (downloadId == id) {
-                downloadHelper.clearDownloading(video.getVideoName());
+                downloadHelper.deleteBeacon(video.getId());
                 downloadPath = downloadFile.getAbsolutePath();
                 downloadButton.setImageResource(R.mipmap.ic_download_complete);
                 downloadButton.setClickable(false);
@@ -1631,7 +1631,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
         public void onReceive(Context context, Intent intent) {
             long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             if (downloadId == id) {
-                downloadHelper.clearDownloading(video.getVideoName());
+                downloadHelper.deleteBeacon(video.getId());
                 downloadPath = downloadFile.getAbsolutePath();
                 downloadButton.setImageResource(R.mipmap.ic_download_complete);
                 downloadButton.setClickable(false);
@@ -1709,7 +1709,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
         editor.apply();
 
         FavoriteStore favoriteHelper = new FavoriteStore();
-        favoriteHelper.save(this, video);
+        favoriteHelper.addFavorite(this, video);
 
 
     }
@@ -1752,7 +1752,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
         editor.apply();
 
         FavoriteStore favoriteHelper = new FavoriteStore();
-        favoriteHelper.save(this, video);
+        favoriteHelper.addFavorite(this, video);
 
 
     }

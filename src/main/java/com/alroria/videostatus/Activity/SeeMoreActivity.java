@@ -86,7 +86,7 @@ public class SeeMoreActivity extends AppCompatActivity {
          // Later pages are added to videosArray and shown by calling notifyDataSetChanged on this
          // adapter; no new adapter is created.
          adapter = new VideoListAdapter3(SeeMoreActivity.this, videosArray, favriteArray, popularLayout,seeMoreUrl);
-        NativeAdAdapter mAdapter = NativeAdAdapter.NativeAdAdapterBuilder.with(getString(R.string.fb_nativ),adapter).build();
+        NativeAdAdapter mAdapter = NativeAdAdapter.NativeAdAdapterBuilder.create(getString(R.string.fb_nativ),adapter).build();
         recyclerView.setAdapter(mAdapter);
 
 

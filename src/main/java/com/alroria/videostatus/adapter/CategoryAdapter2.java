@@ -50,7 +50,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         } else if (UnityAds.isReady() && MainApp.prefs.getString("unity_status", "true").equals("true")) {
             UnityAds.show(activity, "video");
         }
-        SettingsStore.setInt(ConfigKey.ADS, 2);
+        SettingsStore.putInt(ConfigKey.ADS, 2);
     }
 
     /**
@@ -62,7 +62,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         } else if (UnityAds.isReady() && MainApp.prefs.getString("unity_status", "true").equals("true")) {
             UnityAds.show(activity, "video");
         }
-        SettingsStore.setInt(ConfigKey.ADS, 1);
+        SettingsStore.putInt(ConfigKey.ADS, 1);
     }
 
     @Override

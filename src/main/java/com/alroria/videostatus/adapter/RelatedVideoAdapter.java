@@ -241,7 +241,7 @@ public class RelatedVideoAdapter extends RecyclerView.Adapter {
             switch (menuItem.getItemId()) {
                 case R.id.menu_item_watch_later:
                     // Uses the row's current adapter position at the moment of the menu click.
-                    watchLaterManager.addToWatchLater(videos.get(getAdapterPosition()));
+                    watchLaterManager.saveFavorite(videos.get(getAdapterPosition()));
                     Snackbar.make(rootLayout, "Added to Watch Later", Snackbar.LENGTH_LONG).show();
                     break;
                 case R.id.share:

@@ -78,7 +78,7 @@ public class RelativeVideoAdapter extends RecyclerView.Adapter {
         } else if (UnityAds.isReady() && MainApp.prefs.getString("unity_status", "true").equals("true")) {
             UnityAds.show(activity, "video");
         }
-        SettingsStore.setInt(ConfigKey.ADS, 2);
+        SettingsStore.putInt(ConfigKey.ADS, 2);
     }
 
     /**
@@ -90,7 +90,7 @@ public class RelativeVideoAdapter extends RecyclerView.Adapter {
         } else if (UnityAds.isReady() && MainApp.prefs.getString("unity_status", "true").equals("true")) {
             UnityAds.show(activity, "video");
         }
-        SettingsStore.setInt(ConfigKey.ADS, 1);
+        SettingsStore.putInt(ConfigKey.ADS, 1);
     }
 
     /**

@@ -628,13 +628,13 @@ public class FeaturesFragment extends Fragment {
                             item.setCategory(objV.getString("Category"));
                         }
                         if (objV.has("views")) {
-                            item.setViews(objV.getString("views"));
+                            item.setView(objV.getString("views"));
                         }
                         if (objV.has("likes")) {
-                            item.setLikes(objV.getString("likes"));
+                            item.setStatus(objV.getString("likes"));
                         }
                         if (objV.has("cApi")) {
-                            item.setCApi(objV.getString("cApi"));
+                            item.setTag(objV.getString("cApi"));
                         }
                         fullVideos.add(item);
                     }
@@ -724,8 +724,8 @@ public class FeaturesFragment extends Fragment {
                         item.setId(videoId);
                         item.setTitle(videoTitle);
                         item.setCategory(videoCategory);
-                        item.setViews(videoViews);
-                        item.setLikes(videoLikes);
+                        item.setView(videoViews);
+                        item.setStatus(videoLikes);
                         fullVideos.add(item);
                     }
 
@@ -798,13 +798,13 @@ public class FeaturesFragment extends Fragment {
                             item.setCategory(objV.getString("Category"));
                         }
                         if (objV.has("views")) {
-                            item.setViews(objV.getString("views"));
+                            item.setView(objV.getString("views"));
                         }
                         if (objV.has("likes")) {
-                            item.setLikes(objV.getString("likes"));
+                            item.setStatus(objV.getString("likes"));
                         }
                         if (objV.has("cApi")) {
-                            item.setCApi(objV.getString("cApi"));
+                            item.setTag(objV.getString("cApi"));
                         }
                         fullVideos.add(item);
                     }
@@ -879,13 +879,13 @@ public class FeaturesFragment extends Fragment {
                             item.setCategory(objV.getString("Category"));
                         }
                         if (objV.has("views")) {
-                            item.setViews(objV.getString("views"));
+                            item.setView(objV.getString("views"));
                         }
                         if (objV.has("likes")) {
-                            item.setLikes(objV.getString("likes"));
+                            item.setStatus(objV.getString("likes"));
                         }
                         if (objV.has("cApi")) {
-                            item.setCApi(objV.getString("cApi"));
+                            item.setTag(objV.getString("cApi"));
                         }
                         fullVideos.add(item);
                     }
@@ -959,10 +959,10 @@ public class FeaturesFragment extends Fragment {
                             item.setCategory(objV.getString("Category"));
                         }
                         if (objV.has("views")) {
-                            item.setViews(objV.getString("views"));
+                            item.setView(objV.getString("views"));
                         }
                         if (objV.has("likes")) {
-                            item.setLikes(objV.getString("likes"));
+                            item.setStatus(objV.getString("likes"));
                         }
                         fullVideos.add(item);
                     }
@@ -1036,10 +1036,10 @@ public class FeaturesFragment extends Fragment {
                             item.setCategory(objV.getString("Category"));
                         }
                         if (objV.has("views")) {
-                            item.setViews(objV.getString("views"));
+                            item.setView(objV.getString("views"));
                         }
                         if (objV.has("likes")) {
-                            item.setLikes(objV.getString("likes"));
+                            item.setStatus(objV.getString("likes"));
                         }
                         fullVideos.add(item);
                     }

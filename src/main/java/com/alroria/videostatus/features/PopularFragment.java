@@ -200,7 +200,7 @@ public class PopularFragment extends f {
             }
 
             @Override
-            public void updateFabVisibility(int visibleItems) {
+            public void onFirstVisibleChanged(int visibleItems) {
                 // The button appears once at least three items are visible and hides again below
                 // that.
                 if (visibleItems>=3){

@@ -204,7 +204,7 @@ public class TrendingFragment extends f {
 
             @SuppressLint("WrongConstant")
             @Override
-            public void updateFabVisibility(int visibleItems) {
+            public void onFirstVisibleChanged(int visibleItems) {
                 // The button appears once at least three items are visible and hides below that.
                 if (visibleItems>=3){
                     fabGoToTop.setVisibility(View.VISIBLE);
