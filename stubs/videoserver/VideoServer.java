@@ -235,7 +235,7 @@ public final class VideoServer {
             c.put("main_list", "3");
             c.put("related_list", "3");
         } else {
-            c.put("acc_link", "");
+            c.put("acc_link", base() + "/account");
         }
         return c;
     }
