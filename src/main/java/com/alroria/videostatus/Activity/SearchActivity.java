@@ -87,8 +87,8 @@ public class SearchActivity extends AppCompatActivity {
             public void loadNextPage(int page) {
                 if (isNetworkAvailable()) {
 
-                    // The page URL uses the query saved under "a" by searchQuery, not the seed
-                    // word from onCreate. This local hides the lastQuery field.
+                    // The page URL uses the query saved under "a" by onCreate or searchQuery. This
+                    // local hides the lastQuery field.
                     String lastQuery = prefs.getString("a", "");
                     // Another page exists while the total exceeds the rows already served.
                     // Example: 45 total at 20 per page; on page 2, 45 > 40 asks for page 3; on
@@ -113,6 +113,7 @@ public class SearchActivity extends AppCompatActivity {
 
         int n = (int) (generator.nextInt(s.length));
         System.out.println(s[n]);
+        prefs.edit().putString("a", s[n]).apply();
         fetchResults(baseUrl + s[n]);
 
 
