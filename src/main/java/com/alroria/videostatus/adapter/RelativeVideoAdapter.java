@@ -95,7 +95,7 @@ public class RelativeVideoAdapter extends RecyclerView.Adapter {
 
     /**
      * Removes one index for every 9 positions: 7 stays 7, 8 becomes 7, 16 becomes 15, 17 becomes
-     * 15. Tap and share lookups go through it.
+     * 15. Tap, watch-later and share lookups go through it.
      */
     private int adjustPosition(int position) {
         return position - (position + 1) / 9;
@@ -244,8 +244,7 @@ public class RelativeVideoAdapter extends RecyclerView.Adapter {
         private boolean onMenuItemSelected(MenuItem item) {
             final int id = item.getItemId();
             if (id == R.id.menu_item_watch_later) {
-                // Uses the raw adapter position, while share goes through adjustPosition.
-                watchLater.saveFavorite(items.get(getAdapterPosition()));
+                watchLater.saveFavorite(items.get(adjustPosition(getAdapterPosition())));
                 Snackbar.a(layout, "Added to Watch Later", Snackbar.LENGTH_LONG).d();
 
             } else if (id == R.id.share) {
