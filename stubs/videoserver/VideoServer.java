@@ -62,6 +62,7 @@ public final class VideoServer {
     private final List<Map<String, String>> categories = new ArrayList<>();
     private final List<Map<String, String>> languages = new ArrayList<>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    private final Map<String, String> configValues = new java.util.concurrent.ConcurrentHashMap<>();
 
     public static synchronized VideoServer start(int port) {
         VideoServer running = RUNNING.get(port);
@@ -112,6 +113,15 @@ public final class VideoServer {
     public List<String> requests() {
         synchronized (requests) {
             return new ArrayList<>(requests);
+        }
+    }
+
+    /** Sets a value that the config document and Remote Config answer with (null: the default). */
+    public void setConfig(String key, String value) {
+        if (value == null) {
+            configValues.remove(key);
+        } else {
+            configValues.put(key, value);
         }
     }
 
@@ -237,6 +247,7 @@ public final class VideoServer {
         } else {
             c.put("acc_link", "");
         }
+        c.putAll(configValues);
         return c;
     }
 
