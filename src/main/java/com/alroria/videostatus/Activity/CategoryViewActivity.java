@@ -197,6 +197,8 @@ public class CategoryViewActivity extends AppCompatActivity {
                 if (totalRecords > recordsPerPage * currentPage) {
                     Log.e("loadmore", " " + currentPage + " " + totalRecords + " " + recordsPerPage);
                     currentUrl = baseUrl + "?currentpage=" + (currentPage + 1);
+                    videoList.add(null);
+                    videoAdapter.notifyItemInserted(videoList.size() - 1);
                     loadVideos(currentUrl);
                 }
             }
@@ -302,7 +304,8 @@ public class CategoryViewActivity extends AppCompatActivity {
     }
 
     private void onVideosLoaded(int responseCode, Header[] result, String errorMsg) {
-        // With a non-empty list the last entry is dropped before the new page is appended.
+        // With a non-empty list the loading row that loadNextPage added is dropped before the new
+        // page is appended.
         if (videoList.size() == 0) {
             screenLoader.setVisibility(View.GONE);
         } else {

@@ -186,12 +186,10 @@ public class FullSeeMoreActivity extends AppCompatActivity {
 
     private void onVideosLoaded(int resultCode, e_2[] videos, String response) {
 
-        // The first response hides the loader. On later pages, the final entry already in
-        // loadedItems is removed before the new page is appended.
+        // The first response hides the loader. Later pages are appended after the entries
+        // already in loadedItems (RelativeVideoAdapter has no loading row to remove).
         if (loadedItems.size() == 0) {
             loaderLayout.setVisibility(View.GONE);
-        } else {
-            loadedItems.remove(loadedItems.size() - 1);
         }
 
         try {

@@ -95,6 +95,8 @@ public class SearchActivity extends AppCompatActivity {
                     // page 3, 45 > 60 stops.
                     if (totalRecords > recordsPerPage * currentPage) {
                         currentUrl = pageUrl + lastQuery + "?currentpage=" + (currentPage + 1);
+                        results.add(null);
+                        adapter.notifyItemInserted(results.size() - 1);
                         fetchResults(currentUrl);
                     }
                 } else {

@@ -119,6 +119,8 @@ public class SeeMoreActivity extends AppCompatActivity {
                     // The page number is added with "?", so baseUrl must have no query string of
                     // its own.
                     pageUrl = baseUrl + "?currentpage=" + (currentPage + 1);
+                    videosArray.add(null);
+                    adapter.notifyItemInserted(videosArray.size() - 1);
                     loadPage(pageUrl);
                 }
             }

@@ -173,6 +173,8 @@ public class HomeFragment extends Fragment {
                 {
                     Log.e("loadmore", " " + currentPage + " " + totalRecords + " " + recordsPerPage);
                     currentUrl = baseUrl+"?currentpage="+(currentPage + 1);
+                    videoList.add(null);
+                    videoAdapter.notifyItemInserted(videoList.size() - 1);
                     loadUrl(currentUrl);
 
                 }

@@ -195,6 +195,8 @@ public class PopularFragment extends f {
                     Log.e("loadmore",
                             " "+ LikeManager.adOffset +" "+ LikeManager.adFlag  +" "+ LikeManager.adStep );
                     currentUrl=sortUrl+"?currentpage="+(LikeManager.adOffset+1);
+                    videos.add(null);
+                    adapter.notifyItemInserted(videos.size() - 1);
                     loadUrl( currentUrl);
                 }
             }

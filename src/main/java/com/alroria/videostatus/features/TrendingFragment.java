@@ -198,6 +198,8 @@ public class TrendingFragment extends f {
                     Log.e("loadmore",
                             " "+currentPage+" "+totalRecords+" "+recordsPerPage);
                     currentUrl=sortUrl+"?currentpage="+(currentPage+1);
+                    videos.add(null);
+                    adapter.notifyItemInserted(videos.size() - 1);
                     loadUrl( currentUrl);
                 }
             }
