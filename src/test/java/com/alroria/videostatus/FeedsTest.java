@@ -192,13 +192,15 @@ public class FeedsTest {
 
     @Test
     public void sortSpinnersReloadInTheirOrderAndAreRemembered() throws Exception {
+        long oldAsked = count("home/old");
+        long newAsked = count("home/new");
         Activity main = openMainScreen();
         View home = tab(main, HomeFragment.class).getView();
         loaded(home);
         Spinner sort = home.findViewById(R.id.spinner);
         assertEquals("Random", sort.getSelectedItem());
         pick(home, 2);
-        AppTestSupport.waitFor("oldest first", () -> count("home/old") == 1);
+        AppTestSupport.waitFor("oldest first", () -> count("home/old") == oldAsked + 1);
         AppTestSupport.waitFor("the reload", () -> "Sunrise Love Song".equals(text(rows(loaded(home)).get(0), R.id.txtVideoTitle)));
         pick(home, 1);
         AppTestSupport.waitFor("newest first", () -> "Sweet Love Melody".equals(text(rows(loaded(home)).get(0), R.id.txtVideoTitle)));
@@ -219,7 +221,7 @@ public class FeedsTest {
         assertEquals("Min Views", ((Spinner) tab(back, PopularFragment.class).getView().findViewById(R.id.spinner)).getSelectedItem());
         assertEquals("Min Likes", ((Spinner) tab(back, TrendingFragment.class).getView().findViewById(R.id.spinner)).getSelectedItem());
         assertEquals("Sweet Love Melody", text(rows(loaded(tab(back, HomeFragment.class).getView())).get(0), R.id.txtVideoTitle));
-        assertEquals(2, count("home/new"));
+        assertEquals(newAsked + 2, count("home/new"));
     }
 
     @Test
@@ -234,9 +236,10 @@ public class FeedsTest {
             // 45 videos at 20 a page: the end of page 1 asks for page 2, the end of page 2 for page 3.
             for (int page = 2; page <= 3; page++) {
                 int rows = list.getAdapter().getItemCount();
-                list.scrollBy(0, 1 << 20);
                 String next = feed + "?currentpage=" + page;
-                AppTestSupport.waitFor(next, () -> count(next) == 1);
+                long asked = count(next);
+                list.scrollBy(0, 1 << 20);
+                AppTestSupport.waitFor(next, () -> count(next) == asked + 1);
                 // The loading row alone adds one row; the page adds the rest.
                 AppTestSupport.waitFor("page " + page, () -> list.getAdapter().getItemCount() > rows + 1);
             }

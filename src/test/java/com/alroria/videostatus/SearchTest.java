@@ -20,6 +20,7 @@ import com.alroria.videostatus.Activity.VideoLoadActivity;
 import com.alroria.videostatus.model.VideoItem;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -38,6 +39,7 @@ public class SearchTest {
 
     private static final List<String> SEED_WORDS = List.of("love", "tum", "attitude", "happy", "dil", "tere", "pyar", "na");
     private static VideoServer server;
+    private static int searchesBefore;
 
     @BeforeClass
     public static void startServer() {
@@ -46,6 +48,7 @@ public class SearchTest {
 
     private static Activity open() {
         AppTestSupport.waitForConfig();
+        searchesBefore = searches().size();
         return Robolectric.buildActivity(SearchActivity.class, new Intent(AppTestSupport.app(), SearchActivity.class)).setup().get();
     }
 
@@ -58,15 +61,20 @@ public class SearchTest {
         return adapter == null ? 0 : adapter.getItemCount();
     }
 
-    /** The search request that was sent last, e.g. "search/tum" or "search/e?currentpage=2". */
-    private static String lastSearch() {
-        String last = "";
+    /** The search requests sent so far, e.g. "search/tum" or "search/e?currentpage=2". */
+    private static List<String> searches() {
+        List<String> searches = new ArrayList<>();
         for (String r : server.requests()) {
             if (r.contains("/api/search/")) {
-                last = r.substring(r.indexOf("/api/") + 5);
+                searches.add(r.substring(r.indexOf("/api/") + 5));
             }
         }
-        return last;
+        return searches;
+    }
+
+    private static String lastSearch() {
+        List<String> searches = searches();
+        return searches.isEmpty() ? "" : searches.get(searches.size() - 1);
     }
 
     /** Types the text and waits out the screen's debounce until the answer is listed. */
@@ -78,9 +86,10 @@ public class SearchTest {
         AppTestSupport.waitFor("the answer", () -> rows(search) > 0 || search.findViewById(R.id.noresult).getVisibility() == View.VISIBLE);
     }
 
+    /** The word of the search that the screen last opened sent. */
     private static String seed() {
-        AppTestSupport.waitFor("the opening search", () -> lastSearch().startsWith("search/"));
-        return lastSearch().substring(7);
+        AppTestSupport.waitFor("the opening search", () -> searches().size() > searchesBefore);
+        return searches().get(searchesBefore).substring(7);
     }
 
     @Test
