@@ -547,6 +547,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
                                         downloadHelper.insertBeacon(video.getId());
                                         Toast.makeText(FullVideoLoadActivity.this, "Video Share after Download", Toast.LENGTH_SHORT).show();
                                         startDownload(videoUrl);
+                                        registerReceiver(whatsappReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
                                     }
                                 } else {
                                     Snackbar.a(rootLayout, "Please wait until video download", Snackbar.LENGTH_LONG).d();
@@ -569,6 +570,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
                                     downloadHelper.insertBeacon(video.getId());
                                     Toast.makeText(FullVideoLoadActivity.this, "Video Share after Download", Toast.LENGTH_SHORT).show();
                                     startDownload(videoUrl);
+                                    registerReceiver(whatsappReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
                                 }
                             } else {
                                 Snackbar.a(rootLayout, "Please wait until video download", Snackbar.LENGTH_LONG).d();
@@ -597,6 +599,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
                                         downloadHelper.insertBeacon(video.getId());
                                         Toast.makeText(FullVideoLoadActivity.this, "Video Share after Download", Toast.LENGTH_SHORT).show();
                                         startDownload(videoUrl);
+                                        registerReceiver(facebookReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
                                     }
                                 } else {
@@ -620,6 +623,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
                                     downloadHelper.insertBeacon(video.getId());
                                     Toast.makeText(FullVideoLoadActivity.this, "Video Share after Download", Toast.LENGTH_SHORT).show();
                                     startDownload(videoUrl);
+                                    registerReceiver(facebookReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
                                 }
                             } else {
@@ -650,6 +654,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
                                         downloadHelper.insertBeacon(video.getId());
                                         Toast.makeText(FullVideoLoadActivity.this, "Video Share after Download", Toast.LENGTH_SHORT).show();
                                         startDownload(videoUrl);
+                                        registerReceiver(instagramReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
                                     }
                                 } else {
@@ -673,6 +678,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
                                     downloadHelper.insertBeacon(video.getId());
                                     Toast.makeText(FullVideoLoadActivity.this, "Video Share after Download", Toast.LENGTH_SHORT).show();
                                     startDownload(videoUrl);
+                                    registerReceiver(instagramReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
                                 }
                             } else {
@@ -703,6 +709,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
                                         downloadHelper.insertBeacon(video.getId());
                                         Toast.makeText(FullVideoLoadActivity.this, "Video Share after Download", Toast.LENGTH_SHORT).show();
                                         startDownload(videoUrl);
+                                        registerReceiver(messengerReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
                                     }
                                 } else {
@@ -726,6 +733,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
                                     downloadHelper.insertBeacon(video.getId());
                                     Toast.makeText(FullVideoLoadActivity.this, "Video Share after Download", Toast.LENGTH_SHORT).show();
                                     startDownload(videoUrl);
+                                    registerReceiver(messengerReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
                                 }
                             } else {
@@ -755,6 +763,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
                                     downloadHelper.insertBeacon(video.getId());
                                     Toast.makeText(FullVideoLoadActivity.this, "Video Share after Download", Toast.LENGTH_SHORT).show();
                                     startDownload(videoUrl);
+                                    registerReceiver(downloadCompleteReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
                                 }
                             } else {
@@ -774,6 +783,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
                                 downloadHelper.insertBeacon(video.getId());
                                 Toast.makeText(FullVideoLoadActivity.this, "Video Share after Download", Toast.LENGTH_SHORT).show();
                                 startDownload(videoUrl);
+                                registerReceiver(downloadCompleteReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
                             }
                         } else {
@@ -1540,6 +1550,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
         public void onReceive(Context context, Intent intent) {
             long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             if (downloadId == id) {
+                unregisterReceiver(this);
                 downloadHelper.deleteBeacon(video.getId());
                 downloadPath = downloadFile.getAbsolutePath();
                 downloadButton.setImageResource(R.mipmap.ic_download_complete);
@@ -1557,6 +1568,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
         public void onReceive(Context context, Intent intent) {
             long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             if (downloadId == id) {
+                unregisterReceiver(this);
                 downloadHelper.deleteBeacon(video.getId());
                 downloadPath = downloadFile.getAbsolutePath();
                 downloadButton.setImageResource(R.mipmap.ic_download_complete);
@@ -1597,6 +1609,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
         public void onReceive(Context context, Intent intent) {
             long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             if (downloadId == id) {
+                unregisterReceiver(this);
                 downloadHelper.deleteBeacon(video.getId());
                 downloadPath = downloadFile.getAbsolutePath();
                 downloadButton.setImageResource(R.mipmap.ic_download_complete);
@@ -1614,6 +1627,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
         public void onReceive(Context context, Intent intent) {
             long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             if (downloadId == id) {
+                unregisterReceiver(this);
                 downloadHelper.deleteBeacon(video.getId());
                 downloadPath = downloadFile.getAbsolutePath();
                 downloadButton.setImageResource(R.mipmap.ic_download_complete);
@@ -1631,6 +1645,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
         public void onReceive(Context context, Intent intent) {
             long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             if (downloadId == id) {
+                unregisterReceiver(this);
                 downloadHelper.deleteBeacon(video.getId());
                 downloadPath = downloadFile.getAbsolutePath();
                 downloadButton.setImageResource(R.mipmap.ic_download_complete);
@@ -1716,7 +1731,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
 
     /**
      * Same queuing and path rules as downloadWithNotification. No completion receiver is
-     * registered here, and the only DOWNLOAD_COMPLETE receiver then is mReceiver from onResume.
+     * registered here; each share path registers its own after calling this.
      */
     private void startDownload(String urlVid) {
 

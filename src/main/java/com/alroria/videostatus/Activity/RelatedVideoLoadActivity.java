@@ -133,6 +133,7 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
             long bReceiver = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 
             if (downloadId == bReceiver) {
+                unregisterReceiver(this);
                 // The beacon is cleared first so that a later share or download for this id is no
                 // longer blocked by the "Please wait" branch.
                 downloadStore.deleteBeacon(currentVideo.getId());
@@ -154,6 +155,7 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
             long bReceiver = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 
             if (downloadId == bReceiver) {
+                unregisterReceiver(this);
                 downloadStore.deleteBeacon(currentVideo.getId());
                 localFilePath = downloadFile.getAbsolutePath();
                 downloadButton.setImageResource(R.mipmap.ic_download_complete);
@@ -172,6 +174,7 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
             long bReceiver = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 
             if (downloadId == bReceiver) {
+                unregisterReceiver(this);
                 downloadStore.deleteBeacon(currentVideo.getId());
                 localFilePath = downloadFile.getAbsolutePath();
                 downloadButton.setImageResource(R.mipmap.ic_download_complete);
@@ -189,6 +192,7 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
             long bReceiver = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 
             if (downloadId == bReceiver) {
+                unregisterReceiver(this);
                 downloadStore.deleteBeacon(currentVideo.getId());
                 localFilePath = downloadFile.getAbsolutePath();
                 downloadButton.setImageResource(R.mipmap.ic_download_complete);
@@ -211,6 +215,7 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
             long bReceiver = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 
             if (downloadId == bReceiver) {
+                unregisterReceiver(this);
                 localFilePath = downloadFile.getAbsolutePath();
                 downloadStore.deleteBeacon(currentVideo.getId());
                 downloadButton.setImageResource(R.mipmap.ic_download_complete);
@@ -234,6 +239,7 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
             long bReceiver = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 
             if (downloadId == bReceiver) {
+                unregisterReceiver(this);
                 downloadStore.deleteBeacon(currentVideo.getId());
                 localFilePath = downloadFile.getAbsolutePath();
                 downloadButton.setImageResource(R.mipmap.ic_download_complete);
@@ -537,6 +543,7 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
                                         downloadStore.insertBeacon(currentVideo.getId());
                                         Toast.makeText(RelatedVideoLoadActivity.this, "Video Share after Download", Toast.LENGTH_SHORT).show();
                                         startDownload(videoUrl);
+                                        registerReceiver(saveDownloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
                                     } else {
                                         Snackbar.make(rootLayout, "Please wait until video download", Snackbar.LENGTH_LONG).show();
                                     }
@@ -554,6 +561,7 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
                                     downloadStore.insertBeacon(currentVideo.getId());
                                     Toast.makeText(RelatedVideoLoadActivity.this, "Video Share after Download", Toast.LENGTH_SHORT).show();
                                     startDownload(videoUrl);
+                                    registerReceiver(saveDownloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
                                 } else {
                                     Snackbar.make(rootLayout, "Please wait until video download", Snackbar.LENGTH_LONG).show();
                                 }
@@ -1407,6 +1415,7 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
                                         downloadStore.insertBeacon(currentVideo.getId());
                                         Toast.makeText(RelatedVideoLoadActivity.this, "Video Share after Download", Toast.LENGTH_SHORT).show();
                                         startDownload(videoUrl);
+                                        registerReceiver(whatsAppDownloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
                                     }
                                 } else {
                                     Snackbar.make(rootLayout, "Please wait until video download", Snackbar.LENGTH_LONG).show();
@@ -1429,6 +1438,7 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
                                     downloadStore.insertBeacon(currentVideo.getId());
                                     Toast.makeText(RelatedVideoLoadActivity.this, "Video Share after Download", Toast.LENGTH_SHORT).show();
                                     startDownload(videoUrl);
+                                    registerReceiver(whatsAppDownloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
                                 }
                             } else {
                                 Snackbar.make(rootLayout, "Please wait until video download", Snackbar.LENGTH_LONG).show();
@@ -1457,6 +1467,7 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
                                         downloadStore.insertBeacon(currentVideo.getId());
                                         Toast.makeText(RelatedVideoLoadActivity.this, "Video Share after Download", Toast.LENGTH_SHORT).show();
                                         startDownload(videoUrl);
+                                        registerReceiver(facebookDownloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
                                     }
                                 } else {
                                     Snackbar.make(rootLayout, "Please wait until video download", Snackbar.LENGTH_LONG).show();
@@ -1478,6 +1489,7 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
                                     downloadStore.insertBeacon(currentVideo.getId());
                                     Toast.makeText(RelatedVideoLoadActivity.this, "Video Share after Download", Toast.LENGTH_SHORT).show();
                                     startDownload(videoUrl);
+                                    registerReceiver(facebookDownloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
                                 }
                             } else {
                                 Snackbar.make(rootLayout, "Please wait until video download", Snackbar.LENGTH_LONG).show();
@@ -1506,6 +1518,7 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
                                         downloadStore.insertBeacon(currentVideo.getId());
                                         Toast.makeText(RelatedVideoLoadActivity.this, "Video Share after Download", Toast.LENGTH_SHORT).show();
                                         startDownload(videoUrl);
+                                        registerReceiver(instagramDownloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
                                     }
                                 } else {
                                     Snackbar.make(rootLayout, "Please wait until video download", Snackbar.LENGTH_LONG).show();
@@ -1527,6 +1540,7 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
                                     downloadStore.insertBeacon(currentVideo.getId());
                                     Toast.makeText(RelatedVideoLoadActivity.this, "Video Share after Download", Toast.LENGTH_SHORT).show();
                                     startDownload(videoUrl);
+                                    registerReceiver(instagramDownloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
                                 }
                             } else {
                                 Snackbar.make(rootLayout, "Please wait until video download", Snackbar.LENGTH_LONG).show();
@@ -1555,6 +1569,7 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
                                         downloadStore.insertBeacon(currentVideo.getId());
                                         Toast.makeText(RelatedVideoLoadActivity.this, "Video Share after Download", Toast.LENGTH_SHORT).show();
                                         startDownload(videoUrl);
+                                        registerReceiver(messengerDownloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
                                     }
                                 } else {
                                     Snackbar.make(rootLayout, "Please wait until video download", Snackbar.LENGTH_LONG).show();
@@ -1576,6 +1591,7 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
                                     downloadStore.insertBeacon(currentVideo.getId());
                                     Toast.makeText(RelatedVideoLoadActivity.this, "Video Share after Download", Toast.LENGTH_SHORT).show();
                                     startDownload(videoUrl);
+                                    registerReceiver(messengerDownloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
                                 }
                             } else {
                                 Snackbar.make(rootLayout, "Please wait until video download", Snackbar.LENGTH_LONG).show();
@@ -1604,6 +1620,7 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
                                     downloadStore.insertBeacon(currentVideo.getId());
                                     Toast.makeText(RelatedVideoLoadActivity.this, "Video Share after Download", Toast.LENGTH_SHORT).show();
                                     startDownload(videoUrl);
+                                    registerReceiver(shareDownloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
                                 }
                             } else {
                                 Snackbar.make(rootLayout, "Please wait until video download", Snackbar.LENGTH_LONG).show();
@@ -1621,6 +1638,7 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
                                 downloadStore.insertBeacon(currentVideo.getId());
                                 Toast.makeText(RelatedVideoLoadActivity.this, "Video Share after Download", Toast.LENGTH_SHORT).show();
                                 startDownload(videoUrl);
+                                registerReceiver(shareDownloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
                             }
                         } else {
                             Snackbar.make(rootLayout, "Please wait until video download", Snackbar.LENGTH_LONG).show();

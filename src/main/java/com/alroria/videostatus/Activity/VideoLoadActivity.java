@@ -126,6 +126,7 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
             long downloadID = intent.getLongExtra(
                     DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             if (downloadId == downloadID) {
+                unregisterReceiver(this);
                 downloadTracker.deleteBeacon(video.getId());
                 localFilePath = downloadFile.getAbsolutePath();
                  downloadButton.setImageResource(R.mipmap.ic_download_complete);
@@ -141,6 +142,7 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
             long downloadID = intent.getLongExtra(
                     DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             if (downloadId == downloadID) {
+                unregisterReceiver(this);
                 downloadTracker.deleteBeacon(video.getId());
                 localFilePath = downloadFile.getAbsolutePath();
                  downloadButton.setImageResource(R.mipmap.ic_download_complete);
@@ -156,6 +158,7 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
             long downloadID = intent.getLongExtra(
                     DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             if (downloadId == downloadID) {
+                unregisterReceiver(this);
                 downloadTracker.deleteBeacon(video.getId());
                 localFilePath = downloadFile.getAbsolutePath();
                  downloadButton.setImageResource(R.mipmap.ic_download_complete);
@@ -171,6 +174,7 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
             long downloadID = intent.getLongExtra(
                     DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             if (downloadId == downloadID) {
+                unregisterReceiver(this);
                 downloadTracker.deleteBeacon(video.getId());
                 localFilePath = downloadFile.getAbsolutePath();
                  downloadButton.setImageResource(R.mipmap.ic_download_complete);
@@ -190,6 +194,7 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
             long downloadID = intent.getLongExtra(
                     DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             if (downloadId == downloadID) {
+                unregisterReceiver(this);
                 localFilePath = downloadFile.getAbsolutePath();
                 downloadTracker.deleteBeacon(video.getId());
                 downloadButton.setImageResource(R.mipmap.ic_download_complete);
@@ -207,6 +212,7 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
             long downloadID = intent.getLongExtra(
                     DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             if (downloadId == downloadID) {
+                unregisterReceiver(this);
                 downloadTracker.deleteBeacon(video.getId());
                 localFilePath = downloadFile.getAbsolutePath();
                  downloadButton.setImageResource(R.mipmap.ic_download_complete);
@@ -311,7 +317,7 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
         this.watchLaterStore.saveWatched(video);
         this.viewCountText.setText(formatCount(Long.parseLong(this.video.getView())));
         this.likeCountText.setText(formatCount(Long.parseLong(this.video.getStatus())));
-        this.videoName = this.video.getTitle();
+        this.videoName = this.video.getId();
         SharedPreferences myPrefs = getSharedPreferences("MyPref", MODE_PRIVATE);
         String v_preLink = myPrefs.getString("v_prelink", "");
         // Only spaces are encoded. Id "Good Morning" with prefix P becomes P +
@@ -397,6 +403,7 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
 
                                         if (!downloadStarted) {
                                             startDownload(remoteVideoUrl);
+                                            registerReceiver(slideUpDownloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
                                         }
                                     }
                                 } else {
@@ -417,6 +424,7 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
                                     Toast.makeText(VideoLoadActivity.this, "Video Share after Download", Toast.LENGTH_SHORT).show();
                                     if (!downloadStarted) {
                                         startDownload(remoteVideoUrl);
+                                        registerReceiver(slideUpDownloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
                                     }
                                 }
                             } else {
@@ -1090,6 +1098,7 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
                                 Toast.makeText(this, "Video Share after Download", Toast.LENGTH_SHORT).show();
 
                                 startDownload(remoteVideoUrl);
+                                registerReceiver(facebookDownloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
                             } break;
                         }
                         Snackbar.make(this.rootLayout, "Please wait until video download",
@@ -1112,6 +1121,7 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
                             Toast.makeText(this, "Video Share after Download", Toast.LENGTH_SHORT).show();
 
                             startDownload(remoteVideoUrl);
+                            registerReceiver(facebookDownloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
                         } break;
                     }
                     Snackbar.make(this.rootLayout, "Please wait until video download",
@@ -1146,6 +1156,7 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
                                 Toast.makeText(this, "Video Share after Download", Toast.LENGTH_SHORT).show();
 
                                 startDownload(remoteVideoUrl);
+                                registerReceiver(whatsAppDownloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
                             }
                             break;
                         } else {
@@ -1171,6 +1182,7 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
                             Toast.makeText(this, "Video Share after Download", Toast.LENGTH_SHORT).show();
 
                             startDownload(remoteVideoUrl);
+                            registerReceiver(whatsAppDownloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
                         }
                         break;
@@ -1206,6 +1218,7 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
                                 Toast.makeText(this, "Video Share after Download", Toast.LENGTH_SHORT).show();
 
                                 startDownload(remoteVideoUrl);
+                                registerReceiver(instagramDownloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
                             }
                             break;
                         } else {
@@ -1230,6 +1243,7 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
                             Toast.makeText(this, "Video Share after Download", Toast.LENGTH_SHORT).show();
 
                             startDownload(remoteVideoUrl);
+                            registerReceiver(instagramDownloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
                         }
                         break;
@@ -1265,6 +1279,7 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
                                 Toast.makeText(this, "Video Share after Download", Toast.LENGTH_SHORT).show();
 
                                 startDownload(remoteVideoUrl);
+                                registerReceiver(messengerDownloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
                             }
                             break;
                         } else {
@@ -1289,6 +1304,7 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
                             Toast.makeText(this, "Video Share after Download", Toast.LENGTH_SHORT).show();
 
                             startDownload(remoteVideoUrl);
+                            registerReceiver(messengerDownloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
                         }
                         break;
@@ -1320,6 +1336,7 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
                                 Toast.makeText(this, "Video Share after Download", Toast.LENGTH_SHORT).show();
 
                                 startDownload(remoteVideoUrl);
+                                registerReceiver(shareDownloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
                             }
                         } else {
                             Snackbar.make(this.rootLayout, "Please wait until video download",
@@ -1340,6 +1357,7 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
                         Toast.makeText(this, "Video Share after Download", Toast.LENGTH_SHORT).show();
 
                         startDownload(remoteVideoUrl);
+                        registerReceiver(shareDownloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
                     }
                 } else {
                     Snackbar.make(this.rootLayout, "Please wait until video download",
