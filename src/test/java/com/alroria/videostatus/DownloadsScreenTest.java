@@ -123,6 +123,7 @@ public class DownloadsScreenTest {
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.share, 0);
         Intent share = next(downloads, VideoLoadActivity.class);
         assertEquals("Share", share.getStringExtra("share"));
+        assertEquals(second[0].getId(), ((VideoItem) share.getSerializableExtra("array")).getId());
         VideoLoadActivity sharing = PlayerDownloadShareTest.open(VideoLoadActivity.class, share);
         assertEquals(View.VISIBLE, sharing.findViewById(R.id.share_view).getVisibility());
         PlayerDownloadShareTest.install("com.whatsapp");

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupMenu;
@@ -147,8 +148,13 @@ public class PlayerDownloadShareTest {
         throw new AssertionError("no row opens " + player.getSimpleName());
     }
 
+    /** Starts the screen with the intent as the device delivers it: a copy, not the sender's objects. */
     static <T extends Activity> T open(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        T activity = Robolectric.buildActivity(type, Intent.CREATOR.createFromParcel(parcel)).setup().get();
+        parcel.recycle();
         AppTestSupport.pass(Duration.ofMillis(600));
         // Screens started before this one (e.g. the launcher's permission prompt) are not its doing.
         while (shadowOf(activity).getNextStartedActivity() != null) {
