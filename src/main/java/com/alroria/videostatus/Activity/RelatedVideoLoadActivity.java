@@ -330,7 +330,7 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
         // The adapter holds a reference to the field list, not the local shuffled copy above.
         // Clearing it here leaves only server results, which loadRelatedVideos appends into the
         // same list.
-        adapter = new VideoGridAdapter(this, this.relatedVideos, seeMoreUrl);
+        adapter = new VideoGridAdapter(this, this.relatedVideos, getIntent().getStringExtra("seemoreurl"));
         recyclerView.setAdapter(adapter);
         this.relatedVideos.clear();
         loadRelatedVideos(seeMoreUrl);

@@ -1,0 +1,299 @@
+package com.alroria.videostatus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.alroria.videostatus.Activity.FullVideoLoadActivity;
+import com.alroria.videostatus.Activity.RelatedVideoLoadActivity;
+import com.alroria.videostatus.Activity.SeeMoreActivity;
+import com.alroria.videostatus.Activity.SplashActivity;
+import com.alroria.videostatus.Activity.VideoLoadActivity;
+import com.alroria.videostatus.model.VideoItem;
+import com.alroria.videostatus.storage.ContentStore;
+import com.alroria.videostatus.storage.HomeContent;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+
+import videoserver.VideoServer;
+
+/** Issue 9: the three players, opened through the rows that open them. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoPlayersTest {
+
+    static final List<String> SLUGS = Arrays.asList("love", "sad", "attitude", "happy", "friendship");
+    static VideoServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = AppTestSupport.server();
+    }
+
+    @Before
+    public void freshDatabase() throws Exception {
+        java.lang.reflect.Field db = VideoDatabase.class.getDeclaredField("db");
+        db.setAccessible(true);
+        db.set(null, null);
+    }
+
+    /** The next screen the activity starts (permission requests skipped), after any ad delay. */
+    static Intent nextIntent(Activity from) {
+        for (int i = 0; i < 60; i++) {
+            Intent next = shadowOf(from).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                return next;
+            }
+            AppTestSupport.pass(Duration.ofMillis(100));
+        }
+        throw new AssertionError("nothing started from " + from);
+    }
+
+    static ActivityController<? extends Activity> start(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T open(Intent intent) throws Exception {
+        return (T) start(intent).get();
+    }
+
+    /** Launcher, then one of its two buttons; the screen behind it. */
+    static Activity fromSplash(int button) throws Exception {
+        Activity splash = AppTestSupport.launch().get();
+        AppTestSupport.waitForConfig();
+        splash.findViewById(button).performClick();
+        return open(nextIntent(splash));
+    }
+
+    static RecyclerView loaded(Activity screen, int list) {
+        RecyclerView rows = screen.findViewById(list);
+        AppTestSupport.waitFor("rows of " + screen.getResources().getResourceEntryName(list), () -> rows.getChildCount() > 0);
+        return rows;
+    }
+
+    /** Taps the thumbnail of a row; the intent the app sends for it. */
+    static Intent tapRow(Activity screen, int list, int row) {
+        loaded(screen, list).getChildAt(row).findViewById(R.id.imgThumbVideo).performClick();
+        return nextIntent(screen);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static ShadowVideoView video(Activity player) {
+        return shadowOf((android.widget.VideoView) ((ViewGroup) player.findViewById(R.id.video_view)).getChildAt(0));
+    }
+
+    static void waitForThumbnail(View root, String id) {
+        ImageView thumb = root.findViewById(R.id.imgThumbVideo);
+        AppTestSupport.waitFor("thumbnail " + id, () -> thumb.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth() == 160);
+        assertTrue(server.requests().contains("GET /media/thumb/" + id + ".webp"));
+    }
+
+    static List<String> ids(List<VideoItem> items) {
+        List<String> ids = new ArrayList<>();
+        for (VideoItem item : items) {
+            ids.add(item.getId());
+        }
+        return ids;
+    }
+
+    /** Shows the video, counts one view, lists it as watched, plays it, and recovers from end and error. */
+    private static void assertShowsCountsAndPlays(Intent intent) throws Exception {
+        VideoItem item = (VideoItem) intent.getSerializableExtra("array");
+        int views = server.views(item.getId());
+        Activity player = open(intent);
+        View root = player.getWindow().getDecorView();
+        assertEquals(item.getTitle(), text(root, R.id.txtVideoTitle));
+        assertEquals(item.getCategory(), text(root, R.id.txtCatName));
+        assertEquals(VideoLoadActivity.formatCount(Long.parseLong(item.getView())), text(root, R.id.txtview));
+        assertEquals(item.getStatus(), text(root, R.id.txtlike));
+        waitForThumbnail(root, item.getId());
+        AppTestSupport.waitFor("the view count", () -> server.views(item.getId()) == views + 1);
+        assertEquals(item.getId(), new VideoDatabase(player).getWatched().get(0).getId());
+
+        View thumb = player.findViewById(R.id.imgThumbVideo);
+        View play = player.findViewById(R.id.imgPlayIco);
+        View videoView = player.findViewById(R.id.video_view);
+        ShadowVideoView video = video(player);
+        play.performClick();
+        assertEquals(server.base() + "/media/video/" + item.getId() + ".mp4", video.getVideoURIString());
+        assertEquals(View.GONE, thumb.getVisibility());
+        assertEquals(View.VISIBLE, videoView.getVisibility());
+        video.getOnPreparedListener().onPrepared(null);
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+        video.getOnCompletionListener().onCompletion(null);
+        assertEquals(Arrays.asList(View.VISIBLE, View.VISIBLE, View.INVISIBLE),
+                Arrays.asList(thumb.getVisibility(), play.getVisibility(), videoView.getVisibility()));
+
+        play.performClick();
+        video.getOnPreparedListener().onPrepared(null);
+        video.getOnErrorListener().onError(null, 1, 0);
+        assertEquals(ShadowVideoView.PAUSE, video.getCurrentVideoState());
+        assertEquals(Arrays.asList(View.VISIBLE, View.VISIBLE, View.INVISIBLE),
+                Arrays.asList(thumb.getVisibility(), play.getVisibility(), videoView.getVisibility()));
+    }
+
+    @Test
+    public void eachPlayerShowsCountsAndPlaysItsVideo() throws Exception {
+        Activity status = fromSplash(R.id.video_status);
+        Intent related = tapRow(status, R.id.popular_recycler_view, 0);
+        assertEquals(RelatedVideoLoadActivity.class.getName(), related.getComponent().getClassName());
+        assertShowsCountsAndPlays(related);
+
+        Activity features = fromSplash(R.id.features_video);
+        Intent full = tapRow(features, R.id.recycler_full_screen, 0);
+        assertEquals(FullVideoLoadActivity.class.getName(), full.getComponent().getClassName());
+        assertShowsCountsAndPlays(full);
+        Intent plain = tapRow(features, R.id.recycler_love, 0);
+        assertEquals(VideoLoadActivity.class.getName(), plain.getComponent().getClassName());
+        assertShowsCountsAndPlays(plain);
+    }
+
+    static boolean liked(Activity screen, String id) {
+        HomeContent liked = ContentStore.loadContent(screen, "favriteArray");
+        if (liked != null) {
+            for (VideoItem item : liked.getVideos()) {
+                if (item.getId().equals(id) && item.isSelected()) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    static int likeIcon(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.img_like)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void likeTogglesOnTheServerInTheLikedListAndInTheFeed() throws Exception {
+        Activity status = fromSplash(R.id.video_status);
+        Intent intent = tapRow(status, R.id.popular_recycler_view, 0);
+        VideoItem item = (VideoItem) intent.getSerializableExtra("array");
+        int likes = server.likes(item.getId());
+        Activity player = open(intent);
+        View root = player.getWindow().getDecorView();
+
+        player.findViewById(R.id.imgFavrite).performClick();
+        AppTestSupport.waitFor("the like", () -> server.likes(item.getId()) == likes + 1
+                && AppTestSupport.texts(root).contains("Video Liked Successfully"));
+        assertEquals(String.valueOf(likes + 1), text(root, R.id.txtlike));
+        assertEquals(R.mipmap.ic_popular, likeIcon(root));
+        assertTrue(liked(player, item.getId()));
+        Activity feed = fromSplash(R.id.video_status);
+        assertEquals(R.mipmap.ic_popular, likeIcon(loaded(feed, R.id.popular_recycler_view).getChildAt(0)));
+
+        player.findViewById(R.id.imgFavrite).performClick();
+        AppTestSupport.waitFor("the unlike", () -> server.likes(item.getId()) == likes
+                && AppTestSupport.texts(root).contains("Video UnLiked Successfully"));
+        assertEquals(String.valueOf(likes), text(root, R.id.txtlike));
+        assertEquals(R.mipmap.ic_img_like, likeIcon(root));
+        assertFalse(liked(player, item.getId()));
+    }
+
+    static Dialog shownDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The row menu's Watch Later saves the row's video; its Share reopens the player to share it. */
+    static void assertRowMenu(Activity player, Class<?> type) throws Exception {
+        View row = loaded(player, R.id.recyclerViewRelated).getChildAt(0);
+        String title = text(row, R.id.txtVideoTitle);
+        row.findViewById(R.id.lin_more).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.menu_item_watch_later, 0);
+        assertEquals(title, new VideoDatabase(player).getFavorites().get(0).getTitle());
+        assertTrue(AppTestSupport.texts(player.getWindow().getDecorView()).contains("Added to Watch Later"));
+        row.findViewById(R.id.lin_more).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.share, 0);
+        Intent share = nextIntent(player);
+        assertEquals(type.getName(), share.getComponent().getClassName());
+        assertEquals("Share", share.getStringExtra("share"));
+        assertEquals(title, ((VideoItem) share.getSerializableExtra("array")).getTitle());
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void relatedPlayerLoadsItsCategoryOpensRelatedVideosAndSeesMore() throws Exception {
+        Activity status = fromSplash(R.id.video_status);
+        Intent intent = tapRow(status, R.id.popular_recycler_view, 0);
+        String tag = ((VideoItem) intent.getSerializableExtra("array")).getTag();
+        String category = ((VideoItem) intent.getSerializableExtra("array")).getCategory();
+        int dialogs = 0;
+        for (int hop = 0; hop < 3; hop++) {
+            Activity player = open(intent);
+            RecyclerView related = loaded(player, R.id.recyclerViewRelated);
+            for (int i = 0; i < related.getChildCount(); i++) {
+                assertEquals(category, text(related.getChildAt(i), R.id.txtCatNamerel));
+            }
+            String title = text(related.getChildAt(0), R.id.txtVideoTitle);
+            Dialog before = shownDialog();
+            related.getChildAt(0).findViewById(R.id.imgThumbVideo).performClick();
+            Dialog during = shownDialog();
+            if (during != null && during != before) {
+                assertTrue(during instanceof AdLoadingDialog);
+                dialogs++;
+            }
+            intent = nextIntent(player);
+            assertNull(shownDialog());
+            assertEquals(RelatedVideoLoadActivity.class.getName(), intent.getComponent().getClassName());
+            assertEquals(title, ((VideoItem) intent.getSerializableExtra("array")).getTitle());
+            assertTrue(player.isFinishing());
+        }
+        assertEquals("every third tap waits behind the dialog", 1, dialogs);
+        // Each hop asks for the related list of one category only.
+        for (String request : server.requests()) {
+            if (request.startsWith("GET /api/related/")) {
+                assertTrue(request, SLUGS.contains(request.substring(17)));
+            }
+        }
+
+        Activity player = open(intent);
+        player.findViewById(R.id.see_more_related).performClick();
+        assertTrue(shownDialog() instanceof AdLoadingDialog);
+        Intent more = nextIntent(player);
+        assertEquals(SeeMoreActivity.class.getName(), more.getComponent().getClassName());
+        assertEquals(MainApp.prefs.getString("vapi", "") + "related/" + tag, more.getStringExtra("seemoreurl"));
+        RecyclerView list = loaded(open(more), R.id.popular_recycler_view);
+        assertEquals(category, text(list.getChildAt(0), R.id.txtCatName));
+
+        assertRowMenu(player, RelatedVideoLoadActivity.class);
+    }
+}
