@@ -296,4 +296,84 @@ public class VideoPlayersTest {
 
         assertRowMenu(player, RelatedVideoLoadActivity.class);
     }
+
+    @Test
+    public void givenListPlayersShowThatListAndOpenItsVideos() throws Exception {
+        Activity features = fromSplash(R.id.features_video);
+        for (int row : new int[] {R.id.recycler_love, R.id.recycler_full_screen}) {
+            Intent intent = tapRow(features, row, 0);
+            @SuppressWarnings("unchecked")
+            List<String> given = ids((ArrayList<VideoItem>) intent.getSerializableExtra("modelarray"));
+            int asked = server.requests().size();
+            Activity player = open(intent);
+            RecyclerView related = loaded(player, R.id.recyclerViewRelated);
+            assertEquals(given.size() >= 20 ? 20 : given.size() >= 10 ? 10 : given.size(), related.getAdapter().getItemCount());
+            assertTrue(server.requests().subList(asked, server.requests().size()).stream().noneMatch(r -> r.startsWith("GET /api/")));
+            String title = text(related.getChildAt(0), R.id.txtVideoTitle);
+            Intent next = tapRow(player, R.id.recyclerViewRelated, 0);
+            assertEquals(intent.getComponent(), next.getComponent());
+            VideoItem opened = (VideoItem) next.getSerializableExtra("array");
+            assertEquals(title, opened.getTitle());
+            assertTrue(given.contains(opened.getId()));
+            assertTrue(player.isFinishing());
+            assertRowMenu(open(intent), player.getClass());
+        }
+    }
+
+    private static void assertRotatesBacksAndGoesHome(Intent intent, boolean rotates) throws Exception {
+        ActivityController<? extends Activity> controller = start(intent);
+        Activity player = controller.get();
+        player.findViewById(R.id.home).performClick();
+        assertEquals(SplashActivity.class.getName(), nextIntent(player).getComponent().getClassName());
+        assertFalse(player.isFinishing());
+        if (rotates) {
+            View fullScreen = ((ViewGroup) ((ViewGroup) player.findViewById(R.id.video_view)).getChildAt(1)).getChildAt(2);
+            fullScreen.performClick();
+            assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
+            Configuration turned = new Configuration(player.getResources().getConfiguration());
+            turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+            controller.configurationChange(turned);
+            assertEquals(View.GONE, player.findViewById(R.id.toolbar).getVisibility());
+            assertEquals(View.GONE, player.findViewById(R.id.scrollrel).getVisibility());
+            player.onBackPressed();
+            assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.getRequestedOrientation());
+            assertFalse(player.isFinishing());
+            turned.orientation = Configuration.ORIENTATION_PORTRAIT;
+            controller.configurationChange(turned);
+            assertEquals(View.VISIBLE, player.findViewById(R.id.toolbar).getVisibility());
+            assertEquals(View.VISIBLE, player.findViewById(R.id.scrollrel).getVisibility());
+        }
+        player.findViewById(R.id.img_share).performClick();
+        assertEquals(View.VISIBLE, player.findViewById(R.id.share_view).getVisibility());
+        player.onBackPressed();
+        assertEquals(View.GONE, player.findViewById(R.id.share_view).getVisibility());
+        assertFalse(player.isFinishing());
+        player.findViewById(R.id.back).performClick();
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void rotateBackHomeAndTheOfflineDialog() throws Exception {
+        Intent related = tapRow(fromSplash(R.id.video_status), R.id.popular_recycler_view, 0);
+        Activity features = fromSplash(R.id.features_video);
+        Intent plain = tapRow(features, R.id.recycler_love, 0);
+        Intent full = tapRow(features, R.id.recycler_full_screen, 0);
+        assertRotatesBacksAndGoesHome(related, true);
+        assertRotatesBacksAndGoesHome(plain, true);
+        assertRotatesBacksAndGoesHome(full, false);
+
+        shadowOf((ConnectivityManager) AppTestSupport.app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        for (Intent intent : Arrays.asList(related, plain, full)) {
+            Activity player = open(intent);
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(dialog.isShowing());
+            assertEquals("Network Unavailable!", shadowOf(dialog).getTitle().toString());
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            AppTestSupport.pass(Duration.ofMillis(1));
+            assertEquals(Settings.ACTION_SETTINGS, shadowOf(player).getNextStartedActivity().getAction());
+            player.findViewById(R.id.imgPlayIco).performClick();
+            assertEquals("No Internet Connectivity", ShadowToast.getTextOfLatestToast());
+            assertNull(video(player).getVideoURIString());
+        }
+    }
 }
