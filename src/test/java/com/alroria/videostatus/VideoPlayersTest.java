@@ -14,6 +14,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -30,6 +31,7 @@ import com.alroria.videostatus.model.VideoItem;
 import com.alroria.videostatus.storage.ContentStore;
 import com.alroria.videostatus.storage.HomeContent;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,8 +64,13 @@ public class VideoPlayersTest {
         server = AppTestSupport.server();
     }
 
+    /** The app opens its database once per process; each test here is a fresh install. */
     @Before
     public void freshDatabase() throws Exception {
+        resetDatabase();
+    }
+
+    static void resetDatabase() throws Exception {
         java.lang.reflect.Field db = VideoDatabase.class.getDeclaredField("db");
         db.setAccessible(true);
         db.set(null, null);
@@ -71,14 +78,13 @@ public class VideoPlayersTest {
 
     /** The next screen the activity starts (permission requests skipped), after any ad delay. */
     static Intent nextIntent(Activity from) {
-        for (int i = 0; i < 60; i++) {
-            Intent next = shadowOf(from).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                return next;
-            }
+        Intent[] next = new Intent[1];
+        AppTestSupport.waitFor("a screen started from " + from, () -> {
             AppTestSupport.pass(Duration.ofMillis(100));
-        }
-        throw new AssertionError("nothing started from " + from);
+            next[0] = shadowOf(from).getNextStartedActivity();
+            return next[0] != null && next[0].getComponent() != null;
+        });
+        return next[0];
     }
 
     static ActivityController<? extends Activity> start(Intent intent) throws Exception {
@@ -134,9 +140,17 @@ public class VideoPlayersTest {
         return ids;
     }
 
-    /** Shows the video, counts one view, lists it as watched, plays it, and recovers from end and error. */
-    private static void assertShowsCountsAndPlays(Intent intent) throws Exception {
+    /**
+     * Shows the video, counts one view, lists it as watched, plays it (the saved file when asked to
+     * leave one where downloads go), and recovers from end and error.
+     */
+    private static void assertShowsCountsAndPlays(Intent intent, boolean saved) throws Exception {
         VideoItem item = (VideoItem) intent.getSerializableExtra("array");
+        File file = new File(Environment.getExternalStorageDirectory(), "Video Status/" + item.getId() + ".mp4");
+        if (saved) {
+            file.getParentFile().mkdirs();
+            file.createNewFile();
+        }
         int views = server.views(item.getId());
         Activity player = open(intent);
         View root = player.getWindow().getDecorView();
@@ -153,7 +167,7 @@ public class VideoPlayersTest {
         View videoView = player.findViewById(R.id.video_view);
         ShadowVideoView video = video(player);
         play.performClick();
-        assertEquals(server.base() + "/media/video/" + item.getId() + ".mp4", video.getVideoURIString());
+        assertEquals(saved ? file.getPath() : server.base() + "/media/video/" + item.getId() + ".mp4", video.getVideoURIString());
         assertEquals(View.GONE, thumb.getVisibility());
         assertEquals(View.VISIBLE, videoView.getVisibility());
         video.getOnPreparedListener().onPrepared(null);
@@ -175,15 +189,16 @@ public class VideoPlayersTest {
         Activity status = fromSplash(R.id.video_status);
         Intent related = tapRow(status, R.id.popular_recycler_view, 0);
         assertEquals(RelatedVideoLoadActivity.class.getName(), related.getComponent().getClassName());
-        assertShowsCountsAndPlays(related);
+        assertShowsCountsAndPlays(related, false);
+        assertShowsCountsAndPlays(related, true);
 
         Activity features = fromSplash(R.id.features_video);
         Intent full = tapRow(features, R.id.recycler_full_screen, 0);
         assertEquals(FullVideoLoadActivity.class.getName(), full.getComponent().getClassName());
-        assertShowsCountsAndPlays(full);
+        assertShowsCountsAndPlays(full, true);
         Intent plain = tapRow(features, R.id.recycler_love, 0);
         assertEquals(VideoLoadActivity.class.getName(), plain.getComponent().getClassName());
-        assertShowsCountsAndPlays(plain);
+        assertShowsCountsAndPlays(plain, false);
     }
 
     static boolean liked(Activity screen, String id) {
@@ -202,30 +217,35 @@ public class VideoPlayersTest {
         return shadowOf(((ImageView) row.findViewById(R.id.img_like)).getDrawable()).getCreatedFromResId();
     }
 
+    /** A like tap posts likes=1 (an unlike tap unlikes=1), moves the count, icon and liked list, and confirms. */
+    private static void tapLike(Activity player, boolean like) {
+        VideoItem item = (VideoItem) player.getIntent().getSerializableExtra("array");
+        View root = player.getWindow().getDecorView();
+        int likes = server.likes(item.getId());
+        int shown = Integer.parseInt(text(root, R.id.txtlike));
+        int step = like ? 1 : -1;
+        player.findViewById(R.id.imgFavrite).performClick();
+        AppTestSupport.waitFor("the like", () -> server.likes(item.getId()) == likes + step
+                && AppTestSupport.texts(root).contains(like ? "Video Liked Successfully" : "Video UnLiked Successfully"));
+        assertEquals(String.valueOf(shown + step), text(root, R.id.txtlike));
+        assertEquals(like ? R.mipmap.ic_popular : R.mipmap.ic_img_like, likeIcon(root));
+        assertEquals(like, liked(player, item.getId()));
+    }
+
     @Test
     public void likeTogglesOnTheServerInTheLikedListAndInTheFeed() throws Exception {
-        Activity status = fromSplash(R.id.video_status);
-        Intent intent = tapRow(status, R.id.popular_recycler_view, 0);
-        VideoItem item = (VideoItem) intent.getSerializableExtra("array");
-        int likes = server.likes(item.getId());
-        Activity player = open(intent);
-        View root = player.getWindow().getDecorView();
-
-        player.findViewById(R.id.imgFavrite).performClick();
-        AppTestSupport.waitFor("the like", () -> server.likes(item.getId()) == likes + 1
-                && AppTestSupport.texts(root).contains("Video Liked Successfully"));
-        assertEquals(String.valueOf(likes + 1), text(root, R.id.txtlike));
-        assertEquals(R.mipmap.ic_popular, likeIcon(root));
-        assertTrue(liked(player, item.getId()));
-        Activity feed = fromSplash(R.id.video_status);
-        assertEquals(R.mipmap.ic_popular, likeIcon(loaded(feed, R.id.popular_recycler_view).getChildAt(0)));
-
-        player.findViewById(R.id.imgFavrite).performClick();
-        AppTestSupport.waitFor("the unlike", () -> server.likes(item.getId()) == likes
-                && AppTestSupport.texts(root).contains("Video UnLiked Successfully"));
-        assertEquals(String.valueOf(likes), text(root, R.id.txtlike));
-        assertEquals(R.mipmap.ic_img_like, likeIcon(root));
-        assertFalse(liked(player, item.getId()));
+        Activity player = open(tapRow(fromSplash(R.id.video_status), R.id.popular_recycler_view, 0));
+        for (boolean like : new boolean[] {true, false}) {
+            tapLike(player, like);
+            View row = loaded(fromSplash(R.id.video_status), R.id.popular_recycler_view).getChildAt(0);
+            assertEquals(like ? R.mipmap.ic_popular : R.mipmap.ic_img_like, likeIcon(row));
+        }
+        Activity features = fromSplash(R.id.features_video);
+        for (int row : new int[] {R.id.recycler_love, R.id.recycler_full_screen}) {
+            player = open(tapRow(features, row, 1));
+            tapLike(player, true);
+            tapLike(player, false);
+        }
     }
 
     static Dialog shownDialog() {
@@ -327,8 +347,9 @@ public class VideoPlayersTest {
         assertEquals(SplashActivity.class.getName(), nextIntent(player).getComponent().getClassName());
         assertFalse(player.isFinishing());
         if (rotates) {
-            View fullScreen = ((ViewGroup) ((ViewGroup) player.findViewById(R.id.video_view)).getChildAt(1)).getChildAt(2);
-            fullScreen.performClick();
+            ArrayList<View> fullScreen = new ArrayList<>();
+            player.findViewById(R.id.video_view).findViewsWithText(fullScreen, "Full screen", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+            fullScreen.get(0).performClick();
             assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
             Configuration turned = new Configuration(player.getResources().getConfiguration());
             turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
