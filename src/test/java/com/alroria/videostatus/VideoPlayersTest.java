@@ -132,14 +132,6 @@ public class VideoPlayersTest {
         assertTrue(server.requests().contains("GET /media/thumb/" + id + ".webp"));
     }
 
-    static List<String> ids(List<VideoItem> items) {
-        List<String> ids = new ArrayList<>();
-        for (VideoItem item : items) {
-            ids.add(item.getId());
-        }
-        return ids;
-    }
-
     /**
      * Shows the video, counts one view, lists it as watched, plays it (the saved file when asked to
      * leave one where downloads go), and recovers from end and error.
@@ -203,14 +195,7 @@ public class VideoPlayersTest {
 
     static boolean liked(Activity screen, String id) {
         HomeContent liked = ContentStore.loadContent(screen, "favriteArray");
-        if (liked != null) {
-            for (VideoItem item : liked.getVideos()) {
-                if (item.getId().equals(id) && item.isSelected()) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return liked != null && liked.getVideos().stream().anyMatch(item -> item.getId().equals(id) && item.isSelected());
     }
 
     static int likeIcon(View row) {
@@ -323,7 +308,7 @@ public class VideoPlayersTest {
         for (int row : new int[] {R.id.recycler_love, R.id.recycler_full_screen}) {
             Intent intent = tapRow(features, row, 0);
             @SuppressWarnings("unchecked")
-            List<String> given = ids((ArrayList<VideoItem>) intent.getSerializableExtra("modelarray"));
+            List<VideoItem> given = (ArrayList<VideoItem>) intent.getSerializableExtra("modelarray");
             int asked = server.requests().size();
             Activity player = open(intent);
             RecyclerView related = loaded(player, R.id.recyclerViewRelated);
@@ -334,7 +319,7 @@ public class VideoPlayersTest {
             assertEquals(intent.getComponent(), next.getComponent());
             VideoItem opened = (VideoItem) next.getSerializableExtra("array");
             assertEquals(title, opened.getTitle());
-            assertTrue(given.contains(opened.getId()));
+            assertTrue(given.stream().anyMatch(item -> item.getId().equals(opened.getId())));
             assertTrue(player.isFinishing());
             assertRowMenu(open(intent), player.getClass());
         }

@@ -79,7 +79,7 @@ public class WatchListsTest {
         assertEquals(titles.get(1), ((VideoItem) open.getSerializableExtra("array")).getTitle());
         @SuppressWarnings("unchecked")
         ArrayList<VideoItem> given = (ArrayList<VideoItem>) open.getSerializableExtra("modelarray");
-        assertEquals(titles, titles(given));
+        assertEquals(titles, given.stream().map(VideoItem::getTitle).collect(java.util.stream.Collectors.toList()));
         for (int i = 0; i < titles.size(); i++) {
             waitForThumbnail(rows.getChildAt(i), given.get(i).getId());
         }
@@ -89,14 +89,6 @@ public class WatchListsTest {
         assertEquals(VideoLoadActivity.class.getName(), share.getComponent().getClassName());
         assertEquals("Share", share.getStringExtra("share"));
         assertEquals(titles.get(0), ((VideoItem) share.getSerializableExtra("array")).getTitle());
-    }
-
-    private static List<String> titles(List<VideoItem> items) {
-        List<String> titles = new ArrayList<>();
-        for (VideoItem item : items) {
-            titles.add(item.getTitle());
-        }
-        return titles;
     }
 
     @Test
