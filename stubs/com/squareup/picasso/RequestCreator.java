@@ -2,7 +2,8 @@
 // a(ImageView) = into). into shows the placeholder, fetches the URL with HttpURLConnection on a
 // background thread, decodes it with BitmapFactory and sets it on the ImageView on the main
 // thread; on failure, or for a null/empty URL, it shows the error drawable (else the placeholder).
-// Only the latest request made for an ImageView may set it.
+// Only the latest request made for an ImageView may set it: a request made for the same view
+// cancels the one before it. Decoded images are kept in a small memory cache by URL.
 package com.squareup.picasso;
 
 import android.graphics.Bitmap;
@@ -14,6 +15,7 @@ import android.widget.ImageView;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
@@ -28,10 +30,17 @@ public class RequestCreator {
     });
     /** The latest request per target; read and written on the main thread only. */
     private static final Map<ImageView, RequestCreator> LATEST = new WeakHashMap<>();
+    private static final Map<String, Bitmap> CACHE = new LinkedHashMap<String, Bitmap>(16, 0.75f, true) {
+        @Override
+        protected boolean removeEldestEntry(Map.Entry<String, Bitmap> eldest) {
+            return size() > 200;
+        }
+    };
 
     private final String url;
     private int placeholderId;
     private int errorId;
+    private volatile boolean cancelled;
 
     RequestCreator(String url) {
         this.url = url;
@@ -60,16 +69,36 @@ public class RequestCreator {
     }
 
     public void into(ImageView target) {
-        LATEST.put(target, this);
+        RequestCreator previous = LATEST.put(target, this);
+        if (previous != null) {
+            previous.cancelled = true;
+        }
         if (url == null || url.isEmpty()) {
             showFailure(target);
+            return;
+        }
+        Bitmap cached;
+        synchronized (CACHE) {
+            cached = CACHE.get(url);
+        }
+        if (cached != null) {
+            LATEST.remove(target);
+            target.setImageBitmap(cached);
             return;
         }
         if (placeholderId != 0) {
             target.setImageResource(placeholderId);
         }
         EXECUTOR.execute(() -> {
+            if (cancelled) {
+                return;
+            }
             Bitmap bitmap = download();
+            if (bitmap != null) {
+                synchronized (CACHE) {
+                    CACHE.put(url, bitmap);
+                }
+            }
             new Handler(Looper.getMainLooper()).post(() -> {
                 if (LATEST.get(target) != this) {
                     return;

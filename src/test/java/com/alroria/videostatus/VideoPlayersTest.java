@@ -190,7 +190,7 @@ public class VideoPlayersTest {
         assertShowsCountsAndPlays(full, true);
         Intent plain = tapRow(features, R.id.recycler_love, 0);
         assertEquals(VideoLoadActivity.class.getName(), plain.getComponent().getClassName());
-        assertShowsCountsAndPlays(plain, false);
+        assertShowsCountsAndPlays(plain, true);
     }
 
     static boolean liked(Activity screen, String id) {
