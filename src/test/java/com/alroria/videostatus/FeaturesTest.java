@@ -252,6 +252,23 @@ public class FeaturesTest {
     }
 
     @Test
+    public void onlyEveryThirdTapOnTheLoveRowWaitsBehindTheLoadingDialog() throws Exception {
+        Activity features = openFeatures();
+        RecyclerView love = list(features, R.id.recycler_love);
+        ClickCounter.adCounter = 0;
+        while (shadowOf(features).getNextStartedActivity() != null) {
+            // only the taps' screens are looked at
+        }
+        List<Boolean> behindDialog = new ArrayList<>();
+        for (int tap = 0; tap < 3; tap++) {
+            love.getChildAt(0).findViewById(R.id.imgThumbVideo).performClick();
+            behindDialog.add(shadowOf(features).peekNextStartedActivity() == null);
+            assertEquals(VideoLoadActivity.class.getName(), started(features).getComponent().getClassName());
+        }
+        assertEquals(List.of(false, false, true), behindDialog);
+    }
+
+    @Test
     public void seeMoreListsTheRowPagesOnGoesToTopBackHomeAndOffersWatchLaterAndShare() throws Exception {
         Activity features = openFeatures();
         Activity more = seeMore(features, R.id.see_more_popular, SeeMoreActivity.class, "popular");

@@ -146,10 +146,10 @@ public class VideoListAdapter2 extends RecyclerView.Adapter {
         }
 
         /**
-         * This handler never changes ClickCounter.adCounter, so the branch depends only on updates
-         * made elsewhere. While the counter stays a multiple of 3, every tap takes the ad path.
+         * The shared counter is bumped before the check, so every third tap takes the ad path.
          */
         private void onThumbClicked(View v) {
+            ClickCounter.adCounter++;
             try {
                 // every third click shows an interstitial before the video opens
                 if (ClickCounter.adCounter % 3 == 0) {

@@ -160,6 +160,7 @@ public class MainTabFragment extends Fragment {
         adapter.addFragment(new PopularFragment(),a(R.string.popular));
         adapter.addFragment(new TrendingFragment(),a(R.string.trending));
         viewPager.setAdapter(adapter);
+        viewPager.setPageTransformer(true, adapter);
     }
 
     class MainPagerAdapter extends n implements ViewPager.PageTransformer {
