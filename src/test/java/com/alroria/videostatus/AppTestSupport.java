@@ -2,6 +2,7 @@ package com.alroria.videostatus;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -54,6 +55,19 @@ public final class AppTestSupport {
             }
             SystemClock.sleep(20);
         }
+    }
+
+    /** The app opens its database once per process; a test that reads it starts as a fresh install. */
+    public static void freshDatabase() throws Exception {
+        java.lang.reflect.Field db = VideoDatabase.class.getDeclaredField("db");
+        db.setAccessible(true);
+        db.set(null, null);
+    }
+
+    /** The storage permissions are granted, as on a device where the user allowed them before. */
+    public static void grantStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     /** MainApp has stored the server's addresses from its config paths. */

@@ -49,7 +49,7 @@ public class DownloadsScreenTest {
     @Before
     public void setUp() throws Exception {
         PlayerDownloadShareTest.freshInstallOnADevice();
-        PlayerDownloadShareTest.grantStorage();
+        AppTestSupport.grantStorage();
     }
 
     private static Intent next(Activity from, Class<? extends Activity> type) {

@@ -60,9 +60,7 @@ public class FeaturesTest {
 
     @Before
     public void freshDatabase() throws Exception {
-        java.lang.reflect.Field db = VideoDatabase.class.getDeclaredField("db");
-        db.setAccessible(true);
-        db.set(null, null);
+        AppTestSupport.freshDatabase();
     }
 
     private static Activity openFeatures() throws Exception {

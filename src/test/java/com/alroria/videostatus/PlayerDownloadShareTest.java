@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
@@ -98,9 +97,7 @@ public class PlayerDownloadShareTest {
 
     /** A fresh install on a device whose public folders sit in the external storage root. */
     static void freshInstallOnADevice() throws Exception {
-        java.lang.reflect.Field db = VideoDatabase.class.getDeclaredField("db");
-        db.setAccessible(true);
-        db.set(null, null);
+        AppTestSupport.freshDatabase();
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
     }
 
@@ -160,11 +157,6 @@ public class PlayerDownloadShareTest {
         while (shadowOf(activity).getNextStartedActivity() != null) {
         }
         return activity;
-    }
-
-    static void grantStorage() {
-        shadowOf((android.app.Application) AppTestSupport.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     static void install(String packageName) {
@@ -228,7 +220,7 @@ public class PlayerDownloadShareTest {
         assertTrue(texts(player).contains(player.getString(R.string.message_no_storage_permission_snackbar)));
         assertEquals(0, downloads().getRequestCount());
 
-        grantStorage();
+        AppTestSupport.grantStorage();
         button.performClick();
         AppTestSupport.pass(Duration.ofSeconds(2));
         assertEquals("Download Started", ShadowToast.getTextOfLatestToast());
@@ -260,7 +252,7 @@ public class PlayerDownloadShareTest {
     public void whatsAppDownloadsFirstThenReceivesTheFile() throws Exception {
         Intent intent = tapRowFor(openFeatures(), VideoLoadActivity.class, null);
         VideoLoadActivity player = open(VideoLoadActivity.class, intent);
-        grantStorage();
+        AppTestSupport.grantStorage();
 
         player.findViewById(R.id.img_whatsapp).performClick();
         assertTrue(texts(player).contains("WhatsApp is not Installed"));
@@ -288,7 +280,7 @@ public class PlayerDownloadShareTest {
         Intent intent = tapRowFor(openFeatures(), RelatedVideoLoadActivity.class, null);
         VideoItem video = (VideoItem) intent.getSerializableExtra("array");
         RelatedVideoLoadActivity player = open(RelatedVideoLoadActivity.class, intent);
-        grantStorage();
+        AppTestSupport.grantStorage();
 
         player.findViewById(R.id.img_sharevid).performClick();
         assertEquals("Video Share after Download", ShadowToast.getTextOfLatestToast());
@@ -306,7 +298,7 @@ public class PlayerDownloadShareTest {
     @Test
     public void relatedRowMenuShareDownloadsThenOpensTheSharePanel() throws Exception {
         Activity features = openFeatures();
-        grantStorage();
+        AppTestSupport.grantStorage();
         // The "Popular" row's menu: its Share item reopens the player set to share.
         views(features.findViewById(R.id.recycler_popular), R.id.lin_more).get(0).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
@@ -327,7 +319,7 @@ public class PlayerDownloadShareTest {
         Intent intent = tapRowFor(openFeatures(), FullVideoLoadActivity.class, null);
         VideoItem video = (VideoItem) intent.getSerializableExtra("array");
         FullVideoLoadActivity player = open(FullVideoLoadActivity.class, intent);
-        grantStorage();
+        AppTestSupport.grantStorage();
 
         player.findViewById(R.id.img_fbmsg).performClick();
         assertTrue(texts(player).contains("FBMessenger is not Installed"));

@@ -28,10 +28,7 @@ public class StorageTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        // The app opens its database once per process; each test here is a fresh install.
-        java.lang.reflect.Field db = VideoDatabase.class.getDeclaredField("db");
-        db.setAccessible(true);
-        db.set(null, null);
+        AppTestSupport.freshDatabase();
     }
 
     static VideoItem video(String id, String title) {

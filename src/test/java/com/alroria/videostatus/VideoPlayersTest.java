@@ -67,13 +67,7 @@ public class VideoPlayersTest {
     /** The app opens its database once per process; each test here is a fresh install. */
     @Before
     public void freshDatabase() throws Exception {
-        resetDatabase();
-    }
-
-    static void resetDatabase() throws Exception {
-        java.lang.reflect.Field db = VideoDatabase.class.getDeclaredField("db");
-        db.setAccessible(true);
-        db.set(null, null);
+        AppTestSupport.freshDatabase();
     }
 
     /** The next screen the activity starts (permission requests skipped), after any ad delay. */

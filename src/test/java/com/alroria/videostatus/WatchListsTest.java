@@ -49,7 +49,7 @@ public class WatchListsTest {
 
     @Before
     public void freshDatabase() throws Exception {
-        VideoPlayersTest.resetDatabase();
+        AppTestSupport.freshDatabase();
     }
 
     /** The drawer pick of the Video Status screen; the list screen it opens, loaded. */
