@@ -38,6 +38,7 @@ public class RecyclerView extends ViewGroup {
     };
     private boolean dirty, needsMeasure;
     private int offset, content, crossMax, firstAttached = NO_POSITION, lastAttached = -2;
+    private int firstReported = NO_POSITION, lastReported = -2;
     private int scrollState = SCROLL_STATE_IDLE;
     private final int touchSlop;
     private float downX, downY, lastX, lastY;
@@ -278,7 +279,12 @@ public class RecyclerView extends ViewGroup {
             c.layout(x, y, x + c.getMeasuredWidth(), y + c.getMeasuredHeight());
         }
         if (stale && !isInLayout()) relayout();
-        if (changed && reportChange) dispatchScrolled(0, 0);
+        // Like the support library, a layout that changes the attached range, emptying the list
+        // included, reports a (0, 0) scroll.
+        boolean rangeChanged = first != firstReported || last != lastReported;
+        firstReported = first;
+        lastReported = last;
+        if (rangeChanged && reportChange) dispatchScrolled(0, 0);
     }
 
     @Override

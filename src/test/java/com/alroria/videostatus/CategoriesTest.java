@@ -6,9 +6,9 @@ import static com.alroria.videostatus.FeedsTest.loaded;
 import static com.alroria.videostatus.FeedsTest.openMainScreen;
 import static com.alroria.videostatus.FeedsTest.pick;
 import static com.alroria.videostatus.FeedsTest.rows;
-import static com.alroria.videostatus.FeedsTest.serverPage;
 import static com.alroria.videostatus.FeedsTest.tab;
 import static com.alroria.videostatus.FeedsTest.text;
+import static com.alroria.videostatus.FeedsTest.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +33,6 @@ import com.alroria.videostatus.storage.ContentStore;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -119,10 +118,7 @@ public class CategoriesTest {
         View screen = sad.getWindow().getDecorView();
         assertEquals("Sad", ((TextView) sad.findViewById(R.id.headertitle)).getText().toString());
         RecyclerView list = loaded(screen);
-        List<String> expected = new ArrayList<>();
-        for (JSONObject video : serverPage("videos/sad")) {
-            expected.add(video.getString("Title"));
-        }
+        List<String> expected = titles("videos/sad");
         assertEquals(9, expected.size());
         assertEquals(expected, new ArrayList<>(allTitles(list)));
         for (View row : rows(list)) {
@@ -171,12 +167,16 @@ public class CategoriesTest {
         list.scrollBy(0, 1 << 20);
         AppTestSupport.waitFor("page 2", () -> allTitles(list).size() == 21);
         assertEquals(1, count("videos/hindi?currentpage=2"));
-        List<String> expected = new ArrayList<>();
-        for (String page : new String[] {"videos/hindi", "videos/hindi?currentpage=2"}) {
-            for (JSONObject video : serverPage(page)) {
-                expected.add(video.getString("Title"));
-            }
-        }
-        assertEquals(expected, new ArrayList<>(allTitles(list)));
+        assertEquals(titles("videos/hindi", "videos/hindi?currentpage=2"), new ArrayList<>(allTitles(list)));
+
+        // Another sort after paging starts over and pages again to its last page.
+        View screen = hindi.getWindow().getDecorView();
+        long asked = count("videos/hindi/old"), askedNext = count("videos/hindi/old?currentpage=2");
+        pick(screen, 1);
+        AppTestSupport.waitFor("old to new", () -> count("videos/hindi/old") == asked + 1 && loaded(screen) != null);
+        list.scrollBy(0, 1 << 20);
+        AppTestSupport.waitFor("its page 2", () -> count("videos/hindi/old?currentpage=2") == askedNext + 1);
+        AppTestSupport.waitFor("all 21", () -> allTitles(list).size() == 21);
+        assertEquals(titles("videos/hindi/old", "videos/hindi/old?currentpage=2"), new ArrayList<>(allTitles(list)));
     }
 }

@@ -145,6 +145,27 @@ public class FeedsTest {
         AppTestSupport.pass(Duration.ofMillis(50));
     }
 
+    /** The titles of the server's answers for these list paths, in its order. */
+    static List<String> titles(String... paths) throws Exception {
+        List<String> titles = new ArrayList<>();
+        for (String path : paths) {
+            for (JSONObject video : serverPage(path)) {
+                titles.add(video.getString("Title"));
+            }
+        }
+        return titles;
+    }
+
+    /** Scrolls to the end of the list, which asks the server once for that full page and appends it. */
+    static void nextPage(RecyclerView list, String path) {
+        int rows = list.getAdapter().getItemCount();
+        long asked = count(path);
+        list.scrollBy(0, 1 << 20);
+        AppTestSupport.waitFor(path, () -> count(path) == asked + 1);
+        // The loading row alone adds one row; the page adds the rest.
+        AppTestSupport.waitFor(path + " appended", () -> list.getAdapter().getItemCount() > rows + 1);
+    }
+
     static long count(String path) {
         return server().requests().stream().filter(r -> r.equals("GET /api/" + path)).count();
     }
@@ -234,22 +255,10 @@ public class FeedsTest {
             View top = screen.findViewById(R.id.fabGoToToppopular);
             assertEquals(View.GONE, top.getVisibility());
             // 45 videos at 20 a page: the end of page 1 asks for page 2, the end of page 2 for page 3.
-            for (int page = 2; page <= 3; page++) {
-                int rows = list.getAdapter().getItemCount();
-                String next = feed + "?currentpage=" + page;
-                long asked = count(next);
-                list.scrollBy(0, 1 << 20);
-                AppTestSupport.waitFor(next, () -> count(next) == asked + 1);
-                // The loading row alone adds one row; the page adds the rest.
-                AppTestSupport.waitFor("page " + page, () -> list.getAdapter().getItemCount() > rows + 1);
-            }
+            nextPage(list, feed + "?currentpage=2");
+            nextPage(list, feed + "?currentpage=3");
             assertEquals(View.VISIBLE, top.getVisibility());
-            Set<String> expected = new LinkedHashSet<>();
-            for (String path : new String[] {feed, feed + "?currentpage=2", feed + "?currentpage=3"}) {
-                for (JSONObject video : serverPage(path)) {
-                    expected.add(video.getString("Title"));
-                }
-            }
+            List<String> expected = titles(feed, feed + "?currentpage=2", feed + "?currentpage=3");
             list.scrollBy(0, 1 << 20);
             AppTestSupport.pass(Duration.ofMillis(500));
             assertEquals(0, count(feed + "?currentpage=4"));
@@ -257,8 +266,22 @@ public class FeedsTest {
             top.performClick();
             assertEquals(0, ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
             assertEquals(View.GONE, top.getVisibility());
-            assertEquals(new ArrayList<>(expected), new ArrayList<>(allTitles(list)));
+            assertEquals(expected, new ArrayList<>(allTitles(list)));
         }
+    }
+
+    @Test
+    public void aSortPickedAfterPagingPagesAgainToItsLastPage() throws Exception {
+        View home = tab(openMainScreen(), HomeFragment.class).getView();
+        RecyclerView list = loaded(home);
+        nextPage(list, "home?currentpage=2");
+        nextPage(list, "home?currentpage=3");
+        long asked = count("home/old");
+        pick(home, 2);
+        AppTestSupport.waitFor("oldest first", () -> count("home/old") == asked + 1 && loaded(home) != null);
+        nextPage(list, "home/old?currentpage=2");
+        nextPage(list, "home/old?currentpage=3");
+        assertEquals(titles("home/old", "home/old?currentpage=2", "home/old?currentpage=3"), new ArrayList<>(allTitles(list)));
     }
 
     @Test

@@ -141,6 +141,7 @@ public class CategoryViewActivity extends AppCompatActivity {
                         recordsPerPage = 0;
                         totalRecords = 0;
                         videoList.clear();
+                        videoAdapter.notifyDataSetChanged();
                         currentUrl = apiUrl;
                         baseUrl = apiUrl;
                         loadVideos(currentUrl);
@@ -154,6 +155,7 @@ public class CategoryViewActivity extends AppCompatActivity {
                         recordsPerPage = 0;
                         totalRecords = 0;
                         videoList.clear();
+                        videoAdapter.notifyDataSetChanged();
                         // baseUrl keeps the sort path without a query so paging can append
                         // "?currentpage=N" to it.
                         currentUrl = apiUrl + "/old";
@@ -169,6 +171,7 @@ public class CategoryViewActivity extends AppCompatActivity {
                         recordsPerPage = 0;
                         totalRecords = 0;
                         videoList.clear();
+                        videoAdapter.notifyDataSetChanged();
                         currentUrl = apiUrl + "/random";
                         baseUrl = apiUrl + "/random";
                         loadVideos(currentUrl);

@@ -118,6 +118,7 @@ public class HomeFragment extends Fragment {
                         recordsPerPage = 0;
                         totalRecords = 0;
                         videoList.clear();
+                        videoAdapter.notifyDataSetChanged();
                         currentUrl = apiUrl;
                         baseUrl = apiUrl;
                         loadUrl(currentUrl);
@@ -130,6 +131,7 @@ public class HomeFragment extends Fragment {
                         recordsPerPage = 0;
                         totalRecords = 0;
                         videoList.clear();
+                        videoAdapter.notifyDataSetChanged();
                         currentUrl = apiUrl+"/new";
                         baseUrl = apiUrl+"/new";
                         loadUrl(currentUrl);
@@ -143,6 +145,7 @@ public class HomeFragment extends Fragment {
                         recordsPerPage = 0;
                         totalRecords = 0;
                         videoList.clear();
+                        videoAdapter.notifyDataSetChanged();
                         currentUrl = apiUrl+"/old";
                         baseUrl = apiUrl+"/old";
                         loadUrl(currentUrl);

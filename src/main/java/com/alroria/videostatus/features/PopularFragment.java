@@ -135,6 +135,7 @@ public class PopularFragment extends f {
                         LikeManager.adStep =0;
                         LikeManager.adFlag =0;
                         videos.clear();
+                        adapter.notifyDataSetChanged();
                         currentUrl=baseUrl;
                         sortUrl=baseUrl;
                         loadUrl( currentUrl);
@@ -150,6 +151,7 @@ public class PopularFragment extends f {
                         LikeManager.adStep =0;
                         LikeManager.adFlag =0;
                         videos.clear();
+                        adapter.notifyDataSetChanged();
                         currentUrl=baseUrl+"/min";
                         sortUrl=baseUrl+"/min";
                         loadUrl( currentUrl);
@@ -164,6 +166,7 @@ public class PopularFragment extends f {
                         LikeManager.adStep =0;
                         LikeManager.adFlag =0;
                         videos.clear();
+                        adapter.notifyDataSetChanged();
                         currentUrl=baseUrl+"/random";
                         sortUrl=baseUrl+"/random";
                         loadUrl( currentUrl);

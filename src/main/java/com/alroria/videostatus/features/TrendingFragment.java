@@ -138,6 +138,7 @@ public class TrendingFragment extends f {
                         totalRecords = 0;
 
                         videos.clear();
+                        adapter.notifyDataSetChanged();
 
                         currentUrl=baseUrl;
                         sortUrl=baseUrl;
@@ -153,6 +154,7 @@ public class TrendingFragment extends f {
                         totalRecords = 0;
 
                         videos.clear();
+                        adapter.notifyDataSetChanged();
 
                         currentUrl=baseUrl+"/min";
                         sortUrl=baseUrl+"/min";
@@ -168,6 +170,7 @@ public class TrendingFragment extends f {
                             totalRecords = 0;
 
                         videos.clear();
+                        adapter.notifyDataSetChanged();
 
                         currentUrl=baseUrl+"/random";
                         sortUrl=baseUrl+"/random";
