@@ -160,8 +160,9 @@ public class CategoriesTest {
         RecyclerView languages = categoriesTab(main).findViewById(R.id.lang_recycler_view);
         child(languages, R.id.txtTag, "Hindi").findViewById(R.id.frame_main).performClick();
         Activity hindi = opened(main);
+        View screen = hindi.getWindow().getDecorView();
         assertEquals("Hindi", ((TextView) hindi.findViewById(R.id.headertitle)).getText().toString());
-        RecyclerView list = loaded(hindi.getWindow().getDecorView());
+        RecyclerView list = loaded(screen);
         assertEquals(20, allTitles(list).size());
         // 21 Hindi videos: the end of the first page asks for the second, which holds one.
         list.scrollBy(0, 1 << 20);
@@ -170,7 +171,6 @@ public class CategoriesTest {
         assertEquals(titles("videos/hindi", "videos/hindi?currentpage=2"), new ArrayList<>(allTitles(list)));
 
         // Another sort after paging starts over and pages again to its last page.
-        View screen = hindi.getWindow().getDecorView();
         long asked = count("videos/hindi/old"), askedNext = count("videos/hindi/old?currentpage=2");
         pick(screen, 1);
         AppTestSupport.waitFor("old to new", () -> count("videos/hindi/old") == asked + 1 && loaded(screen) != null);
