@@ -17,11 +17,13 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import videoserver.VideoServer;
 
@@ -55,6 +57,25 @@ public final class AppTestSupport {
             }
             SystemClock.sleep(20);
         }
+    }
+
+    /**
+     * Opens a screen while its background tasks wait, then runs them on a thread of their own; what
+     * they hand to the main thread is not yet delivered when this returns.
+     */
+    public static <T extends Activity> T openThenRunItsBackgroundWork(Callable<T> open) throws Exception {
+        List<Runnable> work = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(work::add);
+        T screen;
+        try {
+            screen = open.call();
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+        Thread worker = new Thread(() -> work.forEach(Runnable::run));
+        worker.start();
+        worker.join();
+        return screen;
     }
 
     /** The app opens its database once per process; a test that reads it starts as a fresh install. */

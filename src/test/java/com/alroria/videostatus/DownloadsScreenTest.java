@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -79,8 +80,11 @@ public class DownloadsScreenTest {
         Activity home = Robolectric.buildActivity(VideoStatusActivity.class, next(splash, VideoStatusActivity.class)).setup().get();
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.menu_download, 0);
         AppTestSupport.pass(Duration.ofSeconds(3));
-        Activity downloads = Robolectric.buildActivity(DownloadedVideoStatusActivity.class,
-                next(home, DownloadedVideoStatusActivity.class)).setup().get();
+        Intent intent = next(home, DownloadedVideoStatusActivity.class);
+        Activity downloads = AppTestSupport.openThenRunItsBackgroundWork(
+                () -> Robolectric.buildActivity(DownloadedVideoStatusActivity.class, intent).setup().get());
+        // The files are looked up in the background; the rows change only on the main thread.
+        assertEquals(0, ((RecyclerView) downloads.findViewById(R.id.recyclerViewVideo)).getAdapter().getItemCount());
         AppTestSupport.waitFor("the list", () -> rows(downloads).size() > 0
                 || PlayerDownloadShareTest.texts(downloads).contains(EMPTY));
         return downloads;

@@ -52,12 +52,18 @@ public class WatchListsTest {
         AppTestSupport.freshDatabase();
     }
 
-    /** The drawer pick of the Video Status screen; the list screen it opens, loaded. */
+    /**
+     * The drawer pick of the Video Status screen; the list screen it opens, loaded. The screen
+     * reads its table in the background and changes the list that its rows show only on the main
+     * thread, as the list view expects.
+     */
     private static Activity fromDrawer(Activity status, int item) throws Exception {
         ((NavigationView) status.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        Activity list = open(nextIntent(status));
+        Intent intent = nextIntent(status);
+        Activity list = AppTestSupport.openThenRunItsBackgroundWork(() -> open(intent));
         View message = list.findViewById(R.id.txtMessageFragmentDownload);
         RecyclerView rows = list.findViewById(R.id.recyclerViewVideo);
+        assertEquals(0, rows.getAdapter().getItemCount());
         AppTestSupport.waitFor("the list", () -> rows.getChildCount() > 0 || message.getVisibility() == View.VISIBLE);
         return list;
     }

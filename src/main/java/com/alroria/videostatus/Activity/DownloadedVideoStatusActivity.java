@@ -165,8 +165,10 @@ public class DownloadedVideoStatusActivity extends AppCompatActivity {
             @Override
             protected Object doInBackground(Object[] voidArr) {
                 // A database record is listed only if its "<id>.mp4" file is present in videoDir;
-                // records without a file are skipped.
+                // records without a file are skipped. The found ones go to the shown list on the
+                // main thread, in onPostExecute.
                 ArrayList<VideoItem> videos = downloadHelper.getDownloads();
+                ArrayList<VideoItem> found = new ArrayList<>();
                 for (int i = 0; i < videos.size(); i++) {
                     if (videoDir.listFiles() != null) {
                         File[] directories = videoDir.listFiles();
@@ -180,8 +182,8 @@ public class DownloadedVideoStatusActivity extends AppCompatActivity {
                                             // The inner name scan repeats for every regular file
                                             // in the folder, so without this check a video would
                                             // be added once per file.
-                                            if (!downloadedList.contains(video)) {
-                                                downloadedList.add(video);
+                                            if (!found.contains(video)) {
+                                                found.add(video);
                                             }
                                         }
                                     }
@@ -190,13 +192,14 @@ public class DownloadedVideoStatusActivity extends AppCompatActivity {
                         }
                     }
                 }
-                return null;
+                return found;
             }
 
             @SuppressLint("WrongConstant")
             @Override
             protected void onPostExecute(Object obj) {
                 super.onPostExecute(obj);
+                downloadedList.addAll((ArrayList<VideoItem>) obj);
                 refreshList();
                 if (downloadedList.isEmpty()) {
                     emptyMessage.setVisibility(View.VISIBLE);

@@ -112,14 +112,15 @@ public class WatchHistoryActivity extends c_2 {
         new AsyncTask() {
             @Override
             protected Object doInBackground(Object[] objects) {
-                items.addAll(historyStore.getWatched());
-                return null;
+                // Only the read runs here; the shown list changes on the main thread below.
+                return historyStore.getWatched();
             }
 
             @SuppressLint("WrongConstant")
             @Override
             protected void onPostExecute(Object o) {
                 super.onPostExecute(o);
+                items.addAll((ArrayList<VideoItem>) o);
                 refreshList();
                 if (items.isEmpty()) {
                     emptyMessage.setVisibility(View.VISIBLE);

@@ -127,13 +127,14 @@ public class WatchLaterActivity extends AppCompatActivity {
 
             @Override
             protected Object doInBackground(Object[] objects) {
-                videos.addAll(watchHistory.getFavorites());
-                return null;
+                // Only the read runs here; the shown list changes on the main thread below.
+                return watchHistory.getFavorites();
             }
             @SuppressLint("WrongConstant")
             @Override
             protected void onPostExecute(Object o) {
                 super.onPostExecute(o);
+                videos.addAll((ArrayList<VideoItem>) o);
                 refreshList();
 
                 // A list whose only entry is null counts as empty, the same as a list with no
