@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -102,7 +103,12 @@ public class SearchTest {
             assertTrue(title, title.toLowerCase(Locale.ROOT).contains(seed));
         }
 
+        // A keystroke while the earlier timer's search waits replaces that search.
+        ((EditText) search.findViewById(R.id.edittext)).setText("Love");
+        AppTestSupport.waitFor("the progress view", () -> search.findViewById(R.id.progressBar).getVisibility() == View.VISIBLE);
+        int before = searches().size();
         type(search, "Sad");
+        assertEquals(List.of("search/Sad"), searches().subList(before, searches().size()));
         List<String> titles = AppTestSupport.texts(list(search));
         assertEquals(List.of("Lonely Night Sad Song", "Sad Rain Moment"), titles);
         assertEquals(View.GONE, search.findViewById(R.id.noresult).getVisibility());
@@ -113,7 +119,7 @@ public class SearchTest {
     }
 
     @Test
-    public void scrollingToTheEndAppendsTheNextPageOfTheSameQuery() {
+    public void scrollingToTheEndAppendsTheNextPageOfTheSameQuery() throws Exception {
         Activity search = open();
         type(search, "e");
         assertEquals(20, rows(search));
@@ -122,6 +128,9 @@ public class SearchTest {
         for (String title : AppTestSupport.texts(list(search))) {
             assertTrue(title, title.toLowerCase(Locale.ROOT).contains("e"));
         }
+        // Page 2 follows all of page 1, and the list stays where it was scrolled to.
+        assertEquals(FeedsTest.titles("search/e", "search/e?currentpage=2").size(), rows(search));
+        assertTrue(((LinearLayoutManager) list(search).getLayoutManager()).findFirstVisibleItemPosition() > 0);
 
         // A later visit opens with its own word, and its pages follow that word, not the text
         // typed here before (own-gaps E7).

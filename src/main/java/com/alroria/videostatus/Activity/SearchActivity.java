@@ -247,8 +247,11 @@ public class SearchActivity extends AppCompatActivity {
                     // Done building list
                     // Now add list to items.
                     results.addAll(items);
-                    adapter = new VideoAdapter(SearchActivity.this, results);
-                    recyclerView.setAdapter(adapter);
+                    // Later pages go to the adapter already shown, so the list keeps its place.
+                    if (adapter == null) {
+                        adapter = new VideoAdapter(SearchActivity.this, results);
+                        recyclerView.setAdapter(adapter);
+                    }
                     adapter.notifyDataSetChanged();
 
                     // The no-result view and snackbar appear only when the whole accumulated list
@@ -283,8 +286,8 @@ public class SearchActivity extends AppCompatActivity {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-            // Timer.cancel does not stop a task that is already running. A search whose 1.5 s
-            // delay has passed still runs even if more text is typed.
+            // Timer.cancel does not stop a task that is already running; a task whose 1.5 s
+            // delay has passed sees that its timer was replaced and does not search.
             if (searchTimer != null)
                 searchTimer.cancel();
         }
@@ -294,6 +297,9 @@ public class SearchActivity extends AppCompatActivity {
 
             searchTimer = new Timer();
             searchTimer.schedule(new TimerTask() {
+                // The timer that this task was scheduled on; a later keystroke replaces it.
+                private final Timer timer = searchTimer;
+
                 @Override
                 public void run() {
                     runOnUiThread(() -> {
@@ -309,7 +315,9 @@ public class SearchActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                     runOnUiThread(() -> {
-                        searchQuery(text);
+                        if (timer == searchTimer) {
+                            searchQuery(text);
+                        }
                     });
                 }
 
@@ -383,5 +391,13 @@ public class SearchActivity extends AppCompatActivity {
     public void onResume() {
         showNetworkAlert();
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Ends the last timer's thread with the screen.
+        if (searchTimer != null)
+            searchTimer.cancel();
+        super.onDestroy();
     }
 }
