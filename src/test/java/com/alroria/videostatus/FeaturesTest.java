@@ -288,6 +288,10 @@ public class FeaturesTest {
         int firstPage = count(more, R.id.popular_recycler_view);
         list.scrollBy(0, 1000000);
         AppTestSupport.waitFor("page 2", () -> requested("popular?currentpage=2") && count(more, R.id.popular_recycler_view) > firstPage);
+        // Each page follows every row of the one before: only the loading row is taken off again.
+        FeedsTest.nextPage(list, "popular?currentpage=3");
+        assertEquals(FeedsTest.titles("popular", "popular?currentpage=2", "popular?currentpage=3"),
+                new ArrayList<>(FeedsTest.allTitles(list)));
         View top = more.findViewById(R.id.fabGoToToppopular);
         assertEquals(View.VISIBLE, top.getVisibility());
         top.performClick();
