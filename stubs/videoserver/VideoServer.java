@@ -63,6 +63,7 @@ public final class VideoServer {
     private final List<Map<String, String>> languages = new ArrayList<>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, String> configValues = new java.util.concurrent.ConcurrentHashMap<>();
+    private volatile boolean configListed = true;
 
     public static synchronized VideoServer start(int port) {
         VideoServer running = RUNNING.get(port);
@@ -123,6 +124,11 @@ public final class VideoServer {
         } else {
             configValues.put(key, value);
         }
+    }
+
+    /** Whether the config document lists its entry (false: its "Data" array is empty). */
+    public void setConfigListed(boolean listed) {
+        configListed = listed;
     }
 
     public synchronized int views(String id) {
@@ -192,7 +198,7 @@ public final class VideoServer {
             params.putAll(form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
 
             if (path.equals("/config")) {
-                sendJson(ex, Map.of("Data", List.of(config(false))));
+                sendJson(ex, Map.of("Data", configListed ? List.of(config(false)) : List.of()));
             } else if (path.equals("/remote-config")) {
                 sendJson(ex, config(true));
             } else if (path.equals("/api/Views_Likes_post.php")) {

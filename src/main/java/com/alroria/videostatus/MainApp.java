@@ -180,11 +180,11 @@ public class MainApp extends android.support.f.b_2 {
         if (!responseString.equals("")) {
             try {
                 JSONObject jsonObject = new JSONObject(responseString);
-                if (jsonObject.has("Data")) {
+                // An empty Data array, like a missing one, leaves all stored values unchanged.
+                if (jsonObject.has("Data") && jsonObject.getJSONArray("Data").length() > 0) {
                     JSONArray jsonArray = jsonObject.getJSONArray("Data");
                     // One Data entry is picked at random, so separate launches may use different
-                    // entries. An empty array makes nextInt throw IllegalArgumentException, which
-                    // the JSONException catch below does not handle.
+                    // entries.
                     JSONObject dataJsonObject = jsonArray.getJSONObject(new Random().nextInt(jsonArray.length()));
                     // Every key is read with getString before anything is written. One missing key
                     // throws JSONException, and then nothing from this response is stored.

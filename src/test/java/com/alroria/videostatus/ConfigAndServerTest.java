@@ -61,6 +61,31 @@ public class ConfigAndServerTest {
     }
 
     @Test
+    public void aConfigDocumentWithNoEntryKeepsTheStoredValuesWithoutACrash() throws Exception {
+        SharedPreferences prefs = AppTestSupport.waitForConfig();
+        AppTestSupport.waitFor("the config document", () -> !prefs.getString("acc_link", "").isEmpty());
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        server.setConfigListed(false);
+        try {
+            // The app's next start reads the config document again.
+            ((MainApp) AppTestSupport.app()).onCreate();
+            for (Thread started : Thread.getAllStackTraces().keySet()) {
+                if (!before.contains(started) && !started.isDaemon()) {
+                    started.join(15000);
+                }
+            }
+        } finally {
+            server.setConfigListed(true);
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(List.of(), crashes);
+        assertEquals(server.base() + "/account", prefs.getString("acc_link", ""));
+    }
+
+    @Test
     public void pagesContinueAndFiltersAndSearchReturnOnlyMatches() throws Exception {
         JSONObject first = get(server.base() + "/api/home/new?currentpage=1");
         JSONObject second = get(server.base() + "/api/home/new?currentpage=2");
