@@ -40,11 +40,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Log.d("FCM Service", "From: " + remoteMessage.a());
 
-        Log.d("FCM Service", "Notification Message Body: " + remoteMessage.c().a());
+        // A data-only push has no notification part; it is shown with its picture and no text.
+        Log.d("FCM Service", "Notification Message Body: " + (remoteMessage.c() != null ? remoteMessage.c().a() : null));
 
         // Show the notification with the image from the data payload, or the app icon if it can't be loaded.
         Bitmap bitmap = downloadBitmap(remoteMessage.b().get("image"));
-        String message = remoteMessage.c().a();
+        String message = remoteMessage.c() != null ? remoteMessage.c().a() : null;
 
 
         // downloadBitmap returns null for a missing "image" entry, a bad URL, a network error or

@@ -99,6 +99,12 @@ public class NotificationTest {
     }
 
     @Test
+    public void aDataOnlyMessageShowsItsPicture() throws Exception {
+        deliver(new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("image", server.base() + "/media/thumb/push3.png"));
+        assertEquals(160, picture(theNotification()).getWidth());
+    }
+
+    @Test
     public void aNewTokenIsLogged() throws Exception {
         deliver(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "token-42"));
         assertEquals("token-42", ShadowLog.getLogsForTag("Refreshed token:").get(0).msg);
