@@ -129,8 +129,9 @@ public class VideoDatabase extends SQLiteOpenHelper {
                 String views = c.getString(c.getColumnIndex("video_view"));
 
                 // A row with an empty category is skipped and takes no list position, so it does
-                // not shift the ad slots.
-                if (!videoCat.equals("")) {
+                // not shift the ad slots. A row saved before the upgrade added video_cat_name has
+                // a NULL category and is listed.
+                if (!"".equals(videoCat)) {
                     VideoItem model = new VideoItem();
                     model.setId(videoId);
                     model.setTitle(videoName);
@@ -205,8 +206,8 @@ public class VideoDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * This follows the same rules as getDownloads: newest first, empty categories skipped, and a
-     * blank item at each threshold position.
+     * This follows the same rules as getDownloads: newest first, empty categories skipped (NULL
+     * ones listed), and a blank item at each threshold position.
      */
     public ArrayList<VideoItem> getFavorites() {
         ArrayList<VideoItem> favorites = new ArrayList<>();
@@ -219,7 +220,7 @@ public class VideoDatabase extends SQLiteOpenHelper {
                 String videoCat = c.getString(c.getColumnIndex("video_cat_name"));
                 String likes = c.getString(c.getColumnIndex("video_likes"));
                 String views = c.getString(c.getColumnIndex("video_view"));
-                if (!videoCat.equals("")) {
+                if (!"".equals(videoCat)) {
 
                     VideoItem model = new VideoItem();
                     model.setId(videoId);
@@ -302,7 +303,7 @@ public class VideoDatabase extends SQLiteOpenHelper {
                 String likes = c.getString(c.getColumnIndex("video_likes"));
                 String views = c.getString(c.getColumnIndex("video_view"));
 
-                if (!videoCat.equals("")) {
+                if (!"".equals(videoCat)) {
 
                     VideoItem model = new VideoItem();
                     model.setId(videoId);

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.alroria.videostatus.model.VideoItem;
 import com.alroria.videostatus.storage.ContentStore;
@@ -68,6 +70,26 @@ public class StorageTest {
         database.saveDownload(video("4", "Downloaded"));
         assertEquals(Arrays.asList("3"), ids(database.getWatched()));
         assertEquals(Arrays.asList("4"), ids(database.getDownloads()));
+    }
+
+    @Test
+    public void rowsSavedBeforeTheUpgradeAreListedInEachTable() {
+        // Version 2 of the database, whose tables had no video_cat_name or video_likes yet.
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("videos"), null);
+        ContentValues row = new ContentValues();
+        row.put("video_id", "5");
+        row.put("video_title", "Old");
+        for (String table : new String[] {"download_video", "fav_video", "watched_video"}) {
+            old.execSQL("CREATE TABLE " + table + " (id INTEGER PRIMARY KEY AUTOINCREMENT , video_id INTEGER , video_title TEXT , thumb_image TEXT , video_path TEXT , video_duration TEXT ,video_view TEXT)");
+            old.insert(table, null, row);
+        }
+        old.setVersion(2);
+        old.close();
+
+        VideoDatabase database = new VideoDatabase(context);
+        assertEquals(Arrays.asList("5"), ids(database.getDownloads()));
+        assertEquals(Arrays.asList("5"), ids(database.getFavorites()));
+        assertEquals("Old", database.getWatched().get(0).getTitle());
     }
 
     @Test
