@@ -25,11 +25,13 @@ import android.widget.TextView;
 
 import com.alroria.videostatus.Activity.CategoryViewActivity;
 import com.alroria.videostatus.Activity.SplashActivity;
+import com.alroria.videostatus.Activity.VideoStatusActivity;
 import com.alroria.videostatus.Activity.VideoLoadActivity;
 import com.alroria.videostatus.features.CategoryFragment;
 import com.alroria.videostatus.model.VideoItem;
 import com.alroria.videostatus.storage.ContentStore;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The Categories tab and the screen of one category or language (issue 7). */
 @RunWith(RobolectricTestRunner.class)
@@ -102,11 +105,16 @@ public class CategoriesTest {
 
         // Coming back, the kept categories are shown after a single check of the server's count.
         long asked = count("category/maincat");
-        Activity back = openMainScreen();
-        GridView again = categoriesTab(back).findViewById(R.id.category_grid_view);
+        ActivityController<VideoStatusActivity> back = FeedsTest.mainScreen();
+        GridView again = categoriesTab(back.get()).findViewById(R.id.category_grid_view);
         assertEquals(5, again.getCount());
         assertEquals("Love", names(again, R.id.textCategoryName).get(0));
         assertEquals(asked + 1, count("category/maincat"));
+        // Back from another screen, the grid still holds each kept category once when scrolled.
+        back.pause().stop().restart().start().resume();
+        again.scrollListBy(again.getHeight());
+        AppTestSupport.pass(Duration.ofMillis(100));
+        assertEquals(5, again.getCount());
     }
 
     @Test

@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import videoserver.VideoServer;
@@ -66,13 +67,17 @@ public class FeedsTest {
 
     /** Splash, then its "video status" button, as a user opens the main screen. */
     static Activity openMainScreen() throws Exception {
+        return mainScreen().get();
+    }
+
+    static ActivityController<VideoStatusActivity> mainScreen() throws Exception {
         Activity splash = AppTestSupport.launch().get();
         AppTestSupport.waitForConfig();
         splash.findViewById(R.id.video_status).performClick();
         AppTestSupport.pass(Duration.ofMillis(2000));
         Intent next = shadowOf(splash).getNextStartedActivity();
         shadowOf(splash).clearNextStartedActivities();
-        return Robolectric.buildActivity(VideoStatusActivity.class, next).setup().get();
+        return Robolectric.buildActivity(VideoStatusActivity.class, next).setup();
     }
 
     static android.app.Fragment tab(Activity main, Class<?> type) {

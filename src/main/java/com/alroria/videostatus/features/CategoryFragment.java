@@ -48,8 +48,7 @@ public class CategoryFragment extends f {
     private ArrayList<Category> fetchedCategories;
 
     /**
-     * Filled from ContentStore in t() and never cleared. It is not updated when a new list is
-     * saved.
+     * Refilled from ContentStore in each t(). It is not updated when a new list is saved.
      */
     private ArrayList<Category> cachedCategories;
 
@@ -394,8 +393,8 @@ public class CategoryFragment extends f {
         // ran before that response arrived. Otherwise the empty-cache path reloads.
         HomeContent content = ContentStore.loadContent(l(), "CategoryArray");
         if (content != null && content.getCategories() != null) {
-            // Appends without clearing, so each run adds the stored list again. Two runs turn a
-            // 12-item cache into 24.
+            // Replaces what an earlier resume read, so the cache holds the stored list once.
+            cachedCategories.clear();
             cachedCategories.addAll(content.getCategories());
         }
 
