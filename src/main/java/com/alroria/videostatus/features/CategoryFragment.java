@@ -42,8 +42,7 @@ import org.json.JSONObject;
 public class CategoryFragment extends f {
 
     /**
-     * Every refresh response is appended here and the list is never cleared. After two refreshes
-     * of 12 items it holds 24.
+     * The categories of the last refresh response; each response replaces the previous ones.
      */
     private ArrayList<Category> fetchedCategories;
 
@@ -276,8 +275,8 @@ public class CategoryFragment extends f {
                         }
                         tempList.add(model);
                     }
-                    // fetchedCategories keeps growing, so the comparison below uses the total from
-                    // all refreshes so far.
+                    // Only this response counts in the comparison below.
+                    fetchedCategories.clear();
                     fetchedCategories.addAll(tempList);
 
                     // Show the cached list when the server returns the same number of categories,
@@ -286,7 +285,7 @@ public class CategoryFragment extends f {
 
 
                         // For example, cache 12 and fetched 12 shows the cache. Cache 12 and
-                        // fetched 13, or a second refresh giving 24, reloads from the server.
+                        // fetched 13 reloads from the server.
                         if (fetchedCategories.size() > cachedCategories.size() || fetchedCategories.size() < cachedCategories.size()) {
                             Log.e("addednewdata", "" + cachedCategories.size());
                             // Sends a second request to the same maincat URL and rebuilds the grid
