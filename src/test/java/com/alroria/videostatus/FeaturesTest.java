@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -64,16 +65,21 @@ public class FeaturesTest {
     }
 
     private static Activity openFeatures() throws Exception {
+        return featuresScreen().get();
+    }
+
+    private static ActivityController<FeaturesVideoActivity> featuresScreen() throws Exception {
         Activity splash = AppTestSupport.launch().get();
         AppTestSupport.waitForConfig();
         splash.findViewById(R.id.features_video).performClick();
         AppTestSupport.pass(Duration.ofSeconds(2));
-        Activity features = Robolectric.buildActivity(FeaturesVideoActivity.class,
-                shadowOf(splash).getNextStartedActivity()).setup().get();
+        ActivityController<FeaturesVideoActivity> screen = Robolectric.buildActivity(FeaturesVideoActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup();
+        Activity features = screen.get();
         AppTestSupport.waitFor("the rows", () -> count(features, R.id.recycler_sad) > 0 && count(features, R.id.recycler_love) > 0
                 && count(features, R.id.recycler_full_screen) > 0 && count(features, R.id.recycler_popular) > 0
                 && count(features, R.id.recycler_trending) > 0 && pager(features).getAdapter().b() > 0);
-        return features;
+        return screen;
     }
 
     /** Taps "see more", which opens its screen behind the loading dialog. */
@@ -200,7 +206,8 @@ public class FeaturesTest {
 
     @Test
     public void theSliderHoldsTheFeaturesMovesOnEveryFourSecondsAndOpensTheTappedOne() throws Exception {
-        Activity features = openFeatures();
+        ActivityController<FeaturesVideoActivity> screen = featuresScreen();
+        Activity features = screen.get();
         ViewPager pager = pager(features);
         ViewGroup dots = features.findViewById(R.id.dots_indicator);
         List<String> featured = server("features");
@@ -223,6 +230,14 @@ public class FeaturesTest {
         Intent player = shadowOf(features).getNextStartedActivity();
         assertEquals(RelatedVideoLoadActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(featured.get(shown), ((VideoItem) player.getSerializableExtra("array")).getTitle());
+
+        // Once the screen is gone, its slider moves no more.
+        screen.pause().stop().destroy();
+        AppTestSupport.pass(Duration.ofMillis(100));
+        int last = pager.getCurrentItem();
+        long end = System.currentTimeMillis() + 4500;
+        AppTestSupport.waitFor("a slide's time", () -> System.currentTimeMillis() > end);
+        assertEquals(last, pager.getCurrentItem());
     }
 
     @Test

@@ -104,6 +104,7 @@ public class FeaturesFragment extends Fragment {
      * to 0 before use.
      */
     private int pagerIndex = 0;
+    private Timer slideTimer;
 
     /*VIDEO COLLECTION*/
     private ArrayList<VideoItem> fullScreenVideos = new ArrayList<>();
@@ -158,8 +159,10 @@ public class FeaturesFragment extends Fragment {
         final Runnable runnable = () -> slideToNext(viewPager);
 
         // The first slide comes after 500 ms, then one every 4000 ms. The Timer runs on its own
-        // background thread, which is why the work is posted rather than run here.
-        new Timer().schedule(new TimerTask() {
+        // background thread, which is why the work is posted rather than run here. It is
+        // cancelled when this view is destroyed.
+        slideTimer = new Timer();
+        slideTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 handler.post(runnable);
@@ -235,6 +238,12 @@ public class FeaturesFragment extends Fragment {
         setupLove();
         setupSad();
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        slideTimer.cancel();
+        super.onDestroyView();
     }
 
     @Override
