@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.alroria.videostatus.model.VideoItem;
 import com.alroria.videostatus.network.ApiClient;
+import com.alroria.videostatus.network.QuickApiClient;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -110,6 +111,15 @@ public class ConfigAndServerTest {
             assertTrue(rain.getJSONObject(i).getString("Title").toLowerCase().contains("rain"));
         }
         assertEquals(0, videos("search/zzzz").length());
+    }
+
+    @Test
+    public void aFailedRequestReachesTheCallerAsAnEmptyBody() {
+        List<String> bodies = new ArrayList<>();
+        ApiClient.getInstance().get(server.base() + "/missing", (status, headers, body) -> bodies.add(body));
+        QuickApiClient.getInstance().get(server.base() + "/missing", (status, headers, body) -> bodies.add(body));
+        AppTestSupport.waitFor("both answers", () -> bodies.size() == 2);
+        assertEquals(List.of("", ""), bodies);
     }
 
     @Test

@@ -26,8 +26,8 @@ public class ApiClient {
     }
 
     /**
-     * Only the override that takes a byte array forwards to callback. The other overrides are
-     * empty, so callback hears nothing from them.
+     * A success forwards its body to callback. A failure (no connection, timeout or an error
+     * status) forwards an empty body, which callers treat as nothing received.
      */
     public void get(String url, final ResponseCallback callback) {
 
@@ -56,6 +56,7 @@ public class ApiClient {
 
             @Override
             public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+                callback.onSuccess(statusCode, headers, "");
             }
 
         });

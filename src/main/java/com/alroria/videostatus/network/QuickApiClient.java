@@ -25,8 +25,8 @@ public class QuickApiClient {
     }
 
     /**
-     * Only the byte-array override reaches callback. The other overrides are empty, so callback
-     * hears nothing from them.
+     * A success forwards its body to callback. A failure (no connection, timeout or an error
+     * status) forwards an empty body, which callers treat as nothing received.
      */
     public void get(String url, final ResponseCallback callback) {
 
@@ -55,6 +55,7 @@ public class QuickApiClient {
 
             @Override
             public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+                callback.onSuccess(statusCode, headers, "");
             }
 
         });
