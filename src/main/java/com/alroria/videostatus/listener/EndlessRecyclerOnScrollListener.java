@@ -28,6 +28,7 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScr
         if (visibleItemCount == 0) {
             previousTotal = 0;
             loading = true;
+            currentPage = 1;
         }
         if (loading) {
             // The count must grow by at least 2. For example, from 20 it needs 22 or more.

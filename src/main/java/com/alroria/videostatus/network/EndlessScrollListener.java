@@ -31,6 +31,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         if (visibleItemCount == 0) {
             previousTotal = 0;
             loading = true;
+            currentPage = 1;
         }
 
         if (loading) {

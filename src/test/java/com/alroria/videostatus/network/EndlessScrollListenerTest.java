@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alroria.videostatus.listener.EndlessRecyclerOnScrollListener;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -92,5 +94,43 @@ public class EndlessScrollListenerTest {
         assertEquals("the new rows are still ahead", Arrays.asList(2), pages);
         list.scrollBy(0, 3000);
         assertEquals(Arrays.asList(2, 3), pages);
+    }
+
+    @Test
+    public void aListEmptiedAndRefilledAsksForPageTwoAgain() {
+        RecyclerView list = new RecyclerView(RuntimeEnvironment.getApplication());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(RuntimeEnvironment.getApplication());
+        list.setLayoutManager(layoutManager);
+        list.setAdapter(rows);
+        List<Integer> pages = new ArrayList<>();
+        List<Integer> searchPages = new ArrayList<>();
+        list.addOnScrollListener(new EndlessScrollListener(layoutManager) {
+            @Override
+            public void loadNextPage(int page) {
+                pages.add(page);
+            }
+
+            @Override
+            public void onFirstVisibleChanged(int firstVisibleItem) {
+            }
+        });
+        list.addOnScrollListener(new EndlessRecyclerOnScrollListener(layoutManager) {
+            @Override
+            public void loadNextPage(int page) {
+                searchPages.add(page);
+            }
+        });
+        layOut(list);
+        list.scrollBy(0, 1000);
+
+        itemCount = 0;
+        rows.notifyDataSetChanged();
+        layOut(list);
+        itemCount = 20;
+        rows.notifyDataSetChanged();
+        layOut(list);
+        list.scrollBy(0, 1000);
+        assertEquals(Arrays.asList(2, 2), pages);
+        assertEquals(Arrays.asList(2, 2), searchPages);
     }
 }
