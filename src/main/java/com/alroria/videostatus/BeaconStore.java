@@ -85,6 +85,7 @@ public class BeaconStore {
 			allKnownTag += cursor.getString(_ID_index);
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return allKnownTag;
 
 	}
