@@ -55,6 +55,10 @@ public class BeaconStore {
 		return this;
 	}
 
+	public void close() {
+		dbHelper.close();
+	}
+
 	
 	/**
 	 * Returns the new row id, or -1 if the insert fails. The same id can be inserted more than

@@ -56,6 +56,7 @@ public class NetworkReceiver extends BroadcastReceiver {
         // getLong gives 0 when the extra is absent, so such a broadcast matches while no id is
         // saved. The boxed Long is unboxed for ==, so values are compared.
         Long downloadId = extras.getLong(DownloadManager.EXTRA_DOWNLOAD_ID);
+        boolean downloaded = false;
 
 
         if (savedDownloadIds == downloadId) {
@@ -67,6 +68,7 @@ public class NetworkReceiver extends BroadcastReceiver {
             if (c.moveToFirst()) {
                 int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
                 if (status == DownloadManager.STATUS_SUCCESSFUL) {
+                    downloaded = true;
 
                     ArrayList<VideoItem> videos = new FavoriteStore().loadFavorites(context);
 
@@ -117,9 +119,10 @@ public class NetworkReceiver extends BroadcastReceiver {
             }
             c.close();
         }
-        // This runs whether or not the id matched or the download succeeded. With a null
-        // hostContext, no branch matches.
-        Context mContext = hostContext;
+        downloadRecords.close();
+        // Only a successful download of the saved id is announced. With a null hostContext, no
+        // branch matches.
+        Context mContext = downloaded ? hostContext : null;
 
         if (mContext instanceof VideoLoadActivity)
             ((VideoLoadActivity) mContext).showDownloadedToast();
