@@ -58,7 +58,7 @@ public class VideoItem implements Serializable {
                 ", name='" + name + '\'' +
                 ", title='" + title + '\'' +
                 ", category='" + category + '\'' +
-                ", tag='" +
+                ", tag='" + tag + '\'' +
                 ", view='" + view + '\'' +
                 ", share='" + share + '\'' +
                 ", status='" + status + '\'' +
