@@ -55,6 +55,10 @@ public class BeaconStore {
 		return this;
 	}
 
+	public void close() {
+		dbHelper.close();
+	}
+
 	
 	/**
 	 * Returns the new row id, or -1 if the insert fails. The same id can be inserted more than
@@ -85,6 +89,7 @@ public class BeaconStore {
 			allKnownTag += cursor.getString(_ID_index);
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return allKnownTag;
 
 	}

@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.alroria.videostatus.model.VideoItem;
 import com.alroria.videostatus.network.ApiClient;
+import com.alroria.videostatus.network.QuickApiClient;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -61,6 +62,31 @@ public class ConfigAndServerTest {
     }
 
     @Test
+    public void aConfigDocumentWithNoEntryKeepsTheStoredValuesWithoutACrash() throws Exception {
+        SharedPreferences prefs = AppTestSupport.waitForConfig();
+        AppTestSupport.waitFor("the config document", () -> !prefs.getString("acc_link", "").isEmpty());
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        server.setConfigListed(false);
+        try {
+            // The app's next start reads the config document again.
+            ((MainApp) AppTestSupport.app()).onCreate();
+            for (Thread started : Thread.getAllStackTraces().keySet()) {
+                if (!before.contains(started) && !started.isDaemon()) {
+                    started.join(15000);
+                }
+            }
+        } finally {
+            server.setConfigListed(true);
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(List.of(), crashes);
+        assertEquals(server.base() + "/account", prefs.getString("acc_link", ""));
+    }
+
+    @Test
     public void pagesContinueAndFiltersAndSearchReturnOnlyMatches() throws Exception {
         JSONObject first = get(server.base() + "/api/home/new?currentpage=1");
         JSONObject second = get(server.base() + "/api/home/new?currentpage=2");
@@ -85,6 +111,15 @@ public class ConfigAndServerTest {
             assertTrue(rain.getJSONObject(i).getString("Title").toLowerCase().contains("rain"));
         }
         assertEquals(0, videos("search/zzzz").length());
+    }
+
+    @Test
+    public void aFailedRequestReachesTheCallerAsAnEmptyBody() {
+        List<String> bodies = new ArrayList<>();
+        ApiClient.getInstance().get(server.base() + "/missing", (status, headers, body) -> bodies.add(body));
+        QuickApiClient.getInstance().get(server.base() + "/missing", (status, headers, body) -> bodies.add(body));
+        AppTestSupport.waitFor("both answers", () -> bodies.size() == 2);
+        assertEquals(List.of("", ""), bodies);
     }
 
     @Test

@@ -42,14 +42,12 @@ import org.json.JSONObject;
 public class CategoryFragment extends f {
 
     /**
-     * Every refresh response is appended here and the list is never cleared. After two refreshes
-     * of 12 items it holds 24.
+     * The categories of the last refresh response; each response replaces the previous ones.
      */
     private ArrayList<Category> fetchedCategories;
 
     /**
-     * Filled from ContentStore in t() and never cleared. It is not updated when a new list is
-     * saved.
+     * Refilled from ContentStore in each t(). It is not updated when a new list is saved.
      */
     private ArrayList<Category> cachedCategories;
 
@@ -277,8 +275,8 @@ public class CategoryFragment extends f {
                         }
                         tempList.add(model);
                     }
-                    // fetchedCategories keeps growing, so the comparison below uses the total from
-                    // all refreshes so far.
+                    // Only this response counts in the comparison below.
+                    fetchedCategories.clear();
                     fetchedCategories.addAll(tempList);
 
                     // Show the cached list when the server returns the same number of categories,
@@ -287,7 +285,7 @@ public class CategoryFragment extends f {
 
 
                         // For example, cache 12 and fetched 12 shows the cache. Cache 12 and
-                        // fetched 13, or a second refresh giving 24, reloads from the server.
+                        // fetched 13 reloads from the server.
                         if (fetchedCategories.size() > cachedCategories.size() || fetchedCategories.size() < cachedCategories.size()) {
                             Log.e("addednewdata", "" + cachedCategories.size());
                             // Sends a second request to the same maincat URL and rebuilds the grid
@@ -394,8 +392,8 @@ public class CategoryFragment extends f {
         // ran before that response arrived. Otherwise the empty-cache path reloads.
         HomeContent content = ContentStore.loadContent(l(), "CategoryArray");
         if (content != null && content.getCategories() != null) {
-            // Appends without clearing, so each run adds the stored list again. Two runs turn a
-            // 12-item cache into 24.
+            // Replaces what an earlier resume read, so the cache holds the stored list once.
+            cachedCategories.clear();
             cachedCategories.addAll(content.getCategories());
         }
 
