@@ -313,6 +313,7 @@ public class CategoryViewActivity extends AppCompatActivity {
             screenLoader.setVisibility(View.GONE);
         } else {
             videoList.remove(videoList.size() - 1);
+            videoAdapter.notifyItemRemoved(videoList.size());
         }
         try {
             NetworkHelper.getInstance().logDebug("CategoryViewactivity Res ", errorMsg);

@@ -188,6 +188,7 @@ public class SearchActivity extends AppCompatActivity {
     private void onResultsLoaded(int httpResponseCode, e_2[] headers, String response) {
         if((this.results.size())!=0){
             this.results.remove(this.results.size() - 1);
+            adapter.notifyItemRemoved(results.size());
         }
         try {
             NetworkHelper.getInstance().logDebug("Res ", response);

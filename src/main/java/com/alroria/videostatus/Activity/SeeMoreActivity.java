@@ -202,6 +202,7 @@ public class SeeMoreActivity extends AppCompatActivity {
 
         } else {
             this.videosArray.remove(this.videosArray.size() - 1);
+            adapter.notifyItemRemoved(videosArray.size());
 
 
         }

@@ -284,6 +284,7 @@ public class HomeFragment extends Fragment {
         else
         {
             videoList.remove(videoList.size()-1);
+            videoAdapter.notifyItemRemoved(videoList.size());
         }
 
         try {

@@ -281,6 +281,7 @@ public class PopularFragment extends f {
             loaderLayout.setVisibility(View.GONE);
         } else {
             videos.remove(videos.size() - 1);
+            adapter.notifyItemRemoved(videos.size());
         }
 
         try {

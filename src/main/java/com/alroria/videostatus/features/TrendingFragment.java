@@ -286,6 +286,7 @@ public class TrendingFragment extends f {
             loaderLayout.setVisibility(View.GONE);
         } else {
             videos.remove(videos.size() - 1);
+            adapter.notifyItemRemoved(videos.size());
         }
         try {
             NetworkHelper.getInstance().logDebug("Res ", body);
