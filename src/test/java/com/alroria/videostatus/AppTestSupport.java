@@ -73,9 +73,26 @@ public final class AppTestSupport {
     /** MainApp has stored the server's addresses from its config paths. */
     public static SharedPreferences waitForConfig() {
         SharedPreferences prefs = app().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-        waitFor("the config", () -> prefs.getString("vapi", "").contains("127.0.0.1")
-                && !prefs.getString("main_list", "").isEmpty());
+        waitFor("the config", () -> prefs.getString("vapi", "").contains("127.0.0.1") && prefs.contains("main_list"));
         return prefs;
+    }
+
+    /** Steps that may throw, as a test's body does. */
+    public interface Steps {
+        void run() throws Exception;
+    }
+
+    /**
+     * Runs the steps while the config gives the lists an empty ad interval; the app must start
+     * inside them (a test marked {@code @LazyApplication(LazyLoad.ON)}).
+     */
+    public static void withEmptyAdInterval(Steps steps) throws Exception {
+        server().setConfig("main_list", "");
+        try {
+            steps.run();
+        } finally {
+            server().setConfig("main_list", null);
+        }
     }
 
     /** Starts the activity that the manifest's launcher intent resolves to, as a home screen would. */

@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 /** The Categories tab and the screen of one category or language (issue 7). */
 @RunWith(RobolectricTestRunner.class)
@@ -178,5 +179,21 @@ public class CategoriesTest {
         AppTestSupport.waitFor("its page 2", () -> count("videos/hindi/old?currentpage=2") == askedNext + 1);
         AppTestSupport.waitFor("all 21", () -> allTitles(list).size() == 21);
         assertEquals(titles("videos/hindi/old", "videos/hindi/old?currentpage=2"), new ArrayList<>(allTitles(list)));
+    }
+
+    @Test
+    @LazyApplication(LazyApplication.LazyLoad.ON)
+    public void withAnEmptyAdIntervalTapsStillOpenTheCategoryTheLanguageAndTheVideo() throws Exception {
+        AppTestSupport.withEmptyAdInterval(() -> {
+            Activity main = openMainScreen();
+            View tab = categoriesTab(main);
+            child(tab.findViewById(R.id.category_grid_view), R.id.textCategoryName, "Sad").findViewById(R.id.LLcatclick).performClick();
+            Activity sad = opened(main);
+            child(tab.findViewById(R.id.lang_recycler_view), R.id.txtTag, "Hindi").findViewById(R.id.frame_main).performClick();
+            assertEquals("Hindi", shadowOf(main).getNextStartedActivity().getStringExtra("catname"));
+            rows(loaded(sad.getWindow().getDecorView())).get(0).findViewById(R.id.imgThumbVideo).performClick();
+            Intent play = shadowOf(sad).getNextStartedActivity();
+            assertEquals("Sad", ((VideoItem) play.getSerializableExtra("array")).getCategory());
+        });
     }
 }

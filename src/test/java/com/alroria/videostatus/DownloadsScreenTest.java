@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -49,7 +50,6 @@ public class DownloadsScreenTest {
     @Before
     public void setUp() throws Exception {
         PlayerDownloadShareTest.freshInstallOnADevice();
-        AppTestSupport.grantStorage();
     }
 
     private static Intent next(Activity from, Class<? extends Activity> type) {
@@ -63,6 +63,7 @@ public class DownloadsScreenTest {
 
     /** Downloads a video with a player's download button, the test completing it as the device. */
     private static File download(Activity features, Class<? extends Activity> player, String notId, VideoItem[] video) throws Exception {
+        AppTestSupport.grantStorage();
         Intent intent = PlayerDownloadShareTest.tapRowFor(features, player, notId);
         video[0] = (VideoItem) intent.getSerializableExtra("array");
         PlayerDownloadShareTest.open(player, intent).findViewById(R.id.img_download).performClick();
@@ -162,5 +163,17 @@ public class DownloadsScreenTest {
         Activity again = openDownloads();
         assertEquals(0, rows(again).size());
         assertTrue(PlayerDownloadShareTest.texts(again).contains(EMPTY));
+    }
+
+    @Test
+    @LazyApplication(LazyApplication.LazyLoad.ON)
+    public void withAnEmptyAdIntervalATapStillPlaysTheDownload() throws Exception {
+        AppTestSupport.withEmptyAdInterval(() -> {
+            VideoItem[] video = new VideoItem[1];
+            download(PlayerDownloadShareTest.openFeatures(), VideoLoadActivity.class, null, video);
+            Activity downloads = openDownloads();
+            rows(downloads).get(0).findViewById(R.id.imgThumbVideo).performClick();
+            assertEquals(video[0].getId(), ((VideoItem) next(downloads, VideoLoadActivity.class).getSerializableExtra("array")).getId());
+        });
     }
 }

@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -332,5 +333,16 @@ public class FeaturesTest {
         assertEquals(expected.get(0), titles(list).get(0));
         more.findViewById(R.id.back).performClick();
         assertTrue(more.isFinishing());
+    }
+
+    @Test
+    @LazyApplication(LazyApplication.LazyLoad.ON)
+    public void withAnEmptyAdIntervalAFullScreenSeeMoreTapStillOpensThePlayer() throws Exception {
+        AppTestSupport.withEmptyAdInterval(() -> {
+            Activity more = seeMore(openFeatures(), R.id.see_more_full, FullSeeMoreActivity.class, "videos/fullscreen");
+            list(more, R.id.popular_recycler_view).getChildAt(0).findViewById(R.id.imgThumbVideo).performClick();
+            Intent player = shadowOf(more).getNextStartedActivity();
+            assertEquals(server("videos/fullscreen").get(0), ((VideoItem) player.getSerializableExtra("array")).getTitle());
+        });
     }
 }

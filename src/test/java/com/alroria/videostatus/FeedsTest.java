@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import videoserver.VideoServer;
@@ -313,5 +314,16 @@ public class FeedsTest {
 
         Activity player = Robolectric.buildActivity(RelatedVideoLoadActivity.class, open).setup().get();
         assertTrue(AppTestSupport.texts(player.getWindow().getDecorView()).contains(page.get(8).getString("Title")));
+    }
+
+    @Test
+    @LazyApplication(LazyApplication.LazyLoad.ON)
+    public void withAnEmptyAdIntervalATapStillOpensThePlayer() throws Exception {
+        AppTestSupport.withEmptyAdInterval(() -> {
+            Activity main = openMainScreen();
+            rows(loaded(tab(main, HomeFragment.class).getView())).get(0).findViewById(R.id.imgThumbVideo).performClick();
+            Intent open = shadowOf(main).getNextStartedActivity();
+            assertEquals(serverPage("home").get(0).getString("ID"), ((VideoItem) open.getSerializableExtra("array")).getId());
+        });
     }
 }

@@ -35,6 +35,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -120,6 +121,17 @@ public class WatchListsTest {
         assertEquals(WatchHistoryActivity.class, list.getClass());
         assertEquals(watched, titles(list));
         assertOpensAndShares(list, watched);
+    }
+
+    @Test
+    @LazyApplication(LazyApplication.LazyLoad.ON)
+    public void withAnEmptyAdIntervalATapStillOpensTheWatchedVideo() throws Exception {
+        AppTestSupport.withEmptyAdInterval(() -> {
+            Activity status = fromSplash(R.id.video_status);
+            String title = text(open(tapRow(status, R.id.popular_recycler_view, 0)).findViewById(R.id.relative), R.id.txtVideoTitle);
+            Intent open = tapRow(fromDrawer(status, R.id.watch_history), R.id.recyclerViewVideo, 0);
+            assertEquals(title, ((VideoItem) open.getSerializableExtra("array")).getTitle());
+        });
     }
 
     /** Remove asks first: NO keeps the row, YES takes it off the list and out of the table. */

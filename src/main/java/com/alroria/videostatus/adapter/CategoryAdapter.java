@@ -115,7 +115,7 @@ public class CategoryAdapter extends BaseAdapter {
         // every adInterval-th click across the app shows an interstitial first
         ClickCounter.count++;
         try {
-            if (ClickCounter.count % adInterval == 0) {
+            if (adInterval > 0 && ClickCounter.count % adInterval == 0) {
                 // The extras are built before the ad branch so the delayed start sends the same
                 // data as the direct path below.
                 Intent intent = new Intent(activity, CategoryViewActivity.class);

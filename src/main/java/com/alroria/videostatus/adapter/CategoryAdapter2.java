@@ -111,7 +111,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             // next ad here.
             LikeManager.adInterval++;
             try {
-                if (LikeManager.adInterval % adInterval == 0) {
+                if (adInterval > 0 && LikeManager.adInterval % adInterval == 0) {
                     final Intent ad = new Intent(activity, CategoryViewActivity.class);
                     // The lookups run before the dialog is shown, so a bad position throws into
                     // the catch below before any dialog or delayed launch exists.

@@ -324,7 +324,7 @@ public class RelatedVideoAdapter2 extends RecyclerView.Adapter {
             LikeManager.adInterval += 1;
 
             try {
-                if (LikeManager.adInterval % adInterval == 0) {
+                if (adInterval > 0 && LikeManager.adInterval % adInterval == 0) {
                     final Intent i = new Intent(context, RelatedVideoLoadActivity.class);
                     if (videos != null && videos.size() != 0) {
                         i.putExtra("array", (Serializable) videos.get(adjustPosition(getAdapterPosition())));

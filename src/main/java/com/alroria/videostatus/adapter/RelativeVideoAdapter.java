@@ -162,7 +162,7 @@ public class RelativeVideoAdapter extends RecyclerView.Adapter {
             LikeManager.adInterval++;
             try {
                 // the interval between ads comes from the "main_list" preference
-                if (LikeManager.adInterval % adInterval == 0) {
+                if (adInterval > 0 && LikeManager.adInterval % adInterval == 0) {
                     final Intent ad = new Intent(activity, FullVideoLoadActivity.class);
                     if (items != null && items.size() != 0) {
                         ad.putExtra("array", (Serializable) items.get(adjustPosition(getAdapterPosition())));

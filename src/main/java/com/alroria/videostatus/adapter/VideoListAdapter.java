@@ -132,7 +132,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
             // every adInterval-th click across the app shows an interstitial first
             ClickCounter.count++;
             try {
-                if (ClickCounter.count % adInterval == 0) {
+                if (adInterval > 0 && ClickCounter.count % adInterval == 0) {
                     Intent i = new Intent(activity, VideoLoadActivity.class);
                     // getAdapterPosition is read at click time, so the item matches the row's
                     // current position even after inserts or removals.

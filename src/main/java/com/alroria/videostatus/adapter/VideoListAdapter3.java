@@ -331,7 +331,7 @@ public class VideoListAdapter3 extends RecyclerView.Adapter {
             // 6, 9 and so on.
             LikeManager.adInterval++;
             try {
-                if (LikeManager.adInterval % adInterval == 0) {
+                if (adInterval > 0 && LikeManager.adInterval % adInterval == 0) {
                     Intent i = new Intent(activity, VideoLoadActivity.class);
                     if (videos != null && videos.size() != 0) {
                         // Extras are filled only for a non-empty list. The delayed launch applies

@@ -184,7 +184,7 @@ public class WatchVideoAdapter extends RecyclerView.Adapter {
             // list count toward the next ad.
             LikeManager.adInterval += 1;
 
-            if (LikeManager.adInterval % adInterval == 0) {
+            if (adInterval > 0 && LikeManager.adInterval % adInterval == 0) {
                 Intent i = new Intent(context, VideoLoadActivity.class);
                 // The adapter position is used directly as the list index, with no slot adjustment
                 // as in the related list.
