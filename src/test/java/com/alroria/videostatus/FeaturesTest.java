@@ -247,6 +247,7 @@ public class FeaturesTest {
             Intent player = started(features);
             assertEquals(((Class<?>) row[2]).getName(), player.getComponent().getClassName());
             assertEquals(expected.get(1), ((VideoItem) player.getSerializableExtra("array")).getTitle());
+            assertEquals(expected.get(1), player.getStringExtra("textname"));
         }
     }
 

@@ -40,7 +40,6 @@ public class CountedVideoListAdapter extends RecyclerView.Adapter {
     final Activity activity;
     private ArrayList<VideoItem> videoList;
     private LinearLayout snackbarParent;
-    private String textName;
     private VideoDatabase watchLaterStore;
     private String seeMoreUrl;
 
@@ -108,9 +107,6 @@ public class CountedVideoListAdapter extends RecyclerView.Adapter {
         // Escapes spaces for the thumbnail URL. For example, id "my clip" loads preLink +
         // "my%20clip.webp".
         String vidLink = currentItem.getId().replace(" ", "%20");
-        // A single adapter-wide field, so after a bind pass it holds the last bound row's title.
-        // Every tap sends that title as "textname".
-        textName = String.valueOf(currentItem.getTitle());
         holder.categoryView.setText(String.valueOf(currentItem.getCategory()));
         // Mode 0 is private mode; "t_prelink" holds the URL prefix put before each id.
         String preLink = activity.getSharedPreferences("MyPref", 0).getString("t_prelink", "");
@@ -159,7 +155,7 @@ public class CountedVideoListAdapter extends RecyclerView.Adapter {
                         // and the outer catch just logs it.
                         intentVideo.putExtra("array", (Serializable) videoList.get(getAdapterPosition()));
                         intentVideo.putExtra("modelarray", videoList);
-                        intentVideo.putExtra("textname", textName);
+                        intentVideo.putExtra("textname", String.valueOf(videoList.get(getAdapterPosition()).getTitle()));
                         intentVideo.putExtra("seemoreurl", seeMoreUrl);
                     }
 
@@ -195,7 +191,7 @@ public class CountedVideoListAdapter extends RecyclerView.Adapter {
                         if (videoList != null && videoList.size() != 0) {
                             intentVideo2.putExtra("array", (Serializable) videoList.get(getAdapterPosition()));
                             intentVideo2.putExtra("modelarray", videoList);
-                            intentVideo2.putExtra("textname", textName);
+                            intentVideo2.putExtra("textname", String.valueOf(videoList.get(getAdapterPosition()).getTitle()));
                             intentVideo2.putExtra("seemoreurl", seeMoreUrl);
                             activity.startActivity(intentVideo2);
                         }
@@ -253,7 +249,7 @@ public class CountedVideoListAdapter extends RecyclerView.Adapter {
                             // This extra is set only on the share path; thumbnail taps never
                             // include it.
                             in2.putExtra("share", "Share");
-                            in2.putExtra("textname", textName);
+                            in2.putExtra("textname", String.valueOf(videoList.get(getAdapterPosition()).getTitle()));
                             in2.putExtra("modelarray", videoList);
                             in2.putExtra("seemoreurl", seeMoreUrl);
                             activity.startActivity(in2);

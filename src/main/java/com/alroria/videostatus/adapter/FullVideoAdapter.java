@@ -44,7 +44,6 @@ public class FullVideoAdapter extends RecyclerView.Adapter {
     private ArrayList<VideoItem> items;
     private String seeMoreUrl;
     private LinearLayout layout;
-    private String textName;
     private VideoDatabase watchLater;
     private AdLoadingDialog progressDialog;
 
@@ -107,9 +106,6 @@ public class FullVideoAdapter extends RecyclerView.Adapter {
         // becomes "my%20clip".
         final String videoId = item.getId().replace(" ", "%20");
 
-        // Overwritten on every bind, so it holds the title of the most recently bound row, which
-        // is what is sent as "textname".
-        this.textName = String.valueOf(item.getTitle());
         viewHolder.category.setText(String.valueOf(item.getCategory()));
         SharedPreferences sharedPreferences = activity.getSharedPreferences("MyPref", 0);
         String prelink = sharedPreferences.getString("t_prelink", "");
@@ -166,7 +162,7 @@ public class FullVideoAdapter extends RecyclerView.Adapter {
                     if (items != null && items.size() != 0) {
                         ad.putExtra("array", (Serializable) items.get(getAdapterPosition()));
                         ad.putExtra("modelarray", items);
-                        ad.putExtra("textname", textName);
+                        ad.putExtra("textname", String.valueOf(items.get(getAdapterPosition()).getTitle()));
                         ad.putExtra("seemoreurl", seeMoreUrl);
                     }
                     progressDialog = new AdLoadingDialog(activity, "Showing Ad...");
@@ -204,7 +200,7 @@ public class FullVideoAdapter extends RecyclerView.Adapter {
                         if (items != null && items.size() != 0) {
                             ad.putExtra("array", (Serializable) items.get(getAdapterPosition()));
                             ad.putExtra("modelarray", items);
-                            ad.putExtra("textname", textName);
+                            ad.putExtra("textname", String.valueOf(items.get(getAdapterPosition()).getTitle()));
                             ad.putExtra("seemoreurl", seeMoreUrl);
                             activity.startActivity(ad);
                         }
@@ -256,7 +252,7 @@ public class FullVideoAdapter extends RecyclerView.Adapter {
                     if (items != null && items.size() != 0) {
                         intent.putExtra("array", (Serializable) items.get(getAdapterPosition()));
                         intent.putExtra("share", "Share");
-                        intent.putExtra("textname", textName);
+                        intent.putExtra("textname", String.valueOf(items.get(getAdapterPosition()).getTitle()));
                         intent.putExtra("modelarray", items);
                         intent.putExtra("seemoreurl", seeMoreUrl);
                         activity.startActivity(intent);

@@ -42,7 +42,6 @@ public class RelatedVideoAdapter extends RecyclerView.Adapter {
     private ArrayList<VideoItem> videos;
     private String seeMoreUrl;
     private VideoDatabase watchLaterManager;
-    private String currentTitle;
     final Activity activity;
     private LinearLayout rootLayout;
     private AdLoadingDialog progressDialog;
@@ -94,8 +93,8 @@ public class RelatedVideoAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Runs for every row shown. The watch-later manager and currentTitle are adapter fields, so
-     * they are replaced on each bind.
+     * Runs for every row shown. The watch-later manager is an adapter field, so it is replaced on
+     * each bind.
      */
     public void bindItem(final BaseViewHolder holder, final int position) {
         watchLaterManager = new VideoDatabase(activity);
@@ -105,7 +104,6 @@ public class RelatedVideoAdapter extends RecyclerView.Adapter {
 
         // Spaces in the id are encoded for the URL, e.g. "a b" becomes "a%20b".
         String fileName = item.getId().replace(" ", "%20");
-        currentTitle = String.valueOf(item.getTitle());
 
 
         relatedViewHolder.categoryView.setText(String.valueOf(item.getCategory()));
@@ -166,7 +164,7 @@ public class RelatedVideoAdapter extends RecyclerView.Adapter {
                     if (videos != null && videos.size() != 0) {
                         intent.putExtra("array", (Serializable) videos.get(getAdapterPosition()));
                         intent.putExtra("modelarray", videos);
-                        intent.putExtra("textname", currentTitle);
+                        intent.putExtra("textname", String.valueOf(videos.get(getAdapterPosition()).getTitle()));
                         intent.putExtra("seemoreurl", seeMoreUrl);
                     }
                     progressDialog = new AdLoadingDialog(activity, "Showing Ad...");
@@ -201,7 +199,7 @@ public class RelatedVideoAdapter extends RecyclerView.Adapter {
                         if (videos != null && videos.size() != 0) {
                             intent.putExtra("array", (Serializable) videos.get(getAdapterPosition()));
                             intent.putExtra("modelarray", videos);
-                            intent.putExtra("textname", currentTitle);
+                            intent.putExtra("textname", String.valueOf(videos.get(getAdapterPosition()).getTitle()));
                             intent.putExtra("seemoreurl", seeMoreUrl);
                             activity.startActivity(intent);
                         }
@@ -252,7 +250,7 @@ public class RelatedVideoAdapter extends RecyclerView.Adapter {
                             // The "share" extra with value "Share" is the only difference from a
                             // plain open.
                             intent.putExtra("share", "Share");
-                            intent.putExtra("textname", currentTitle);
+                            intent.putExtra("textname", String.valueOf(videos.get(getAdapterPosition()).getTitle()));
                             intent.putExtra("modelarray", videos);
                             intent.putExtra("seemoreurl", seeMoreUrl);
                             activity.startActivity(intent);

@@ -41,7 +41,6 @@ public class RelatedVideoListAdapter extends RecyclerView.Adapter {
     final Activity activity;
     private ArrayList<VideoItem> videoList;
     private LinearLayout snackbarParent;
-    private String textName;
     private VideoDatabase watchLaterStore;
     private String seeMoreUrl;
 
@@ -106,9 +105,6 @@ public class RelatedVideoListAdapter extends RecyclerView.Adapter {
         // The id goes into the thumbnail URL with spaces escaped. For example, "a b" becomes
         // preLink + "a%20b.webp".
         String vidLink = currentItem.getId().replace(" ", "%20");
-        // Shared by all rows, this ends up as the title of whichever row was bound last. That
-        // value is what every tap sends as "textname".
-        textName = String.valueOf(currentItem.getTitle());
         holder.categoryView.setText(String.valueOf(currentItem.getCategory()));
         // Mode 0 is a private preference file; "t_prelink" supplies the thumbnail URL prefix.
         String preLink = activity.getSharedPreferences("MyPref", 0).getString("t_prelink", "");
@@ -158,7 +154,7 @@ public class RelatedVideoListAdapter extends RecyclerView.Adapter {
                         // IndexOutOfBoundsException is only logged by the outer catch.
                         intentVideo.putExtra("array", (Serializable) videoList.get(getAdapterPosition()));
                         intentVideo.putExtra("modelarray", videoList);
-                        intentVideo.putExtra("textname", textName);
+                        intentVideo.putExtra("textname", String.valueOf(videoList.get(getAdapterPosition()).getTitle()));
                         intentVideo.putExtra("seemoreurl", seeMoreUrl);
                     }
 
@@ -194,7 +190,7 @@ public class RelatedVideoListAdapter extends RecyclerView.Adapter {
                     if (videoList != null && videoList.size() != 0) {
                         intentVideo2.putExtra("array", (Serializable) videoList.get(getAdapterPosition()));
                         intentVideo2.putExtra("modelarray", videoList);
-                        intentVideo2.putExtra("textname", textName);
+                        intentVideo2.putExtra("textname", String.valueOf(videoList.get(getAdapterPosition()).getTitle()));
                         intentVideo2.putExtra("seemoreurl", seeMoreUrl);
                         activity.startActivity(intentVideo2);
                     }
@@ -248,7 +244,7 @@ public class RelatedVideoListAdapter extends RecyclerView.Adapter {
                             // Only the share action adds this extra, which is how this launch
                             // differs from a thumbnail tap.
                             in2.putExtra("share", "Share");
-                            in2.putExtra("textname", textName);
+                            in2.putExtra("textname", String.valueOf(videoList.get(getAdapterPosition()).getTitle()));
                             in2.putExtra("modelarray", videoList);
                             in2.putExtra("seemoreurl", seeMoreUrl);
                             activity.startActivity(in2);

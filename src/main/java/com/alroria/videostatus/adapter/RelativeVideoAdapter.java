@@ -44,7 +44,6 @@ public class RelativeVideoAdapter extends RecyclerView.Adapter {
     final Activity activity;
     private ArrayList<VideoItem> items;
     private VideoDatabase watchLater;
-    private String textName;
     private String seeMoreUrl;
     private RelativeLayout layout;
     private AdLoadingDialog progressDialog;
@@ -110,8 +109,6 @@ public class RelativeVideoAdapter extends RecyclerView.Adapter {
         // Spaces become %20 for the thumbnail URL, e.g. "my clip" becomes "my%20clip".
         final String videoId = item.getId().replace(" ", "%20");
 
-        // Holds the title of the most recently bound row; it is sent as "textname".
-        this.textName = String.valueOf(item.getTitle());
         viewHolder.textCategory.setText(String.valueOf(item.getCategory()));
         SharedPreferences sharedPreferences = activity.getSharedPreferences("MyPref", 0);
         String prelink = sharedPreferences.getString("t_prelink", "");
@@ -167,7 +164,7 @@ public class RelativeVideoAdapter extends RecyclerView.Adapter {
                     if (items != null && items.size() != 0) {
                         ad.putExtra("array", (Serializable) items.get(adjustPosition(getAdapterPosition())));
                         ad.putExtra("modelarray", items);
-                        ad.putExtra("textname", textName);
+                        ad.putExtra("textname", String.valueOf(items.get(adjustPosition(getAdapterPosition())).getTitle()));
                         ad.putExtra("seemoreurl", seeMoreUrl);
                     }
                     progressDialog = new AdLoadingDialog(activity, "Showing Ad...");
@@ -203,7 +200,7 @@ public class RelativeVideoAdapter extends RecyclerView.Adapter {
                     if (items != null && items.size() != 0) {
                         ad.putExtra("array", (Serializable) items.get(adjustPosition(getAdapterPosition())));
                         ad.putExtra("modelarray", items);
-                        ad.putExtra("textname", textName);
+                        ad.putExtra("textname", String.valueOf(items.get(adjustPosition(getAdapterPosition())).getTitle()));
                         ad.putExtra("seemoreurl", seeMoreUrl);
                         activity.startActivity(ad);
                     }
@@ -254,7 +251,7 @@ public class RelativeVideoAdapter extends RecyclerView.Adapter {
                     if (items != null && items.size() != 0) {
                         intent.putExtra("array", (Serializable) items.get(adjustPosition(getAdapterPosition())));
                         intent.putExtra("share", "Share");
-                        intent.putExtra("textname", textName);
+                        intent.putExtra("textname", String.valueOf(items.get(adjustPosition(getAdapterPosition())).getTitle()));
                         intent.putExtra("modelarray", items);
                         intent.putExtra("seemoreurl", seeMoreUrl);
                         activity.startActivity(intent);

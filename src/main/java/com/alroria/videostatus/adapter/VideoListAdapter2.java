@@ -41,7 +41,6 @@ public class VideoListAdapter2 extends RecyclerView.Adapter {
     final Activity activity;
     private ArrayList<VideoItem> videoList;
     private LinearLayout snackbarParent;
-    private String textName;
     private VideoDatabase watchLaterStore;
     private String seeMoreUrl;
 
@@ -109,9 +108,6 @@ public class VideoListAdapter2 extends RecyclerView.Adapter {
         // Spaces become %20 so the id can sit in a URL. For example, id "new year" loads preLink +
         // "new%20year.webp".
         String vidLink = currentItem.getId().replace(" ", "%20");
-        // There is one field for the whole adapter. After binding it holds the title of the last
-        // row bound, and every holder sends that value as "textname".
-        textName = String.valueOf(currentItem.getTitle());
         holder.categoryView.setText(String.valueOf(currentItem.getCategory()));
         // Mode 0 opens a private preference file. The thumbnail URL prefix comes from "t_prelink".
         String preLink = activity.getSharedPreferences("MyPref", 0).getString("t_prelink", "");
@@ -161,7 +157,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter {
                         // throws, and the outer catch only logs it.
                         intentVideo.putExtra("array", (Serializable) videoList.get(getAdapterPosition()));
                         intentVideo.putExtra("modelarray", videoList);
-                        intentVideo.putExtra("textname", textName);
+                        intentVideo.putExtra("textname", String.valueOf(videoList.get(getAdapterPosition()).getTitle()));
                         intentVideo.putExtra("seemoreurl", seeMoreUrl);
                     }
 
@@ -197,7 +193,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter {
                         if (videoList != null && videoList.size() != 0) {
                             intentVideo2.putExtra("array", (Serializable) videoList.get(getAdapterPosition()));
                             intentVideo2.putExtra("modelarray", videoList);
-                            intentVideo2.putExtra("textname", textName);
+                            intentVideo2.putExtra("textname", String.valueOf(videoList.get(getAdapterPosition()).getTitle()));
                             intentVideo2.putExtra("seemoreurl", seeMoreUrl);
                             activity.startActivity(intentVideo2);
                         }
@@ -256,7 +252,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter {
                             // Only this launch carries the "share" extra; thumbnail taps never set
                             // it.
                             in2.putExtra("share", "Share");
-                            in2.putExtra("textname", textName);
+                            in2.putExtra("textname", String.valueOf(videoList.get(getAdapterPosition()).getTitle()));
                             in2.putExtra("modelarray", videoList);
                             in2.putExtra("seemoreurl", seeMoreUrl);
                             activity.startActivity(in2);
