@@ -252,7 +252,7 @@ public class FeaturesTest {
     }
 
     @Test
-    public void onlyEveryThirdTapOnTheLoveRowWaitsBehindTheLoadingDialog() throws Exception {
+    public void onlyEveryThirdRowTapWaitsBehindTheLoadingDialogAndAScreenGoneMeanwhileOpensNothing() throws Exception {
         Activity features = openFeatures();
         RecyclerView love = list(features, R.id.recycler_love);
         ClickCounter.adCounter = 0;
@@ -266,6 +266,16 @@ public class FeaturesTest {
             assertEquals(VideoLoadActivity.class.getName(), started(features).getComponent().getClassName());
         }
         assertEquals(List.of(false, false, true), behindDialog);
+
+        // The third tap on a full-screen card waits behind the dialog; the screen is rotated meanwhile.
+        LikeManager.adCounter = 0;
+        for (int tap = 0; tap < 3; tap++) {
+            list(features, R.id.recycler_full_screen).getChildAt(0).findViewById(R.id.imgThumbVideo).performClick();
+        }
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(features).clearNextStartedActivities();
+        features.recreate();
+        assertEquals(null, started(features));
     }
 
     @Test

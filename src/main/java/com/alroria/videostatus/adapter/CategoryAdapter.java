@@ -166,12 +166,14 @@ public class CategoryAdapter extends BaseAdapter {
     }
 
     private void startAfterFbAd(Intent intent) {
+        if (activity.isDestroyed()) return;
         adDialog.dismiss();
         activity.startActivity(intent);
         showFbAd();
     }
 
     private void startAfterAdmobAd(Intent intent) {
+        if (activity.isDestroyed()) return;
         adDialog.dismiss();
         activity.startActivity(intent);
         showAdmobAd();

@@ -163,12 +163,14 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
          * other branch.
          */
         private void launchAfterFbAd(Intent ad) {
+            if (activity.isDestroyed()) return;
             progressDialog.dismiss();
             activity.startActivity(ad);
             showFbAd();
         }
 
         private void launchAfterAdmobAd(Intent ad) {
+            if (activity.isDestroyed()) return;
             progressDialog.dismiss();
             activity.startActivity(ad);
             showAdmobAd();

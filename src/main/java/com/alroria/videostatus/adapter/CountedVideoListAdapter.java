@@ -208,6 +208,7 @@ public class CountedVideoListAdapter extends RecyclerView.Adapter {
          * The video is launched before showFacebookAd runs, and ADS ends up as 2.
          */
         private void openVideoAfterFbAd(Intent intent) {
+            if (activity.isDestroyed()) return;
             adDialog.dismiss();
             activity.startActivity(intent);
             showFacebookAd();
@@ -217,6 +218,7 @@ public class CountedVideoListAdapter extends RecyclerView.Adapter {
          * Same sequence for AdMob, with ADS ending up as 1.
          */
         private void openVideoAfterAdMob(Intent intent) {
+            if (activity.isDestroyed()) return;
             adDialog.dismiss();
             activity.startActivity(intent);
             showAdmobAd();

@@ -215,15 +215,17 @@ public class FullVideoAdapter extends RecyclerView.Adapter {
 
         /**
          * Dismisses the dialog, opens the video, then triggers the ad and switches ADS to the
-         * other branch.
+         * other branch; does nothing once the screen is gone (e.g. rotated during the wait).
          */
         private void launchAfterFbAd(Intent ad) {
+            if (activity.isDestroyed()) return;
             progressDialog.dismiss();
             activity.startActivity(ad);
             showFbAd();
         }
 
         private void launchAfterAdmobAd(Intent ad) {
+            if (activity.isDestroyed()) return;
             progressDialog.dismiss();
             activity.startActivity(ad);
             showAdmobAd();

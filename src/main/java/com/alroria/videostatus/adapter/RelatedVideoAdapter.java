@@ -217,12 +217,14 @@ public class RelatedVideoAdapter extends RecyclerView.Adapter {
          * flag switched.
          */
         private void launchAfterFbAd(Intent intent) {
+            if (activity.isDestroyed()) return;
             progressDialog.dismiss();
             activity.startActivity(intent);
             showFacebookOrUnityAd();
         }
 
         private void launchAfterAdmobAd(Intent intent) {
+            if (activity.isDestroyed()) return;
             progressDialog.dismiss();
             activity.startActivity(intent);
             showAdmobOrUnityAd();

@@ -376,6 +376,7 @@ public class RelatedVideoAdapter2 extends RecyclerView.Adapter {
          * The dialog is dismissed first, then the video opens, and then an ad is shown over it.
          */
         private void openAfterFbAd(Intent i) {
+            if (context.isDestroyed()) return;
             adLoader.dismiss();
             if (videos != null && videos.size() != 0) {
                 context.startActivity(i);
@@ -384,6 +385,7 @@ public class RelatedVideoAdapter2 extends RecyclerView.Adapter {
         }
 
         private void openAfterAdmobAd(Intent i) {
+            if (context.isDestroyed()) return;
             adLoader.dismiss();
             if (videos != null && videos.size() != 0) {
                 context.startActivity(i);

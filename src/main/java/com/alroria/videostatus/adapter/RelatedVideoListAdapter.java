@@ -204,6 +204,7 @@ public class RelatedVideoListAdapter extends RecyclerView.Adapter {
          * Starts the video and only then calls showFacebookAd, which flips ADS to 2.
          */
         private void openVideoAfterFbAd(Intent intent) {
+            if (activity.isDestroyed()) return;
             adDialog.dismiss();
             activity.startActivity(intent);
             showFacebookAd();
@@ -213,6 +214,7 @@ public class RelatedVideoListAdapter extends RecyclerView.Adapter {
          * Same order for AdMob, which flips ADS to 1.
          */
         private void openVideoAfterAdMob(Intent intent) {
+            if (activity.isDestroyed()) return;
             adDialog.dismiss();
             activity.startActivity(intent);
             showAdmobAd();

@@ -215,6 +215,7 @@ public class RelativeVideoAdapter extends RecyclerView.Adapter {
          * still switched.
          */
         private void launchAfterFbAd(Intent ad) {
+            if (activity.isDestroyed()) return;
             progressDialog.dismiss();
             if (items != null && items.size() != 0) {
                 activity.startActivity(ad);
@@ -223,6 +224,7 @@ public class RelativeVideoAdapter extends RecyclerView.Adapter {
         }
 
         private void launchAfterAdmobAd(Intent ad) {
+            if (activity.isDestroyed()) return;
             progressDialog.dismiss();
             if (items != null && items.size() != 0) {
                 activity.startActivity(ad);

@@ -183,12 +183,14 @@ public class VideoListAdapter extends RecyclerView.Adapter {
         }
 
         private void startAfterFbAd(Intent intent) {
+            if (activity.isDestroyed()) return;
             adDialog.dismiss();
             activity.startActivity(intent);
             showFbAd();
         }
 
         private void startAfterAdmobAd(Intent intent) {
+            if (activity.isDestroyed()) return;
             adDialog.dismiss();
             activity.startActivity(intent);
             showAdmobAd();

@@ -211,6 +211,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter {
          * the video screen is launched. ADS then becomes 2.
          */
         private void openVideoAfterFbAd(Intent intent) {
+            if (activity.isDestroyed()) return;
             adDialog.dismiss();
             activity.startActivity(intent);
             showFacebookAd();
@@ -220,6 +221,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter {
          * Same order for AdMob; ADS then becomes 1.
          */
         private void openVideoAfterAdMob(Intent intent) {
+            if (activity.isDestroyed()) return;
             adDialog.dismiss();
             activity.startActivity(intent);
             showAdmobAd();

@@ -386,6 +386,7 @@ public class VideoListAdapter3 extends RecyclerView.Adapter {
         }
 
         private void launchAfterFbAd(Intent i) {
+            if (activity.isDestroyed()) return;
             adDialog.dismiss();
             if (videos != null && videos.size() != 0) {
                 activity.startActivity(i);
@@ -394,6 +395,7 @@ public class VideoListAdapter3 extends RecyclerView.Adapter {
         }
 
         private void launchAfterAdmobAd(Intent i) {
+            if (activity.isDestroyed()) return;
             adDialog.dismiss();
             if (videos != null && videos.size() != 0) {
                 activity.startActivity(i);

@@ -228,12 +228,14 @@ public class WatchVideoAdapter extends RecyclerView.Adapter {
          * Unlike the related list, the video opens without checking that the list is non-empty.
          */
         private void openAfterFbAd(Intent i) {
+            if (context.isDestroyed()) return;
             adLoader.dismiss();
             context.startActivity(i);
             showFbOrUnityAd();
         }
 
         private void openAfterAdmobAd(Intent i) {
+            if (context.isDestroyed()) return;
             adLoader.dismiss();
             context.startActivity(i);
             showAdmobOrUnityAd();
