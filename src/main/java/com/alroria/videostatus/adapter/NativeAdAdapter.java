@@ -26,11 +26,7 @@ import java.util.List;
  */
 public class NativeAdAdapter extends AdapterWrapper {
 
-    /**
-     * Static, so every instance, including its view holders and span lookup, reads the config of
-     * the most recently constructed adapter.
-     */
-    private static NativeAdConfig videoAdapter;
+    private final NativeAdConfig videoAdapter;
 
     private NativeAdAdapter(NativeAdConfig config) {
         super(config.adapter);
@@ -83,7 +79,7 @@ public class NativeAdAdapter extends AdapterWrapper {
         return ((position + 1) % (videoAdapter.adItemInterval + 1) == 0);
     }
 
-    private static class NativeAdViewHolder extends RecyclerView.ViewHolder {
+    private class NativeAdViewHolder extends RecyclerView.ViewHolder {
 
         LinearLayout noteLayout, adLayout;
         LinearLayout adContainer;
@@ -95,6 +91,7 @@ public class NativeAdAdapter extends AdapterWrapper {
         LinearLayout adChoicesContainer;
 
         boolean adLoaded;
+        p nativeAd;
 
         NativeAdViewHolder(View itemView) {
             super(itemView);
@@ -108,8 +105,7 @@ public class NativeAdAdapter extends AdapterWrapper {
             callToAction = itemView.findViewById(R.id.native_ad_call_to_action);
             adChoicesContainer = itemView.findViewById(R.id.ad_choices_container);
             adLoaded = false;
-            // Each new ad holder replaces the shared static nativeAd, so callbacks from earlier
-            // holders now compare against this instance.
+            // Each ad holder loads and shows its own ad.
             nativeAd = new p(getContext(), videoAdapter.placementId);
             nativeAd.j();
         }
@@ -121,18 +117,19 @@ public class NativeAdAdapter extends AdapterWrapper {
 
     private void bindNativeAd(final RecyclerView.ViewHolder holder) {
         final NativeAdViewHolder adHolder = (NativeAdViewHolder) holder;
+        final p nativeAd = adHolder.nativeAd;
         // Without repeatAds, a holder that already shows an ad is not refilled when it is rebound.
         if (!videoAdapter.repeatAds && adHolder.adLoaded) return;
         nativeAd.a(new r() {
             @Override
             public void a(b_2 ad) {
-                adHolder.noteLayout.setVisibility(View.GONE);
-                adHolder.adLayout.setVisibility(View.VISIBLE);
-                // Callbacks from an instance that is no longer the shared nativeAd stop here,
-                // after the layout switch above.
+                // Callbacks from another ad than the holder's own stop here, before the layout
+                // switch below.
                 if(ad != nativeAd){
                     return;
                 }
+                adHolder.noteLayout.setVisibility(View.GONE);
+                adHolder.adLayout.setVisibility(View.VISIBLE);
 
                 adHolder.adContainer.setVisibility(View.VISIBLE);
                 adHolder.adTitle.setText(nativeAd.o());
@@ -221,7 +218,6 @@ public class NativeAdAdapter extends AdapterWrapper {
         });
     }
 
-    private static p nativeAd;
     /**
      * Must differ from every view type of the wrapped adapter; a wrapped row of type 900 would get
      * an ad holder instead.
