@@ -227,6 +227,29 @@ public class VideoPlayersTest {
         }
     }
 
+    /** The sad see-more list (one page), with its first row liked there and unliked in its player. */
+    @Test
+    public void aSeeMoreRowLikedThereAndUnlikedInItsPlayerShowsUnlikedOnReturn() throws Exception {
+        Activity features = fromSplash(R.id.features_video);
+        features.findViewById(R.id.see_more_sad).performClick();
+        ActivityController<? extends Activity> more = start(nextIntent(features));
+        Intent intent = tapRow(more.get(), R.id.popular_recycler_view, 0);
+        String id = ((VideoItem) intent.getSerializableExtra("array")).getId();
+        int likes = server.likes(id);
+        RecyclerView list = loaded(more.get(), R.id.popular_recycler_view);
+        list.getChildAt(0).findViewById(R.id.img_like).performClick();
+        AppTestSupport.waitFor("the like", () -> server.likes(id) == likes + 1);
+        tapLike(open(intent), false);
+        more.pause().resume();
+        AppTestSupport.pass(Duration.ofMillis(100));
+        for (int p = 0; p < list.getAdapter().getItemCount(); p++) {
+            list.scrollToPosition(p);
+            for (View row : FeedsTest.rows(list)) {
+                assertEquals(R.mipmap.ic_img_like, likeIcon(row));
+            }
+        }
+    }
+
     static Dialog shownDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;

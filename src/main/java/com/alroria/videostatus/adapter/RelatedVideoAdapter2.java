@@ -195,9 +195,10 @@ public class RelatedVideoAdapter2 extends RecyclerView.Adapter {
                 favourites.clear();
                 favourites.addAll(likedVideos.getVideos());
             }
-            // Each favourite with a different id resets this video to unliked. The first selected
-            // favourite with the same id marks it liked and ends the bind. With no favourites,
-            // neither the icon nor the selected flag is changed.
+            // The row starts unliked, as a recycled row may show another video's like. The first
+            // selected favourite with the same id marks it liked and ends the bind.
+            videos.get(position).setSelected(false);
+            holder1.likeButton.setImageDrawable(context.getResources().getDrawable(R.mipmap.ic_img_like));
             for (int i = 0; i < favourites.size(); i++) {
                 if (!favourites.get(i).getId().equals(videos.get(position).getId())) {
                     videos.get(position).setSelected(false);

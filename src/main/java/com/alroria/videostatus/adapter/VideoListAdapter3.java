@@ -181,9 +181,10 @@ public class VideoListAdapter3 extends RecyclerView.Adapter {
                     favourites.addAll(content.getVideos());
                 }
             }
-            // The first favourite with this id that is also selected marks the row as liked and
-            // stops the scan. Each non-matching favourite seen before it resets the row to
-            // unliked.
+            // The row starts unliked, as a recycled row may show another video's like. The first
+            // favourite with this id that is also selected marks it as liked and stops the scan.
+            videos.get(position).setSelected(false);
+            videoViewHolder.likeImage.setImageDrawable(activity.getResources().getDrawable(R.mipmap.ic_img_like));
             for (int i = 0; i < favourites.size(); i++) {
                 if (favourites.get(i).getId().equals(videos.get(position).getId())) {
                     if (favourites.get(i).isSelected()) {
