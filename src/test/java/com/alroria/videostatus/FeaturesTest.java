@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -261,11 +262,12 @@ public class FeaturesTest {
             Intent player = started(features);
             assertEquals(((Class<?>) row[2]).getName(), player.getComponent().getClassName());
             assertEquals(expected.get(1), ((VideoItem) player.getSerializableExtra("array")).getTitle());
+            assertEquals(expected.get(1), player.getStringExtra("textname"));
         }
     }
 
     @Test
-    public void onlyEveryThirdTapOnTheLoveRowWaitsBehindTheLoadingDialog() throws Exception {
+    public void onlyEveryThirdRowTapWaitsBehindTheLoadingDialogAndAScreenGoneMeanwhileOpensNothing() throws Exception {
         Activity features = openFeatures();
         RecyclerView love = list(features, R.id.recycler_love);
         ClickCounter.adCounter = 0;
@@ -279,6 +281,16 @@ public class FeaturesTest {
             assertEquals(VideoLoadActivity.class.getName(), started(features).getComponent().getClassName());
         }
         assertEquals(List.of(false, false, true), behindDialog);
+
+        // The third tap on a full-screen card waits behind the dialog; the screen is rotated meanwhile.
+        LikeManager.adCounter = 0;
+        for (int tap = 0; tap < 3; tap++) {
+            list(features, R.id.recycler_full_screen).getChildAt(0).findViewById(R.id.imgThumbVideo).performClick();
+        }
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(features).clearNextStartedActivities();
+        features.recreate();
+        assertEquals(null, started(features));
     }
 
     @Test
@@ -351,5 +363,16 @@ public class FeaturesTest {
         assertEquals(expected.get(0), titles(list).get(0));
         more.findViewById(R.id.back).performClick();
         assertTrue(more.isFinishing());
+    }
+
+    @Test
+    @LazyApplication(LazyApplication.LazyLoad.ON)
+    public void withAnEmptyAdIntervalAFullScreenSeeMoreTapStillOpensThePlayer() throws Exception {
+        AppTestSupport.withEmptyAdInterval(() -> {
+            Activity more = seeMore(openFeatures(), R.id.see_more_full, FullSeeMoreActivity.class, "videos/fullscreen");
+            list(more, R.id.popular_recycler_view).getChildAt(0).findViewById(R.id.imgThumbVideo).performClick();
+            Intent player = shadowOf(more).getNextStartedActivity();
+            assertEquals(server("videos/fullscreen").get(0), ((VideoItem) player.getSerializableExtra("array")).getTitle());
+        });
     }
 }

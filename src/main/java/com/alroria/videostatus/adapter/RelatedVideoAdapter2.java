@@ -195,9 +195,10 @@ public class RelatedVideoAdapter2 extends RecyclerView.Adapter {
                 favourites.clear();
                 favourites.addAll(likedVideos.getVideos());
             }
-            // Each favourite with a different id resets this video to unliked. The first selected
-            // favourite with the same id marks it liked and ends the bind. With no favourites,
-            // neither the icon nor the selected flag is changed.
+            // The row starts unliked, as a recycled row may show another video's like. The first
+            // selected favourite with the same id marks it liked and ends the bind.
+            videos.get(position).setSelected(false);
+            holder1.likeButton.setImageDrawable(context.getResources().getDrawable(R.mipmap.ic_img_like));
             for (int i = 0; i < favourites.size(); i++) {
                 if (!favourites.get(i).getId().equals(videos.get(position).getId())) {
                     videos.get(position).setSelected(false);
@@ -324,7 +325,7 @@ public class RelatedVideoAdapter2 extends RecyclerView.Adapter {
             LikeManager.adInterval += 1;
 
             try {
-                if (LikeManager.adInterval % adInterval == 0) {
+                if (adInterval > 0 && LikeManager.adInterval % adInterval == 0) {
                     final Intent i = new Intent(context, RelatedVideoLoadActivity.class);
                     if (videos != null && videos.size() != 0) {
                         i.putExtra("array", (Serializable) videos.get(adjustPosition(getAdapterPosition())));
@@ -376,6 +377,7 @@ public class RelatedVideoAdapter2 extends RecyclerView.Adapter {
          * The dialog is dismissed first, then the video opens, and then an ad is shown over it.
          */
         private void openAfterFbAd(Intent i) {
+            if (context.isDestroyed()) return;
             adLoader.dismiss();
             if (videos != null && videos.size() != 0) {
                 context.startActivity(i);
@@ -384,6 +386,7 @@ public class RelatedVideoAdapter2 extends RecyclerView.Adapter {
         }
 
         private void openAfterAdmobAd(Intent i) {
+            if (context.isDestroyed()) return;
             adLoader.dismiss();
             if (videos != null && videos.size() != 0) {
                 context.startActivity(i);

@@ -181,9 +181,10 @@ public class VideoListAdapter3 extends RecyclerView.Adapter {
                     favourites.addAll(content.getVideos());
                 }
             }
-            // The first favourite with this id that is also selected marks the row as liked and
-            // stops the scan. Each non-matching favourite seen before it resets the row to
-            // unliked.
+            // The row starts unliked, as a recycled row may show another video's like. The first
+            // favourite with this id that is also selected marks it as liked and stops the scan.
+            videos.get(position).setSelected(false);
+            videoViewHolder.likeImage.setImageDrawable(activity.getResources().getDrawable(R.mipmap.ic_img_like));
             for (int i = 0; i < favourites.size(); i++) {
                 if (favourites.get(i).getId().equals(videos.get(position).getId())) {
                     if (favourites.get(i).isSelected()) {
@@ -331,7 +332,7 @@ public class VideoListAdapter3 extends RecyclerView.Adapter {
             // 6, 9 and so on.
             LikeManager.adInterval++;
             try {
-                if (LikeManager.adInterval % adInterval == 0) {
+                if (adInterval > 0 && LikeManager.adInterval % adInterval == 0) {
                     Intent i = new Intent(activity, VideoLoadActivity.class);
                     if (videos != null && videos.size() != 0) {
                         // Extras are filled only for a non-empty list. The delayed launch applies
@@ -386,6 +387,7 @@ public class VideoListAdapter3 extends RecyclerView.Adapter {
         }
 
         private void launchAfterFbAd(Intent i) {
+            if (activity.isDestroyed()) return;
             adDialog.dismiss();
             if (videos != null && videos.size() != 0) {
                 activity.startActivity(i);
@@ -394,6 +396,7 @@ public class VideoListAdapter3 extends RecyclerView.Adapter {
         }
 
         private void launchAfterAdmobAd(Intent i) {
+            if (activity.isDestroyed()) return;
             adDialog.dismiss();
             if (videos != null && videos.size() != 0) {
                 activity.startActivity(i);

@@ -184,7 +184,7 @@ public class WatchVideoAdapter extends RecyclerView.Adapter {
             // list count toward the next ad.
             LikeManager.adInterval += 1;
 
-            if (LikeManager.adInterval % adInterval == 0) {
+            if (adInterval > 0 && LikeManager.adInterval % adInterval == 0) {
                 Intent i = new Intent(context, VideoLoadActivity.class);
                 // The adapter position is used directly as the list index, with no slot adjustment
                 // as in the related list.
@@ -228,12 +228,14 @@ public class WatchVideoAdapter extends RecyclerView.Adapter {
          * Unlike the related list, the video opens without checking that the list is non-empty.
          */
         private void openAfterFbAd(Intent i) {
+            if (context.isDestroyed()) return;
             adLoader.dismiss();
             context.startActivity(i);
             showFbOrUnityAd();
         }
 
         private void openAfterAdmobAd(Intent i) {
+            if (context.isDestroyed()) return;
             adLoader.dismiss();
             context.startActivity(i);
             showAdmobOrUnityAd();
