@@ -319,6 +319,22 @@ public class VideoPlayersTest {
         }
     }
 
+    @Test
+    public void relatedTapsOpenTheirVideoWithoutAnAdInterval() throws Exception {
+        server.setConfig("related_list", "");
+        try {
+            Intent related = tapRow(fromSplash(R.id.video_status), R.id.popular_recycler_view, 0);
+            Activity features = fromSplash(R.id.features_video);
+            for (Intent intent : Arrays.asList(related, tapRow(features, R.id.recycler_love, 0), tapRow(features, R.id.recycler_full_screen, 0))) {
+                Activity player = open(intent);
+                assertEquals(intent.getComponent(), tapRow(player, R.id.recyclerViewRelated, 0).getComponent());
+                assertTrue(player.isFinishing());
+            }
+        } finally {
+            server.setConfig("related_list", null);
+        }
+    }
+
     private static void assertRotatesBacksAndGoesHome(Intent intent, boolean rotates) throws Exception {
         ActivityController<? extends Activity> controller = start(intent);
         Activity player = controller.get();

@@ -1083,9 +1083,8 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
                 try {
                     // Counts taps across every instance through the static LikeManager.adLimit.
                     // With adInterval 3, taps 3, 6 and 9 go through the ad path. A zero adInterval
-                    // makes the modulo throw ArithmeticException, which the catch below logs, and
-                    // no screen opens.
-                    if (LikeManager.adLimit % adInterval == 0) {
+                    // means no ad, and the tap opens the video at once.
+                    if (adInterval > 0 && LikeManager.adLimit % adInterval == 0) {
                         dialog = new AdLoadingDialog(FullVideoLoadActivity.this, "Showing Ad...");
                         Intent i = new Intent(activity, FullVideoLoadActivity.class);
                         if (videos != null && videos.size() != 0) {

@@ -1628,9 +1628,9 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
                 }
                 try {
                         // Every adEvery-th tap on a related video shows an ad first: with adEvery
-                        // 3, taps 3, 6 and 9 do. When adEvery is 0 the remainder throws
-                        // ArithmeticException, the catch below logs it, and no screen opens.
-                        if((LikeManager.adCounter % adEvery) == 0){
+                        // 3, taps 3, 6 and 9 do. When adEvery is 0 no ad is shown, and the tap
+                        // opens the video at once.
+                        if(adEvery > 0 && (LikeManager.adCounter % adEvery) == 0){
 
                             adDialog = new AdLoadingDialog(VideoLoadActivity.this, "Showing Ad...");
                             Intent intent = new Intent(RelatedAdapter.this.activity, VideoLoadActivity.class);
