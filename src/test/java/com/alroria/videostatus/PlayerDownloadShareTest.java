@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
@@ -33,6 +34,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -41,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -330,5 +333,21 @@ public class PlayerDownloadShareTest {
         File file = completeLatestDownload();
         assertSendsFile(shadowOf(player).getNextStartedActivity(), "com.facebook.orca", file);
         assertTrue(downloadsTableHas(video.getId()));
+    }
+
+    /** Without storage permission, a download or share tap asks the device for it: write first, then read. */
+    @Test
+    public void eachPlayerAsksForStoragePermissionInTheApp() throws Exception {
+        Activity features = openFeatures();
+        for (Class<? extends Activity> type : Arrays.asList(RelatedVideoLoadActivity.class, VideoLoadActivity.class, FullVideoLoadActivity.class)) {
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+            Activity player = open(type, tapRowFor(features, type, null));
+            player.findViewById(R.id.img_download).performClick();
+            assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(player).getLastRequestedPermission().requestedPermissions[0]);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            player.findViewById(R.id.img_sharevid).performClick();
+            assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(player).getLastRequestedPermission().requestedPermissions[0]);
+            assertEquals(0, downloads().getRequestCount());
+        }
     }
 }

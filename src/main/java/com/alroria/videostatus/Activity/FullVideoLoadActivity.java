@@ -1793,12 +1793,13 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
             return true;
         }
         // shouldShowRequestPermissionRationale is false both before the first request and after a
-        // permanent denial. In those cases the user is sent to the app's settings page instead of
-        // the system prompt.
+        // permanent denial. In those cases the system prompt is asked for, and a snackbar also
+        // leads to the app's settings page.
         if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             // Request code 1 is for write and 0 for read in checkReadStoragePermission.
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         } else {
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             Snackbar snackbar = Snackbar.a(rootLayout,
                     getResources().getString(R.string.message_no_storage_permission_snackbar),
                     Snackbar.LENGTH_LONG);
@@ -1834,6 +1835,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
         if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
         } else {
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
             Snackbar snackbar = Snackbar.a(rootLayout,
                     getResources().getString(R.string.message_no_storage_permission_snackbar),
                     Snackbar.LENGTH_LONG);

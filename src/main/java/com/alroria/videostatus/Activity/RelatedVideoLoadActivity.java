@@ -1717,10 +1717,14 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
         if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
 
-        } else
+        } else {
+            // No rationale is due before the first request or after a permanent denial: the system
+            // prompt is asked for, and the snackbar leads to the settings.
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             Snackbar.make(rootLayout, getResources().getString(R.string.message_no_storage_permission_snackbar), Snackbar.LENGTH_LONG)
                     .setAction(getResources().getString(R.string.settings), this::openAppSettingsWrite)
                     .show();
+        }
         return false;
     }
 
@@ -1749,10 +1753,12 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
             // Request code 0 is used for read and 1 for write.
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
 
-        } else
+        } else {
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
             Snackbar.make(rootLayout, getResources().getString(R.string.message_no_storage_permission_snackbar), Snackbar.LENGTH_LONG)
                     .setAction(getResources().getString(R.string.settings), this::openAppSettingsRead)
                     .show();
+        }
         return false;
     }
 

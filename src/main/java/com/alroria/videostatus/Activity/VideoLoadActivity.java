@@ -1467,10 +1467,10 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
 
 
     /**
-     * Returns true below API 23 or when the check result is 0. Otherwise, when a rationale is due,
-     * it asks for the permission with request code 1; if not, it shows a snackbar that leads to
-     * the app's settings. Both cases return false, so the tap that called it has to be repeated
-     * after granting.
+     * Returns true below API 23 or when the check result is 0. Otherwise it asks for the permission
+     * with request code 1; when no rationale is due (before the first request or after a permanent
+     * denial) it also shows a snackbar that leads to the app's settings. Both cases return false,
+     * so the tap that called it has to be repeated after granting.
      */
     private boolean hasWritePermission() {
         if (Build.VERSION.SDK_INT < 23) {
@@ -1483,6 +1483,7 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
             requestPermissions(new  String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
             return false;
         }
+        requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
         Snackbar.make(this.rootLayout,
                 getResources().getString(R.string.message_no_storage_permission_snackbar), Snackbar.LENGTH_LONG)
                 .setAction(getResources().getString(R.string.settings), view-> openAppSettingsWrite(view)).d();
@@ -1514,6 +1515,7 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
             requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 0);
             return false;
         }
+        requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 0);
         Snackbar.make(this.rootLayout,
                 getResources().getString(R.string.message_no_storage_permission_snackbar), Snackbar.LENGTH_LONG)
                 .setAction(getResources().getString(R.string.settings), view-> openAppSettingsRead(view)).d();
