@@ -335,6 +335,20 @@ public class VideoPlayersTest {
         }
     }
 
+    /** Home, another video, then back to the first: the first screen plays in its own player. */
+    @Test
+    public void aPlayerLeftOpenStillPlaysInItsOwnView() throws Exception {
+        Intent related = tapRow(fromSplash(R.id.video_status), R.id.popular_recycler_view, 0);
+        Activity features = fromSplash(R.id.features_video);
+        for (Intent intent : Arrays.asList(related, tapRow(features, R.id.recycler_love, 0), tapRow(features, R.id.recycler_full_screen, 0))) {
+            ActivityController<? extends Activity> first = start(intent).pause().stop();
+            start(intent).pause().stop();
+            first.restart().start().resume().get().findViewById(R.id.imgPlayIco).performClick();
+            String id = ((VideoItem) intent.getSerializableExtra("array")).getId();
+            assertEquals(server.base() + "/media/video/" + id + ".mp4", video(first.get()).getVideoURIString());
+        }
+    }
+
     private static void assertRotatesBacksAndGoesHome(Intent intent, boolean rotates) throws Exception {
         ActivityController<? extends Activity> controller = start(intent);
         Activity player = controller.get();

@@ -93,8 +93,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
     private ImageView likeIcon;
     private String videoUrl, title, videoName;
     private ImageView thumbView;
-    @SuppressLint("StaticFieldLeak")
-    private static VideoView videoView = null;
+    private VideoView videoView = null;
     VideoItem video;
     LikeManager favoriteHelper;
     private ArrayList<VideoItem> favorites = new ArrayList<>();
@@ -239,8 +238,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
         videoUrl = prefs.getString("v_prelink", "") + video.getId().replace(" ", "%20") + ".mp4";
 
 
-        // These listeners rely on bindViews having already assigned the static videoView. That
-        // field is static so the static start*Playback methods can reach it.
+        // These listeners rely on bindViews having already assigned videoView.
         playIcon.setOnClickListener(v -> playVideo(v));
         videoView.setOnErrorListener((e) -> onPlaybackError(e));
         videoView.setOnCompletionListener(() -> onPlaybackComplete());
@@ -842,13 +840,13 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
         }
     }
 
-    private static void startLocalPlayback() {
+    private void startLocalPlayback() {
         videoView.e();
 
 
     }
 
-    private static void startRemotePlayback() {
+    private void startRemotePlayback() {
         videoView.e();
 
 

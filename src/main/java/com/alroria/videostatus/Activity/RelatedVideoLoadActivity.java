@@ -103,8 +103,7 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
     LikeManager favoriteHelper;
     private int adInterval;
     private long downloadId;
-    @SuppressLint("StaticFieldLeak")
-    private static VideoView videoView;
+    private VideoView videoView;
     private ImageView thumbnail, playIcon, downloadButton, shareButton, likeButton;
     private String downloadTitle, videoUrl, seeMoreUrl, videoId;
     private String localFilePath = null;
@@ -1095,8 +1094,6 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
         cardView = findViewById(R.id.cardview_viewpager);
         rootLayout = findViewById(R.id.relative);
 
-        // videoView is static. Each new instance overwrites it here, and the adapter holders and
-        // handlers read whichever instance set it last.
         videoView = (VideoView) findViewById(R.id.video_view);
 
         relatedLoader = findViewById(R.id.related_loader);

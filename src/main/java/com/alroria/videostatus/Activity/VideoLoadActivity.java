@@ -80,8 +80,7 @@ import java.util.Collections;
 
 public class VideoLoadActivity extends AppCompatActivity implements View.OnClickListener {
     private static final char[] UNIT_SUFFIXES = {'K', 'M'};
-    @SuppressLint("StaticFieldLeak")
-    private static VideoView videoView;
+    private VideoView videoView;
     private ImageView thumbnailView;
     private ImageView playIcon;
     LinearLayout favoriteButton;
@@ -566,11 +565,11 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
         }
     }
 
-    private static void playLocalVideo() {
+    private void playLocalVideo() {
         videoView.e();
     }
 
-    private static void playRemoteVideo() {
+    private void playRemoteVideo() {
             videoView.e();
     }
 
@@ -762,8 +761,6 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
         ImageView shareVideoImage = (ImageView) findViewById(R.id.img_sharevid);
         cardView = (CardView) findViewById(R.id.cardview_viewpager);
         rootLayout = (RelativeLayout) findViewById(R.id.relative);
-        // videoView is static so the static play helpers and the nested view holder can reach it.
-        // Each new instance of this screen reassigns it here.
         videoView = (VideoView) findViewById(R.id.video_view);
         headerContainer = findViewById(R.id.layoutHeaderContainer);
         // The tracker is opened here, before any beacon lookup or insert.
@@ -1625,8 +1622,8 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
              */
             private void onThumbnailClick(View view) {
                 LikeManager.adCounter++;
-                if (VideoLoadActivity.videoView.d()) {
-                    VideoLoadActivity.videoView.f();
+                if (VideoLoadActivity.this.videoView.d()) {
+                    VideoLoadActivity.this.videoView.f();
                 }
                 try {
                         // Every adEvery-th tap on a related video shows an ad first: with adEvery
@@ -1684,8 +1681,8 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
             }
 
             private void onMoreClick(View view) {
-                if (VideoLoadActivity.videoView.d()) {
-                    VideoLoadActivity.videoView.f();
+                if (VideoLoadActivity.this.videoView.d()) {
+                    VideoLoadActivity.this.videoView.f();
                 }
                 PopupMenu popup = new PopupMenu(VideoLoadActivity.this, this.moreButton);
                 popup.setGravity(Gravity.END);
@@ -1705,8 +1702,8 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
                         Snackbar.make(VideoLoadActivity.this.rootLayout, "Added to Watch Later", Snackbar.LENGTH_LONG).d();
                         break;
                     case R.id.share:
-                        if (VideoLoadActivity.videoView.d()) {
-                            VideoLoadActivity.videoView.f();
+                        if (VideoLoadActivity.this.videoView.d()) {
+                            VideoLoadActivity.this.videoView.f();
                         }
                         try {
                             Intent intent = new Intent(RelatedAdapter.this.activity, VideoLoadActivity.class);
