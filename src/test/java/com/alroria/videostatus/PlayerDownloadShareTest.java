@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.media.MediaScannerConnection;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
@@ -44,9 +47,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -349,5 +355,33 @@ public class PlayerDownloadShareTest {
             assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(player).getLastRequestedPermission().requestedPermissions[0]);
             assertEquals(0, downloads().getRequestCount());
         }
+    }
+
+    /** Opened offline, the network turned on from the dialog's settings: back on the screen, sharing downloads. */
+    @Test
+    public void eachPlayerSharesOnceTheNetworkIsOnAgainFromTheSettings() throws Exception {
+        Activity features = openFeatures();
+        AppTestSupport.grantStorage();
+        ShadowConnectivityManager network = shadowOf(AppTestSupport.app().getSystemService(ConnectivityManager.class));
+        NetworkInfo online = AppTestSupport.app().getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        // Three screens on three videos, so no download of one holds up another.
+        List<Intent> intents = new ArrayList<>();
+        String last = null;
+        for (Class<? extends Activity> type : Arrays.asList(RelatedVideoLoadActivity.class, VideoLoadActivity.class, FullVideoLoadActivity.class)) {
+            Intent intent = tapRowFor(features, type, last);
+            last = ((VideoItem) intent.getSerializableExtra("array")).getId();
+            intents.add(intent);
+        }
+        for (Intent intent : intents) {
+            network.setActiveNetworkInfo(null);
+            ActivityController<? extends Activity> player = Robolectric.buildActivity(
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            player.pause().stop();
+            network.setActiveNetworkInfo(online);
+            player.restart().start().resume().get().findViewById(R.id.img_sharevid).performClick();
+            assertEquals("Video Share after Download", ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(3, downloads().getRequestCount());
     }
 }

@@ -320,8 +320,8 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
                         // is checked only once write permission is granted.
                         if (checkWriteStoragePermission() && checkReadStoragePermission()) {
 
-                            // networkInfo is a snapshot taken in bindViews and is not refreshed,
-                            // so connectivity changes after launch are not seen here.
+                            // networkInfo is a snapshot taken in bindViews (and again on each
+                            // resume), so it is the state at launch here.
                             if (networkInfo != null && networkInfo.isConnected()) {
                                 if (downloadPath != null) {
                                     scanAndShare(downloadPath);
@@ -1322,6 +1322,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onResume() {
         checkNetworkDialog();
+        networkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         super.onResume();
         mReceiver = new NetworkReceiver(FullVideoLoadActivity.this);
         // Registered on every resume and unregistered in onPause, so the two calls have to stay
@@ -1433,8 +1434,8 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
 
 
     /**
-     * Finds the views, opens the download-state store, and takes the single network snapshot the
-     * click handlers use.
+     * Finds the views, opens the download-state store, and takes the network snapshot the click
+     * handlers use; onResume takes it again.
      */
     private void bindViews() {
         ImageView whatsappButton = (ImageView) findViewById(R.id.img_whatsapp);

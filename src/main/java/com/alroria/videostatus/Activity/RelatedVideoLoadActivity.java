@@ -1146,8 +1146,8 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.setStatusBarColor(getResources().getColor(R.color.black));
         }
-        // networkInfo is taken once here. All onClick connectivity checks use this snapshot, not
-        // the state at click time.
+        // networkInfo is taken here and again in onResume (e.g. back from the settings). All
+        // onClick connectivity checks use this snapshot, not the state at click time.
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         networkInfo = cm.getActiveNetworkInfo();
         // permitAll lifts StrictMode thread checks for the main thread from here on, so later
@@ -1302,6 +1302,7 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
     protected void onResume() {
         super.onResume();
         showNetworkDialog();
+        networkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         networkReceiver = new NetworkReceiver(this);
         // A new receiver is built on each resume, listening for download completions while the
         // screen is in the foreground.

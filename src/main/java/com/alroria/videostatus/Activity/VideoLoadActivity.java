@@ -796,8 +796,9 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
             window.setStatusBarColor(getResources().getColor(R.color.black));
         }
         ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        // Connectivity is read once here, when the views are bound. Every "no Internet" check in
-        // the share and download paths reads this snapshot, not the current state.
+        // Connectivity is read here, when the views are bound, and again in onResume. Every "no
+        // Internet" check in the share and download paths reads this snapshot, not the current
+        // state.
         this.activeNetwork = manager.getActiveNetworkInfo();
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
     }
@@ -968,6 +969,7 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onResume() {
         checkNetworkDialog();
+        this.activeNetwork = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         networkReceiver = new NetworkReceiver(this);
         registerReceiver(this.networkReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         super.onResume();
