@@ -168,6 +168,18 @@ public class PlayerDownloadShareTest {
         return activity;
     }
 
+    /** An intent for each of the three players, on three videos, so no download of one holds up another. */
+    static List<Intent> eachPlayer(Activity features) {
+        List<Intent> intents = new ArrayList<>();
+        String last = null;
+        for (Class<? extends Activity> type : Arrays.asList(RelatedVideoLoadActivity.class, VideoLoadActivity.class, FullVideoLoadActivity.class)) {
+            Intent intent = tapRowFor(features, type, last);
+            last = ((VideoItem) intent.getSerializableExtra("array")).getId();
+            intents.add(intent);
+        }
+        return intents;
+    }
+
     static void install(String packageName) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
@@ -344,10 +356,9 @@ public class PlayerDownloadShareTest {
     /** Without storage permission, a download or share tap asks the device for it: write first, then read. */
     @Test
     public void eachPlayerAsksForStoragePermissionInTheApp() throws Exception {
-        Activity features = openFeatures();
-        for (Class<? extends Activity> type : Arrays.asList(RelatedVideoLoadActivity.class, VideoLoadActivity.class, FullVideoLoadActivity.class)) {
+        for (Intent intent : eachPlayer(openFeatures())) {
             shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-            Activity player = open(type, tapRowFor(features, type, null));
+            Activity player = VideoPlayersTest.open(intent);
             player.findViewById(R.id.img_download).performClick();
             assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(player).getLastRequestedPermission().requestedPermissions[0]);
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -364,18 +375,9 @@ public class PlayerDownloadShareTest {
         AppTestSupport.grantStorage();
         ShadowConnectivityManager network = shadowOf(AppTestSupport.app().getSystemService(ConnectivityManager.class));
         NetworkInfo online = AppTestSupport.app().getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
-        // Three screens on three videos, so no download of one holds up another.
-        List<Intent> intents = new ArrayList<>();
-        String last = null;
-        for (Class<? extends Activity> type : Arrays.asList(RelatedVideoLoadActivity.class, VideoLoadActivity.class, FullVideoLoadActivity.class)) {
-            Intent intent = tapRowFor(features, type, last);
-            last = ((VideoItem) intent.getSerializableExtra("array")).getId();
-            intents.add(intent);
-        }
-        for (Intent intent : intents) {
+        for (Intent intent : eachPlayer(features)) {
             network.setActiveNetworkInfo(null);
-            ActivityController<? extends Activity> player = Robolectric.buildActivity(
-                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+            ActivityController<? extends Activity> player = VideoPlayersTest.start(intent);
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             player.pause().stop();
             network.setActiveNetworkInfo(online);
@@ -383,5 +385,23 @@ public class PlayerDownloadShareTest {
             assertEquals("Video Share after Download", ShadowToast.getTextOfLatestToast());
         }
         assertEquals(3, downloads().getRequestCount());
+    }
+
+    /** While a share's download runs, play streams the video; once the file is saved, play opens it. */
+    @Test
+    public void eachPlayerStreamsUntilItsDownloadIsDone() throws Exception {
+        Activity features = openFeatures();
+        AppTestSupport.grantStorage();
+        for (Intent intent : eachPlayer(features)) {
+            Activity player = VideoPlayersTest.open(intent);
+            String prelink = player.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getString("v_prelink", "");
+            player.findViewById(R.id.img_sharevid).performClick();
+            player.findViewById(R.id.imgPlayIco).performClick();
+            assertEquals(prelink + ((VideoItem) intent.getSerializableExtra("array")).getId() + ".mp4",
+                    VideoPlayersTest.video(player).getVideoURIString());
+            File file = completeLatestDownload();
+            player.findViewById(R.id.imgPlayIco).performClick();
+            assertEquals(file.getPath(), VideoPlayersTest.video(player).getVideoURIString());
+        }
     }
 }

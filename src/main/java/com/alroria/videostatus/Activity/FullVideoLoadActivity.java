@@ -798,8 +798,9 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Plays the local copy when one exists and streams videoUrl otherwise. Both paths still need
-     * isOnline to be true, and an empty videoUrl does nothing.
+     * Plays the local copy when one exists and is not still downloading (beacon set), and streams
+     * videoUrl otherwise. Both paths still need isOnline to be true, and an empty videoUrl does
+     * nothing.
      */
     private void playVideo(View view) {
 
@@ -807,7 +808,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
             if (videoView.d()) {
                 videoView.f();
             }
-            if (downloadPath != null) {
+            if (downloadPath != null && downloadHelper.getBeacon(video.getId()).equals("")) {
                 videoView.c();
                 thumbView.setVisibility(View.GONE);
                 playIcon.setVisibility(View.GONE);

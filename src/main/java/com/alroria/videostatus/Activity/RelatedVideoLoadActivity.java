@@ -364,9 +364,9 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
                 if (videoView.d()) {
                     videoView.f();
                 }
-                // A file found on disk takes precedence over streaming; videoUrl is used only when
-                // localFilePath is null.
-                if (localFilePath != null) {
+                // A file found on disk takes precedence over streaming, unless its download is still
+                // pending (beacon set); videoUrl is used otherwise.
+                if (localFilePath != null && downloadStore.getBeacon(currentVideo.getId()).equals("")) {
                     videoView.c();
                     thumbnail.setVisibility(View.GONE);
                     playIcon.setVisibility(View.GONE);

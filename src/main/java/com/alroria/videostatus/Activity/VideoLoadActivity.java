@@ -543,8 +543,8 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
             videoView.f();
         }
 
-        // A local path, saved or still downloading, wins over the remote URL.
-        if(localFilePath != null){
+        // A saved local file wins over the remote URL; one still downloading (beacon set) does not.
+        if(localFilePath != null && downloadTracker.getBeacon(video.getId()).equals("")){
             this.videoView.c();
             this.thumbnailView.setVisibility(View.GONE);
             this.playIcon.setVisibility(View.GONE);
