@@ -1339,7 +1339,6 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
             videoView.f();
         }
         unregisterReceiver(mReceiver);
-        super.onPause();
     }
 
     @Override
@@ -1589,6 +1588,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
         public void onReceive(Context context, Intent intent) {
             long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             if (downloadId == id) {
+                unregisterReceiver(this);
                 downloadPath = downloadFile.getAbsolutePath();
                 downloadHelper.deleteBeacon(video.getId());
                 downloadButton.setImageResource(R.mipmap.ic_download_complete);
