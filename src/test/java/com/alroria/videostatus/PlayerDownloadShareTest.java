@@ -5,12 +5,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.media.MediaScannerConnection;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
@@ -33,6 +37,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -41,9 +46,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -157,6 +166,18 @@ public class PlayerDownloadShareTest {
         while (shadowOf(activity).getNextStartedActivity() != null) {
         }
         return activity;
+    }
+
+    /** An intent for each of the three players, on three videos, so no download of one holds up another. */
+    static List<Intent> eachPlayer(Activity features) {
+        List<Intent> intents = new ArrayList<>();
+        String last = null;
+        for (Class<? extends Activity> type : Arrays.asList(RelatedVideoLoadActivity.class, VideoLoadActivity.class, FullVideoLoadActivity.class)) {
+            Intent intent = tapRowFor(features, type, last);
+            last = ((VideoItem) intent.getSerializableExtra("array")).getId();
+            intents.add(intent);
+        }
+        return intents;
     }
 
     static void install(String packageName) {
@@ -330,5 +351,57 @@ public class PlayerDownloadShareTest {
         File file = completeLatestDownload();
         assertSendsFile(shadowOf(player).getNextStartedActivity(), "com.facebook.orca", file);
         assertTrue(downloadsTableHas(video.getId()));
+    }
+
+    /** Without storage permission, a download or share tap asks the device for it: write first, then read. */
+    @Test
+    public void eachPlayerAsksForStoragePermissionInTheApp() throws Exception {
+        for (Intent intent : eachPlayer(openFeatures())) {
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+            Activity player = VideoPlayersTest.open(intent);
+            player.findViewById(R.id.img_download).performClick();
+            assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(player).getLastRequestedPermission().requestedPermissions[0]);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            player.findViewById(R.id.img_sharevid).performClick();
+            assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(player).getLastRequestedPermission().requestedPermissions[0]);
+            assertEquals(0, downloads().getRequestCount());
+        }
+    }
+
+    /** Opened offline, the network turned on from the dialog's settings: back on the screen, sharing downloads. */
+    @Test
+    public void eachPlayerSharesOnceTheNetworkIsOnAgainFromTheSettings() throws Exception {
+        Activity features = openFeatures();
+        AppTestSupport.grantStorage();
+        ShadowConnectivityManager network = shadowOf(AppTestSupport.app().getSystemService(ConnectivityManager.class));
+        NetworkInfo online = AppTestSupport.app().getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        for (Intent intent : eachPlayer(features)) {
+            network.setActiveNetworkInfo(null);
+            ActivityController<? extends Activity> player = VideoPlayersTest.start(intent);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            player.pause().stop();
+            network.setActiveNetworkInfo(online);
+            player.restart().start().resume().get().findViewById(R.id.img_sharevid).performClick();
+            assertEquals("Video Share after Download", ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(3, downloads().getRequestCount());
+    }
+
+    /** While a share's download runs, play streams the video; once the file is saved, play opens it. */
+    @Test
+    public void eachPlayerStreamsUntilItsDownloadIsDone() throws Exception {
+        Activity features = openFeatures();
+        AppTestSupport.grantStorage();
+        for (Intent intent : eachPlayer(features)) {
+            Activity player = VideoPlayersTest.open(intent);
+            String prelink = player.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getString("v_prelink", "");
+            player.findViewById(R.id.img_sharevid).performClick();
+            player.findViewById(R.id.imgPlayIco).performClick();
+            assertEquals(prelink + ((VideoItem) intent.getSerializableExtra("array")).getId() + ".mp4",
+                    VideoPlayersTest.video(player).getVideoURIString());
+            File file = completeLatestDownload();
+            player.findViewById(R.id.imgPlayIco).performClick();
+            assertEquals(file.getPath(), VideoPlayersTest.video(player).getVideoURIString());
+        }
     }
 }

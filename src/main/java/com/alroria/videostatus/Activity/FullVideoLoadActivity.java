@@ -93,8 +93,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
     private ImageView likeIcon;
     private String videoUrl, title, videoName;
     private ImageView thumbView;
-    @SuppressLint("StaticFieldLeak")
-    private static VideoView videoView = null;
+    private VideoView videoView = null;
     VideoItem video;
     LikeManager favoriteHelper;
     private ArrayList<VideoItem> favorites = new ArrayList<>();
@@ -239,8 +238,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
         videoUrl = prefs.getString("v_prelink", "") + video.getId().replace(" ", "%20") + ".mp4";
 
 
-        // These listeners rely on bindViews having already assigned the static videoView. That
-        // field is static so the static start*Playback methods can reach it.
+        // These listeners rely on bindViews having already assigned videoView.
         playIcon.setOnClickListener(v -> playVideo(v));
         videoView.setOnErrorListener((e) -> onPlaybackError(e));
         videoView.setOnCompletionListener(() -> onPlaybackComplete());
@@ -322,8 +320,8 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
                         // is checked only once write permission is granted.
                         if (checkWriteStoragePermission() && checkReadStoragePermission()) {
 
-                            // networkInfo is a snapshot taken in bindViews and is not refreshed,
-                            // so connectivity changes after launch are not seen here.
+                            // networkInfo is a snapshot taken in bindViews (and again on each
+                            // resume), so it is the state at launch here.
                             if (networkInfo != null && networkInfo.isConnected()) {
                                 if (downloadPath != null) {
                                     scanAndShare(downloadPath);
@@ -800,8 +798,9 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Plays the local copy when one exists and streams videoUrl otherwise. Both paths still need
-     * isOnline to be true, and an empty videoUrl does nothing.
+     * Plays the local copy when one exists and is not still downloading (beacon set), and streams
+     * videoUrl otherwise. Both paths still need isOnline to be true, and an empty videoUrl does
+     * nothing.
      */
     private void playVideo(View view) {
 
@@ -809,7 +808,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
             if (videoView.d()) {
                 videoView.f();
             }
-            if (downloadPath != null) {
+            if (downloadPath != null && downloadHelper.getBeacon(video.getId()).equals("")) {
                 videoView.c();
                 thumbView.setVisibility(View.GONE);
                 playIcon.setVisibility(View.GONE);
@@ -842,13 +841,13 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
         }
     }
 
-    private static void startLocalPlayback() {
+    private void startLocalPlayback() {
         videoView.e();
 
 
     }
 
-    private static void startRemotePlayback() {
+    private void startRemotePlayback() {
         videoView.e();
 
 
@@ -1083,9 +1082,8 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
                 try {
                     // Counts taps across every instance through the static LikeManager.adLimit.
                     // With adInterval 3, taps 3, 6 and 9 go through the ad path. A zero adInterval
-                    // makes the modulo throw ArithmeticException, which the catch below logs, and
-                    // no screen opens.
-                    if (LikeManager.adLimit % adInterval == 0) {
+                    // means no ad, and the tap opens the video at once.
+                    if (adInterval > 0 && LikeManager.adLimit % adInterval == 0) {
                         dialog = new AdLoadingDialog(FullVideoLoadActivity.this, "Showing Ad...");
                         Intent i = new Intent(activity, FullVideoLoadActivity.class);
                         if (videos != null && videos.size() != 0) {
@@ -1325,6 +1323,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onResume() {
         checkNetworkDialog();
+        networkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         super.onResume();
         mReceiver = new NetworkReceiver(FullVideoLoadActivity.this);
         // Registered on every resume and unregistered in onPause, so the two calls have to stay
@@ -1340,7 +1339,6 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
             videoView.f();
         }
         unregisterReceiver(mReceiver);
-        super.onPause();
     }
 
     @Override
@@ -1436,8 +1434,8 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
 
 
     /**
-     * Finds the views, opens the download-state store, and takes the single network snapshot the
-     * click handlers use.
+     * Finds the views, opens the download-state store, and takes the network snapshot the click
+     * handlers use; onResume takes it again.
      */
     private void bindViews() {
         ImageView whatsappButton = (ImageView) findViewById(R.id.img_whatsapp);
@@ -1590,6 +1588,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
         public void onReceive(Context context, Intent intent) {
             long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             if (downloadId == id) {
+                unregisterReceiver(this);
                 downloadPath = downloadFile.getAbsolutePath();
                 downloadHelper.deleteBeacon(video.getId());
                 downloadButton.setImageResource(R.mipmap.ic_download_complete);
@@ -1794,12 +1793,13 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
             return true;
         }
         // shouldShowRequestPermissionRationale is false both before the first request and after a
-        // permanent denial. In those cases the user is sent to the app's settings page instead of
-        // the system prompt.
+        // permanent denial. In those cases the system prompt is asked for, and a snackbar also
+        // leads to the app's settings page.
         if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             // Request code 1 is for write and 0 for read in checkReadStoragePermission.
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         } else {
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             Snackbar snackbar = Snackbar.a(rootLayout,
                     getResources().getString(R.string.message_no_storage_permission_snackbar),
                     Snackbar.LENGTH_LONG);
@@ -1835,6 +1835,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
         if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
         } else {
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
             Snackbar snackbar = Snackbar.a(rootLayout,
                     getResources().getString(R.string.message_no_storage_permission_snackbar),
                     Snackbar.LENGTH_LONG);

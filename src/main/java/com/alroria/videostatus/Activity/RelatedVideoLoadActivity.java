@@ -103,8 +103,7 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
     LikeManager favoriteHelper;
     private int adInterval;
     private long downloadId;
-    @SuppressLint("StaticFieldLeak")
-    private static VideoView videoView;
+    private VideoView videoView;
     private ImageView thumbnail, playIcon, downloadButton, shareButton, likeButton;
     private String downloadTitle, videoUrl, seeMoreUrl, videoId;
     private String localFilePath = null;
@@ -365,9 +364,9 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
                 if (videoView.d()) {
                     videoView.f();
                 }
-                // A file found on disk takes precedence over streaming; videoUrl is used only when
-                // localFilePath is null.
-                if (localFilePath != null) {
+                // A file found on disk takes precedence over streaming, unless its download is still
+                // pending (beacon set); videoUrl is used otherwise.
+                if (localFilePath != null && downloadStore.getBeacon(currentVideo.getId()).equals("")) {
                     videoView.c();
                     thumbnail.setVisibility(View.GONE);
                     playIcon.setVisibility(View.GONE);
@@ -953,9 +952,9 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
                     try {
                         // Every adInterval-th tap across instances goes through the ad path,
                         // because LikeManager.adLimit is a shared counter. With adInterval 3 that
-                        // is taps 3, 6 and 9. If adInterval is 0, the modulo throws
-                        // ArithmeticException; the catch below logs it and the tap opens nothing.
-                        if (LikeManager.adLimit % adInterval == 0) {
+                        // is taps 3, 6 and 9. An adInterval of 0 (related_list missing or not a
+                        // number) means no ad, and the tap opens the video at once.
+                        if (adInterval > 0 && LikeManager.adLimit % adInterval == 0) {
                             adDialog = new AdLoadingDialog(RelatedVideoLoadActivity.this, "Showing Ad...");
                             // The whole list goes with the tapped item so the next screen can keep
                             // offering the same related set.
@@ -1095,8 +1094,6 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
         cardView = findViewById(R.id.cardview_viewpager);
         rootLayout = findViewById(R.id.relative);
 
-        // videoView is static. Each new instance overwrites it here, and the adapter holders and
-        // handlers read whichever instance set it last.
         videoView = (VideoView) findViewById(R.id.video_view);
 
         relatedLoader = findViewById(R.id.related_loader);
@@ -1149,8 +1146,8 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.setStatusBarColor(getResources().getColor(R.color.black));
         }
-        // networkInfo is taken once here. All onClick connectivity checks use this snapshot, not
-        // the state at click time.
+        // networkInfo is taken here and again in onResume (e.g. back from the settings). All
+        // onClick connectivity checks use this snapshot, not the state at click time.
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         networkInfo = cm.getActiveNetworkInfo();
         // permitAll lifts StrictMode thread checks for the main thread from here on, so later
@@ -1305,6 +1302,7 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
     protected void onResume() {
         super.onResume();
         showNetworkDialog();
+        networkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         networkReceiver = new NetworkReceiver(this);
         // A new receiver is built on each resume, listening for download completions while the
         // screen is in the foreground.
@@ -1717,10 +1715,14 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
         if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
 
-        } else
+        } else {
+            // No rationale is due before the first request or after a permanent denial: the system
+            // prompt is asked for, and the snackbar leads to the settings.
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             Snackbar.make(rootLayout, getResources().getString(R.string.message_no_storage_permission_snackbar), Snackbar.LENGTH_LONG)
                     .setAction(getResources().getString(R.string.settings), this::openAppSettingsWrite)
                     .show();
+        }
         return false;
     }
 
@@ -1749,10 +1751,12 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
             // Request code 0 is used for read and 1 for write.
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
 
-        } else
+        } else {
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
             Snackbar.make(rootLayout, getResources().getString(R.string.message_no_storage_permission_snackbar), Snackbar.LENGTH_LONG)
                     .setAction(getResources().getString(R.string.settings), this::openAppSettingsRead)
                     .show();
+        }
         return false;
     }
 

@@ -80,8 +80,7 @@ import java.util.Collections;
 
 public class VideoLoadActivity extends AppCompatActivity implements View.OnClickListener {
     private static final char[] UNIT_SUFFIXES = {'K', 'M'};
-    @SuppressLint("StaticFieldLeak")
-    private static VideoView videoView;
+    private VideoView videoView;
     private ImageView thumbnailView;
     private ImageView playIcon;
     LinearLayout favoriteButton;
@@ -544,8 +543,8 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
             videoView.f();
         }
 
-        // A local path, saved or still downloading, wins over the remote URL.
-        if(localFilePath != null){
+        // A saved local file wins over the remote URL; one still downloading (beacon set) does not.
+        if(localFilePath != null && downloadTracker.getBeacon(video.getId()).equals("")){
             this.videoView.c();
             this.thumbnailView.setVisibility(View.GONE);
             this.playIcon.setVisibility(View.GONE);
@@ -566,11 +565,11 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
         }
     }
 
-    private static void playLocalVideo() {
+    private void playLocalVideo() {
         videoView.e();
     }
 
-    private static void playRemoteVideo() {
+    private void playRemoteVideo() {
             videoView.e();
     }
 
@@ -762,8 +761,6 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
         ImageView shareVideoImage = (ImageView) findViewById(R.id.img_sharevid);
         cardView = (CardView) findViewById(R.id.cardview_viewpager);
         rootLayout = (RelativeLayout) findViewById(R.id.relative);
-        // videoView is static so the static play helpers and the nested view holder can reach it.
-        // Each new instance of this screen reassigns it here.
         videoView = (VideoView) findViewById(R.id.video_view);
         headerContainer = findViewById(R.id.layoutHeaderContainer);
         // The tracker is opened here, before any beacon lookup or insert.
@@ -799,8 +796,9 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
             window.setStatusBarColor(getResources().getColor(R.color.black));
         }
         ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        // Connectivity is read once here, when the views are bound. Every "no Internet" check in
-        // the share and download paths reads this snapshot, not the current state.
+        // Connectivity is read here, when the views are bound, and again in onResume. Every "no
+        // Internet" check in the share and download paths reads this snapshot, not the current
+        // state.
         this.activeNetwork = manager.getActiveNetworkInfo();
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
     }
@@ -971,6 +969,7 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onResume() {
         checkNetworkDialog();
+        this.activeNetwork = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         networkReceiver = new NetworkReceiver(this);
         registerReceiver(this.networkReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         super.onResume();
@@ -1467,10 +1466,10 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
 
 
     /**
-     * Returns true below API 23 or when the check result is 0. Otherwise, when a rationale is due,
-     * it asks for the permission with request code 1; if not, it shows a snackbar that leads to
-     * the app's settings. Both cases return false, so the tap that called it has to be repeated
-     * after granting.
+     * Returns true below API 23 or when the check result is 0. Otherwise it asks for the permission
+     * with request code 1; when no rationale is due (before the first request or after a permanent
+     * denial) it also shows a snackbar that leads to the app's settings. Both cases return false,
+     * so the tap that called it has to be repeated after granting.
      */
     private boolean hasWritePermission() {
         if (Build.VERSION.SDK_INT < 23) {
@@ -1483,6 +1482,7 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
             requestPermissions(new  String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
             return false;
         }
+        requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
         Snackbar.make(this.rootLayout,
                 getResources().getString(R.string.message_no_storage_permission_snackbar), Snackbar.LENGTH_LONG)
                 .setAction(getResources().getString(R.string.settings), view-> openAppSettingsWrite(view)).d();
@@ -1514,6 +1514,7 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
             requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 0);
             return false;
         }
+        requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 0);
         Snackbar.make(this.rootLayout,
                 getResources().getString(R.string.message_no_storage_permission_snackbar), Snackbar.LENGTH_LONG)
                 .setAction(getResources().getString(R.string.settings), view-> openAppSettingsRead(view)).d();
@@ -1623,14 +1624,14 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
              */
             private void onThumbnailClick(View view) {
                 LikeManager.adCounter++;
-                if (VideoLoadActivity.videoView.d()) {
-                    VideoLoadActivity.videoView.f();
+                if (VideoLoadActivity.this.videoView.d()) {
+                    VideoLoadActivity.this.videoView.f();
                 }
                 try {
                         // Every adEvery-th tap on a related video shows an ad first: with adEvery
-                        // 3, taps 3, 6 and 9 do. When adEvery is 0 the remainder throws
-                        // ArithmeticException, the catch below logs it, and no screen opens.
-                        if((LikeManager.adCounter % adEvery) == 0){
+                        // 3, taps 3, 6 and 9 do. When adEvery is 0 no ad is shown, and the tap
+                        // opens the video at once.
+                        if(adEvery > 0 && (LikeManager.adCounter % adEvery) == 0){
 
                             adDialog = new AdLoadingDialog(VideoLoadActivity.this, "Showing Ad...");
                             Intent intent = new Intent(RelatedAdapter.this.activity, VideoLoadActivity.class);
@@ -1682,8 +1683,8 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
             }
 
             private void onMoreClick(View view) {
-                if (VideoLoadActivity.videoView.d()) {
-                    VideoLoadActivity.videoView.f();
+                if (VideoLoadActivity.this.videoView.d()) {
+                    VideoLoadActivity.this.videoView.f();
                 }
                 PopupMenu popup = new PopupMenu(VideoLoadActivity.this, this.moreButton);
                 popup.setGravity(Gravity.END);
@@ -1703,8 +1704,8 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
                         Snackbar.make(VideoLoadActivity.this.rootLayout, "Added to Watch Later", Snackbar.LENGTH_LONG).d();
                         break;
                     case R.id.share:
-                        if (VideoLoadActivity.videoView.d()) {
-                            VideoLoadActivity.videoView.f();
+                        if (VideoLoadActivity.this.videoView.d()) {
+                            VideoLoadActivity.this.videoView.f();
                         }
                         try {
                             Intent intent = new Intent(RelatedAdapter.this.activity, VideoLoadActivity.class);
