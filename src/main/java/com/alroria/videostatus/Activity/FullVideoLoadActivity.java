@@ -321,7 +321,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
                         if (checkWriteStoragePermission() && checkReadStoragePermission()) {
 
                             // networkInfo is a snapshot taken in bindViews (and again on each
-                            // resume), so it is the state at launch here.
+                            // resume), so it is the state of the last resume, not of the tap.
                             if (networkInfo != null && networkInfo.isConnected()) {
                                 if (downloadPath != null) {
                                     scanAndShare(downloadPath);
