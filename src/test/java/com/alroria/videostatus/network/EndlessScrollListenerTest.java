@@ -45,6 +45,14 @@ public class EndlessScrollListenerTest {
         }
     };
 
+    /** A list of the rows above, laid out one below the other. */
+    private RecyclerView list() {
+        RecyclerView list = new RecyclerView(RuntimeEnvironment.getApplication());
+        list.setLayoutManager(new LinearLayoutManager(RuntimeEnvironment.getApplication()));
+        list.setAdapter(rows);
+        return list;
+    }
+
     private void layOut(RecyclerView list) {
         shadowOf(Looper.getMainLooper()).idle();
         list.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY),
@@ -54,10 +62,8 @@ public class EndlessScrollListenerTest {
 
     @Test
     public void asksForPageTwoAtTheEndThenWaitsUntilTheListHasGrown() {
-        RecyclerView list = new RecyclerView(RuntimeEnvironment.getApplication());
-        LinearLayoutManager layoutManager = new LinearLayoutManager(RuntimeEnvironment.getApplication());
-        list.setLayoutManager(layoutManager);
-        list.setAdapter(rows);
+        RecyclerView list = list();
+        LinearLayoutManager layoutManager = (LinearLayoutManager) list.getLayoutManager();
         List<Integer> pages = new ArrayList<>();
         List<Integer> firstVisible = new ArrayList<>();
         list.addOnScrollListener(new EndlessScrollListener(layoutManager) {
@@ -98,10 +104,8 @@ public class EndlessScrollListenerTest {
 
     @Test
     public void aListEmptiedAndRefilledAsksForPageTwoAgain() {
-        RecyclerView list = new RecyclerView(RuntimeEnvironment.getApplication());
-        LinearLayoutManager layoutManager = new LinearLayoutManager(RuntimeEnvironment.getApplication());
-        list.setLayoutManager(layoutManager);
-        list.setAdapter(rows);
+        RecyclerView list = list();
+        LinearLayoutManager layoutManager = (LinearLayoutManager) list.getLayoutManager();
         List<Integer> pages = new ArrayList<>();
         List<Integer> searchPages = new ArrayList<>();
         list.addOnScrollListener(new EndlessScrollListener(layoutManager) {
