@@ -130,13 +130,14 @@ public class VideoDatabase extends SQLiteOpenHelper {
 
                 // A row with an empty category is skipped and takes no list position, so it does
                 // not shift the ad slots. A row saved before the upgrade added video_cat_name has
-                // a NULL category and is listed.
+                // a NULL category and is listed, and its NULL video_likes reads as no likes, so
+                // the player can show its count.
                 if (!"".equals(videoCat)) {
                     VideoItem model = new VideoItem();
                     model.setId(videoId);
                     model.setTitle(videoName);
                     model.setCategory(videoCat);
-                    model.setStatus(likes);
+                    model.setStatus(likes == null ? "0" : likes);
                     model.setView(views);
                     downloads.add(model);
                     // an empty item is inserted as an ad slot every adThresholdValue positions
@@ -226,7 +227,7 @@ public class VideoDatabase extends SQLiteOpenHelper {
                     model.setId(videoId);
                     model.setTitle(videoName);
                     model.setCategory(videoCat);
-                    model.setStatus(likes);
+                    model.setStatus(likes == null ? "0" : likes);
                     model.setView(views);
                     favorites.add(model);
                     // an empty item is inserted as an ad slot every adThresholdValue positions
@@ -309,7 +310,7 @@ public class VideoDatabase extends SQLiteOpenHelper {
                     model.setId(videoId);
                     model.setTitle(videoName);
                     model.setCategory(videoCat);
-                    model.setStatus(likes);
+                    model.setStatus(likes == null ? "0" : likes);
                     model.setView(views);
                     watched.add(model);
                     // an empty item is inserted as an ad slot every adThresholdValue positions

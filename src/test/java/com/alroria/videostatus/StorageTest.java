@@ -72,20 +72,24 @@ public class StorageTest {
         assertEquals(Arrays.asList("4"), ids(database.getDownloads()));
     }
 
-    @Test
-    public void rowsSavedBeforeTheUpgradeAreListedInEachTable() {
-        // Version 2 of the database, whose tables had no video_cat_name or video_likes yet.
+    /** Version 2 of the database, whose tables had no video_cat_name or video_likes yet, with the video in each. */
+    static void databaseOfVersion2(Context context, String id, String title) {
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("videos"), null);
         ContentValues row = new ContentValues();
-        row.put("video_id", "5");
-        row.put("video_title", "Old");
+        row.put("video_id", id);
+        row.put("video_title", title);
+        row.put("video_view", "12");
         for (String table : new String[] {"download_video", "fav_video", "watched_video"}) {
             old.execSQL("CREATE TABLE " + table + " (id INTEGER PRIMARY KEY AUTOINCREMENT , video_id INTEGER , video_title TEXT , thumb_image TEXT , video_path TEXT , video_duration TEXT ,video_view TEXT)");
             old.insert(table, null, row);
         }
         old.setVersion(2);
         old.close();
+    }
 
+    @Test
+    public void rowsSavedBeforeTheUpgradeAreListedInEachTable() {
+        databaseOfVersion2(context, "5", "Old");
         VideoDatabase database = new VideoDatabase(context);
         assertEquals(Arrays.asList("5"), ids(database.getDownloads()));
         assertEquals(Arrays.asList("5"), ids(database.getFavorites()));

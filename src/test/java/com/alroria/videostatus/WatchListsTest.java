@@ -140,6 +140,17 @@ public class WatchListsTest {
         });
     }
 
+    /** A video watched before the upgrade that added the like count opens from the list, with no likes counted. */
+    @Test
+    public void aVideoWatchedBeforeTheUpgradeOpensFromTheList() throws Exception {
+        StorageTest.databaseOfVersion2(AppTestSupport.app(), "v02", "Sad Rain Moment");
+        Activity list = fromDrawer(fromSplash(R.id.video_status), R.id.watch_history);
+        assertEquals(List.of("Sad Rain Moment"), titles(list));
+        Activity player = open(tapRow(list, R.id.recyclerViewVideo, 0));
+        assertEquals("0", text(player.getWindow().getDecorView(), R.id.txtlike));
+        assertEquals("12", text(player.getWindow().getDecorView(), R.id.txtview));
+    }
+
     /** Remove asks first: NO keeps the row, YES takes it off the list and out of the table. */
     private static void assertRemoveAsksFirst(Activity list, java.util.function.Supplier<List<VideoItem>> table) {
         RecyclerView rows = list.findViewById(R.id.recyclerViewVideo);
