@@ -133,5 +133,14 @@ public class NetworkReceiver extends BroadcastReceiver {
 
     }
 
+    /** Whether the download with this id finished with its file saved; a failed or removed one did not. */
+    public static boolean isDownloadSuccessful(Context context, long downloadId) {
+        DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        Cursor c = manager.query(new DownloadManager.Query().setFilterById(downloadId));
+        boolean successful = c.moveToFirst() && c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
+        c.close();
+        return successful;
+    }
+
 
 }

@@ -387,7 +387,10 @@ public class PlayerDownloadShareTest {
         assertEquals(3, downloads().getRequestCount());
     }
 
-    /** While a share's download runs, play streams the video; once the file is saved, play opens it. */
+    /**
+     * While a share's download runs, or after it failed, play streams the video and a share tap
+     * downloads again; once the file is saved, play opens it.
+     */
     @Test
     public void eachPlayerStreamsUntilItsDownloadIsDone() throws Exception {
         Activity features = openFeatures();
@@ -395,10 +398,19 @@ public class PlayerDownloadShareTest {
         for (Intent intent : eachPlayer(features)) {
             Activity player = VideoPlayersTest.open(intent);
             String prelink = player.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getString("v_prelink", "");
+            String stream = prelink + ((VideoItem) intent.getSerializableExtra("array")).getId() + ".mp4";
             player.findViewById(R.id.img_sharevid).performClick();
             player.findViewById(R.id.imgPlayIco).performClick();
-            assertEquals(prelink + ((VideoItem) intent.getSerializableExtra("array")).getId() + ".mp4",
-                    VideoPlayersTest.video(player).getVideoURIString());
+            assertEquals(stream, VideoPlayersTest.video(player).getVideoURIString());
+
+            long failed = downloads().getRequestCount() - 1;
+            shadowOf(downloads().getRequest(failed)).setStatus(DownloadManager.STATUS_FAILED);
+            announce(failed);
+            assertEquals("Video Share after Download", ShadowToast.getTextOfLatestToast());
+            player.findViewById(R.id.imgPlayIco).performClick();
+            assertEquals(stream, VideoPlayersTest.video(player).getVideoURIString());
+            player.findViewById(R.id.img_sharevid).performClick();
+            assertEquals(failed + 2, downloads().getRequestCount());
             File file = completeLatestDownload();
             player.findViewById(R.id.imgPlayIco).performClick();
             assertEquals(file.getPath(), VideoPlayersTest.video(player).getVideoURIString());

@@ -1549,6 +1549,9 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
             long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             if (downloadId == id) {
                 unregisterReceiver(this);
+                if (!downloadSaved(id)) {
+                    return;
+                }
                 downloadHelper.deleteBeacon(video.getId());
                 downloadPath = downloadFile.getAbsolutePath();
                 downloadButton.setImageResource(R.mipmap.ic_download_complete);
@@ -1567,6 +1570,9 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
             long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             if (downloadId == id) {
                 unregisterReceiver(this);
+                if (!downloadSaved(id)) {
+                    return;
+                }
                 downloadHelper.deleteBeacon(video.getId());
                 downloadPath = downloadFile.getAbsolutePath();
                 downloadButton.setImageResource(R.mipmap.ic_download_complete);
@@ -1589,6 +1595,9 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
             long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             if (downloadId == id) {
                 unregisterReceiver(this);
+                if (!downloadSaved(id)) {
+                    return;
+                }
                 downloadPath = downloadFile.getAbsolutePath();
                 downloadHelper.deleteBeacon(video.getId());
                 downloadButton.setImageResource(R.mipmap.ic_download_complete);
@@ -1609,6 +1618,9 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
             long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             if (downloadId == id) {
                 unregisterReceiver(this);
+                if (!downloadSaved(id)) {
+                    return;
+                }
                 downloadHelper.deleteBeacon(video.getId());
                 downloadPath = downloadFile.getAbsolutePath();
                 downloadButton.setImageResource(R.mipmap.ic_download_complete);
@@ -1627,6 +1639,9 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
             long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             if (downloadId == id) {
                 unregisterReceiver(this);
+                if (!downloadSaved(id)) {
+                    return;
+                }
                 downloadHelper.deleteBeacon(video.getId());
                 downloadPath = downloadFile.getAbsolutePath();
                 downloadButton.setImageResource(R.mipmap.ic_download_complete);
@@ -1645,6 +1660,9 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
             long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             if (downloadId == id) {
                 unregisterReceiver(this);
+                if (!downloadSaved(id)) {
+                    return;
+                }
                 downloadHelper.deleteBeacon(video.getId());
                 downloadPath = downloadFile.getAbsolutePath();
                 downloadButton.setImageResource(R.mipmap.ic_download_complete);
@@ -1658,6 +1676,19 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
 
         }
     };
+
+    /**
+     * Whether the download that a receiver waited for saved its file. A failed one is forgotten:
+     * its beacon is cleared and the path dropped, so play streams and a later tap downloads again.
+     */
+    private boolean downloadSaved(long id) {
+        if (NetworkReceiver.isDownloadSuccessful(this, id)) {
+            return true;
+        }
+        downloadHelper.deleteBeacon(video.getId());
+        downloadPath = null;
+        return false;
+    }
 
     /**
      * Slides from one full view height below to 0.2 px, in absolute pixels, over 700 ms.

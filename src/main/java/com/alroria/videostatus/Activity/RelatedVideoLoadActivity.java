@@ -133,6 +133,9 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
 
             if (downloadId == bReceiver) {
                 unregisterReceiver(this);
+                if (!downloadSaved(bReceiver)) {
+                    return;
+                }
                 // The beacon is cleared first so that a later share or download for this id is no
                 // longer blocked by the "Please wait" branch.
                 downloadStore.deleteBeacon(currentVideo.getId());
@@ -155,6 +158,9 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
 
             if (downloadId == bReceiver) {
                 unregisterReceiver(this);
+                if (!downloadSaved(bReceiver)) {
+                    return;
+                }
                 downloadStore.deleteBeacon(currentVideo.getId());
                 localFilePath = downloadFile.getAbsolutePath();
                 downloadButton.setImageResource(R.mipmap.ic_download_complete);
@@ -174,6 +180,9 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
 
             if (downloadId == bReceiver) {
                 unregisterReceiver(this);
+                if (!downloadSaved(bReceiver)) {
+                    return;
+                }
                 downloadStore.deleteBeacon(currentVideo.getId());
                 localFilePath = downloadFile.getAbsolutePath();
                 downloadButton.setImageResource(R.mipmap.ic_download_complete);
@@ -192,6 +201,9 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
 
             if (downloadId == bReceiver) {
                 unregisterReceiver(this);
+                if (!downloadSaved(bReceiver)) {
+                    return;
+                }
                 downloadStore.deleteBeacon(currentVideo.getId());
                 localFilePath = downloadFile.getAbsolutePath();
                 downloadButton.setImageResource(R.mipmap.ic_download_complete);
@@ -215,6 +227,9 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
 
             if (downloadId == bReceiver) {
                 unregisterReceiver(this);
+                if (!downloadSaved(bReceiver)) {
+                    return;
+                }
                 localFilePath = downloadFile.getAbsolutePath();
                 downloadStore.deleteBeacon(currentVideo.getId());
                 downloadButton.setImageResource(R.mipmap.ic_download_complete);
@@ -239,6 +254,9 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
 
             if (downloadId == bReceiver) {
                 unregisterReceiver(this);
+                if (!downloadSaved(bReceiver)) {
+                    return;
+                }
                 downloadStore.deleteBeacon(currentVideo.getId());
                 localFilePath = downloadFile.getAbsolutePath();
                 downloadButton.setImageResource(R.mipmap.ic_download_complete);
@@ -249,6 +267,19 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
 
         }
     };
+
+    /**
+     * Whether the download that a receiver waited for saved its file. A failed one is forgotten:
+     * its beacon is cleared and the path dropped, so play streams and a later tap downloads again.
+     */
+    private boolean downloadSaved(long id) {
+        if (NetworkReceiver.isDownloadSuccessful(this, id)) {
+            return true;
+        }
+        downloadStore.deleteBeacon(currentVideo.getId());
+        localFilePath = null;
+        return false;
+    }
 
     @Override
     @SuppressLint("WrongConstant")
@@ -1667,9 +1698,9 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
             file.mkdirs();
         }
         downloadFile = new File(file, videoId + ".mp4");
-        // From here on localFilePath is non-null although the file is still downloading. Code that
-        // tests localFilePath treats the video as present; only the beacon in downloadStore marks
-        // the download as still in progress.
+        // From here on localFilePath is non-null although the file is still downloading, until a
+        // failed download sets it back to null. Code that tests localFilePath treats the video as
+        // present; only the beacon in downloadStore marks the download as still in progress.
         localFilePath = downloadFile.getAbsolutePath();
         Log.e("filewhats", downloadFile.getAbsolutePath() + "");
         // This resolves to the same "Video Status/<videoId>.mp4" file that downloadFile names,

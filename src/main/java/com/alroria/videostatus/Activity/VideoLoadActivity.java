@@ -120,12 +120,15 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
         public void onReceive(Context context, Intent intent) {
             // Every finished download sends this broadcast. Only the one whose id equals the last
             // enqueued downloadId is handled; a broadcast without the extra reads as -1. On a
-            // match the beacon is cleared, the button is locked as complete, and the file is
-            // shared to the fixed package.
+            // match whose download succeeded the beacon is cleared, the button is locked as
+            // complete, and the file is shared to the fixed package.
             long downloadID = intent.getLongExtra(
                     DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             if (downloadId == downloadID) {
                 unregisterReceiver(this);
+                if (!downloadSaved(downloadID)) {
+                    return;
+                }
                 downloadTracker.deleteBeacon(video.getId());
                 localFilePath = downloadFile.getAbsolutePath();
                  downloadButton.setImageResource(R.mipmap.ic_download_complete);
@@ -142,6 +145,9 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
                     DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             if (downloadId == downloadID) {
                 unregisterReceiver(this);
+                if (!downloadSaved(downloadID)) {
+                    return;
+                }
                 downloadTracker.deleteBeacon(video.getId());
                 localFilePath = downloadFile.getAbsolutePath();
                  downloadButton.setImageResource(R.mipmap.ic_download_complete);
@@ -158,6 +164,9 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
                     DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             if (downloadId == downloadID) {
                 unregisterReceiver(this);
+                if (!downloadSaved(downloadID)) {
+                    return;
+                }
                 downloadTracker.deleteBeacon(video.getId());
                 localFilePath = downloadFile.getAbsolutePath();
                  downloadButton.setImageResource(R.mipmap.ic_download_complete);
@@ -174,6 +183,9 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
                     DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             if (downloadId == downloadID) {
                 unregisterReceiver(this);
+                if (!downloadSaved(downloadID)) {
+                    return;
+                }
                 downloadTracker.deleteBeacon(video.getId());
                 localFilePath = downloadFile.getAbsolutePath();
                  downloadButton.setImageResource(R.mipmap.ic_download_complete);
@@ -194,6 +206,9 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
                     DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             if (downloadId == downloadID) {
                 unregisterReceiver(this);
+                if (!downloadSaved(downloadID)) {
+                    return;
+                }
                 localFilePath = downloadFile.getAbsolutePath();
                 downloadTracker.deleteBeacon(video.getId());
                 downloadButton.setImageResource(R.mipmap.ic_download_complete);
@@ -212,6 +227,9 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
                     DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             if (downloadId == downloadID) {
                 unregisterReceiver(this);
+                if (!downloadSaved(downloadID)) {
+                    return;
+                }
                 downloadTracker.deleteBeacon(video.getId());
                 localFilePath = downloadFile.getAbsolutePath();
                  downloadButton.setImageResource(R.mipmap.ic_download_complete);
@@ -221,6 +239,19 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
             }
         }
     };
+
+    /**
+     * Whether the download that a receiver waited for saved its file. A failed one is forgotten:
+     * its beacon is cleared and the path dropped, so play streams and a later tap downloads again.
+     */
+    private boolean downloadSaved(long id) {
+        if (NetworkReceiver.isDownloadSuccessful(this, id)) {
+            return true;
+        }
+        downloadTracker.deleteBeacon(video.getId());
+        localFilePath = null;
+        return false;
+    }
 
     /**
      * When the ad loads, the space_ad placeholder is hidden and the ad view is added to layad. A
