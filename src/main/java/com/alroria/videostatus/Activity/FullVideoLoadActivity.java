@@ -1359,6 +1359,14 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
             dialog.dismiss();
         }
 
+        // A download still pending when the screen goes leaves its receiver registered.
+        for (BroadcastReceiver receiver : new BroadcastReceiver[]{downloadCompleteReceiver, facebookReceiver, shareReceiver, messengerReceiver, instagramReceiver, whatsappReceiver}) {
+            try {
+                unregisterReceiver(receiver);
+            } catch (IllegalArgumentException notRegistered) {
+                // its download has finished, or none was started
+            }
+        }
         super.onDestroy();
     }
 

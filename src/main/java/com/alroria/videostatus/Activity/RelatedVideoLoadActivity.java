@@ -1358,6 +1358,14 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
             // Dismissing before destruction prevents a leaked dialog window.
             adDialog.dismiss();
         }
+        // A download still pending when the screen goes leaves its receiver registered.
+        for (BroadcastReceiver receiver : new BroadcastReceiver[]{whatsAppDownloadReceiver, instagramDownloadReceiver, messengerDownloadReceiver, facebookDownloadReceiver, saveDownloadReceiver, shareDownloadReceiver}) {
+            try {
+                unregisterReceiver(receiver);
+            } catch (IllegalArgumentException notRegistered) {
+                // its download has finished, or none was started
+            }
+        }
         super.onDestroy();
     }
 

@@ -1025,7 +1025,8 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Dismisses adDialog if one was created for a delayed download or related-video open.
+     * Dismisses adDialog if one was created for a delayed download or related-video open, and
+     * releases the download receivers still waiting.
      */
     @Override
     protected void onDestroy() {
@@ -1037,6 +1038,14 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
 
         if (adDialog != null) {
             adDialog.dismiss();
+        }
+        // A download still pending when the screen goes leaves its receiver registered.
+        for (BroadcastReceiver receiver : new BroadcastReceiver[]{whatsAppDownloadReceiver, instagramDownloadReceiver, messengerDownloadReceiver, facebookDownloadReceiver, slideUpDownloadReceiver, shareDownloadReceiver}) {
+            try {
+                unregisterReceiver(receiver);
+            } catch (IllegalArgumentException notRegistered) {
+                // its download has finished, or none was started
+            }
         }
     }
 
