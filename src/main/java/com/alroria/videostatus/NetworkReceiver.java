@@ -51,7 +51,6 @@ public class NetworkReceiver extends BroadcastReceiver {
         downloadRecords = new BeaconStore(context);
         downloadRecords.open();
         Bundle extras = intent.getExtras();
-        DownloadManager.Query q = new DownloadManager.Query();
 
         // getLong gives 0 when the extra is absent, so such a broadcast matches while no id is
         // saved. The boxed Long is unboxed for ==, so values are compared.
@@ -59,65 +58,54 @@ public class NetworkReceiver extends BroadcastReceiver {
         boolean downloaded = false;
 
 
-        if (savedDownloadIds == downloadId) {
-            q.setFilterById(downloadId);
+        if (savedDownloadIds == downloadId && isDownloadSuccessful(context, downloadId)) {
+            downloaded = true;
 
-            DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+            ArrayList<VideoItem> videos = new FavoriteStore().loadFavorites(context);
 
-            Cursor c = manager.query(q);
-            if (c.moveToFirst()) {
-                int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
-                if (status == DownloadManager.STATUS_SUCCESSFUL) {
-                    downloaded = true;
+            try {
+                File root = Environment.getExternalStorageDirectory();
+                File dir = new File(root.getAbsolutePath() + "/Video Status");
 
-                    ArrayList<VideoItem> videos = new FavoriteStore().loadFavorites(context);
+                // Save every listed video whose file is now in the download folder.
+                for (int j = 0; j < videos.size(); j++) {
 
-                    try {
-                        File root = Environment.getExternalStorageDirectory();
-                        File dir = new File(root.getAbsolutePath() + "/Video Status");
+                    // For each favorite, the inner loops run once per regular file in the
+                    // folder. A matching video is therefore saved and its beacon deleted
+                    // that many times, so both calls must tolerate repeats.
+                    if (dir.listFiles() != null) {
 
-                        // Save every listed video whose file is now in the download folder.
-                        for (int j = 0; j < videos.size(); j++) {
+                        File[] files = dir.listFiles();
+                        for (File file : files) {
+                            if (file.isFile()) {
 
-                            // For each favorite, the inner loops run once per regular file in the
-                            // folder. A matching video is therefore saved and its beacon deleted
-                            // that many times, so both calls must tolerate repeats.
-                            if (dir.listFiles() != null) {
+                                String[] children = dir.list();
+                                for (String child : children) {
 
-                                File[] files = dir.listFiles();
-                                for (File file : files) {
-                                    if (file.isFile()) {
-
-                                        String[] children = dir.list();
-                                        for (String child : children) {
-
-                                            if (child.equals(videos.get(j).getId() + ".mp4")) {
-                                                File file1 = new File(dir + "/" + child);
+                                    if (child.equals(videos.get(j).getId() + ".mp4")) {
+                                        File file1 = new File(dir + "/" + child);
 
 
-                                                if (file1.exists()) {
-                                                    savedVideoStore.saveDownload(videos.get(j));
-                                                    downloadRecords.deleteBeacon(videos.get(j).getId());
-                                                }
-
-
-                                            }
+                                        if (file1.exists()) {
+                                            savedVideoStore.saveDownload(videos.get(j));
+                                            downloadRecords.deleteBeacon(videos.get(j).getId());
                                         }
+
+
                                     }
-
-
                                 }
                             }
+
+
                         }
-
-
-
-                    } catch (Exception e) {
-                        Log.e("Exception", "", e);
                     }
                 }
+
+
+
+            } catch (Exception e) {
+                Log.e("Exception", "", e);
             }
-            c.close();
         }
         downloadRecords.close();
         // Only a successful download of the saved id is announced. With a null hostContext, no
