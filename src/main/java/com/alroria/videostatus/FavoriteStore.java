@@ -3,7 +3,7 @@ package com.alroria.videostatus;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.google.a.e;
+import com.google.gson.Gson;
 import com.alroria.videostatus.model.VideoItem;
 
 import java.util.ArrayList;
@@ -26,8 +26,8 @@ public class FavoriteStore {
                 Context.MODE_PRIVATE);
         editor = settings.edit();
 
-        e gson = new e();
-        String jsonFavorites = gson.a(favorite);
+        Gson gson = new Gson();
+        String jsonFavorites = gson.toJson(favorite);
         editor.putString("Product_Favorite", jsonFavorites);
 
         // commit writes synchronously, so the calling thread waits for the disk.
@@ -58,8 +58,8 @@ public class FavoriteStore {
 
         if (settings.contains("Product_Favorite")) {
             String jsonFavorites = settings.getString("Product_Favorite", null);
-            e gson = new e();
-            VideoItem[] favoriteItems = gson.a(jsonFavorites, VideoItem[].class);
+            Gson gson = new Gson();
+            VideoItem[] favoriteItems = gson.fromJson(jsonFavorites, VideoItem[].class);
 
             favorites = Arrays.asList(favoriteItems);
             // Arrays.asList is fixed-size. Copying it into an ArrayList lets addFavorite append.
