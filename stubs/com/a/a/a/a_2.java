@@ -16,7 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 public class a_2 {
 
@@ -25,7 +25,7 @@ public class a_2 {
         thread.setDaemon(true);
         return thread;
     });
-    private static final e_2[] NO_HEADERS = new e_2[0];
+    private static final Header[] NO_HEADERS = new Header[0];
 
     private int timeout = 10000;
 

@@ -3,7 +3,7 @@
 // finish. a(int) is the retry callback (requests are not retried).
 package com.a.a.a;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 public abstract class c_2 {
 
@@ -16,7 +16,7 @@ public abstract class c_2 {
     public void a(int retryNo) {
     }
 
-    public abstract void a(int statusCode, e_2[] headers, byte[] responseBody);
+    public abstract void a(int statusCode, Header[] headers, byte[] responseBody);
 
-    public abstract void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error);
+    public abstract void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error);
 }

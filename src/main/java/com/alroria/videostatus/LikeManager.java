@@ -6,7 +6,7 @@ import android.support.design.widget.Snackbar;
 import android.util.Log;
 import android.view.View;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 import com.a.a.a.a_2;
 import com.a.a.a.c_2;
 import com.a.a.a.p;
@@ -51,7 +51,7 @@ public class LikeManager {
             }
 
             @Override
-            public void a(int statusCode,  e_2[] headers, byte[] responseBody) {
+            public void a(int statusCode,  Header[] headers, byte[] responseBody) {
                 // The duration 0 is Snackbar.LENGTH_LONG. Only the success callback shows anything
                 // to the user.
                 Snackbar.make(view, "Video Liked Successfully", 0).d();
@@ -60,7 +60,7 @@ public class LikeManager {
             }
 
             @Override
-            public void a(int statusCode,  e_2[] headers, byte[] responseBody, Throwable error) {
+            public void a(int statusCode,  Header[] headers, byte[] responseBody, Throwable error) {
 
             }
 
@@ -87,13 +87,13 @@ public class LikeManager {
             }
 
             @Override
-            public void a(int statusCode,  e_2[] headers, byte[] responseBody) {
+            public void a(int statusCode,  Header[] headers, byte[] responseBody) {
                 Snackbar.make(view, "Video UnLiked Successfully", 0).d();
                 Log.i("Success Unlike", "" + responseBody);
             }
 
             @Override
-            public void a(int statusCode,  e_2[] headers, byte[] responseBody, Throwable error) {
+            public void a(int statusCode,  Header[] headers, byte[] responseBody, Throwable error) {
 
             }
 

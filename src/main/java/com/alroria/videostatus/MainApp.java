@@ -19,6 +19,8 @@ import com.alroria.videostatus.network.ApiClient;
 import com.alroria.videostatus.network.NetworkHelper;
 import com.alroria.videostatus.ads.SettingsStore;
 
+import cz.msebera.android.httpclient.Header;
+
 import java.io.File;
 import java.security.MessageDigest;
 import java.util.Random;
@@ -167,7 +169,7 @@ public class MainApp extends android.support.f.b_2 {
         }
     }
     
-    private void onServerResponse(int status, b.a.a.a.e_2[] headers, String responseString) {
+    private void onServerResponse(int status, Header[] headers, String responseString) {
         // Logging is isolated so that any Throwable from it cannot stop the response from being
         // parsed.
         try {

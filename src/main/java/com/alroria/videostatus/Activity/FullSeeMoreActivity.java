@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import c.a.a.a.a.g;
 
@@ -184,7 +184,7 @@ public class FullSeeMoreActivity extends AppCompatActivity {
         }
     }
 
-    private void onVideosLoaded(int resultCode, e_2[] videos, String response) {
+    private void onVideosLoaded(int resultCode, Header[] videos, String response) {
 
         // The first response hides the loader. Later pages are appended after the entries
         // already in loadedItems (RelativeVideoAdapter has no loading row to remove).

@@ -46,7 +46,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import c.a.a.a.a.g;
 
@@ -1240,7 +1240,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+            public void a(int statusCode, Header[] headers, byte[] responseBody) {
                 Log.i("Success View", "" + Arrays.toString(responseBody));
             }
 
@@ -1250,7 +1250,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             }
         });
     }

@@ -47,7 +47,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import c.a.a.a.a.g;
 
@@ -1277,7 +1277,7 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] bytes) {
+            public void a(int statusCode, Header[] headers, byte[] bytes) {
                 Log.i("Success View", "" + Arrays.toString(bytes));
             }
 
@@ -1287,7 +1287,7 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] bytes, Throwable throwable) {
+            public void a(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
             }
         });
     }

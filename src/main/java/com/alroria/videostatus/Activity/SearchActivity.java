@@ -22,7 +22,7 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.alroria.videostatus.R;
 import com.alroria.videostatus.adapter.VideoAdapter;
@@ -185,7 +185,7 @@ public class SearchActivity extends AppCompatActivity {
     }
 
 
-    private void onResultsLoaded(int httpResponseCode, e_2[] headers, String response) {
+    private void onResultsLoaded(int httpResponseCode, Header[] headers, String response) {
         if((this.results.size())!=0){
             this.results.remove(this.results.size() - 1);
             adapter.notifyItemRemoved(results.size());

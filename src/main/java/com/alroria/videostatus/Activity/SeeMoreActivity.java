@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import c.a.a.a.a.g;
 
@@ -194,7 +194,7 @@ public class SeeMoreActivity extends AppCompatActivity {
     }
 
 
-    private void onPageLoaded(int httpResponseCode, e_2[] headers, String response) {
+    private void onPageLoaded(int httpResponseCode, Header[] headers, String response) {
         // This mirrors loadPage: the loader is hidden only when the list was empty, which is the
         // only case in which it was shown.
         if (this.videosArray.size() == 0) {

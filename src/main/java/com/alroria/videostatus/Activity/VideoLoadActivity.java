@@ -47,7 +47,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import c.a.a.a.a.g;
 
@@ -954,12 +954,12 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] response) {
+            public void a(int statusCode, Header[] headers, byte[] response) {
                 Log.i("Success View", Arrays.toString(response) + "");
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] response, Throwable error) {
+            public void a(int statusCode, Header[] headers, byte[] response, Throwable error) {
             }
             @Override
             public void d() {

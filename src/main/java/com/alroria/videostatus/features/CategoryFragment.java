@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 
 import a.a.a.a.a_2;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import c.a.a.a.a.g;
 
@@ -163,7 +163,7 @@ public class CategoryFragment extends f {
         }
     }
 
-    private void onCategoriesLoaded(int statusCode, e_2[] headers, String response) {
+    private void onCategoriesLoaded(int statusCode, Header[] headers, String response) {
         // A non-empty list drops its last element before the response items are appended.
         if (categories.size() == 0)
             categoryLoader.setVisibility(View.GONE);
@@ -244,7 +244,7 @@ public class CategoryFragment extends f {
         }
     }
 
-    private void onRefreshedCategoriesLoaded(int statusCode, e_2[] headers, String response) {
+    private void onRefreshedCategoriesLoaded(int statusCode, Header[] headers, String response) {
 
         // An empty or non-JSON body leaves the grid untouched, so it stays blank.
         if (!response.equals("")) {
@@ -341,7 +341,7 @@ public class CategoryFragment extends f {
         }
     }
 
-    private void onLanguagesLoaded(int statusCode, e_2[] headers, String response) {
+    private void onLanguagesLoaded(int statusCode, Header[] headers, String response) {
         // A non-empty list drops its last element before the response items are appended.
         if (languages.size() == 0)
             languageLoader.setVisibility(View.GONE);

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import http.client.core.message.HttpHeader;
+import cz.msebera.android.httpclient.Header;
 
 import recycler.snap.gravity.helper.GravitySnapHelper;
 
@@ -598,7 +598,7 @@ public class FeaturesFragment extends Fragment {
      * If pages are already present, the last one is removed before new pages are appended. A
      * non-empty list therefore loses its final entry on each response.
      */
-    private void onFeaturesLoaded(int statusCode, HttpHeader[] headers, String response) {
+    private void onFeaturesLoaded(int statusCode, Header[] headers, String response) {
         if (featureVideos.size() != 0) {
             featureVideos.remove(featureVideos.size() - 1);
         }
@@ -684,7 +684,7 @@ public class FeaturesFragment extends Fragment {
      * The loader is hidden only when the list was empty. Otherwise the last entry is removed
      * instead and the loader's visibility is left unchanged.
      */
-    private void onFullScreenLoaded(int statusCode, HttpHeader[] headers, String response) {
+    private void onFullScreenLoaded(int statusCode, Header[] headers, String response) {
         if (fullScreenVideos.size() == 0) {
             fullScreenLoader.setVisibility(View.GONE);
         } else {
@@ -774,7 +774,7 @@ public class FeaturesFragment extends Fragment {
      * Same handling as onFullScreenLoaded, except that absent keys leave VideoItem defaults and
      * "cApi" is kept.
      */
-    private void onPopularLoaded(int statusCode, HttpHeader[] headers, String response) {
+    private void onPopularLoaded(int statusCode, Header[] headers, String response) {
         if (popularVideos.size() == 0) {
             popularLoader.setVisibility(View.GONE);
         } else {
@@ -855,7 +855,7 @@ public class FeaturesFragment extends Fragment {
     /**
      * Same handling as onPopularLoaded, applied to the trending list and loader.
      */
-    private void onTrendingLoaded(int statusCode, HttpHeader[] headers, String response) {
+    private void onTrendingLoaded(int statusCode, Header[] headers, String response) {
         if (trendingVideos.size() == 0) {
             trendingLoader.setVisibility(View.GONE);
         } else {
@@ -935,7 +935,7 @@ public class FeaturesFragment extends Fragment {
     /**
      * Same handling as onPopularLoaded, but "cApi" is not read for love videos.
      */
-    private void onLoveLoaded(int statusCode, HttpHeader[] headers, String response) {
+    private void onLoveLoaded(int statusCode, Header[] headers, String response) {
         if (loveVideos.size() == 0) {
             loveLoader.setVisibility(View.GONE);
         } else {
@@ -1012,7 +1012,7 @@ public class FeaturesFragment extends Fragment {
     /**
      * Same handling as onLoveLoaded, applied to the sad list; "cApi" is not read.
      */
-    private void onSadLoaded(int statusCode, HttpHeader[] headers, String response) {
+    private void onSadLoaded(int statusCode, Header[] headers, String response) {
         if (sadVideos.size() == 0) {
             sadLoader.setVisibility(View.GONE);
         } else {

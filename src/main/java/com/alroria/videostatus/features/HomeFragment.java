@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import c.a.a.a.a.g;
 
@@ -273,7 +273,7 @@ public class HomeFragment extends Fragment {
     }
 
 
-    private void handleResponse(int status, e_2[] headers, String response)
+    private void handleResponse(int status, Header[] headers, String response)
     {
 
 

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.alroria.videostatus.LikeManager;
@@ -266,7 +266,7 @@ public class PopularFragment extends f {
                         loaderLayout.setVisibility(View.VISIBLE);
                     }
                     QuickApiClient.getInstance()
-                            .get(url, (int requestId, e_2[] headers, String body) -> onPageLoaded(requestId, headers, body));
+                            .get(url, (int requestId, Header[] headers, String body) -> onPageLoaded(requestId, headers, body));
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -274,7 +274,7 @@ public class PopularFragment extends f {
         }
     }
 
-    private void onPageLoaded(int requestId, e_2[] headers, String body) {
+    private void onPageLoaded(int requestId, Header[] headers, String body) {
 
         // The first response hides the loader that loadUrl showed for an empty list.
         if (videos.size() == 0) {

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import c.a.a.a.a.g;
 
@@ -271,7 +271,7 @@ public class TrendingFragment extends f {
                         loaderLayout.setVisibility(View.VISIBLE);
                     }
                     QuickApiClient.getInstance()
-                            .get(url, (int requestId, e_2[] headers, String body) ->
+                            .get(url, (int requestId, Header[] headers, String body) ->
                                     onPageLoaded(requestId, headers, body));
                 }
             } catch (Throwable e) {
@@ -280,7 +280,7 @@ public class TrendingFragment extends f {
         }
     }
 
-    private void onPageLoaded(int requestId, e_2[] headers, String body) {
+    private void onPageLoaded(int requestId, Header[] headers, String body) {
         // The first response hides the loader that loadUrl showed for an empty list.
         if (videos.size() == 0) {
             loaderLayout.setVisibility(View.GONE);

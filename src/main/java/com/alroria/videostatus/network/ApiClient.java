@@ -1,6 +1,6 @@
 package com.alroria.videostatus.network;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.a.a.a.t;
 
@@ -34,7 +34,7 @@ public class ApiClient {
         client.a(50000);
         client.a(url, new com.a.a.a.c_2() {
             @Override
-            public void a(final int statusCode, final e_2[] headers, final byte[] responseBody) {
+            public void a(final int statusCode, final Header[] headers, final byte[] responseBody) {
                 try {
                     // The body is decoded as UTF-8. Java always supports UTF-8, so the catch
                     // branch is not reached in practice.
@@ -55,7 +55,7 @@ public class ApiClient {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 callback.onSuccess(statusCode, headers, "");
             }
 

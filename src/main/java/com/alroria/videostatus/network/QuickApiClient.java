@@ -1,6 +1,6 @@
 package com.alroria.videostatus.network;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.io.UnsupportedEncodingException;
 
@@ -33,7 +33,7 @@ public class QuickApiClient {
         client.a(5000);
         client.a(url, new com.a.a.a.c_2() {
             @Override
-            public void a(final int statusCode, final e_2[] headers, final byte[] responseBody) {
+            public void a(final int statusCode, final Header[] headers, final byte[] responseBody) {
                 try {
                     // Java always supports UTF-8, so the exception branch below is not reached in
                     // practice.
@@ -54,7 +54,7 @@ public class QuickApiClient {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 callback.onSuccess(statusCode, headers, "");
             }
 

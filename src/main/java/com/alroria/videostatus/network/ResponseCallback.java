@@ -1,11 +1,11 @@
 package com.alroria.videostatus.network;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 public interface ResponseCallback {
     /**
      * response is the body as a UTF-8 string, which can be empty; it is empty when the request
      * failed.
      */
-    void onSuccess(int statusCode, e_2[] headers, String response);
+    void onSuccess(int statusCode, Header[] headers, String response);
 }
