@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 
 import cz.msebera.android.httpclient.Header;
 
-import c.a.a.a.a.g;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.alroria.videostatus.R;
@@ -91,7 +91,7 @@ public class FullSeeMoreActivity extends AppCompatActivity {
                 .create(getString(R.string.fb_nativ), adapter)
                 .build();
         popularRecycler.setAdapter(adAdapter);
-        g.a(popularRecycler, 0);
+        OverScrollDecoratorHelper.setUpOverScroll(popularRecycler, 0);
 
         scrollToTopButton = findViewById(R.id.fabGoToToppopular);
         ImageView[] scrollButtons = new ImageView[]{scrollToTopButton};

@@ -48,7 +48,9 @@ import android.widget.Toast;
 
 import cz.msebera.android.httpclient.Header;
 
-import c.a.a.a.a.g;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
+
+import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper;
 
 import com.a.a.a.p;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
@@ -208,8 +210,8 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
         RecyclerView recyclerView = findViewById(R.id.recyclerViewRelated);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setHasFixedSize(false);
-        new a.a.a.a.a_2(8388611).attachToRecyclerView(recyclerView);
-        g.a(recyclerView, 1);
+        new GravitySnapHelper(Gravity.START).attachToRecyclerView(recyclerView);
+        OverScrollDecoratorHelper.setUpOverScroll(recyclerView, 1);
 
 
         FullVideoLoadActivity.VideoAdapter adapter = new FullVideoLoadActivity.VideoAdapter(FullVideoLoadActivity.this, selectedList);

@@ -49,7 +49,9 @@ import android.widget.Toast;
 
 import cz.msebera.android.httpclient.Header;
 
-import c.a.a.a.a.g;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
+
+import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper;
 
 import com.a.a.a.p;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
@@ -359,9 +361,9 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setHasFixedSize(false);
         Collections.shuffle(this.relatedVideos);
-        a.a.a.a.a_2 touchHelper = new a.a.a.a.a_2(Gravity.START);
+        GravitySnapHelper touchHelper = new GravitySnapHelper(Gravity.START);
         touchHelper.attachToRecyclerView(recyclerView);
-        g.a(recyclerView, 1);
+        OverScrollDecoratorHelper.setUpOverScroll(recyclerView, 1);
 
         // The adapter holds a reference to the field list, not the local shuffled copy above.
         // Clearing it here leaves only server results, which loadRelatedVideos appends into the

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 
 import cz.msebera.android.httpclient.Header;
 
-import c.a.a.a.a.g;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.alroria.videostatus.R;
@@ -81,7 +81,7 @@ public class SeeMoreActivity extends AppCompatActivity {
         recyclerView.setHasFixedSize(false);
         layoutManager = new LinearLayoutManager(SeeMoreActivity.this);
         recyclerView.setLayoutManager(layoutManager);
-        g.a(recyclerView, 0);
+        OverScrollDecoratorHelper.setUpOverScroll(recyclerView, 0);
 
          // Later pages are added to videosArray and shown by calling notifyDataSetChanged on this
          // adapter; no new adapter is created.

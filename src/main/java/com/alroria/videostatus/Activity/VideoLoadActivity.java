@@ -49,7 +49,9 @@ import android.widget.Toast;
 
 import cz.msebera.android.httpclient.Header;
 
-import c.a.a.a.a.g;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
+
+import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper;
 
 import com.a.a.a.p;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
@@ -334,8 +336,8 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerViewRelated);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setHasFixedSize(false);
-        new a.a.a.a.a_2(8388611).attachToRecyclerView(recyclerView);
-        g.a(recyclerView, 1);
+        new GravitySnapHelper(Gravity.START).attachToRecyclerView(recyclerView);
+        OverScrollDecoratorHelper.setUpOverScroll(recyclerView, 1);
         VideoLoadActivity.RelatedAdapter relatedAdapter = new VideoLoadActivity.RelatedAdapter(this, arrayList);
         recyclerView.setAdapter(relatedAdapter);
         relatedAdapter.notifyDataSetChanged();

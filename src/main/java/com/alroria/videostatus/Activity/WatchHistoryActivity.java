@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.a.a.a.a.g;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 import com.alroria.videostatus.R;
 import com.alroria.videostatus.VideoDatabase;
@@ -47,7 +47,7 @@ public class WatchHistoryActivity extends c_2 {
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setNestedScrollingEnabled(false);
-        g.a(recyclerView, 0);
+        OverScrollDecoratorHelper.setUpOverScroll(recyclerView, 0);
         // Must exist before loadHistory runs, because loadHistory calls
         // adapter.notifyDataSetChanged.
         adapter = new WatchVideoAdapter(WatchHistoryActivity.this, items);

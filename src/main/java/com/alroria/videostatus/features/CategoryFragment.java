@@ -7,17 +7,18 @@ import android.support.v4.app.f;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
 
-import a.a.a.a.a_2;
+import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper;
 
 import cz.msebera.android.httpclient.Header;
 
-import c.a.a.a.a.g;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 import com.alroria.videostatus.R;
 import com.alroria.videostatus.adapter.CategoryAdapter;
@@ -106,9 +107,9 @@ public class CategoryFragment extends f {
         LinearLayoutManager layoutManager = new LinearLayoutManager(l(), RecyclerView.HORIZONTAL, false);
         languageRecycler.setLayoutManager(layoutManager);
 
-        a_2 snapHelper = new a_2(8388611);
+        GravitySnapHelper snapHelper = new GravitySnapHelper(Gravity.START);
         snapHelper.attachToRecyclerView(languageRecycler);
-        g.a(languageRecycler, 1);
+        OverScrollDecoratorHelper.setUpOverScroll(languageRecycler, 1);
 
         languageAdapter = new CategoryAdapter2(l(), languages);
         languageRecycler.setAdapter(languageAdapter);

@@ -21,9 +21,9 @@ import android.widget.TextView;
 
 import cz.msebera.android.httpclient.Header;
 
-import recycler.snap.gravity.helper.GravitySnapHelper;
+import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper;
 
-import ui.overscroll.decor.effect.helper.OverScrollHelper;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 import com.alroria.videostatus.AdLoadingDialog;
 import com.alroria.videostatus.Activity.FullSeeMoreActivity;
@@ -439,7 +439,7 @@ public class FeaturesFragment extends Fragment {
         fullScreenRecycler.setHasFixedSize(true);
         GravitySnapHelper snapHelper = new GravitySnapHelper(Gravity.START);
         snapHelper.attachToRecyclerView(fullScreenRecycler);
-        OverScrollHelper.setUpOverScroll(fullScreenRecycler, 1);
+        OverScrollDecoratorHelper.setUpOverScroll(fullScreenRecycler, 1);
 
 
         // This adapter gets the section URL. Popular and trending get the "related/" base instead,
@@ -508,7 +508,7 @@ public class FeaturesFragment extends Fragment {
         popularRecycler.setHasFixedSize(false);
         GravitySnapHelper snapHelper = new GravitySnapHelper(Gravity.START);
         snapHelper.attachToRecyclerView(popularRecycler);
-        OverScrollHelper.setUpOverScroll(popularRecycler, 1);
+        OverScrollDecoratorHelper.setUpOverScroll(popularRecycler, 1);
 
         popularAdapter = new RelatedVideoListAdapter(l(), popularVideos, contentLayout,
                 (preferences.getString("vapi","") + "related/"));
@@ -526,7 +526,7 @@ public class FeaturesFragment extends Fragment {
         trendingRecycler.setHasFixedSize(false);
         GravitySnapHelper snapHelper = new GravitySnapHelper(Gravity.START);
         snapHelper.attachToRecyclerView(trendingRecycler);
-        OverScrollHelper.setUpOverScroll(trendingRecycler, 1);
+        OverScrollDecoratorHelper.setUpOverScroll(trendingRecycler, 1);
 
         trendingAdapter = new RelatedVideoAdapter(l(), trendingVideos, contentLayout,
                 (preferences.getString("vapi", "") + "related/"));
@@ -544,7 +544,7 @@ public class FeaturesFragment extends Fragment {
         loveRecycler.setHasFixedSize(false);
         GravitySnapHelper snapHelper = new GravitySnapHelper(Gravity.START);
         snapHelper.attachToRecyclerView(loveRecycler);
-        OverScrollHelper.setUpOverScroll(loveRecycler, 1);
+        OverScrollDecoratorHelper.setUpOverScroll(loveRecycler, 1);
 
         loveAdapter = new VideoListAdapter2(l(), loveVideos, contentLayout,
                 loveUrl);
@@ -562,7 +562,7 @@ public class FeaturesFragment extends Fragment {
         sadRecycler.setHasFixedSize(false);
         GravitySnapHelper snapHelper = new GravitySnapHelper(Gravity.START);
         snapHelper.attachToRecyclerView(sadRecycler);
-        OverScrollHelper.setUpOverScroll(sadRecycler, 1);
+        OverScrollDecoratorHelper.setUpOverScroll(sadRecycler, 1);
 
         sadAdapter = new CountedVideoListAdapter(l(), sadVideos, contentLayout,
                 sadUrl);

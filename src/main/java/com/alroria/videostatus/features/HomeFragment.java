@@ -20,7 +20,7 @@ import android.widget.Spinner;
 
 import cz.msebera.android.httpclient.Header;
 
-import c.a.a.a.a.g;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.alroria.videostatus.Activity.VideoStatusActivity;
@@ -88,7 +88,7 @@ public class HomeFragment extends Fragment {
         recyclerView.setHasFixedSize(false);
         layoutManager = new LinearLayoutManager(l());
         recyclerView.setLayoutManager(layoutManager);
-        g.a(recyclerView, 0);
+        OverScrollDecoratorHelper.setUpOverScroll(recyclerView, 0);
         fabGoToTop =view.findViewById(R.id.fabGoToToppopular);
         // One-element array so the anonymous scroll listener can reach the button. It is reset to
         // fabGoToTop before each hide.

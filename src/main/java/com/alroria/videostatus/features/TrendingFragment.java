@@ -19,7 +19,7 @@ import android.widget.Spinner;
 
 import cz.msebera.android.httpclient.Header;
 
-import c.a.a.a.a.g;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.alroria.videostatus.R;
@@ -100,7 +100,7 @@ public class TrendingFragment extends f {
         layoutManager = new LinearLayoutManager(l());
         recyclerView.setLayoutManager(layoutManager);
 
-        g.a(recyclerView,0);
+        OverScrollDecoratorHelper.setUpOverScroll(recyclerView,0);
 
         fabGoToTop = (LottieAnimationView) v.findViewById(R.id.fabGoToToppopular);
         ImageView[] fabArray = new ImageView[]{fabGoToTop};

@@ -1,6 +1,6 @@
-// Stand-in for a renamed copy of GravitySnapHelper: snapping is not rebuilt, so attaching leaves the
-// RecyclerView as it is.
-package recycler.snap.gravity.helper;
+// Stand-in for GravitySnapHelper: snapping is not rebuilt, so attaching leaves the RecyclerView as
+// it is.
+package com.github.rubensousa.gravitysnaphelper;
 
 import android.support.v7.widget.RecyclerView;
 
