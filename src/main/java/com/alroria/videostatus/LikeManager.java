@@ -7,9 +7,9 @@ import android.util.Log;
 import android.view.View;
 
 import cz.msebera.android.httpclient.Header;
-import com.a.a.a.a_2;
-import com.a.a.a.c_2;
-import com.a.a.a.p;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.alroria.videostatus.model.VideoItem;
 
 /**
@@ -35,23 +35,23 @@ public class LikeManager {
 
     public void likeVideo(final VideoItem item, final View view) {
 
-        a_2 client = new a_2();
-        final p params = new p();
-        params.a("vimageID", item.getId());
+        AsyncHttpClient client = new AsyncHttpClient();
+        final RequestParams params = new RequestParams();
+        params.put("vimageID", item.getId());
         // Like and unlike share one endpoint. The parameter name ("likes" or "unlikes") picks the
         // action, and its value is always "1".
-        params.a("likes", "1");
+        params.put("likes", "1");
         // If "v_catpre" is missing, this becomes the bare path "/api/Views_Likes_post.php".
         String api_url = prefs.getString("v_catpre", "") + "/api/Views_Likes_post.php";
-        client.b(context, api_url, params, new c_2() {
+        client.post(context, api_url, params, new AsyncHttpResponseHandler() {
 
             @Override
-            public void c() {
-                super.c();
+            public void onStart() {
+                super.onStart();
             }
 
             @Override
-            public void a(int statusCode,  Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode,  Header[] headers, byte[] responseBody) {
                 // The duration 0 is Snackbar.LENGTH_LONG. Only the success callback shows anything
                 // to the user.
                 Snackbar.make(view, "Video Liked Successfully", 0).d();
@@ -60,13 +60,13 @@ public class LikeManager {
             }
 
             @Override
-            public void a(int statusCode,  Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode,  Header[] headers, byte[] responseBody, Throwable error) {
 
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onFinish() {
+                super.onFinish();
             }
         });
 
@@ -74,32 +74,32 @@ public class LikeManager {
 
     public void unlikeVideo(final VideoItem item, final View view) {
 
-        a_2 client = new a_2();
-        final p params = new p();
-        params.a("vimageID", item.getId());
-        params.a("unlikes", "1");
+        AsyncHttpClient client = new AsyncHttpClient();
+        final RequestParams params = new RequestParams();
+        params.put("vimageID", item.getId());
+        params.put("unlikes", "1");
         String api_url = prefs.getString("v_catpre", "") + "/api/Views_Likes_post.php";
-        client.b(context, api_url, params, new c_2() {
+        client.post(context, api_url, params, new AsyncHttpResponseHandler() {
 
             @Override
-            public void c() {
-                super.c();
+            public void onStart() {
+                super.onStart();
             }
 
             @Override
-            public void a(int statusCode,  Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode,  Header[] headers, byte[] responseBody) {
                 Snackbar.make(view, "Video UnLiked Successfully", 0).d();
                 Log.i("Success Unlike", "" + responseBody);
             }
 
             @Override
-            public void a(int statusCode,  Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode,  Header[] headers, byte[] responseBody, Throwable error) {
 
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onFinish() {
+                super.onFinish();
             }
         });
 

@@ -52,7 +52,9 @@ import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper;
 
-import com.a.a.a.p;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
 import com.facebook.ads.r;
 import com.facebook.ads.u;
@@ -1228,31 +1230,31 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
 
     // Reports one view of the current video to the server
     private void sendViewCount() {
-        com.a.a.a.a_2 client = new com.a.a.a.a_2();
-        p params = new p();
-        params.a("vimageID", video.getId());
-        params.a("views", "1");
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
+        params.put("vimageID", video.getId());
+        params.put("views", "1");
         // The endpoint is built from the "v_catpre" preference. The video is identified by its
         // name in "vimageID", with views fixed at "1".
         String url = prefs.getString("v_catpre", "") + "/api/Views_Likes_post.php";
-        client.b(getApplicationContext(), url, params, new com.a.a.a.c_2() {
+        client.post(getApplicationContext(), url, params, new AsyncHttpResponseHandler() {
             @Override
-            public void c() {
-                super.c();
+            public void onStart() {
+                super.onStart();
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Log.i("Success View", "" + Arrays.toString(responseBody));
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onFinish() {
+                super.onFinish();
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             }
         });
     }

@@ -53,7 +53,9 @@ import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper;
 
-import com.a.a.a.p;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -1264,32 +1266,32 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
     }
 
     private void sendViewCount() {
-        com.a.a.a.a_2 client = new com.a.a.a.a_2();
-        p params = new p();
-        params.a("vimageID", currentVideo.getId());
-        params.a("views", "1");
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
+        params.put("vimageID", currentVideo.getId());
+        params.put("views", "1");
 
         // One view is reported per onCreate, to v_catpre plus the API path. Response bytes are
         // only logged, and failures are ignored.
         String last = prefs.getString("v_catpre", "") + "/api/Views_Likes_post.php";
-        client.b(getApplicationContext(), last, params, new com.a.a.a.c_2() {
+        client.post(getApplicationContext(), last, params, new AsyncHttpResponseHandler() {
             @Override
-            public void c() {
-                super.c();
+            public void onStart() {
+                super.onStart();
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 Log.i("Success View", "" + Arrays.toString(bytes));
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onFinish() {
+                super.onFinish();
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
             }
         });
     }

@@ -53,7 +53,9 @@ import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper;
 
-import com.a.a.a.p;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
 import com.facebook.ads.r;
 import com.facebook.ads.u;
@@ -943,29 +945,29 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
      * is only logged, and a failure is ignored.
      */
     private void sendViewCount() {
-        com.a.a.a.a_2 client = new com.a.a.a.a_2();
-        p params = new p();
-        params.a("vimageID", this.video.getId());
-        params.a("views", "1");
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
+        params.put("vimageID", this.video.getId());
+        params.put("views", "1");
         String baseUrl = prefs.getString("v_catpre", "");
         String url = baseUrl + "/api/Views_Likes_post.php";
-        client.b(getApplicationContext(), url, params, new com.a.a.a.c_2() {
+        client.post(getApplicationContext(), url, params, new AsyncHttpResponseHandler() {
             @Override
-            public void c() {
-                super.c();
+            public void onStart() {
+                super.onStart();
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] response) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 Log.i("Success View", Arrays.toString(response) + "");
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] response, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable error) {
             }
             @Override
-            public void d() {
-                super.d();
+            public void onFinish() {
+                super.onFinish();
             }
         });
     }

@@ -2,13 +2,14 @@ package com.alroria.videostatus.network;
 
 import cz.msebera.android.httpclient.Header;
 
-import com.a.a.a.t;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.SyncHttpClient;
 
 import java.io.UnsupportedEncodingException;
 
 public class ApiClient {
 
-    private t client = new t();
+    private SyncHttpClient client = new SyncHttpClient();
 
     private static ApiClient instance;
 
@@ -31,10 +32,10 @@ public class ApiClient {
      */
     public void get(String url, final ResponseCallback callback) {
 
-        client.a(50000);
-        client.a(url, new com.a.a.a.c_2() {
+        client.setTimeout(50000);
+        client.get(url, new AsyncHttpResponseHandler() {
             @Override
-            public void a(final int statusCode, final Header[] headers, final byte[] responseBody) {
+            public void onSuccess(final int statusCode, final Header[] headers, final byte[] responseBody) {
                 try {
                     // The body is decoded as UTF-8. Java always supports UTF-8, so the catch
                     // branch is not reached in practice.
@@ -45,17 +46,17 @@ public class ApiClient {
             }
 
             @Override
-            public void c() {
+            public void onStart() {
 
             }
 
             @Override
-            public void a(final int statusCode) {
+            public void onRetry(final int retryNo) {
 
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 callback.onSuccess(statusCode, headers, "");
             }
 

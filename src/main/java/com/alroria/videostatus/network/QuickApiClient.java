@@ -2,15 +2,18 @@ package com.alroria.videostatus.network;
 
 import cz.msebera.android.httpclient.Header;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
 import java.io.UnsupportedEncodingException;
 
 /**
  * Same flow as ApiClient, but built on a different client class and passing 5000 rather than 50000
- * to client.a.
+ * to client.setTimeout.
  */
 public class QuickApiClient {
 
-    private com.a.a.a.a_2 client = new com.a.a.a.a_2();
+    private AsyncHttpClient client = new AsyncHttpClient();
 
     private static QuickApiClient instance;
 
@@ -30,10 +33,10 @@ public class QuickApiClient {
      */
     public void get(String url, final ResponseCallback callback) {
 
-        client.a(5000);
-        client.a(url, new com.a.a.a.c_2() {
+        client.setTimeout(5000);
+        client.get(url, new AsyncHttpResponseHandler() {
             @Override
-            public void a(final int statusCode, final Header[] headers, final byte[] responseBody) {
+            public void onSuccess(final int statusCode, final Header[] headers, final byte[] responseBody) {
                 try {
                     // Java always supports UTF-8, so the exception branch below is not reached in
                     // practice.
@@ -44,17 +47,17 @@ public class QuickApiClient {
             }
 
             @Override
-            public void c() {
+            public void onStart() {
 
             }
 
             @Override
-            public void a(final int statusCode) {
+            public void onRetry(final int retryNo) {
 
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 callback.onSuccess(statusCode, headers, "");
             }
 

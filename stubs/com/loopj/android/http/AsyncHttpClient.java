@@ -1,7 +1,7 @@
 // Stand-in for the async HTTP client's AsyncHttpClient: GET and form POST with HttpURLConnection on
 // a background thread; the handler is called on the main thread. Headers are handed on as an
 // empty array.
-package com.a.a.a;
+package com.loopj.android.http;
 
 import android.content.Context;
 import android.os.Handler;
@@ -18,7 +18,7 @@ import java.util.concurrent.Executors;
 
 import cz.msebera.android.httpclient.Header;
 
-public class a_2 {
+public class AsyncHttpClient {
 
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(runnable -> {
         Thread thread = new Thread(runnable, "http-client");
@@ -29,27 +29,27 @@ public class a_2 {
 
     private int timeout = 10000;
 
-    public void a(int timeout) {
+    public void setTimeout(int timeout) {
         this.timeout = timeout;
     }
 
-    public void a(String url, c_2 handler) {
+    public void get(String url, AsyncHttpResponseHandler handler) {
         send(url, null, handler);
     }
 
-    public void b(Context context, String url, p params, c_2 handler) {
+    public void post(Context context, String url, RequestParams params, AsyncHttpResponseHandler handler) {
         send(url, params != null ? params.encode() : "", handler);
     }
 
     /** Runs the request off the main thread and answers on it. */
-    void send(String url, String form, c_2 handler) {
+    void send(String url, String form, AsyncHttpResponseHandler handler) {
         Handler mainHandler = new Handler(Looper.getMainLooper());
-        mainHandler.post(handler::c);
+        mainHandler.post(handler::onStart);
         EXECUTOR.execute(() -> mainHandler.post(exchange(url, form, handler)));
     }
 
     /** Performs the request (GET when form is null, else POST) and returns the calls to make. */
-    Runnable exchange(String url, String form, c_2 handler) {
+    Runnable exchange(String url, String form, AsyncHttpResponseHandler handler) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             try {
@@ -75,21 +75,21 @@ public class a_2 {
                 if (status >= 300) {
                     IOException error = new IOException("HTTP " + status + " " + connection.getResponseMessage());
                     return () -> {
-                        handler.a(status, NO_HEADERS, responseBody, error);
-                        handler.d();
+                        handler.onFailure(status, NO_HEADERS, responseBody, error);
+                        handler.onFinish();
                     };
                 }
                 return () -> {
-                    handler.a(status, NO_HEADERS, responseBody);
-                    handler.d();
+                    handler.onSuccess(status, NO_HEADERS, responseBody);
+                    handler.onFinish();
                 };
             } finally {
                 connection.disconnect();
             }
         } catch (Exception e) {
             return () -> {
-                handler.a(0, NO_HEADERS, null, e);
-                handler.d();
+                handler.onFailure(0, NO_HEADERS, null, e);
+                handler.onFinish();
             };
         }
     }

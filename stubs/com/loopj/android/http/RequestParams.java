@@ -1,16 +1,16 @@
 // Stand-in for the async HTTP client's RequestParams: key/value pairs sent form-urlencoded.
-package com.a.a.a;
+package com.loopj.android.http;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class p {
+public class RequestParams {
 
     private final Map<String, String> values = new LinkedHashMap<>();
 
-    public void a(String key, String value) {
+    public void put(String key, String value) {
         if (key != null && value != null) {
             values.put(key, value);
         }
