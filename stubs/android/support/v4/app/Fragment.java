@@ -1,35 +1,11 @@
-// Stand-in for the support library's Fragment: hands on to android.app.Fragment under the
-// names the app calls (l = getActivity, j = getContext, a(int) = getString,
-// o = getChildFragmentManager, t = onResume).
+// Stand-in for the support library's Fragment: android.app.Fragment, whose own getActivity,
+// getContext, getString and onResume the app calls, plus o, the support child fragment manager
+// (getChildFragmentManager under its shrunk name, as the framework's own is final).
 package android.support.v4.app;
-
-import android.content.Context;
 
 public class Fragment extends android.app.Fragment {
 
-    public FragmentActivity l() {
-        return (FragmentActivity) getActivity();
-    }
-
-    public Context j() {
-        return getContext();
-    }
-
-    public final String a(int resId) {
-        return getString(resId);
-    }
-
     public FragmentManager o() {
         return new FragmentManager(getChildFragmentManager());
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        t();
-    }
-
-    /** Resume hook; subclasses override it and call super.t(). */
-    public void t() {
     }
 }

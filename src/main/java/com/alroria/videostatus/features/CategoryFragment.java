@@ -3,7 +3,7 @@ package com.alroria.videostatus.features;
 import android.annotation.SuppressLint;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * Shows a language strip and a category grid. Categories are cached under "CategoryArray", and the
  * cache is reused when the server returns the same count.
  */
-public class CategoryFragment extends f {
+public class CategoryFragment extends Fragment {
 
     /**
      * The categories of the last refresh response; each response replaces the previous ones.
@@ -48,7 +48,7 @@ public class CategoryFragment extends f {
     private ArrayList<Category> fetchedCategories;
 
     /**
-     * Refilled from ContentStore in each t(). It is not updated when a new list is saved.
+     * Refilled from ContentStore in each onResume(). It is not updated when a new list is saved.
      */
     private ArrayList<Category> cachedCategories;
 
@@ -82,12 +82,12 @@ public class CategoryFragment extends f {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_category, container, false);
 
         // "vapi" supplies the URL prefix. If it is empty, "category/maincat" has no ".", so the
         // load methods skip the request.
-        prefs = l().getSharedPreferences("MyPref", 0);
+        prefs = getActivity().getSharedPreferences("MyPref", 0);
 
         categoryGrid = rootView.findViewById(R.id.category_grid_view);
         languageRecycler = rootView.findViewById(R.id.lang_recycler_view);
@@ -104,14 +104,14 @@ public class CategoryFragment extends f {
 
     private void setupLanguages() {
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(l(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         languageRecycler.setLayoutManager(layoutManager);
 
         GravitySnapHelper snapHelper = new GravitySnapHelper(Gravity.START);
         snapHelper.attachToRecyclerView(languageRecycler);
         OverScrollDecoratorHelper.setUpOverScroll(languageRecycler, 1);
 
-        languageAdapter = new CategoryAdapter2(l(), languages);
+        languageAdapter = new CategoryAdapter2(getActivity(), languages);
         languageRecycler.setAdapter(languageAdapter);
         // The clear happens after setAdapter. The adapter shares this list, so the clear shows on
         // the next notify.
@@ -125,7 +125,7 @@ public class CategoryFragment extends f {
 
     private void setupCategories() {
 
-        categoryAdapter = new CategoryAdapter(l(), categories);
+        categoryAdapter = new CategoryAdapter(getActivity(), categories);
         categoryGrid.setAdapter(categoryAdapter);
         // The grid is rebuilt empty, and the response handler fills categories and saves it.
         categories.clear();
@@ -134,8 +134,8 @@ public class CategoryFragment extends f {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @SuppressLint("WrongConstant")
@@ -149,7 +149,7 @@ public class CategoryFragment extends f {
                 throwable.printStackTrace();
             }
             try {
-                if (NetworkHelper.getInstance().isNetworkAvailable(l())) {
+                if (NetworkHelper.getInstance().isNetworkAvailable(getActivity())) {
 
                     // The loader appears only for the first load. Later loads keep the existing
                     // items visible.
@@ -213,7 +213,7 @@ public class CategoryFragment extends f {
                         HomeContent content = new HomeContent();
                         content.setCategories(categories);
 
-                        ContentStore.saveContent(content, l(), "CategoryArray");
+                        ContentStore.saveContent(content, getActivity(), "CategoryArray");
 
                         Log.e("gsCategffl>", "" + cachedCategories.size());
                         Log.e("gsCategories>", "" + categories.size());
@@ -235,7 +235,7 @@ public class CategoryFragment extends f {
                 throwable.printStackTrace();
             }
             try {
-                if (NetworkHelper.getInstance().isNetworkAvailable(l())) {
+                if (NetworkHelper.getInstance().isNetworkAvailable(getActivity())) {
 
                     QuickApiClient.getInstance().get(url, (statusCode, headers, response) -> onRefreshedCategoriesLoaded(statusCode, headers, response));
                 }
@@ -297,7 +297,7 @@ public class CategoryFragment extends f {
 
 
                             // categoryAdapter now wraps cachedCategories rather than categories.
-                            categoryAdapter = new CategoryAdapter(l(), cachedCategories);
+                            categoryAdapter = new CategoryAdapter(getActivity(), cachedCategories);
                             categoryGrid.setAdapter(categoryAdapter);
                             categoryAdapter.notifyDataSetChanged();
                         }
@@ -329,7 +329,7 @@ public class CategoryFragment extends f {
                 throwable.printStackTrace();
             }
             try {
-                if (NetworkHelper.getInstance().isNetworkAvailable(l())) {
+                if (NetworkHelper.getInstance().isNetworkAvailable(getActivity())) {
 
                     if (languages.size() == 0)
                         languageLoader.setVisibility(View.VISIBLE);
@@ -385,19 +385,19 @@ public class CategoryFragment extends f {
     }
 
     @Override
-    public void t() {
+    public void onResume() {
         languageAdapter.notifyDataSetChanged();
 
 
         // The refresh response compares against cachedCategories, so the cache counts only if this
         // ran before that response arrived. Otherwise the empty-cache path reloads.
-        HomeContent content = ContentStore.loadContent(l(), "CategoryArray");
+        HomeContent content = ContentStore.loadContent(getActivity(), "CategoryArray");
         if (content != null && content.getCategories() != null) {
             // Replaces what an earlier resume read, so the cache holds the stored list once.
             cachedCategories.clear();
             cachedCategories.addAll(content.getCategories());
         }
 
-        super.t();
+        super.onResume();
     }
 }

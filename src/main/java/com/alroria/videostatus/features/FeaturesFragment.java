@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -125,7 +124,7 @@ public class FeaturesFragment extends Fragment {
         DotsIndicator dotsIndicator = v.findViewById(R.id.dots_indicator);
 
         // The mode argument 0 equals Context.MODE_PRIVATE.
-        preferences = l().getSharedPreferences("MyPref", 0);
+        preferences = getActivity().getSharedPreferences("MyPref", 0);
         ViewPager viewPager = v.findViewById(R.id.view_pager);
 
         // getString throws ClassCastException if "vapi" holds a non-string value. featuresUrl then
@@ -137,7 +136,7 @@ public class FeaturesFragment extends Fragment {
         }
 
 
-        featuresAdapter = new RelatedVideoPagerAdapter(l(),
+        featuresAdapter = new RelatedVideoPagerAdapter(getActivity(),
                 featureVideos, (preferences.getString("vapi","") + "related/"));
         viewPager.setAdapter(featuresAdapter);
         // The list is cleared after the adapter is attached, so the pager starts empty. The
@@ -249,8 +248,7 @@ public class FeaturesFragment extends Fragment {
     @Override
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
-        FragmentActivity activity = l();
-        activity.setTitle("Features Video");
+        getActivity().setTitle("Features Video");
     }
 
 
@@ -270,11 +268,11 @@ public class FeaturesFragment extends Fragment {
      * delayed launch.
      */
     private void openFullSeeMore(View v) {
-        Intent i = new Intent(l(), FullSeeMoreActivity.class);
+        Intent i = new Intent(getActivity(), FullSeeMoreActivity.class);
 
         i.putExtra("seemoreurl", fullScreenUrl);
 
-        loadingDialog = new AdLoadingDialog(l(), "Showing Ad...");
+        loadingDialog = new AdLoadingDialog(getActivity(), "Showing Ad...");
         loadingDialog.show();
 
         // The delayed callback reads loadingDialog from the field, so it dismisses whichever
@@ -285,7 +283,7 @@ public class FeaturesFragment extends Fragment {
         if (!MainApp.adMobInterstitial.a()){
             Log.e("failadmob", " Admob Load Fail");
 
-            MainApp.initAdMobAds(l());
+            MainApp.initAdMobAds(getActivity());
             MainApp.showAdMobAd();
         }
 
@@ -305,11 +303,11 @@ public class FeaturesFragment extends Fragment {
      */
     private void openPopularSeeMore(View v) {
 
-        Intent i = new Intent(l(), SeeMoreActivity.class);
+        Intent i = new Intent(getActivity(), SeeMoreActivity.class);
 
         i.putExtra("seemoreurl", popularUrl);
 
-        loadingDialog = new AdLoadingDialog(l(), "Showing Ad...");
+        loadingDialog = new AdLoadingDialog(getActivity(), "Showing Ad...");
         loadingDialog.show();
 
         new Handler().postDelayed(() -> launchPopularAfterAd(i), 2000);
@@ -318,7 +316,7 @@ public class FeaturesFragment extends Fragment {
         if (!MainApp.interstitialAd.b()){
             Log.e("failfb", " FB Load Fail");
 
-            MainApp.initFacebookAds(l());
+            MainApp.initFacebookAds(getActivity());
             MainApp.showFacebookAd();
         }
     }
@@ -336,11 +334,11 @@ public class FeaturesFragment extends Fragment {
      * the AdMob interstitial.
      */
     private void openTrendingSeeMore(View v) {
-        Intent i = new Intent(l(), SeeMoreActivity.class);
+        Intent i = new Intent(getActivity(), SeeMoreActivity.class);
 
         i.putExtra("seemoreurl", trendingUrl);
 
-        loadingDialog = new AdLoadingDialog(l(), "Showing Ad...");
+        loadingDialog = new AdLoadingDialog(getActivity(), "Showing Ad...");
         loadingDialog.show();
 
         new Handler().postDelayed(() -> launchTrendingAfterAd(i), 2000);
@@ -349,7 +347,7 @@ public class FeaturesFragment extends Fragment {
         if (!MainApp.adMobInterstitial.a()){
             Log.e("failadmob", " Admob Load Fail");
 
-            MainApp.initAdMobAds(l());
+            MainApp.initAdMobAds(getActivity());
             MainApp.showAdMobAd();
         }
     }
@@ -366,11 +364,11 @@ public class FeaturesFragment extends Fragment {
      * Same flow as openPopularSeeMore with the love URL, using the Facebook interstitial.
      */
     private void openLoveSeeMore(View v) {
-        Intent i = new Intent(l(), SeeMoreActivity.class);
+        Intent i = new Intent(getActivity(), SeeMoreActivity.class);
 
         i.putExtra("seemoreurl", loveUrl);
 
-        loadingDialog = new AdLoadingDialog(l(), "Showing Ad...");
+        loadingDialog = new AdLoadingDialog(getActivity(), "Showing Ad...");
         loadingDialog.show();
 
         new Handler().postDelayed(() -> launchLoveAfterAd(i), 2000);
@@ -379,7 +377,7 @@ public class FeaturesFragment extends Fragment {
         if (!MainApp.interstitialAd.b()){
             Log.e("failfb", " FB Load Fail");
 
-            MainApp.initFacebookAds(l());
+            MainApp.initFacebookAds(getActivity());
             MainApp.showFacebookAd();
         }
     }
@@ -398,11 +396,11 @@ public class FeaturesFragment extends Fragment {
      */
     private void openSadSeeMore(View v) {
         if (sadUrl.contains(".")) {
-            Intent i = new Intent(l(), SeeMoreActivity.class);
+            Intent i = new Intent(getActivity(), SeeMoreActivity.class);
 
             i.putExtra("seemoreurl", sadUrl);
 
-            loadingDialog = new AdLoadingDialog(l(), "Showing Ad...");
+            loadingDialog = new AdLoadingDialog(getActivity(), "Showing Ad...");
             loadingDialog.show();
 
             new Handler().postDelayed(() -> launchSadAfterAd(i), 2000);
@@ -411,7 +409,7 @@ public class FeaturesFragment extends Fragment {
             if (!MainApp.adMobInterstitial.a()){
                 Log.e("failadmob", " Admob Load Fail");
 
-                MainApp.initAdMobAds(l());
+                MainApp.initAdMobAds(getActivity());
                 MainApp.showAdMobAd();
             }
         }
@@ -431,7 +429,7 @@ public class FeaturesFragment extends Fragment {
      * row declares a fixed size.
      */
     private void setupFullScreen() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(j());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         fullScreenRecycler.setLayoutManager(layoutManager);
         // setHasFixedSize(true) tells RecyclerView that adapter changes do not alter its own size,
@@ -444,7 +442,7 @@ public class FeaturesFragment extends Fragment {
 
         // This adapter gets the section URL. Popular and trending get the "related/" base instead,
         // while love and sad get their own section URLs.
-        fullScreenAdapter = new FullVideoAdapter(l(), fullScreenVideos, contentLayout, fullScreenUrl);
+        fullScreenAdapter = new FullVideoAdapter(getActivity(), fullScreenVideos, contentLayout, fullScreenUrl);
         fullScreenRecycler.setAdapter(fullScreenAdapter);
 
         // Same order as the pager: clear, start the request, then notify at once for the cleared
@@ -463,14 +461,14 @@ public class FeaturesFragment extends Fragment {
 
             }else{
                 if (UnityAds.isReady() && MainApp.prefs.getString("unity_status","true").equals("true")){
-                    UnityAds.show(l(), "video");
+                    UnityAds.show(getActivity(), "video");
 
                 }
             }
         }else{
             //Fall back to Unity Ads
             if (UnityAds.isReady() && MainApp.prefs.getString("unity_status","true").equals("true")){
-                UnityAds.show(l(), "video");
+                UnityAds.show(getActivity(), "video");
             }
         }
         // Stored whether or not any ad was shown: 2 after the Facebook path, 1 after the AdMob
@@ -487,14 +485,14 @@ public class FeaturesFragment extends Fragment {
 
             } else {
                 if (UnityAds.isReady() && MainApp.prefs.getString("unity_status", "true").equals("true")) {
-                    UnityAds.show(l(), "video");
+                    UnityAds.show(getActivity(), "video");
 
                 }
             }
         }else{
             //Fall back to Unity Ads
             if (UnityAds.isReady() && MainApp.prefs.getString("unity_status","true").equals("true")){
-                UnityAds.show(l(), "video");
+                UnityAds.show(getActivity(), "video");
             }
         }
 
@@ -502,7 +500,7 @@ public class FeaturesFragment extends Fragment {
     }
 
     private void setupPopular() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(j());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         popularRecycler.setLayoutManager(layoutManager);
         popularRecycler.setHasFixedSize(false);
@@ -510,7 +508,7 @@ public class FeaturesFragment extends Fragment {
         snapHelper.attachToRecyclerView(popularRecycler);
         OverScrollDecoratorHelper.setUpOverScroll(popularRecycler, 1);
 
-        popularAdapter = new RelatedVideoListAdapter(l(), popularVideos, contentLayout,
+        popularAdapter = new RelatedVideoListAdapter(getActivity(), popularVideos, contentLayout,
                 (preferences.getString("vapi","") + "related/"));
         popularRecycler.setAdapter(popularAdapter);
 
@@ -520,7 +518,7 @@ public class FeaturesFragment extends Fragment {
     }
 
     private void setupTrending() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(j());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         trendingRecycler.setLayoutManager(layoutManager);
         trendingRecycler.setHasFixedSize(false);
@@ -528,7 +526,7 @@ public class FeaturesFragment extends Fragment {
         snapHelper.attachToRecyclerView(trendingRecycler);
         OverScrollDecoratorHelper.setUpOverScroll(trendingRecycler, 1);
 
-        trendingAdapter = new RelatedVideoAdapter(l(), trendingVideos, contentLayout,
+        trendingAdapter = new RelatedVideoAdapter(getActivity(), trendingVideos, contentLayout,
                 (preferences.getString("vapi", "") + "related/"));
         trendingRecycler.setAdapter(trendingAdapter);
 
@@ -538,7 +536,7 @@ public class FeaturesFragment extends Fragment {
     }
     
     private void setupLove() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(j());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         loveRecycler.setLayoutManager(layoutManager);
         loveRecycler.setHasFixedSize(false);
@@ -546,7 +544,7 @@ public class FeaturesFragment extends Fragment {
         snapHelper.attachToRecyclerView(loveRecycler);
         OverScrollDecoratorHelper.setUpOverScroll(loveRecycler, 1);
 
-        loveAdapter = new VideoListAdapter2(l(), loveVideos, contentLayout,
+        loveAdapter = new VideoListAdapter2(getActivity(), loveVideos, contentLayout,
                 loveUrl);
         loveRecycler.setAdapter(loveAdapter);
 
@@ -556,7 +554,7 @@ public class FeaturesFragment extends Fragment {
     }
 
     private void setupSad() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(j());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         sadRecycler.setLayoutManager(layoutManager);
         sadRecycler.setHasFixedSize(false);
@@ -564,7 +562,7 @@ public class FeaturesFragment extends Fragment {
         snapHelper.attachToRecyclerView(sadRecycler);
         OverScrollDecoratorHelper.setUpOverScroll(sadRecycler, 1);
 
-        sadAdapter = new CountedVideoListAdapter(l(), sadVideos, contentLayout,
+        sadAdapter = new CountedVideoListAdapter(getActivity(), sadVideos, contentLayout,
                 sadUrl);
         sadRecycler.setAdapter(sadAdapter);
 
@@ -583,7 +581,7 @@ public class FeaturesFragment extends Fragment {
             }
 
             try {
-                if (NetworkHelper.getInstance().isNetworkAvailable(l())) {
+                if (NetworkHelper.getInstance().isNetworkAvailable(getActivity())) {
                     featuresAdapter.notifyDataSetChanged();
 
                     QuickApiClient.getInstance().get(url, (code, headers, body) -> onFeaturesLoaded(code, headers, body));
@@ -667,7 +665,7 @@ public class FeaturesFragment extends Fragment {
             }
 
             try {
-                if (NetworkHelper.getInstance().isNetworkAvailable(l())) {
+                if (NetworkHelper.getInstance().isNetworkAvailable(getActivity())) {
                     if (fullScreenVideos.size() == 0) {
                         fullScreenLoader.setVisibility(View.VISIBLE);
                     }
@@ -757,7 +755,7 @@ public class FeaturesFragment extends Fragment {
             }
 
             try {
-                if (NetworkHelper.getInstance().isNetworkAvailable(l())) {
+                if (NetworkHelper.getInstance().isNetworkAvailable(getActivity())) {
                     if (popularVideos.size() == 0) {
                         popularLoader.setVisibility(View.VISIBLE);
                     }
@@ -838,7 +836,7 @@ public class FeaturesFragment extends Fragment {
             }
 
             try {
-                if (NetworkHelper.getInstance().isNetworkAvailable(l())) {
+                if (NetworkHelper.getInstance().isNetworkAvailable(getActivity())) {
                     // Loader shown only on the first load, when the trending list is still empty.
                     if (trendingVideos.size() == 0) {
                         trendingLoader.setVisibility(View.VISIBLE);
@@ -918,7 +916,7 @@ public class FeaturesFragment extends Fragment {
             }
 
             try {
-                if (NetworkHelper.getInstance().isNetworkAvailable(l())) {
+                if (NetworkHelper.getInstance().isNetworkAvailable(getActivity())) {
                     // Loader shown only while the love list is empty.
                     if (loveVideos.size() == 0) {
                         loveLoader.setVisibility(View.VISIBLE);
@@ -995,7 +993,7 @@ public class FeaturesFragment extends Fragment {
             }
 
             try {
-                if (NetworkHelper.getInstance().isNetworkAvailable(l())) {
+                if (NetworkHelper.getInstance().isNetworkAvailable(getActivity())) {
                     // Loader shown only while the sad list is empty.
                     if (sadVideos.size() == 0) {
                         sadLoader.setVisibility(View.VISIBLE);
@@ -1063,13 +1061,13 @@ public class FeaturesFragment extends Fragment {
     }
 
     @Override
-    public void t() {
+    public void onResume() {
         loveAdapter.notifyDataSetChanged();
         fullScreenAdapter.notifyDataSetChanged();
         popularAdapter.notifyDataSetChanged();
         featuresAdapter.notifyDataSetChanged();
         sadAdapter.notifyDataSetChanged();
         trendingAdapter.notifyDataSetChanged();
-        super.t();
+        super.onResume();
     }
 }

@@ -70,7 +70,7 @@ public class HomeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view= inflater.inflate(R.layout.fragment_popular,container,false);
-        prefs = l().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         VideoStatusActivity.headerTitle.setText(R.string.home);
 
          loaderLayout=view.findViewById(R.id.rel_screen_loder);
@@ -86,7 +86,7 @@ public class HomeFragment extends Fragment {
         int selectedSpinner =prefs.getInt("selectedspinnerhome", 0);
         RecyclerView recyclerView = view.findViewById(R.id.popular_recycler_view);
         recyclerView.setHasFixedSize(false);
-        layoutManager = new LinearLayoutManager(l());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         OverScrollDecoratorHelper.setUpOverScroll(recyclerView, 0);
         fabGoToTop =view.findViewById(R.id.fabGoToToppopular);
@@ -96,7 +96,7 @@ public class HomeFragment extends Fragment {
         fabViews[0].setVisibility(View.GONE);
 
         Spinner spin = view.findViewById(R.id.spinner);
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(l(), android.R.layout.simple_spinner_item,SORT_OPTIONS);
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item,SORT_OPTIONS);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         spin.setAdapter(dataAdapter);
@@ -159,10 +159,10 @@ public class HomeFragment extends Fragment {
 
         // The adapter holds these same list instances. handleResponse changes them in place and
         // then notifies, so they must not be replaced.
-        videoAdapter = new RelatedVideoAdapter2(l(), videoList,favoriteList, mainLayout, prefs.getString("vapi","")+"related/");
+        videoAdapter = new RelatedVideoAdapter2(getActivity(), videoList,favoriteList, mainLayout, prefs.getString("vapi","")+"related/");
         // The recycler shows the ad wrapper, while data changes are announced on videoAdapter
         // inside it.
-        NativeAdAdapter.NativeAdAdapterBuilder builder = NativeAdAdapter.NativeAdAdapterBuilder.create(a(R.string.fb_nativ),videoAdapter);
+        NativeAdAdapter.NativeAdAdapterBuilder builder = NativeAdAdapter.NativeAdAdapterBuilder.create(getString(R.string.fb_nativ),videoAdapter);
         NativeAdAdapter fbNativeAdAdapter = builder.build();
         recyclerView.setAdapter(fbNativeAdAdapter);
 
@@ -200,7 +200,7 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        final RecyclerView.SmoothScroller smoothScroller = new LinearSmoothScroller(l()) {
+        final RecyclerView.SmoothScroller smoothScroller = new LinearSmoothScroller(getActivity()) {
             
             @SuppressLint({"WrongConstant"})
             @Override
@@ -233,7 +233,7 @@ public class HomeFragment extends Fragment {
 
         // Favourites are reread on every load so the marking in handleResponse uses the stored
         // list. If nothing is stored, the previous list stays.
-        HomeContent hc = ContentStore.loadContent(l(), "favriteArray");
+        HomeContent hc = ContentStore.loadContent(getActivity(), "favriteArray");
 
         if (hc != null) {
             if(hc.getVideos()!=null)
@@ -255,7 +255,7 @@ public class HomeFragment extends Fragment {
 
         try {
             // Without a network the call returns quietly and the loader is not shown.
-            if (!NetworkHelper.getInstance().isNetworkAvailable(l()))
+            if (!NetworkHelper.getInstance().isNetworkAvailable(getActivity()))
                 return;
             // The full-screen loader only covers the first page. Later pages load under the
             // existing list.
@@ -359,8 +359,8 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void t() {
+    public void onResume() {
         videoAdapter.notifyDataSetChanged();
-        super.t();
+        super.onResume();
     }
 }

@@ -81,8 +81,8 @@ public class MainTabFragment extends Fragment {
 
 
         // set icon color
-        int tabIconColor = ContextCompat.c(l(), R.color.colorPrimary);
-        int tabiconunselect= ContextCompat.c(l(), R.color.tabunselect);
+        int tabIconColor = ContextCompat.c(getActivity(), R.color.colorPrimary);
+        int tabiconunselect= ContextCompat.c(getActivity(), R.color.tabunselect);
         // Colours are set by hand here because the listener is added only after the first
         // selection.
         tabLayout.a(0).b().setColorFilter(tabiconunselect, PorterDuff.Mode.SRC_IN);
@@ -95,7 +95,7 @@ public class MainTabFragment extends Fragment {
         tabLayout.a(new TabLayout.c_2() {
             @Override
             public void a(final TabLayout.Tab tab) {
-                int tabIconColor = ContextCompat.c(l(), R.color.colorPrimary);
+                int tabIconColor = ContextCompat.c(getActivity(), R.color.colorPrimary);
 
 
                 tab.b().setColorFilter(tabIconColor, PorterDuff.Mode.SRC_IN);
@@ -129,7 +129,7 @@ public class MainTabFragment extends Fragment {
             @Override
             public void b(TabLayout.Tab tab) {
                 // Puts the tab back to the unselected colour.
-                int tabIconColor1 = ContextCompat.c(l(), R.color.tabunselect);
+                int tabIconColor1 = ContextCompat.c(getActivity(), R.color.tabunselect);
                 tab.b().setColorFilter(tabIconColor1, PorterDuff.Mode.SRC_IN);
 
             }
@@ -146,19 +146,19 @@ public class MainTabFragment extends Fragment {
 
 
     @Override
-    public void t() {
+    public void onResume() {
 
-        super.t();
+        super.onResume();
     }
 
     private void setupViewPager(ViewPager viewPager) {
         // Pages are added in tab order, so each call's place here is the index that the icons and
         // the title switch rely on.
         MainPagerAdapter adapter = new MainPagerAdapter(o());
-        adapter.addFragment(new CategoryFragment(),a(R.string.categories));
-        adapter.addFragment(new HomeFragment(),a(R.string.home));
-        adapter.addFragment(new PopularFragment(),a(R.string.popular));
-        adapter.addFragment(new TrendingFragment(),a(R.string.trending));
+        adapter.addFragment(new CategoryFragment(),getString(R.string.categories));
+        adapter.addFragment(new HomeFragment(),getString(R.string.home));
+        adapter.addFragment(new PopularFragment(),getString(R.string.popular));
+        adapter.addFragment(new TrendingFragment(),getString(R.string.trending));
         viewPager.setAdapter(adapter);
         viewPager.setPageTransformer(true, adapter);
     }

@@ -3,7 +3,7 @@ package com.alroria.videostatus.features;
 import android.annotation.SuppressLint;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.LinearSmoothScroller;
 import android.support.v7.widget.RecyclerView;
@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * Paging state lives in the static LikeManager fields: adOffset is the current page, adFlag the
  * total records and adStep the records per page. All three are reset on every sort change.
  */
-public class PopularFragment extends f {
+public class PopularFragment extends Fragment {
 
     private String baseUrl = "";
     RelativeLayout loaderLayout,mainLayout;
@@ -70,12 +70,12 @@ public class PopularFragment extends f {
 
     @SuppressLint("WrongConstant")
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
          View v = inflater.inflate(R.layout.fragment_popular, container, false);
 
          // Mode 0 is MODE_PRIVATE. The "vapi" entry supplies the API root for both the list URLs
          // and the related-video URLs.
-         prefs=l().getSharedPreferences("MyPref", 0);
+         prefs=getActivity().getSharedPreferences("MyPref", 0);
         loaderLayout = v.findViewById(R.id.rel_screen_loder);
         mainLayout = v.findViewById(R.id.fragment_popularmain);
         try {
@@ -87,7 +87,7 @@ public class PopularFragment extends f {
         }
         RecyclerView recyclerView = v.findViewById(R.id.popular_recycler_view);
         recyclerView.setHasFixedSize(false);
-        layoutManager = new LinearLayoutManager(l());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
         fabGoToTop = (LottieAnimationView) v.findViewById(R.id.fabGoToToppopular);
@@ -102,7 +102,7 @@ public class PopularFragment extends f {
         videos.clear();
 
         Spinner sortSpinner = v.findViewById(R.id.spinner);
-        ArrayAdapter<String> sortAdapter = new ArrayAdapter<>(l(), android.R.layout.simple_spinner_item, sortLabels);
+        ArrayAdapter<String> sortAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, sortLabels);
         sortAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         sortSpinner.setAdapter(sortAdapter);
@@ -182,9 +182,9 @@ public class PopularFragment extends f {
             }
         });
 
-        adapter = new RelatedVideoAdapter2(l(), videos, favorites,mainLayout,prefs.getString("vapi","") +"related/"  );
+        adapter = new RelatedVideoAdapter2(getActivity(), videos, favorites,mainLayout,prefs.getString("vapi","") +"related/"  );
 
-        recyclerView.setAdapter(NativeAdAdapter.NativeAdAdapterBuilder.create(a(R.string.fb_nativ), adapter).build());
+        recyclerView.setAdapter(NativeAdAdapter.NativeAdAdapterBuilder.create(getString(R.string.fb_nativ), adapter).build());
 
         recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
@@ -220,7 +220,7 @@ public class PopularFragment extends f {
         });
 
 
-        final RecyclerView.SmoothScroller smoothScroller = new LinearSmoothScroller(l()) {
+        final RecyclerView.SmoothScroller smoothScroller = new LinearSmoothScroller(getActivity()) {
             @Override protected int getVerticalSnapPreference() {
                 // Hides the button as soon as the scroll to the top starts. SNAP_TO_START aligns
                 // item 0 with the top edge.
@@ -243,7 +243,7 @@ public class PopularFragment extends f {
 
         // Favorites are reread from storage on every load, so newly fetched items are marked
         // against the current saved set.
-        final HomeContent storedContent = ContentStore.loadContent(l(), "favriteArray");
+        final HomeContent storedContent = ContentStore.loadContent(getActivity(), "favriteArray");
         if (storedContent != null && storedContent.getVideos() != null) {
             favorites.clear();
             favorites.addAll(storedContent.getVideos());
@@ -258,7 +258,7 @@ public class PopularFragment extends f {
             }
 
             try {
-                if (NetworkHelper.getInstance().isNetworkAvailable(l())) {
+                if (NetworkHelper.getInstance().isNetworkAvailable(getActivity())) {
                     // The full-screen loader is shown only for the first page; later pages load
                     // beneath the existing rows.
                     if (videos.size() == 0) {
@@ -372,10 +372,10 @@ public class PopularFragment extends f {
     }
 
     @Override
-    public void t() {
+    public void onResume() {
         // Rebinds every row so changes to the shared videos and favorites lists are redrawn.
         adapter.notifyDataSetChanged();
-        super.t();
+        super.onResume();
 
     }
 

@@ -3,7 +3,7 @@ package com.alroria.videostatus.features;
 import android.annotation.SuppressLint;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.LinearSmoothScroller;
 import android.support.v7.widget.RecyclerView;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * PopularFragment, the paging counters are instance fields here, and the sort choice is stored
  * under its own key, "selectedspinnertrending".
  */
-public class TrendingFragment extends f {
+public class TrendingFragment extends Fragment {
 
 
     /**
@@ -79,10 +79,10 @@ public class TrendingFragment extends f {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // This reuses the popular layout, so the view IDs below match PopularFragment.
         View v = inflater.inflate(R.layout.fragment_popular, container, false);
-         prefs=l().getSharedPreferences("MyPref", 0);
+         prefs=getActivity().getSharedPreferences("MyPref", 0);
 
  loaderLayout = v.findViewById(R.id.rel_screen_loder);
         mainLayout = v.findViewById(R.id.fragment_popularmain);
@@ -97,7 +97,7 @@ public class TrendingFragment extends f {
         }
         RecyclerView recyclerView = v.findViewById(R.id.popular_recycler_view);
         recyclerView.setHasFixedSize(false);
-        layoutManager = new LinearLayoutManager(l());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
         OverScrollDecoratorHelper.setUpOverScroll(recyclerView,0);
@@ -109,7 +109,7 @@ public class TrendingFragment extends f {
         int selectedspinner = prefs.getInt("selectedspinnertrending", 0);
 
         Spinner sortSpinner = v.findViewById(R.id.spinner);
-        ArrayAdapter<String> sortAdapter = new ArrayAdapter<>(l(), android.R.layout.simple_spinner_item, sortLabels);
+        ArrayAdapter<String> sortAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, sortLabels);
         sortAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sortSpinner.setAdapter(sortAdapter);
 
@@ -187,9 +187,9 @@ public class TrendingFragment extends f {
             }
         });
 
-        adapter = new RelatedVideoAdapter2(l(), videos, favorites,mainLayout,prefs.getString("vapi","") +"related/");
+        adapter = new RelatedVideoAdapter2(getActivity(), videos, favorites,mainLayout,prefs.getString("vapi","") +"related/");
 
-        recyclerView.setAdapter(NativeAdAdapter.NativeAdAdapterBuilder.create(a(R.string.fb_nativ), adapter).build());
+        recyclerView.setAdapter(NativeAdAdapter.NativeAdAdapterBuilder.create(getString(R.string.fb_nativ), adapter).build());
 
         recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
@@ -224,7 +224,7 @@ public class TrendingFragment extends f {
 
 
 
-        final RecyclerView.SmoothScroller smoothScroller = new LinearSmoothScroller(l()) {
+        final RecyclerView.SmoothScroller smoothScroller = new LinearSmoothScroller(getActivity()) {
             @SuppressLint("WrongConstant")
             @Override protected int getVerticalSnapPreference() {
                 // Hides the button when the scroll to the top begins. SNAP_TO_START aligns item 0
@@ -247,7 +247,7 @@ public class TrendingFragment extends f {
 
         // Favorites are reloaded on every request so new items are compared with the latest saved
         // set.
-        final HomeContent storedContent = ContentStore.loadContent(l(), "favriteArray");
+        final HomeContent storedContent = ContentStore.loadContent(getActivity(), "favriteArray");
         if (storedContent != null && storedContent.getVideos() != null) {
             favorites.clear();
             favorites.addAll(storedContent.getVideos());
@@ -263,7 +263,7 @@ public class TrendingFragment extends f {
 
 
             try {
-                if (NetworkHelper.getInstance().isNetworkAvailable(l())) {
+                if (NetworkHelper.getInstance().isNetworkAvailable(getActivity())) {
                     // The loader covers only the first page; later pages arrive beneath the
                     // existing rows.
                     if (videos.size() == 0) {
@@ -373,10 +373,10 @@ public class TrendingFragment extends f {
         }
 
     @Override
-    public void t() {
+    public void onResume() {
         // Rebinds every row so changes to the shared videos and favorites lists become visible.
         adapter.notifyDataSetChanged();
-        super.t();
+        super.onResume();
 
     }
 
