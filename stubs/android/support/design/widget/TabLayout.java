@@ -1,15 +1,13 @@
 // Stand-in for the design library's TabLayout: a row of equal-width tabs, one per page of the
 // ViewPager given to setupWithViewPager (text = the adapter's page title, icon as set). A
 // click selects a tab and its page; the selection follows the pager and the adapter's page
-// count. Shrunk names: a(int) = getTabAt, a(c_2) = addOnTabSelectedListener; Tab.b = getIcon,
-// Tab.c() = getPosition, Tab.c(int) = setIcon; c_2 = OnTabSelectedListener (a = selected,
-// b = unselected, c = reselected).
+// count.
 package android.support.design.widget;
 
 import android.content.Context;
 import android.database.DataSetObserver;
 import android.graphics.drawable.Drawable;
-import android.support.v4.view.p;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -24,12 +22,12 @@ import java.util.List;
 
 public class TabLayout extends LinearLayout {
 
-    public interface c_2 {
-        void a(Tab tab);
+    public interface OnTabSelectedListener {
+        void onTabSelected(Tab tab);
 
-        void b(Tab tab);
+        void onTabUnselected(Tab tab);
 
-        void c(Tab tab);
+        void onTabReselected(Tab tab);
     }
 
     public static final class Tab {
@@ -66,15 +64,15 @@ public class TabLayout extends LinearLayout {
             textView.setVisibility(text == null ? GONE : VISIBLE);
         }
 
-        public Drawable b() {
+        public Drawable getIcon() {
             return icon;
         }
 
-        public int c() {
+        public int getPosition() {
             return position;
         }
 
-        public Tab c(int iconRes) {
+        public Tab setIcon(int iconRes) {
             icon = parent.getContext().getDrawable(iconRes).mutate();
             iconView.setImageDrawable(icon);
             iconView.setVisibility(VISIBLE);
@@ -83,7 +81,7 @@ public class TabLayout extends LinearLayout {
     }
 
     private final List<Tab> tabs = new ArrayList<>();
-    private final List<c_2> listeners = new ArrayList<>();
+    private final List<OnTabSelectedListener> listeners = new ArrayList<>();
     private final ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageSelected(int position) {
@@ -95,17 +93,17 @@ public class TabLayout extends LinearLayout {
     private final DataSetObserver adapterObserver = new DataSetObserver() {
         @Override
         public void onChanged() {
-            if (adapter.b() != tabs.size()) {
+            if (adapter.getCount() != tabs.size()) {
                 populate();
             } else {
                 for (Tab tab : tabs) {
-                    tab.setText(adapter.c(tab.position));
+                    tab.setText(adapter.getPageTitle(tab.position));
                 }
             }
         }
     };
     private ViewPager pager;
-    private p adapter;
+    private PagerAdapter adapter;
     private Tab selected;
 
     public TabLayout(Context context) {
@@ -117,11 +115,11 @@ public class TabLayout extends LinearLayout {
         setOrientation(HORIZONTAL);
     }
 
-    public Tab a(int index) {
+    public Tab getTabAt(int index) {
         return index >= 0 && index < tabs.size() ? tabs.get(index) : null;
     }
 
-    public void a(c_2 listener) {
+    public void addOnTabSelectedListener(OnTabSelectedListener listener) {
         listeners.add(listener);
     }
 
@@ -147,9 +145,9 @@ public class TabLayout extends LinearLayout {
         removeAllViews();
         tabs.clear();
         selected = null;
-        int count = adapter == null ? 0 : adapter.b();
+        int count = adapter == null ? 0 : adapter.getCount();
         for (int i = 0; i < count; i++) {
-            Tab tab = new Tab(this, i, adapter.c(i));
+            Tab tab = new Tab(this, i, adapter.getPageTitle(i));
             tabs.add(tab);
             addView(tab.view, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
         }
@@ -160,8 +158,8 @@ public class TabLayout extends LinearLayout {
 
     private void select(Tab tab) {
         if (tab == selected) {
-            for (c_2 l : new ArrayList<>(listeners)) {
-                l.c(tab);
+            for (OnTabSelectedListener l : new ArrayList<>(listeners)) {
+                l.onTabReselected(tab);
             }
             return;
         }
@@ -171,12 +169,12 @@ public class TabLayout extends LinearLayout {
             t.view.setSelected(t == tab);
         }
         if (old != null) {
-            for (c_2 l : new ArrayList<>(listeners)) {
-                l.b(old);
+            for (OnTabSelectedListener l : new ArrayList<>(listeners)) {
+                l.onTabUnselected(old);
             }
         }
-        for (c_2 l : new ArrayList<>(listeners)) {
-            l.a(tab);
+        for (OnTabSelectedListener l : new ArrayList<>(listeners)) {
+            l.onTabSelected(tab);
         }
         if (pager != null) {
             pager.setCurrentItem(tab.position);

@@ -1,4 +1,4 @@
-// Stand-in for the support library's ContextCompat: c = getColor, handed on to Context.getColor.
+// Stand-in for the support library's ContextCompat: getColor, handed on to Context.getColor.
 package android.support.v4.content;
 
 import android.content.Context;
@@ -8,7 +8,7 @@ public final class ContextCompat {
     private ContextCompat() {
     }
 
-    public static int c(Context context, int colorRes) {
+    public static int getColor(Context context, int colorRes) {
         return context.getColor(colorRes);
     }
 }

@@ -58,7 +58,7 @@ public class ViewPager extends ViewGroup {
         }
     };
     private final int touchSlop;
-    private p adapter;
+    private PagerAdapter adapter;
     private int current;
     private int offscreenLimit = 1;
     private PageTransformer transformer;
@@ -78,11 +78,11 @@ public class ViewPager extends ViewGroup {
         setChildrenDrawingOrderEnabled(true);
     }
 
-    public void setAdapter(p newAdapter) {
+    public void setAdapter(PagerAdapter newAdapter) {
         if (adapter != null) {
             adapter.unregisterDataSetObserver(observer);
             for (Page page : pages) {
-                adapter.a(this, page.position, page.object);
+                adapter.destroyItem(this, page.position, page.object);
             }
             adapter.finishUpdate(this);
             pages.clear();
@@ -95,7 +95,7 @@ public class ViewPager extends ViewGroup {
         }
     }
 
-    public p getAdapter() {
+    public PagerAdapter getAdapter() {
         return adapter;
     }
 
@@ -108,10 +108,10 @@ public class ViewPager extends ViewGroup {
     }
 
     public void setCurrentItem(int item, boolean smoothScroll) {
-        if (adapter == null || adapter.b() <= 0) {
+        if (adapter == null || adapter.getCount() <= 0) {
             return;
         }
-        item = Math.max(0, Math.min(item, adapter.b() - 1));
+        item = Math.max(0, Math.min(item, adapter.getCount() - 1));
         dragOffset = 0;
         if (item == current) {
             placePages();
@@ -145,11 +145,11 @@ public class ViewPager extends ViewGroup {
     }
 
     private void dataSetChanged() {
-        int count = adapter.b();
+        int count = adapter.getCount();
         for (Iterator<Page> it = pages.iterator(); it.hasNext(); ) {
             Page page = it.next();
             if (page.position >= count) {
-                adapter.a(this, page.position, page.object);
+                adapter.destroyItem(this, page.position, page.object);
                 it.remove();
             }
         }
@@ -169,17 +169,17 @@ public class ViewPager extends ViewGroup {
             return;
         }
         int first = Math.max(0, current - offscreenLimit);
-        int last = Math.min(adapter.b() - 1, current + offscreenLimit);
+        int last = Math.min(adapter.getCount() - 1, current + offscreenLimit);
         for (Iterator<Page> it = pages.iterator(); it.hasNext(); ) {
             Page page = it.next();
             if (page.position < first || page.position > last) {
-                adapter.a(this, page.position, page.object);
+                adapter.destroyItem(this, page.position, page.object);
                 it.remove();
             }
         }
         for (int i = first; i <= last; i++) {
             if (pageAt(i) == null) {
-                pages.add(new Page(i, adapter.a(this, i)));
+                pages.add(new Page(i, adapter.instantiateItem(this, i)));
             }
         }
         adapter.finishUpdate(this);
@@ -197,7 +197,7 @@ public class ViewPager extends ViewGroup {
 
     private Page pageOf(View child) {
         for (Page page : pages) {
-            if (adapter.a(child, page.object)) {
+            if (adapter.isViewFromObject(child, page.object)) {
                 return page;
             }
         }
@@ -308,7 +308,7 @@ public class ViewPager extends ViewGroup {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (adapter == null || adapter.b() == 0) {
+        if (adapter == null || adapter.getCount() == 0) {
             return false;
         }
         float dx = ev.getX() - downX;
@@ -354,7 +354,7 @@ public class ViewPager extends ViewGroup {
 
     private void drag(float dx) {
         int w = Math.max(1, getWidth());
-        if ((current == 0 && dx > 0) || (current == adapter.b() - 1 && dx < 0)) {
+        if ((current == 0 && dx > 0) || (current == adapter.getCount() - 1 && dx < 0)) {
             dx = 0;
         }
         dragOffset = Math.max(-w, Math.min(w, dx));

@@ -79,7 +79,7 @@ public class FeaturesTest {
         Activity features = screen.get();
         AppTestSupport.waitFor("the rows", () -> count(features, R.id.recycler_sad) > 0 && count(features, R.id.recycler_love) > 0
                 && count(features, R.id.recycler_full_screen) > 0 && count(features, R.id.recycler_popular) > 0
-                && count(features, R.id.recycler_trending) > 0 && pager(features).getAdapter().b() > 0);
+                && count(features, R.id.recycler_trending) > 0 && pager(features).getAdapter().getCount() > 0);
         return screen;
     }
 
@@ -212,7 +212,7 @@ public class FeaturesTest {
         ViewPager pager = pager(features);
         ViewGroup dots = features.findViewById(R.id.dots_indicator);
         List<String> featured = server("features");
-        assertEquals(featured.size(), pager.getAdapter().b());
+        assertEquals(featured.size(), pager.getAdapter().getCount());
         assertEquals(featured.size(), dots.getChildCount());
         assertEquals(pager.getCurrentItem(), markedDot(dots));
         assertTrue(pager.getChildCount() > 1);

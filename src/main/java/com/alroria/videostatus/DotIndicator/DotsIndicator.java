@@ -51,7 +51,7 @@ public class DotsIndicator extends LinearLayout {
     }
 
     private void refreshDots() {
-        int count = viewPager.getAdapter() == null ? 0 : viewPager.getAdapter().b();
+        int count = viewPager.getAdapter() == null ? 0 : viewPager.getAdapter().getCount();
         int size = (int) (8 * getResources().getDisplayMetrics().density);
         while (getChildCount() < count) {
             View dot = new View(getContext());

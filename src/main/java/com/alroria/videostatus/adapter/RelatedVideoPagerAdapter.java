@@ -3,6 +3,7 @@ package com.alroria.videostatus.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +20,7 @@ import java.util.ArrayList;
  * Pager of related-video thumbnails; each page is its own inflated view, and tapping it opens
  * RelatedVideoLoadActivity.
  */
-public class RelatedVideoPagerAdapter extends android.support.v4.view.p {
+public class RelatedVideoPagerAdapter extends PagerAdapter {
 
     private ArrayList<VideoItem> items;
     final Context context;
@@ -33,19 +34,19 @@ public class RelatedVideoPagerAdapter extends android.support.v4.view.p {
     }
 
     @Override
-    public boolean a(View view, Object object){
+    public boolean isViewFromObject(View view, Object object){
         // The object returned when a page is created is the view itself, so an identity comparison
         // is enough.
         return view == object;
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return items.size();
     }
 
     @Override
-    public Object a(ViewGroup container, final int position) {
+    public Object instantiateItem(ViewGroup container, final int position) {
 
 
         View view = LayoutInflater.from(container.getContext()).inflate(R.layout.dot_indicator_item, container, false);
@@ -79,7 +80,7 @@ public class RelatedVideoPagerAdapter extends android.support.v4.view.p {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 }

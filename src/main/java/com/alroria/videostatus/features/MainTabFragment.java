@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -73,53 +73,53 @@ public class MainTabFragment extends Fragment {
 
     private void setupTabs() {
 
-        tabLayout.a(0).c(tabIcons[0]);
-        tabLayout.a(1).c(tabIcons[1]);
-        tabLayout.a(2).c(tabIcons[2]);
-        tabLayout.a(3).c(tabIcons[3]);
+        tabLayout.getTabAt(0).setIcon(tabIcons[0]);
+        tabLayout.getTabAt(1).setIcon(tabIcons[1]);
+        tabLayout.getTabAt(2).setIcon(tabIcons[2]);
+        tabLayout.getTabAt(3).setIcon(tabIcons[3]);
 
 
 
         // set icon color
-        int tabIconColor = ContextCompat.c(getActivity(), R.color.colorPrimary);
-        int tabiconunselect= ContextCompat.c(getActivity(), R.color.tabunselect);
+        int tabIconColor = ContextCompat.getColor(getActivity(), R.color.colorPrimary);
+        int tabiconunselect= ContextCompat.getColor(getActivity(), R.color.tabunselect);
         // Colours are set by hand here because the listener is added only after the first
         // selection.
-        tabLayout.a(0).b().setColorFilter(tabiconunselect, PorterDuff.Mode.SRC_IN);
-        tabLayout.a(1).b().setColorFilter(tabIconColor, PorterDuff.Mode.SRC_IN);
-        tabLayout.a(2).b().setColorFilter(tabiconunselect, PorterDuff.Mode.SRC_IN);
-        tabLayout.a(3).b().setColorFilter(tabiconunselect, PorterDuff.Mode.SRC_IN);
+        tabLayout.getTabAt(0).getIcon().setColorFilter(tabiconunselect, PorterDuff.Mode.SRC_IN);
+        tabLayout.getTabAt(1).getIcon().setColorFilter(tabIconColor, PorterDuff.Mode.SRC_IN);
+        tabLayout.getTabAt(2).getIcon().setColorFilter(tabiconunselect, PorterDuff.Mode.SRC_IN);
+        tabLayout.getTabAt(3).getIcon().setColorFilter(tabiconunselect, PorterDuff.Mode.SRC_IN);
 
 
 
-        tabLayout.a(new TabLayout.c_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(final TabLayout.Tab tab) {
-                int tabIconColor = ContextCompat.c(getActivity(), R.color.colorPrimary);
+            public void onTabSelected(final TabLayout.Tab tab) {
+                int tabIconColor = ContextCompat.getColor(getActivity(), R.color.colorPrimary);
 
 
-                tab.b().setColorFilter(tabIconColor, PorterDuff.Mode.SRC_IN);
+                tab.getIcon().setColorFilter(tabIconColor, PorterDuff.Mode.SRC_IN);
                 // Every case sets the pager to the index it tests. The title follows the page
                 // order, and any other index falls back to the home title.
-                switch (tab.c()) {
+                switch (tab.getPosition()) {
                     case 0:
-                        viewPager.setCurrentItem(tab.c());
+                        viewPager.setCurrentItem(tab.getPosition());
                         VideoStatusActivity.headerTitle.setText(R.string.categories);
                         break;
                     case 1:
-                        viewPager.setCurrentItem(tab.c());
+                        viewPager.setCurrentItem(tab.getPosition());
                         VideoStatusActivity.headerTitle.setText(R.string.home);
                         break;
                    case 2:
-                        viewPager.setCurrentItem(tab.c());
+                        viewPager.setCurrentItem(tab.getPosition());
                         VideoStatusActivity.headerTitle.setText(R.string.popular);
                         break;
                     case 3:
-                        viewPager.setCurrentItem(tab.c());
+                        viewPager.setCurrentItem(tab.getPosition());
                         VideoStatusActivity.headerTitle.setText(R.string.trending);
                         break;
                     default:
-                        viewPager.setCurrentItem(tab.c());
+                        viewPager.setCurrentItem(tab.getPosition());
                         VideoStatusActivity.headerTitle.setText(R.string.home);
                 }
 
@@ -127,15 +127,15 @@ public class MainTabFragment extends Fragment {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 // Puts the tab back to the unselected colour.
-                int tabIconColor1 = ContextCompat.c(getActivity(), R.color.tabunselect);
-                tab.b().setColorFilter(tabIconColor1, PorterDuff.Mode.SRC_IN);
+                int tabIconColor1 = ContextCompat.getColor(getActivity(), R.color.tabunselect);
+                tab.getIcon().setColorFilter(tabIconColor1, PorterDuff.Mode.SRC_IN);
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -163,7 +163,7 @@ public class MainTabFragment extends Fragment {
         viewPager.setPageTransformer(true, adapter);
     }
 
-    class MainPagerAdapter extends n implements ViewPager.PageTransformer {
+    class MainPagerAdapter extends FragmentPagerAdapter implements ViewPager.PageTransformer {
         /**
          * Parallel lists. addFragment is the only writer and appends to both, so one position
          * names one page and its title.
@@ -176,12 +176,12 @@ public class MainTabFragment extends Fragment {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
@@ -204,7 +204,7 @@ public class MainTabFragment extends Fragment {
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
     }

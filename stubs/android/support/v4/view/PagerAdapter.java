@@ -1,7 +1,5 @@
-// Stand-in for the support library's PagerAdapter (shrunk name `p`): b = getCount,
-// a(ViewGroup, int) = instantiateItem, a(ViewGroup, int, Object) = destroyItem,
-// a(View, Object) = isViewFromObject, c = getPageTitle. Observers (the ViewPager, a tab bar
-// or page indicator) hear notifyDataSetChanged through registerDataSetObserver.
+// Stand-in for the support library's PagerAdapter. Observers (the ViewPager, a tab bar or page
+// indicator) hear notifyDataSetChanged through registerDataSetObserver.
 package android.support.v4.view;
 
 import android.database.DataSetObservable;
@@ -9,23 +7,23 @@ import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
 
-public abstract class p {
+public abstract class PagerAdapter {
 
     private final DataSetObservable observable = new DataSetObservable();
 
-    public abstract int b();
+    public abstract int getCount();
 
-    public abstract boolean a(View view, Object object);
+    public abstract boolean isViewFromObject(View view, Object object);
 
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         throw new UnsupportedOperationException("instantiateItem not implemented");
     }
 
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         throw new UnsupportedOperationException("destroyItem not implemented");
     }
 
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return null;
     }
 

@@ -1,26 +1,26 @@
-// Stand-in for the support library's FragmentPagerAdapter (shrunk name `n`): each page is the
-// fragment a(position) returns, added to the pager (which needs an id) through the given
+// Stand-in for the support library's FragmentPagerAdapter: each page is the fragment
+// getItem(position) returns, added to the pager (which needs an id) through the given
 // FragmentManager, and detached again when the pager lets the page go.
 package android.support.v4.app;
 
-import android.support.v4.view.p;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-public abstract class n extends p {
+public abstract class FragmentPagerAdapter extends PagerAdapter {
 
     private final android.app.FragmentManager fm;
     private android.app.FragmentTransaction pending;
 
-    public n(FragmentManager fm) {
+    public FragmentPagerAdapter(FragmentManager fm) {
         this.fm = fm.fm;
     }
 
-    /** getItem: the fragment for a page. */
-    public abstract Fragment a(int position);
+    /** The fragment for a page. */
+    public abstract Fragment getItem(int position);
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         if (pending == null) {
             pending = fm.beginTransaction();
         }
@@ -29,14 +29,14 @@ public abstract class n extends p {
         if (fragment != null) {
             pending.attach(fragment);
         } else {
-            fragment = a(position);
+            fragment = getItem(position);
             pending.add(container.getId(), fragment, tag);
         }
         return fragment;
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         if (pending == null) {
             pending = fm.beginTransaction();
         }
@@ -44,7 +44,7 @@ public abstract class n extends p {
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return ((android.app.Fragment) object).getView() == view;
     }
 
