@@ -2,8 +2,7 @@
 // action, if set) at the bottom of the anchor's window content (the nearest FrameLayout with
 // id android.R.id.content, else the outermost attached FrameLayout above the anchor) and removes it
 // after the duration; a new bar replaces the one shown. With no such parent the text goes to
-// a Toast. Shrunk names: a(View, CharSequence, int) = make, a(CharSequence, listener) =
-// setAction, d = show.
+// a Toast.
 package android.support.design.widget;
 
 import android.graphics.Color;
@@ -39,22 +38,10 @@ public class Snackbar {
         return new Snackbar(view, text, duration);
     }
 
-    public static Snackbar a(View view, CharSequence text, int duration) {
-        return make(view, text, duration);
-    }
-
     public Snackbar setAction(CharSequence text, View.OnClickListener listener) {
         actionText = text;
         action = listener;
         return this;
-    }
-
-    public Snackbar a(CharSequence text, View.OnClickListener listener) {
-        return setAction(text, listener);
-    }
-
-    public void d() {
-        show();
     }
 
     public void show() {

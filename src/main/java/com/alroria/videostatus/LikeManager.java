@@ -52,9 +52,8 @@ public class LikeManager {
 
             @Override
             public void onSuccess(int statusCode,  Header[] headers, byte[] responseBody) {
-                // The duration 0 is Snackbar.LENGTH_LONG. Only the success callback shows anything
-                // to the user.
-                Snackbar.make(view, "Video Liked Successfully", 0).d();
+                // Only the success callback shows anything to the user.
+                Snackbar.make(view, "Video Liked Successfully", Snackbar.LENGTH_LONG).show();
                 // Concatenating the byte array logs its identity string, not the response text.
                 Log.i("Success Like", "" + responseBody);
             }
@@ -88,7 +87,7 @@ public class LikeManager {
 
             @Override
             public void onSuccess(int statusCode,  Header[] headers, byte[] responseBody) {
-                Snackbar.make(view, "Video UnLiked Successfully", 0).d();
+                Snackbar.make(view, "Video UnLiked Successfully", Snackbar.LENGTH_LONG).show();
                 Log.i("Success Unlike", "" + responseBody);
             }
 

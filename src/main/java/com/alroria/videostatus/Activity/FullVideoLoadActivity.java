@@ -344,7 +344,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
 
                                         }
                                     } else {
-                                        Snackbar.a(rootLayout, "Please wait until video download", Snackbar.LENGTH_LONG).d();
+                                        Snackbar.make(rootLayout, "Please wait until video download", Snackbar.LENGTH_LONG).show();
 
                                     }
                                 }
@@ -367,7 +367,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
 
                                     }
                                 } else {
-                                    Snackbar.a(rootLayout, "Please wait until video download", Snackbar.LENGTH_LONG).d();
+                                    Snackbar.make(rootLayout, "Please wait until video download", Snackbar.LENGTH_LONG).show();
 
                                 }
                             }
@@ -525,7 +525,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
                         }
                     }
                 } else {
-                    Snackbar.a(rootLayout, "Please wait until video download", Snackbar.LENGTH_LONG).d();
+                    Snackbar.make(rootLayout, "Please wait until video download", Snackbar.LENGTH_LONG).show();
 
 
                 }
@@ -552,13 +552,13 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
                                         registerReceiver(whatsappReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
                                     }
                                 } else {
-                                    Snackbar.a(rootLayout, "Please wait until video download", Snackbar.LENGTH_LONG).d();
+                                    Snackbar.make(rootLayout, "Please wait until video download", Snackbar.LENGTH_LONG).show();
                                 }
                             } else {
                                 Toast.makeText(FullVideoLoadActivity.this, "There is no Internet Connectivity", Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            Snackbar.a(rootLayout, "WhatsApp is not Installed", Snackbar.LENGTH_LONG).d();
+                            Snackbar.make(rootLayout, "WhatsApp is not Installed", Snackbar.LENGTH_LONG).show();
                         }
                     }
                 } else {
@@ -575,13 +575,13 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
                                     registerReceiver(whatsappReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
                                 }
                             } else {
-                                Snackbar.a(rootLayout, "Please wait until video download", Snackbar.LENGTH_LONG).d();
+                                Snackbar.make(rootLayout, "Please wait until video download", Snackbar.LENGTH_LONG).show();
                             }
                         } else {
                             Toast.makeText(FullVideoLoadActivity.this, "There is no Internet Connectivity", Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        Snackbar.a(rootLayout, "WhatsApp is not Installed", Snackbar.LENGTH_LONG).d();
+                        Snackbar.make(rootLayout, "WhatsApp is not Installed", Snackbar.LENGTH_LONG).show();
                     }
                 }
                 break;
@@ -605,14 +605,14 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
 
                                     }
                                 } else {
-                                    Snackbar.a(rootLayout, "Please wait until video download", Snackbar.LENGTH_LONG).d();
+                                    Snackbar.make(rootLayout, "Please wait until video download", Snackbar.LENGTH_LONG).show();
 
                                 }
                             } else {
                                 Toast.makeText(FullVideoLoadActivity.this, "There is no Internet Connectivity", Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            Snackbar.a(rootLayout, "Facebook is not Installed", Snackbar.LENGTH_LONG).d();
+                            Snackbar.make(rootLayout, "Facebook is not Installed", Snackbar.LENGTH_LONG).show();
                         }
                     }
                 } else {
@@ -629,14 +629,14 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
 
                                 }
                             } else {
-                                Snackbar.a(rootLayout, "Please wait until video download", Snackbar.LENGTH_LONG).d();
+                                Snackbar.make(rootLayout, "Please wait until video download", Snackbar.LENGTH_LONG).show();
 
                             }
                         } else {
                             Toast.makeText(FullVideoLoadActivity.this, "There is no Internet Connectivity", Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        Snackbar.a(rootLayout, "Facebook is not Installed", Snackbar.LENGTH_LONG).d();
+                        Snackbar.make(rootLayout, "Facebook is not Installed", Snackbar.LENGTH_LONG).show();
                     }
                 }
                 break;
@@ -660,14 +660,14 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
 
                                     }
                                 } else {
-                                    Snackbar.a(rootLayout, "Please wait until video download", Snackbar.LENGTH_LONG).d();
+                                    Snackbar.make(rootLayout, "Please wait until video download", Snackbar.LENGTH_LONG).show();
 
                                 }
                             } else {
                                 Toast.makeText(FullVideoLoadActivity.this, "There is no Internet Connectivity", Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            Snackbar.a(rootLayout, "InstaGram is not Installed", Snackbar.LENGTH_LONG).d();
+                            Snackbar.make(rootLayout, "InstaGram is not Installed", Snackbar.LENGTH_LONG).show();
                         }
                     }
                 } else {
@@ -684,14 +684,14 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
 
                                 }
                             } else {
-                                Snackbar.a(rootLayout, "Please wait until video download", Snackbar.LENGTH_LONG).d();
+                                Snackbar.make(rootLayout, "Please wait until video download", Snackbar.LENGTH_LONG).show();
 
                             }
                         } else {
                             Toast.makeText(FullVideoLoadActivity.this, "There is no Internet Connectivity", Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        Snackbar.a(rootLayout, "InstaGram is not Installed", Snackbar.LENGTH_LONG).d();
+                        Snackbar.make(rootLayout, "InstaGram is not Installed", Snackbar.LENGTH_LONG).show();
                     }
                 }
                 break;
@@ -715,14 +715,14 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
 
                                     }
                                 } else {
-                                    Snackbar.a(rootLayout, "Please wait until video download", Snackbar.LENGTH_LONG).d();
+                                    Snackbar.make(rootLayout, "Please wait until video download", Snackbar.LENGTH_LONG).show();
 
                                 }
                             } else {
                                 Toast.makeText(FullVideoLoadActivity.this, "There is no Internet Connectivity", Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            Snackbar.a(rootLayout, "FBMessenger is not Installed", Snackbar.LENGTH_LONG).d();
+                            Snackbar.make(rootLayout, "FBMessenger is not Installed", Snackbar.LENGTH_LONG).show();
                         }
                     }
                 } else {
@@ -739,14 +739,14 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
 
                                 }
                             } else {
-                                Snackbar.a(rootLayout, "Please wait until video download", Snackbar.LENGTH_LONG).d();
+                                Snackbar.make(rootLayout, "Please wait until video download", Snackbar.LENGTH_LONG).show();
 
                             }
                         } else {
                             Toast.makeText(FullVideoLoadActivity.this, "There is no Internet Connectivity", Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        Snackbar.a(rootLayout, "FBMessenger is not Installed", Snackbar.LENGTH_LONG).d();
+                        Snackbar.make(rootLayout, "FBMessenger is not Installed", Snackbar.LENGTH_LONG).show();
                     }
                 }
                 break;
@@ -769,7 +769,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
 
                                 }
                             } else {
-                                Snackbar.a(rootLayout, "Please wait until video download", Snackbar.LENGTH_LONG).d();
+                                Snackbar.make(rootLayout, "Please wait until video download", Snackbar.LENGTH_LONG).show();
 
                             }
                         } else {
@@ -789,7 +789,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
 
                             }
                         } else {
-                            Snackbar.a(rootLayout, "Please wait until video download", Snackbar.LENGTH_LONG).d();
+                            Snackbar.make(rootLayout, "Please wait until video download", Snackbar.LENGTH_LONG).show();
 
                         }
                     } else {
@@ -1174,7 +1174,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
 
                     case R.id.menu_item_watch_later:
                         watchLaterStore.saveFavorite(videos.get(this.getAdapterPosition()));
-                        Snackbar.a(rootLayout, "Added to Watch Later", Snackbar.LENGTH_LONG).d();
+                        Snackbar.make(rootLayout, "Added to Watch Later", Snackbar.LENGTH_LONG).show();
 
                         return false;
 
@@ -1843,12 +1843,12 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         } else {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
-            Snackbar snackbar = Snackbar.a(rootLayout,
+            Snackbar snackbar = Snackbar.make(rootLayout,
                     getResources().getString(R.string.message_no_storage_permission_snackbar),
                     Snackbar.LENGTH_LONG);
-            snackbar.a(getResources().getString(R.string.settings),
+            snackbar.setAction(getResources().getString(R.string.settings),
                     view -> openWriteSettings(view));
-            snackbar.d();
+            snackbar.show();
         }
         return false;
     }
@@ -1879,12 +1879,12 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
         } else {
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
-            Snackbar snackbar = Snackbar.a(rootLayout,
+            Snackbar snackbar = Snackbar.make(rootLayout,
                     getResources().getString(R.string.message_no_storage_permission_snackbar),
                     Snackbar.LENGTH_LONG);
-            snackbar.a(getResources().getString(R.string.settings),
+            snackbar.setAction(getResources().getString(R.string.settings),
                     view -> openReadSettings(view));
-            snackbar.d();
+            snackbar.show();
         }
         return false;
     }

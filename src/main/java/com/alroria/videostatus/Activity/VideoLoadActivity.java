@@ -442,7 +442,7 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
                                     }
                                 } else {
                                     Snackbar.make(rootLayout, "Please wait until video download",
-                                            Snackbar.LENGTH_LONG).d();
+                                            Snackbar.LENGTH_LONG).show();
                                 }
                             } else {
                                 Toast.makeText(VideoLoadActivity.this, "There is no Internet Connectivity", Toast.LENGTH_SHORT).show();
@@ -463,7 +463,7 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
                                 }
                             } else {
                                 Snackbar.make(rootLayout, "Please wait until video download",
-                                        Snackbar.LENGTH_LONG).d();
+                                        Snackbar.LENGTH_LONG).show();
                             }
                         } else {
                             Toast.makeText(VideoLoadActivity.this, "There is no Internet Connectivity", Toast.LENGTH_SHORT).show();
@@ -1070,7 +1070,7 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
                 beacon = this.downloadTracker.getBeacon(video.getId());
                 if (!beacon.equals(""))
                 {
-                    Snackbar.make(this.rootLayout, "Please wait until video download", Snackbar.LENGTH_LONG).d();
+                    Snackbar.make(this.rootLayout, "Please wait until video download", Snackbar.LENGTH_LONG).show();
                 } else {
                     if (Build.VERSION.SDK_INT >= 23) {
                         if (!hasWritePermission())
@@ -1145,11 +1145,11 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
                             } break;
                         }
                         Snackbar.make(this.rootLayout, "Please wait until video download",
-                                Snackbar.LENGTH_LONG).d();
+                                Snackbar.LENGTH_LONG).show();
                         break;
                     }
                     Snackbar.make(this.rootLayout, "Facebook is not Installed",
-                            Snackbar.LENGTH_LONG).d();
+                            Snackbar.LENGTH_LONG).show();
                     break;
                 } else if (isPackageInstalled("com.facebook.katana")) {
                     if (activeNetwork == null || !activeNetwork.isConnected()) {
@@ -1168,11 +1168,11 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
                         } break;
                     }
                     Snackbar.make(this.rootLayout, "Please wait until video download",
-                            Snackbar.LENGTH_LONG).d();
+                            Snackbar.LENGTH_LONG).show();
                     break;
                 } else {
                     Snackbar.make(this.rootLayout, "Facebook is not Installed",
-                            Snackbar.LENGTH_LONG).d();
+                            Snackbar.LENGTH_LONG).show();
                     break;
                 }
             case R.id.img_whatsapp:
@@ -1204,12 +1204,12 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
                             break;
                         } else {
                             Snackbar.make(this.rootLayout, "Please wait until video download",
-                                    Snackbar.LENGTH_LONG).d();
+                                    Snackbar.LENGTH_LONG).show();
                         }
                         break;
                     }
                     Snackbar.make(this.rootLayout, "WhatsApp is not Installed",
-                            Snackbar.LENGTH_LONG).d();
+                            Snackbar.LENGTH_LONG).show();
                     break;
                 } else if (isPackageInstalled("com.whatsapp")) {
                     if (activeNetwork == null || !activeNetwork.isConnected()) {
@@ -1231,11 +1231,11 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
                         break;
                     }
                     Snackbar.make(this.rootLayout, "Please wait until video download",
-                            Snackbar.LENGTH_LONG).d();
+                            Snackbar.LENGTH_LONG).show();
                     break;
                 } else {
                     Snackbar.make(this.rootLayout, "WhatsApp is not Installed",
-                            Snackbar.LENGTH_LONG).d();
+                            Snackbar.LENGTH_LONG).show();
                     break;
                 }
             case R.id.img_insta:
@@ -1266,12 +1266,12 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
                             break;
                         } else {
                             Snackbar.make(this.rootLayout, "Please wait until video download",
-                                    Snackbar.LENGTH_LONG).d();
+                                    Snackbar.LENGTH_LONG).show();
                         }
                         break;
                     }
                     Snackbar.make(this.rootLayout, "InstaGram is not Installed",
-                            Snackbar.LENGTH_LONG).d();
+                            Snackbar.LENGTH_LONG).show();
                     break;
                 } else if (isPackageInstalled("com.instagram.android")) {
                     if (activeNetwork == null || !activeNetwork.isConnected()) {
@@ -1292,11 +1292,11 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
                         break;
                     }
                     Snackbar.make(this.rootLayout, "Please wait until video download",
-                            Snackbar.LENGTH_LONG).d();
+                            Snackbar.LENGTH_LONG).show();
                     break;
                 } else {
                     Snackbar.make(this.rootLayout, "InstaGram is not Installed",
-                            Snackbar.LENGTH_LONG).d();
+                            Snackbar.LENGTH_LONG).show();
                     break;
                 }
             case R.id.img_fbmsg:
@@ -1327,12 +1327,12 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
                             break;
                         } else {
                             Snackbar.make(this.rootLayout, "Please wait until video download",
-                                    Snackbar.LENGTH_LONG).d();
+                                    Snackbar.LENGTH_LONG).show();
                         }
                         break;
                     }
                     Snackbar.make(this.rootLayout, "FBMessenger is not Installed",
-                            Snackbar.LENGTH_LONG).d();
+                            Snackbar.LENGTH_LONG).show();
                     break;
                 } else if (isPackageInstalled("com.facebook.orca")) {
                     if (activeNetwork == null || !activeNetwork.isConnected()) {
@@ -1353,11 +1353,11 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
                         break;
                     }
                     Snackbar.make(this.rootLayout, "Please wait until video download",
-                            Snackbar.LENGTH_LONG).d();
+                            Snackbar.LENGTH_LONG).show();
                     break;
                 } else {
                     Snackbar.make(this.rootLayout, "FBMessenger is not Installed",
-                            Snackbar.LENGTH_LONG).d();
+                            Snackbar.LENGTH_LONG).show();
                     break;
                 }
             case R.id.img_sharevid:
@@ -1383,7 +1383,7 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
                             }
                         } else {
                             Snackbar.make(this.rootLayout, "Please wait until video download",
-                                    Snackbar.LENGTH_LONG).d();
+                                    Snackbar.LENGTH_LONG).show();
                         }
                         break;
                     }
@@ -1404,7 +1404,7 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
                     }
                 } else {
                     Snackbar.make(this.rootLayout, "Please wait until video download",
-                            Snackbar.LENGTH_LONG).d();
+                            Snackbar.LENGTH_LONG).show();
                     break;
                 }
         }
@@ -1529,7 +1529,7 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
         requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
         Snackbar.make(this.rootLayout,
                 getResources().getString(R.string.message_no_storage_permission_snackbar), Snackbar.LENGTH_LONG)
-                .setAction(getResources().getString(R.string.settings), view-> openAppSettingsWrite(view)).d();
+                .setAction(getResources().getString(R.string.settings), view-> openAppSettingsWrite(view)).show();
         return false;
     }
 
@@ -1561,7 +1561,7 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
         requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 0);
         Snackbar.make(this.rootLayout,
                 getResources().getString(R.string.message_no_storage_permission_snackbar), Snackbar.LENGTH_LONG)
-                .setAction(getResources().getString(R.string.settings), view-> openAppSettingsRead(view)).d();
+                .setAction(getResources().getString(R.string.settings), view-> openAppSettingsRead(view)).show();
         return false;
     }
 
@@ -1745,7 +1745,7 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
                 switch (item.getItemId()) {
                     case R.id.menu_item_watch_later:
                         VideoLoadActivity.this.watchLaterStore.saveFavorite(RelatedAdapter.this.items.get(getAdapterPosition()));
-                        Snackbar.make(VideoLoadActivity.this.rootLayout, "Added to Watch Later", Snackbar.LENGTH_LONG).d();
+                        Snackbar.make(VideoLoadActivity.this.rootLayout, "Added to Watch Later", Snackbar.LENGTH_LONG).show();
                         break;
                     case R.id.share:
                         if (VideoLoadActivity.this.videoView.d()) {

@@ -245,7 +245,7 @@ public class FullVideoAdapter extends RecyclerView.Adapter {
                 // Looks up the item by the raw adapter position, using the VideoDatabase from the
                 // last bind.
                 watchLater.saveFavorite(items.get(getAdapterPosition()));
-                Snackbar.a(layout, "Added to Watch Later", Snackbar.LENGTH_LONG).d();
+                Snackbar.make(layout, "Added to Watch Later", Snackbar.LENGTH_LONG).show();
             } else if (id == R.id.share) {
                 try {
                     // Same extras as a tap, plus "share". No ad and no counter step on this path.

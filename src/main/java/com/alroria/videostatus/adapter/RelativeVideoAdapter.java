@@ -244,7 +244,7 @@ public class RelativeVideoAdapter extends RecyclerView.Adapter {
             final int id = item.getItemId();
             if (id == R.id.menu_item_watch_later) {
                 watchLater.saveFavorite(items.get(adjustPosition(getAdapterPosition())));
-                Snackbar.a(layout, "Added to Watch Later", Snackbar.LENGTH_LONG).d();
+                Snackbar.make(layout, "Added to Watch Later", Snackbar.LENGTH_LONG).show();
 
             } else if (id == R.id.share) {
                 try {

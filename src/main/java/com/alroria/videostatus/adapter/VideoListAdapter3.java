@@ -301,7 +301,7 @@ public class VideoListAdapter3 extends RecyclerView.Adapter {
             switch (item.getItemId()) {
                 case R.id.menu_item_watch_later:
                     watchLaterStore.saveFavorite(videos.get(adjustForAds(getAdapterPosition())));
-                    Snackbar.a(rootLayout, "Added to Watch Later", Snackbar.LENGTH_LONG).d();
+                    Snackbar.make(rootLayout, "Added to Watch Later", Snackbar.LENGTH_LONG).show();
                     break;
                 case R.id.share:
                     try {
