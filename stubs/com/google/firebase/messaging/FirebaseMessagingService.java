@@ -1,7 +1,7 @@
 // Stand-in for Firebase Messaging's service: a started service that turns a delivered intent with
-// action com.google.firebase.MESSAGING_EVENT into a RemoteMessage for a(..) (onMessageReceived),
-// and one with action com.google.firebase.messaging.NEW_TOKEN (extra "token") into b(..)
-// (onNewToken). Each intent is handled on the thread that starts the service.
+// action com.google.firebase.MESSAGING_EVENT into a RemoteMessage for onMessageReceived, and one
+// with action com.google.firebase.messaging.NEW_TOKEN (extra "token") into onNewToken. Each intent
+// is handled on the thread that starts the service.
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -17,10 +17,10 @@ public class FirebaseMessagingService extends Service {
     public FirebaseMessagingService() {
     }
 
-    public void a(RemoteMessage message) {
+    public void onMessageReceived(RemoteMessage message) {
     }
 
-    public void b(String token) {
+    public void onNewToken(String token) {
     }
 
     @Override
@@ -28,9 +28,9 @@ public class FirebaseMessagingService extends Service {
         if (intent != null) {
             if (ACTION_MESSAGE.equals(intent.getAction())) {
                 Bundle extras = intent.getExtras();
-                a(new RemoteMessage(extras != null ? extras : new Bundle()));
+                onMessageReceived(new RemoteMessage(extras != null ? extras : new Bundle()));
             } else if (ACTION_NEW_TOKEN.equals(intent.getAction())) {
-                b(intent.getStringExtra("token"));
+                onNewToken(intent.getStringExtra("token"));
             }
         }
         stopSelf(startId);

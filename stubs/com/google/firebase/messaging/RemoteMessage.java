@@ -1,7 +1,7 @@
-// Stand-in for Firebase Messaging's RemoteMessage, read from a delivered intent's extras: a() is
-// the sender (extra "from"), b() the data (the other string extras, without "google."/"gcm."
-// keys), c() the notification (extras "gcm.notification.title"/"gcm.notification.body"), null when
-// the message carries none.
+// Stand-in for Firebase Messaging's RemoteMessage, read from a delivered intent's extras: the
+// sender (extra "from"), the data (the other string extras, without "google."/"gcm." keys) and the
+// notification (extras "gcm.notification.title"/"gcm.notification.body"), null when the message
+// carries none.
 package com.google.firebase.messaging;
 
 import android.os.Bundle;
@@ -28,15 +28,15 @@ public class RemoteMessage {
         notification = hasNotification ? new Notification(extras.getString("gcm.notification.body")) : null;
     }
 
-    public String a() {
+    public String getFrom() {
         return from;
     }
 
-    public Map<String, String> b() {
+    public Map<String, String> getData() {
         return data;
     }
 
-    public Notification c() {
+    public Notification getNotification() {
         return notification;
     }
 
@@ -48,7 +48,7 @@ public class RemoteMessage {
             this.body = body;
         }
 
-        public String a() {
+        public String getBody() {
             return body;
         }
     }

@@ -10,7 +10,7 @@ import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.app.v;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -30,22 +30,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void b(String s) {
-        super.b(s);
-        Log.e("Refreshed token:", s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        Log.e("Refreshed token:", token);
     }
 
     @Override
-    public void a(RemoteMessage remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        Log.d("FCM Service", "From: " + remoteMessage.a());
+        Log.d("FCM Service", "From: " + remoteMessage.getFrom());
 
         // A data-only push has no notification part; it is shown with its picture and no text.
-        Log.d("FCM Service", "Notification Message Body: " + (remoteMessage.c() != null ? remoteMessage.c().a() : null));
+        Log.d("FCM Service", "Notification Message Body: " + (remoteMessage.getNotification() != null ? remoteMessage.getNotification().getBody() : null));
 
         // Show the notification with the image from the data payload, or the app icon if it can't be loaded.
-        Bitmap bitmap = downloadBitmap(remoteMessage.b().get("image"));
-        String message = remoteMessage.c() != null ? remoteMessage.c().a() : null;
+        Bitmap bitmap = downloadBitmap(remoteMessage.getData().get("image"));
+        String message = remoteMessage.getNotification() != null ? remoteMessage.getNotification().getBody() : null;
 
 
         // downloadBitmap returns null for a missing "image" entry, a bad URL, a network error or
@@ -55,15 +55,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             showNotification(message, bitmap);
         } else {
 
-            Bitmap bitmap2 = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
-            showNotification(message, bitmap2);
+            showNotification(message, BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
 
         }
 
 
     }
 
-    private void showNotification(String message, Bitmap Bitmap) {
+    private void showNotification(String message, Bitmap picture) {
 
         Intent intent = new Intent(this, SplashActivity.class);
 
@@ -78,16 +77,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Bitmap largeIconBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.notilarge);//App icon
 
-        v.d_2 notificationBuilder =
-                new v.d_2(this, channelId)
-                        .a(largeIconBitmap)
-                        .a(R.drawable.noti_icon_small)
-                        .a((CharSequence) message)
-                        .a(new v.b_2()
-                                .a(Bitmap))
-                        .a(true)
-                        .a(defaultSoundUri)
-                        .a(pendingIntent);
+        NotificationCompat.Builder notificationBuilder =
+                new NotificationCompat.Builder(this, channelId)
+                        .setLargeIcon(largeIconBitmap)
+                        .setSmallIcon(R.drawable.noti_icon_small)
+                        .setContentTitle(message)
+                        .setStyle(new NotificationCompat.BigPictureStyle()
+                                .bigPicture(picture))
+                        .setAutoCancel(true)
+                        .setSound(defaultSoundUri)
+                        .setContentIntent(pendingIntent);
 
 
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -105,7 +104,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // The fixed id 0 makes each new message replace the previous notification instead of
         // stacking.
-        mNotificationManager.notify(0 /* ID of notification */, notificationBuilder.b());
+        mNotificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
     }
 
     /**
