@@ -14,7 +14,9 @@ import com.google.android.exoplayer2.i.a.q;
 import com.google.android.exoplayer2.i.ad;
 import com.google.android.exoplayer2.i.i;
 import com.google.android.gms.ads.h;
-import com.google.firebase.d.f;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.alroria.videostatus.network.ApiClient;
 import com.alroria.videostatus.network.NetworkHelper;
 import com.alroria.videostatus.ads.SettingsStore;
@@ -46,7 +48,7 @@ public class MainApp extends android.support.f.b_2 {
      */
     public static Context appContext;
     @SuppressLint("StaticFieldLeak")
-    private static com.google.firebase.d.a_2 firebaseRemoteConfig;
+    private static FirebaseRemoteConfig firebaseRemoteConfig;
     public static com.facebook.ads.j interstitialAd;
     public static h adMobInterstitial;
     private String apiUrl;
@@ -108,12 +110,12 @@ public class MainApp extends android.support.f.b_2 {
     
     
     private void loadRemoteConfig() {
-        firebaseRemoteConfig.c()
-                .a()
-                .a();
+        firebaseRemoteConfig.getInfo()
+                .getConfigSettings()
+                .isDeveloperModeEnabled();
         // Fetch the remote config values, then request the server config.
-        firebaseRemoteConfig.a(0L)
-                .a(this::onConfigFetched);
+        firebaseRemoteConfig.fetch(0L)
+                .addOnCompleteListener(this::onConfigFetched);
         // The server request is sent right away without waiting for the config fetch. Both results
         // write the same preference keys, and whichever apply runs last wins.
         ApiClient.getInstance()
@@ -124,31 +126,31 @@ public class MainApp extends android.support.f.b_2 {
      * Only a successful task is read. On failure, the values stored by the last run stay as they
      * are.
      */
-    private void onConfigFetched(com.google.android.gms.c.g task) {
+    private void onConfigFetched(Task task) {
         // If request was successful , activate the fetched data.
-        if (task.b()) {
-            firebaseRemoteConfig.b();
-            apiUrl = com.google.firebase.d.a_2.a()
-                    .a(getString(R.string.vapi));
-            videoPreLink = com.google.firebase.d.a_2.a()
-                    .a(getString(R.string.v_prelink));
-            thumbPreLink = com.google.firebase.d.a_2.a()
-                    .a(getString(R.string.t_prelink));
-            videoCategoryPrefix = com.google.firebase.d.a_2.a()
-                    .a(getString(R.string.v_catpre));
-            fbStatus = com.google.firebase.d.a_2.a()
-                    .a(getString(R.string.fb_status));
-            admobStatus = com.google.firebase.d.a_2.a()
-                    .a(getString(R.string.admob_status));
-            unityStatus = com.google.firebase.d.a_2.a()
-                    .a(getString(R.string.unity_status));
+        if (task.isSuccessful()) {
+            firebaseRemoteConfig.activateFetched();
+            apiUrl = FirebaseRemoteConfig.getInstance()
+                    .getString(getString(R.string.vapi));
+            videoPreLink = FirebaseRemoteConfig.getInstance()
+                    .getString(getString(R.string.v_prelink));
+            thumbPreLink = FirebaseRemoteConfig.getInstance()
+                    .getString(getString(R.string.t_prelink));
+            videoCategoryPrefix = FirebaseRemoteConfig.getInstance()
+                    .getString(getString(R.string.v_catpre));
+            fbStatus = FirebaseRemoteConfig.getInstance()
+                    .getString(getString(R.string.fb_status));
+            admobStatus = FirebaseRemoteConfig.getInstance()
+                    .getString(getString(R.string.admob_status));
+            unityStatus = FirebaseRemoteConfig.getInstance()
+                    .getString(getString(R.string.unity_status));
             
-            versionCode = com.google.firebase.d.a_2.a()
-                    .a(getString(R.string.versioncode));
-            mainList = com.google.firebase.d.a_2.a()
-                    .a(getString(R.string.main_list));
-            relatedList = com.google.firebase.d.a_2.a()
-                    .a(getString(R.string.related_list));
+            versionCode = FirebaseRemoteConfig.getInstance()
+                    .getString(getString(R.string.versioncode));
+            mainList = FirebaseRemoteConfig.getInstance()
+                    .getString(getString(R.string.main_list));
+            relatedList = FirebaseRemoteConfig.getInstance()
+                    .getString(getString(R.string.related_list));
             
             
             // The API URL is read under R.string.vapi but stored under R.string.vaapi, so readers
@@ -359,11 +361,11 @@ public class MainApp extends android.support.f.b_2 {
     private void prepareFirebaseConfigs() {
         
         // Get Remote Config instance.
-        firebaseRemoteConfig = com.google.firebase.d.a_2.a();
-        f configSettings = new f.a_2()
-                .a(false)
-                .a();
-        firebaseRemoteConfig.a(configSettings);
+        firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
+                .setDeveloperModeEnabled(false)
+                .build();
+        firebaseRemoteConfig.setConfigSettings(configSettings);
         
     }
     

@@ -1,6 +1,6 @@
 // Stand-in for Play services' Task: completes once; completion listeners are told on the main
 // thread, also when added after completion.
-package com.google.android.gms.c;
+package com.google.android.gms.tasks;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -8,10 +8,10 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 
-public class g {
+public class Task {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final List<c> listeners = new ArrayList<>();
+    private final List<OnCompleteListener> listeners = new ArrayList<>();
     private boolean complete;
     private volatile boolean successful;
 
@@ -19,22 +19,22 @@ public class g {
     public synchronized void complete(boolean successful) {
         this.successful = successful;
         complete = true;
-        for (c listener : listeners) {
-            mainHandler.post(() -> listener.a(this));
+        for (OnCompleteListener listener : listeners) {
+            mainHandler.post(() -> listener.onComplete(this));
         }
         listeners.clear();
     }
 
-    public synchronized g a(c listener) {
+    public synchronized Task addOnCompleteListener(OnCompleteListener listener) {
         if (complete) {
-            mainHandler.post(() -> listener.a(this));
+            mainHandler.post(() -> listener.onComplete(this));
         } else {
             listeners.add(listener);
         }
         return this;
     }
 
-    public boolean b() {
+    public boolean isSuccessful() {
         return successful;
     }
 }

@@ -1,9 +1,10 @@
 // Stand-in for Firebase Remote Config: fetch reads a flat JSON object of key/values from the
 // stand-in server (http://127.0.0.1:<videoserver.port, default 8089>/remote-config) on a
-// background thread, activate makes the fetched values current, a(key) reads them ("" if unknown).
-package com.google.firebase.d;
+// background thread, activateFetched makes the fetched values current, getString reads them ("" if
+// unknown).
+package com.google.firebase.remoteconfig;
 
-import com.google.android.gms.c.g;
+import com.google.android.gms.tasks.Task;
 
 import org.json.JSONObject;
 
@@ -15,34 +16,34 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-public class a_2 {
+public class FirebaseRemoteConfig {
 
-    private static a_2 instance;
+    private static FirebaseRemoteConfig instance;
 
-    private f settings = new f.a_2().a();
+    private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
     private volatile Map<String, String> fetched;
     private volatile Map<String, String> current = new HashMap<>();
 
-    private a_2() {
+    private FirebaseRemoteConfig() {
     }
 
-    public static synchronized a_2 a() {
+    public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) {
-            instance = new a_2();
+            instance = new FirebaseRemoteConfig();
         }
         return instance;
     }
 
-    public void a(f settings) {
+    public void setConfigSettings(FirebaseRemoteConfigSettings settings) {
         this.settings = settings;
     }
 
-    public e c() {
+    public FirebaseRemoteConfigInfo getInfo() {
         return () -> settings;
     }
 
-    public g a(long cacheExpirationSeconds) {
-        g task = new g();
+    public Task fetch(long cacheExpirationSeconds) {
+        Task task = new Task();
         new Thread(() -> {
             try {
                 fetched = download();
@@ -54,7 +55,7 @@ public class a_2 {
         return task;
     }
 
-    public boolean b() {
+    public boolean activateFetched() {
         Map<String, String> values = fetched;
         if (values == null) {
             return false;
@@ -64,7 +65,7 @@ public class a_2 {
         return true;
     }
 
-    public String a(String key) {
+    public String getString(String key) {
         String value = current.get(key);
         return value == null ? "" : value;
     }

@@ -1,7 +1,0 @@
-// Stand-in for Play services' OnCompleteListener.
-package com.google.android.gms.c;
-
-public interface c {
-
-    void a(g task);
-}
