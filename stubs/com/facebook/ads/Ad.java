@@ -1,4 +1,4 @@
-// Stand-in for Audience Network's Ad (real-named spelling).
+// Stand-in for Audience Network's Ad.
 package com.facebook.ads;
 
 public interface Ad {

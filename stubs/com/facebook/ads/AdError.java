@@ -1,4 +1,4 @@
-// Stand-in for Audience Network's AdError (real-named spelling).
+// Stand-in for Audience Network's AdError.
 package com.facebook.ads;
 
 public class AdError {

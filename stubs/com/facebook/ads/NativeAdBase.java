@@ -1,22 +1,22 @@
-// Stand-in for Audience Network's NativeAdBase, shared by NativeAd (p) and NativeBannerAd (u):
-// never fills. Loading reports a no-fill error to the listener set at that time, on the main thread.
+// Stand-in for Audience Network's NativeAdBase, shared by NativeAd and NativeBannerAd: never
+// fills. Loading reports a no-fill error to the listener set at that time, on the main thread.
 package com.facebook.ads;
 
 import android.os.Handler;
 import android.os.Looper;
 
-abstract class NativeAdBase implements b_2 {
+public abstract class NativeAdBase implements Ad {
 
-    private r listener;
+    private NativeAdListener listener;
 
-    public void a(r listener) {
+    public void setAdListener(NativeAdListener listener) {
         this.listener = listener;
     }
 
-    public void j() {
+    public void loadAd() {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (listener != null) {
-                listener.a(this, d_2.NO_FILL);
+                listener.onError(this, AdError.NO_FILL);
             }
         });
     }

@@ -1,4 +1,4 @@
-// Stand-in for Audience Network's NativeAdListener (real-named spelling).
+// Stand-in for Audience Network's NativeAdListener.
 package com.facebook.ads;
 
 public interface NativeAdListener {

@@ -1,4 +1,4 @@
-// Stand-in for Audience Network's NativeBannerAdView (real-named spelling): renders an empty view.
+// Stand-in for Audience Network's NativeBannerAdView: renders an empty view.
 package com.facebook.ads;
 
 import android.content.Context;

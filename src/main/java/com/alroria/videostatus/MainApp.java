@@ -6,8 +6,11 @@ import android.content.SharedPreferences;
 import android.util.Base64;
 import android.util.Log;
 
-import com.facebook.ads.j;
-import com.facebook.ads.m;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdSettings;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 import com.google.android.exoplayer2.i.a.e;
 import com.google.android.exoplayer2.i.a.p;
 import com.google.android.exoplayer2.i.a.q;
@@ -49,7 +52,7 @@ public class MainApp extends android.support.f.b_2 {
     public static Context appContext;
     @SuppressLint("StaticFieldLeak")
     private static FirebaseRemoteConfig firebaseRemoteConfig;
-    public static com.facebook.ads.j interstitialAd;
+    public static InterstitialAd interstitialAd;
     public static h adMobInterstitial;
     private String apiUrl;
     private String videoPreLink;
@@ -68,7 +71,7 @@ public class MainApp extends android.support.f.b_2 {
     @Override
     public void onCreate() {
         super.onCreate();
-        com.facebook.ads.g.a("14b05298-e0d2-4b87-b993-851df72e41b2");
+        AdSettings.addTestDevice("14b05298-e0d2-4b87-b993-851df72e41b2");
 
         initVideoCache();
         // If decryption throws, decryptedConfig keeps its initial value and that value is still
@@ -228,37 +231,37 @@ public class MainApp extends android.support.f.b_2 {
     
     public static void initFacebookAds(Context mContext) {
         // Create an interstitial ad instance.
-        interstitialAd = new j(mContext, mContext.getString(R.string.fb_interstitial));
-        interstitialAd.a(new m() {
+        interstitialAd = new InterstitialAd(mContext, mContext.getString(R.string.fb_interstitial));
+        interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(com.facebook.ads.b_2 ad, com.facebook.ads.d_2 error) {
-                Log.e("FB", error.b() + "");
+            public void onError(Ad ad, AdError error) {
+                Log.e("FB", error.getErrorMessage() + "");
             }
             
             @Override
-            public void a(com.facebook.ads.b_2 ad) {
-            
-            }
-            
-            @Override
-            public void b(com.facebook.ads.b_2 ad) {
+            public void onAdLoaded(Ad ad) {
             
             }
             
             @Override
-            public void c(com.facebook.ads.b_2 ad) {
+            public void onAdClicked(Ad ad) {
             
             }
             
             @Override
-            public void d(com.facebook.ads.b_2 ad) {
+            public void onLoggingImpression(Ad ad) {
             
             }
             
-            // This callback calls showFacebookAd, which calls a() on the same instance again, so
-            // the cycle repeats each time this callback fires.
             @Override
-            public void e(com.facebook.ads.b_2 ad) {
+            public void onInterstitialDisplayed(Ad ad) {
+            
+            }
+            
+            // This callback calls showFacebookAd, which calls loadAd() on the same instance again,
+            // so the cycle repeats each time this callback fires.
+            @Override
+            public void onInterstitialDismissed(Ad ad) {
                 showFacebookAd();
             }
         });
@@ -269,7 +272,7 @@ public class MainApp extends android.support.f.b_2 {
      */
     public static void showFacebookAd() {
         if (interstitialAd != null) {
-            interstitialAd.a();
+            interstitialAd.loadAd();
         }
     }
     

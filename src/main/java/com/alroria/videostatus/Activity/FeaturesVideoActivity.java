@@ -235,7 +235,7 @@ public class FeaturesVideoActivity extends AppCompatActivity implements Navigati
             loadingDialog.show();
             new Handler().postDelayed(() -> proceedAfterFbAd(), 2000);
 
-            if (!MainApp.interstitialAd.b()) {
+            if (!MainApp.interstitialAd.isAdLoaded()) {
                 Log.e("failfb", " FB Load Fail");
 
                 MainApp.initFacebookAds(FeaturesVideoActivity.this);
@@ -284,8 +284,8 @@ public class FeaturesVideoActivity extends AppCompatActivity implements Navigati
      * or not any ad was shown.
      */
     public void showFbInterstitial() {
-        if (MainApp.interstitialAd != null && MainApp.interstitialAd.b() && MainApp.prefs.getString("fb_status", "true").equals("true")) {
-            MainApp.interstitialAd.c();
+        if (MainApp.interstitialAd != null && MainApp.interstitialAd.isAdLoaded() && MainApp.prefs.getString("fb_status", "true").equals("true")) {
+            MainApp.interstitialAd.show();
         } else if (UnityAds.isReady() && MainApp.prefs.getString("unity_status", "true").equals("true")) {
             UnityAds.show(FeaturesVideoActivity.this, "video");
         }

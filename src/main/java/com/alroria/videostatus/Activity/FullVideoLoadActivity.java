@@ -56,9 +56,11 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
-import com.facebook.ads.r;
-import com.facebook.ads.u;
-import com.facebook.ads.v;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.NativeAdListener;
+import com.facebook.ads.NativeBannerAd;
+import com.facebook.ads.NativeBannerAdView;
 import com.alroria.videostatus.AdLoadingDialog;
 import com.alroria.videostatus.BeaconStore;
 import com.alroria.videostatus.FavoriteStore;
@@ -109,7 +111,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
     private AdLoadingDialog dialog;
     private NetworkReceiver mReceiver;
     private static final char[] suffixes = {'K', 'M'};
-    private u nativeAd;
+    private NativeBannerAd nativeAd;
 
 
     /**
@@ -127,39 +129,39 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
     }
 
     private void loadNativeAd() {
-        nativeAd = new u(this, getString(R.string.fb_nativ_banner));
+        nativeAd = new NativeBannerAd(this, getString(R.string.fb_nativ_banner));
 
-        nativeAd.a(new r() {
+        nativeAd.setAdListener(new NativeAdListener() {
             @Override
-            public void a(com.facebook.ads.b_2 ad, com.facebook.ads.d_2 error) {
-                Log.e("nativeerror", error.b() + error.a());
+            public void onError(Ad ad, AdError error) {
+                Log.e("nativeerror", error.getErrorMessage() + error.getErrorCode());
             }
 
             @Override
-            public void a(com.facebook.ads.b_2 ad) {
-                View adView = v.a(FullVideoLoadActivity.this, nativeAd, v.a_2.HEIGHT_100);
+            public void onAdLoaded(Ad ad) {
+                View adView = NativeBannerAdView.render(FullVideoLoadActivity.this, nativeAd, NativeBannerAdView.Type.HEIGHT_100);
                 LinearLayout nativeAdContainer = (LinearLayout) findViewById(R.id.layad);
 
                 nativeAdContainer.addView(adView);
             }
 
             @Override
-            public void b(com.facebook.ads.b_2 ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(com.facebook.ads.b_2 ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
             @Override
-            public void d(com.facebook.ads.b_2 ad) {
+            public void onMediaDownloaded(Ad ad) {
 
             }
 
         });
-        nativeAd.j();
+        nativeAd.loadAd();
     }
 
     public void showDownloadSuccess() {

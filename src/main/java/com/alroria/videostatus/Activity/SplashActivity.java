@@ -81,7 +81,7 @@ public class SplashActivity extends c_2 {
         // The Handler is created on the main thread, so the callback runs there after 2000 ms.
         new Handler().postDelayed(() -> startVideoStatusAfterAd(intent),2000);
                 // This runs right after posting, not after the delay.
-                if (!MainApp.interstitialAd.b()) {
+                if (!MainApp.interstitialAd.isAdLoaded()) {
                     Log.e("failfb", " FB Load Fail");
                     MainApp.initFacebookAds(getApplicationContext());
                     MainApp.showFacebookAd();
@@ -113,14 +113,14 @@ public class SplashActivity extends c_2 {
     }
 
     /**
-     * Prefers interstitialAd when it is non-null, b() passes and "fb_status" is "true"; a missing
-     * pref counts as "true". Otherwise it uses the Unity placement "video" if that is ready and
-     * "unity_status" allows it. If neither applies, no ad is shown.
+     * Prefers interstitialAd when it is non-null, isAdLoaded() passes and "fb_status" is "true"; a
+     * missing pref counts as "true". Otherwise it uses the Unity placement "video" if that is ready
+     * and "unity_status" allows it. If neither applies, no ad is shown.
      */
     public void showFbOrUnityAd() {
 
-                        if (MainApp.interstitialAd != null && MainApp.interstitialAd.b() && MainApp.prefs.getString("fb_status", "true").equals("true")) {
-                            MainApp.interstitialAd.c();
+                        if (MainApp.interstitialAd != null && MainApp.interstitialAd.isAdLoaded() && MainApp.prefs.getString("fb_status", "true").equals("true")) {
+                            MainApp.interstitialAd.show();
                              } else if (UnityAds.isReady() && MainApp.prefs.getString("unity_status", "true").equals("true")) {
 
                             UnityAds.show(this, "video");

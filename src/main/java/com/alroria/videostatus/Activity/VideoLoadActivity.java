@@ -57,9 +57,11 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
-import com.facebook.ads.r;
-import com.facebook.ads.u;
-import com.facebook.ads.v;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.NativeAdListener;
+import com.facebook.ads.NativeBannerAd;
+import com.facebook.ads.NativeBannerAdView;
 import com.alroria.videostatus.AdLoadingDialog;
 import com.alroria.videostatus.BeaconStore;
 import com.alroria.videostatus.FavoriteStore;
@@ -113,7 +115,7 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
     private boolean downloadStarted;
     private VideoDatabase watchLaterStore;
     private ArrayList<VideoItem> watchLaterList = new ArrayList<VideoItem>();
-    private u nativeAd;
+    private NativeBannerAd nativeAd;
     private AdLoadingDialog adDialog;
     private NetworkReceiver networkReceiver;
     LikeManager favoriteManager;
@@ -262,38 +264,38 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
      * load error is only logged, and the placeholder stays.
      */
     private void loadNativeAd() {
-        nativeAd = new u(this, getString(R.string.fb_nativ_banner));
-        nativeAd.a(new r() {
+        nativeAd = new NativeBannerAd(this, getString(R.string.fb_nativ_banner));
+        nativeAd.setAdListener(new NativeAdListener() {
             @Override
-            public void a(com.facebook.ads.b_2 ad) {
+            public void onAdLoaded(Ad ad) {
                 findViewById(R.id.space_ad).setVisibility(View.GONE);
-                View adView = v.a(VideoLoadActivity.this, nativeAd, v.a_2.HEIGHT_100);
+                View adView = NativeBannerAdView.render(VideoLoadActivity.this, nativeAd, NativeBannerAdView.Type.HEIGHT_100);
                 LinearLayout nativeAdContainer = (LinearLayout) findViewById(R.id.layad);
 
                 nativeAdContainer.addView(adView);
             }
 
             @Override
-            public void a(com.facebook.ads.b_2 ad, com.facebook.ads.d_2 adError) {
-                Log.e("nativeerror", adError.b() + adError.a());
+            public void onError(Ad ad, AdError adError) {
+                Log.e("nativeerror", adError.getErrorMessage() + adError.getErrorCode());
             }
 
             @Override
-            public void b(com.facebook.ads.b_2 ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(com.facebook.ads.b_2 ad) {
+            public void onLoggingImpression(Ad ad) {
             }
 
             @Override
-            public void d(com.facebook.ads.b_2 ad) {
+            public void onMediaDownloaded(Ad ad) {
 
             }
 
         });
-        nativeAd.j();
+        nativeAd.loadAd();
     }
     public void showDownloadedToast() {
         Toast.makeText(VideoLoadActivity.this, "Downloaded Successfully", Toast.LENGTH_SHORT).show();

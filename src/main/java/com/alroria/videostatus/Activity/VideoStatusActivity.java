@@ -243,7 +243,7 @@ public class VideoStatusActivity extends c_2 implements NavigationView.OnNavigat
             loadingDialog.show();
             new Handler().postDelayed(() -> startAfterFbAd(),2000);
             // This load check runs at once, not after the 2000 ms delay.
-            if (!MainApp.interstitialAd.b()) {
+            if (!MainApp.interstitialAd.isAdLoaded()) {
                 Log.e("failfb", " FB Load Fail");
                 MainApp.initFacebookAds(this);
                 MainApp.showFacebookAd();
@@ -277,8 +277,8 @@ public class VideoStatusActivity extends c_2 implements NavigationView.OnNavigat
      */
     public void showFbOrUnityAd() {
 
-        if (MainApp.interstitialAd != null && MainApp.interstitialAd.b() && MainApp.prefs.getString("fb_status", "true").equals("true")) {
-            MainApp.interstitialAd.c();
+        if (MainApp.interstitialAd != null && MainApp.interstitialAd.isAdLoaded() && MainApp.prefs.getString("fb_status", "true").equals("true")) {
+            MainApp.interstitialAd.show();
         } else if (UnityAds.isReady() && MainApp.prefs.getString("unity_status", "true").equals("true")) {
 
             UnityAds.show(this, "video");

@@ -136,7 +136,7 @@ public class CategoryAdapter extends BaseAdapter {
 
                     // When this check fails, the ad is set up again through MainApp within the 2 s
                     // window before the delayed start runs.
-                    if (!MainApp.interstitialAd.b()) {
+                    if (!MainApp.interstitialAd.isAdLoaded()) {
                         Log.e("failfb", " FB Load Fail");
                         MainApp.initFacebookAds(activity);
                         MainApp.showFacebookAd();
@@ -182,8 +182,8 @@ public class CategoryAdapter extends BaseAdapter {
     private void showFbAd() {
         // Each network runs only when its status preference is exactly "true", which is also the
         // default when unset; otherwise Unity's "video" placement is tried.
-        if (MainApp.interstitialAd != null && MainApp.interstitialAd.b() && MainApp.prefs.getString("fb_status", "true").equals("true")) {
-            MainApp.interstitialAd.c();
+        if (MainApp.interstitialAd != null && MainApp.interstitialAd.isAdLoaded() && MainApp.prefs.getString("fb_status", "true").equals("true")) {
+            MainApp.interstitialAd.show();
         } else if (UnityAds.isReady() && MainApp.prefs.getString("unity_status", "true").equals("true")) {
             UnityAds.show(activity, "video");
         }

@@ -45,8 +45,8 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
      * "true"); otherwise Unity under "unity_status". ADS is always set to 2 afterwards.
      */
     private void showFbAd() {
-        if (MainApp.interstitialAd != null && MainApp.interstitialAd.b() && MainApp.prefs.getString("fb_status", "true").equals("true")) {
-            MainApp.interstitialAd.c();
+        if (MainApp.interstitialAd != null && MainApp.interstitialAd.isAdLoaded() && MainApp.prefs.getString("fb_status", "true").equals("true")) {
+            MainApp.interstitialAd.show();
         } else if (UnityAds.isReady() && MainApp.prefs.getString("unity_status", "true").equals("true")) {
             UnityAds.show(activity, "video");
         }
@@ -129,7 +129,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                         }, 2000);
                         // Not ready: re-initialise and request now; the delayed launch proceeds
                         // regardless.
-                        if (!MainApp.interstitialAd.b()) {
+                        if (!MainApp.interstitialAd.isAdLoaded()) {
                             Log.e("failfb", " FB Load Fail");
                             MainApp.initFacebookAds(activity);
                             MainApp.showFacebookAd();

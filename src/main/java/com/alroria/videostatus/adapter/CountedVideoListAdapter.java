@@ -74,8 +74,8 @@ public class CountedVideoListAdapter extends RecyclerView.Adapter {
      * ad appeared.
      */
     private void showFacebookAd() {
-        if (MainApp.interstitialAd != null && MainApp.interstitialAd.b() && MainApp.prefs.getString("fb_status", "true").equals("true")) {
-            MainApp.interstitialAd.c();
+        if (MainApp.interstitialAd != null && MainApp.interstitialAd.isAdLoaded() && MainApp.prefs.getString("fb_status", "true").equals("true")) {
+            MainApp.interstitialAd.show();
         } else if (UnityAds.isReady() && MainApp.prefs.getString("unity_status", "true").equals("true")) {
             UnityAds.show(activity, "video");
         }
@@ -170,7 +170,7 @@ public class CountedVideoListAdapter extends RecyclerView.Adapter {
                         new Handler().postDelayed(() -> openVideoAfterFbAd(intentVideo), 2000);
                         // Because the post is already queued, a null interstitialAd throws into
                         // the outer catch here, and the video still opens after the delay.
-                        if (!MainApp.interstitialAd.b()) {
+                        if (!MainApp.interstitialAd.isAdLoaded()) {
                             Log.e("failfb", " FB Load Fail");
                             MainApp.initFacebookAds(activity);
                             MainApp.showFacebookAd();

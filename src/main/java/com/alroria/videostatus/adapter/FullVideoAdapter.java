@@ -65,14 +65,14 @@ public class FullVideoAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The Facebook branch runs if interstitialAd exists, passes its b() check and "fb_status" is
-     * "true"; an unset preference counts as "true". Otherwise Unity's "video" placement is used
-     * under "unity_status". ADS becomes 2 whether or not anything was shown, so the next ad tap
+     * The Facebook branch runs if interstitialAd exists, passes its isAdLoaded() check and
+     * "fb_status" is "true"; an unset preference counts as "true". Otherwise Unity's "video"
+     * placement is used under "unity_status". ADS becomes 2 whether or not anything was shown, so the next ad tap
      * takes the AdMob branch.
      */
     private void showFbAd() {
-        if (MainApp.interstitialAd != null && MainApp.interstitialAd.b() && MainApp.prefs.getString("fb_status", "true").equals("true")) {
-            MainApp.interstitialAd.c();
+        if (MainApp.interstitialAd != null && MainApp.interstitialAd.isAdLoaded() && MainApp.prefs.getString("fb_status", "true").equals("true")) {
+            MainApp.interstitialAd.show();
         } else if (UnityAds.isReady() && MainApp.prefs.getString("unity_status", "true").equals("true")) {
             UnityAds.show(activity, "video");
         }
@@ -177,7 +177,7 @@ public class FullVideoAdapter extends RecyclerView.Adapter {
                         }, 2000);
                         // If the interstitial is not ready, it is re-initialised and requested
                         // now; the delayed launch proceeds either way.
-                        if (!MainApp.interstitialAd.b()) {
+                        if (!MainApp.interstitialAd.isAdLoaded()) {
                             Log.e("failfb", " FB Load Fail");
                             MainApp.initFacebookAds(activity);
                             MainApp.showFacebookAd();

@@ -11,10 +11,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.facebook.ads.MediaView;
-import com.facebook.ads.b_2;
-import com.facebook.ads.c_2;
-import com.facebook.ads.p;
-import com.facebook.ads.r;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.AdError;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdListener;
 import com.alroria.videostatus.R;
 import com.wrapper.adapter.AdapterWrapper;
 
@@ -91,7 +92,7 @@ public class NativeAdAdapter extends AdapterWrapper {
         LinearLayout adChoicesContainer;
 
         boolean adLoaded;
-        p nativeAd;
+        NativeAd nativeAd;
 
         NativeAdViewHolder(View itemView) {
             super(itemView);
@@ -106,8 +107,8 @@ public class NativeAdAdapter extends AdapterWrapper {
             adChoicesContainer = itemView.findViewById(R.id.ad_choices_container);
             adLoaded = false;
             // Each ad holder loads and shows its own ad.
-            nativeAd = new p(getContext(), videoAdapter.placementId);
-            nativeAd.j();
+            nativeAd = new NativeAd(getContext(), videoAdapter.placementId);
+            nativeAd.loadAd();
         }
 
         public Context getContext() {
@@ -117,12 +118,12 @@ public class NativeAdAdapter extends AdapterWrapper {
 
     private void bindNativeAd(final RecyclerView.ViewHolder holder) {
         final NativeAdViewHolder adHolder = (NativeAdViewHolder) holder;
-        final p nativeAd = adHolder.nativeAd;
+        final NativeAd nativeAd = adHolder.nativeAd;
         // Without repeatAds, a holder that already shows an ad is not refilled when it is rebound.
         if (!videoAdapter.repeatAds && adHolder.adLoaded) return;
-        nativeAd.a(new r() {
+        nativeAd.setAdListener(new NativeAdListener() {
             @Override
-            public void a(b_2 ad) {
+            public void onAdLoaded(Ad ad) {
                 // Callbacks from another ad than the holder's own stop here, before the layout
                 // switch below.
                 if(ad != nativeAd){
@@ -132,39 +133,39 @@ public class NativeAdAdapter extends AdapterWrapper {
                 adHolder.adLayout.setVisibility(View.VISIBLE);
 
                 adHolder.adContainer.setVisibility(View.VISIBLE);
-                adHolder.adTitle.setText(nativeAd.o());
-                adHolder.adBody.setText(nativeAd.p());
-                adHolder.callToAction.setText(nativeAd.q());
-                c_2 adChoicesView = new c_2(adHolder.getContext(), nativeAd, true);
+                adHolder.adTitle.setText(nativeAd.getAdvertiserName());
+                adHolder.adBody.setText(nativeAd.getAdBodyText());
+                adHolder.callToAction.setText(nativeAd.getAdCallToAction());
+                AdChoicesView adChoicesView = new AdChoicesView(adHolder.getContext(), nativeAd, true);
                 adHolder.adChoicesContainer.removeAllViews();
                 adHolder.adChoicesContainer.addView(adChoicesView);
 
                 List<View> clickableViews = new ArrayList<>();
                 clickableViews.add(adHolder.adMedia);
                 clickableViews.add(adHolder.callToAction);
-                nativeAd.a(adHolder.adContainer, adHolder.adMedia, clickableViews);
+                nativeAd.registerViewForInteraction(adHolder.adContainer, adHolder.adMedia, clickableViews);
                 // Set only after a successful fill, so a holder that failed is tried again on its
                 // next bind.
                 adHolder.adLoaded = true;
             }
 
             @Override
-            public void a(b_2 ad, com.facebook.ads.d_2 adError) {
+            public void onError(Ad ad, AdError adError) {
                 // On error the note layout takes the place of the ad area.
                 adHolder.adLayout.setVisibility(View.GONE);
                 adHolder.noteLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b(b_2 ad) {
+            public void onAdClicked(Ad ad) {
             }
 
             @Override
-            public void c(b_2 ad) {
+            public void onLoggingImpression(Ad ad) {
             }
 
             @Override
-            public void d(b_2 ad) {
+            public void onMediaDownloaded(Ad ad) {
             }
 
         });

@@ -79,9 +79,9 @@ public class RelatedVideoAdapter2 extends RecyclerView.Adapter {
      */
     private void showFbOrUnityAd() {
         if (MainApp.interstitialAd != null
-                && MainApp.interstitialAd.b()
+                && MainApp.interstitialAd.isAdLoaded()
                 && MainApp.prefs.getString("fb_status", "true").equals("true")) {
-            MainApp.interstitialAd.c();
+            MainApp.interstitialAd.show();
         } else if (UnityAds.isReady()) {
             if (MainApp.prefs.getString("unity_status", "true").equals("true"))
                 UnityAds.show(context, "video");
@@ -344,7 +344,7 @@ public class RelatedVideoAdapter2 extends RecyclerView.Adapter {
                         new Handler().postDelayed(() -> openAfterFbAd(i), 2000);
                         // If no interstitial is ready, the ad is re-initialised and requested. The
                         // delayed open still runs.
-                        if (!MainApp.interstitialAd.b()) {
+                        if (!MainApp.interstitialAd.isAdLoaded()) {
                             Log.e("failfb", " FB Load Fail");
                             MainApp.initFacebookAds(context);
                             MainApp.showFacebookAd();

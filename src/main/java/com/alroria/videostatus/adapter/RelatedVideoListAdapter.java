@@ -74,8 +74,8 @@ public class RelatedVideoListAdapter extends RecyclerView.Adapter {
      * preference equals "true" or is absent. ADS is set to 2 whether or not anything showed.
      */
     private void showFacebookAd() {
-        if (MainApp.interstitialAd != null && MainApp.interstitialAd.b() && MainApp.prefs.getString("fb_status", "true").equals("true")) {
-            MainApp.interstitialAd.c();
+        if (MainApp.interstitialAd != null && MainApp.interstitialAd.isAdLoaded() && MainApp.prefs.getString("fb_status", "true").equals("true")) {
+            MainApp.interstitialAd.show();
         } else if (UnityAds.isReady() && MainApp.prefs.getString("unity_status", "true").equals("true")) {
             UnityAds.show(activity, "video");
         }
@@ -169,7 +169,7 @@ public class RelatedVideoListAdapter extends RecyclerView.Adapter {
                         new Handler().postDelayed(() -> openVideoAfterFbAd(intentVideo), 2000);
                         // The post is already queued. A null interstitialAd makes this line throw
                         // to the outer catch, and the video still opens after 2 s.
-                        if (!MainApp.interstitialAd.b()) {
+                        if (!MainApp.interstitialAd.isAdLoaded()) {
                             Log.e("failfb", " FB Load Fail");
                             MainApp.initFacebookAds(activity);
                             MainApp.showFacebookAd();

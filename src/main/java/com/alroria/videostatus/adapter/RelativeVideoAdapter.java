@@ -72,8 +72,8 @@ public class RelativeVideoAdapter extends RecyclerView.Adapter {
      * ad tap takes the AdMob branch.
      */
     private void showFbAd() {
-        if (MainApp.interstitialAd != null && MainApp.interstitialAd.b() && MainApp.prefs.getString("fb_status", "true").equals("true")) {
-            MainApp.interstitialAd.c();
+        if (MainApp.interstitialAd != null && MainApp.interstitialAd.isAdLoaded() && MainApp.prefs.getString("fb_status", "true").equals("true")) {
+            MainApp.interstitialAd.show();
         } else if (UnityAds.isReady() && MainApp.prefs.getString("unity_status", "true").equals("true")) {
             UnityAds.show(activity, "video");
         }
@@ -176,7 +176,7 @@ public class RelativeVideoAdapter extends RecyclerView.Adapter {
                         new Handler().postDelayed(() -> {
                             launchAfterFbAd(ad);
                         }, 2000);
-                        if (!MainApp.interstitialAd.b()) {
+                        if (!MainApp.interstitialAd.isAdLoaded()) {
                             Log.e("failfb", " FB Load Fail");
                             MainApp.initFacebookAds(activity);
                             MainApp.showFacebookAd();

@@ -67,8 +67,8 @@ public class VideoListAdapter extends RecyclerView.Adapter {
     private void showFbAd() {
         // Each network runs only when its status preference equals "true", which is also the
         // default when unset; otherwise Unity's "video" placement is tried.
-        if (MainApp.interstitialAd != null && MainApp.interstitialAd.b() && MainApp.prefs.getString("fb_status", "true").equals("true")) {
-            MainApp.interstitialAd.c();
+        if (MainApp.interstitialAd != null && MainApp.interstitialAd.isAdLoaded() && MainApp.prefs.getString("fb_status", "true").equals("true")) {
+            MainApp.interstitialAd.show();
         } else if (UnityAds.isReady() && MainApp.prefs.getString("unity_status", "true").equals("true")) {
             UnityAds.show(activity, "video");
         }
@@ -152,7 +152,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
 
                         // When this check fails, the ad is set up again through MainApp before the
                         // delayed start fires.
-                        if (!MainApp.interstitialAd.b()) {
+                        if (!MainApp.interstitialAd.isAdLoaded()) {
                             Log.e("failfb", " FB Load Fail");
                             MainApp.initFacebookAds(activity);
                             MainApp.showFacebookAd();

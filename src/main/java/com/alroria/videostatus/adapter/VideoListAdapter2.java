@@ -75,8 +75,8 @@ public class VideoListAdapter2 extends RecyclerView.Adapter {
      * nothing was shown.
      */
     private void showFacebookAd() {
-        if (MainApp.interstitialAd != null && MainApp.interstitialAd.b() && MainApp.prefs.getString("fb_status", "true").equals("true")) {
-            MainApp.interstitialAd.c();
+        if (MainApp.interstitialAd != null && MainApp.interstitialAd.isAdLoaded() && MainApp.prefs.getString("fb_status", "true").equals("true")) {
+            MainApp.interstitialAd.show();
         } else if (UnityAds.isReady() && MainApp.prefs.getString("unity_status", "true").equals("true")) {
             UnityAds.show(activity, "video");
         }
@@ -172,7 +172,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter {
                         new Handler().postDelayed(() -> openVideoAfterFbAd(intentVideo), 2000);
                         // The delayed post is already queued. If interstitialAd is null, this line
                         // throws into the outer catch, and the video still opens 2 s later.
-                        if (!MainApp.interstitialAd.b()) {
+                        if (!MainApp.interstitialAd.isAdLoaded()) {
                             Log.e("failfb", " FB Load Fail");
                             MainApp.initFacebookAds(activity);
                             MainApp.showFacebookAd();

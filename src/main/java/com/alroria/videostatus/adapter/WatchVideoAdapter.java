@@ -69,9 +69,9 @@ public class WatchVideoAdapter extends RecyclerView.Adapter {
      */
     private void showFbOrUnityAd() {
         if (MainApp.interstitialAd != null
-                && MainApp.interstitialAd.b()
+                && MainApp.interstitialAd.isAdLoaded()
                 && MainApp.prefs.getString("fb_status", "true").equals("true")) {
-            MainApp.interstitialAd.c();
+            MainApp.interstitialAd.show();
         } else if (UnityAds.isReady()) {
             if (MainApp.prefs.getString("unity_status", "true").equals("true"))
                 UnityAds.show(context, "video");
@@ -200,7 +200,7 @@ public class WatchVideoAdapter extends RecyclerView.Adapter {
                     // The video opens after a fixed 2000 ms while the dialog is shown, whether or
                     // not the ad has loaded.
                     new Handler().postDelayed(() -> openAfterFbAd(i), 2000);
-                    if (!MainApp.interstitialAd.b()) {
+                    if (!MainApp.interstitialAd.isAdLoaded()) {
                         Log.e("failfb", " FB Load Fail");
                         MainApp.initFacebookAds(context);
                         MainApp.showFacebookAd();

@@ -313,7 +313,7 @@ public class FeaturesFragment extends Fragment {
         new Handler().postDelayed(() -> launchPopularAfterAd(i), 2000);
 
         //If the ad has not loaded yet, set it up again
-        if (!MainApp.interstitialAd.b()){
+        if (!MainApp.interstitialAd.isAdLoaded()){
             Log.e("failfb", " FB Load Fail");
 
             MainApp.initFacebookAds(getActivity());
@@ -374,7 +374,7 @@ public class FeaturesFragment extends Fragment {
         new Handler().postDelayed(() -> launchLoveAfterAd(i), 2000);
 
         //If the ad has not loaded yet, set it up again
-        if (!MainApp.interstitialAd.b()){
+        if (!MainApp.interstitialAd.isAdLoaded()){
             Log.e("failfb", " FB Load Fail");
 
             MainApp.initFacebookAds(getActivity());
@@ -455,9 +455,9 @@ public class FeaturesFragment extends Fragment {
     //Show FB Ads
     public void showFacebookAd(){
 
-        if (MainApp.interstitialAd != null && MainApp.interstitialAd.b()){
+        if (MainApp.interstitialAd != null && MainApp.interstitialAd.isAdLoaded()){
             if (MainApp.prefs.getString("fb_status", "true").equals("true")) {
-                MainApp.interstitialAd.c();
+                MainApp.interstitialAd.show();
 
             }else{
                 if (UnityAds.isReady() && MainApp.prefs.getString("unity_status","true").equals("true")){

@@ -6,40 +6,30 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-public class j implements b_2 {
+public class InterstitialAd implements Ad {
 
-    private m listener;
+    private InterstitialAdListener listener;
 
-    public j(Context context, String placementId) {
+    public InterstitialAd(Context context, String placementId) {
     }
 
-    public void a(m listener) {
+    public void setAdListener(InterstitialAdListener listener) {
         this.listener = listener;
     }
 
-    /** Loads an ad (also read as "is loaded" by some callers): reports no fill, returns false. */
-    public boolean a() {
+    public void loadAd() {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (listener != null) {
-                listener.a(this, d_2.NO_FILL);
+                listener.onError(this, AdError.NO_FILL);
             }
         });
-        return false;
-    }
-
-    public boolean b() {
-        return false;
-    }
-
-    public boolean c() {
-        return false;
     }
 
     public boolean isAdLoaded() {
-        return b();
+        return false;
     }
 
     public boolean show() {
-        return c();
+        return false;
     }
 }

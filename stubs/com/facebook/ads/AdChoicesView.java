@@ -4,9 +4,9 @@ package com.facebook.ads;
 import android.content.Context;
 import android.widget.RelativeLayout;
 
-public class c_2 extends RelativeLayout {
+public class AdChoicesView extends RelativeLayout {
 
-    public c_2(Context context, p ad, boolean expandable) {
+    public AdChoicesView(Context context, NativeAdBase ad, boolean expandable) {
         super(context);
     }
 }

@@ -1,8 +1,8 @@
 // Stand-in for Audience Network's AdSettings: test devices are not tracked, since ads never fill here.
 package com.facebook.ads;
 
-public class g {
+public class AdSettings {
 
-    public static void a(String deviceIdHash) {
+    public static void addTestDevice(String deviceIdHash) {
     }
 }
