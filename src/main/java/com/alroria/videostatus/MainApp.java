@@ -16,7 +16,8 @@ import com.google.android.exoplayer2.i.a.p;
 import com.google.android.exoplayer2.i.a.q;
 import com.google.android.exoplayer2.i.ad;
 import com.google.android.exoplayer2.i.i;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
@@ -53,7 +54,7 @@ public class MainApp extends android.support.f.b_2 {
     @SuppressLint("StaticFieldLeak")
     private static FirebaseRemoteConfig firebaseRemoteConfig;
     public static InterstitialAd interstitialAd;
-    public static h adMobInterstitial;
+    public static com.google.android.gms.ads.InterstitialAd adMobInterstitial;
     private String apiUrl;
     private String videoPreLink;
     private String thumbPreLink;
@@ -277,25 +278,25 @@ public class MainApp extends android.support.f.b_2 {
     }
     
     public static void initAdMobAds(Context mContext) {
-        adMobInterstitial = new h(mContext);
-        adMobInterstitial.a(mContext.getString(R.string.interstitial_full_screen));
-        adMobInterstitial.a(new com.google.android.gms.ads.a_2() {
+        adMobInterstitial = new com.google.android.gms.ads.InterstitialAd(mContext);
+        adMobInterstitial.setAdUnitId(mContext.getString(R.string.interstitial_full_screen));
+        adMobInterstitial.setAdListener(new AdListener() {
             @Override
             public void e() {
                 super.e();
             }
             
-            // c() calls showAdMobAd, so each time it fires, a() is called again with a newly built
-            // argument.
+            // onAdClosed calls showAdMobAd, so each time it fires, loadAd is called again with a
+            // newly built request.
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 showAdMobAd();
             }
             
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
             
             @Override
@@ -326,7 +327,7 @@ public class MainApp extends android.support.f.b_2 {
      */
     public static void showAdMobAd() {
         if (adMobInterstitial != null) {
-            adMobInterstitial.a(new com.google.android.gms.ads.c_2.a_2().a());
+            adMobInterstitial.loadAd(new AdRequest.Builder().build());
         }
     }
     

@@ -247,7 +247,7 @@ public class FeaturesVideoActivity extends AppCompatActivity implements Navigati
             loadingDialog.show();
             new Handler().postDelayed(() -> proceedAfterAdmobAd(), 2000);
 
-            if (!MainApp.adMobInterstitial.a()) {
+            if (!MainApp.adMobInterstitial.isLoaded()) {
                 Log.e("failadmob", " Admob Load Fail");
 
                 MainApp.initAdMobAds(FeaturesVideoActivity.this);
@@ -298,8 +298,8 @@ public class FeaturesVideoActivity extends AppCompatActivity implements Navigati
      * whether or not any ad was shown.
      */
     public void showAdmobInterstitial() {
-        if (MainApp.adMobInterstitial != null && MainApp.adMobInterstitial.a() && MainApp.prefs.getString("admob_status", "true").equals("true")) {
-            MainApp.adMobInterstitial.b();
+        if (MainApp.adMobInterstitial != null && MainApp.adMobInterstitial.isLoaded() && MainApp.prefs.getString("admob_status", "true").equals("true")) {
+            MainApp.adMobInterstitial.show();
         } else if (UnityAds.isReady() && MainApp.prefs.getString("unity_status", "true").equals("true")) {
             UnityAds.show(FeaturesVideoActivity.this, "video");
         }

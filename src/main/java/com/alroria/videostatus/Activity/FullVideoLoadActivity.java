@@ -115,14 +115,14 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
 
 
     /**
-     * The interstitial comes first when MainApp.adMobInterstitial.a() is true and "admob_status" is
-     * "true". Otherwise Unity Ads is used when it is ready and "unity_status" is "true". A missing
-     * status key counts as "true", and any other value turns that network off.
+     * The interstitial comes first when MainApp.adMobInterstitial.isLoaded() is true and
+     * "admob_status" is "true". Otherwise Unity Ads is used when it is ready and "unity_status" is
+     * "true". A missing status key counts as "true", and any other value turns that network off.
      */
     public void showAd() {
 
-        if (MainApp.adMobInterstitial != null && MainApp.adMobInterstitial.a() && MainApp.prefs.getString("admob_status", "true").equals("true")) {
-            MainApp.adMobInterstitial.b();
+        if (MainApp.adMobInterstitial != null && MainApp.adMobInterstitial.isLoaded() && MainApp.prefs.getString("admob_status", "true").equals("true")) {
+            MainApp.adMobInterstitial.show();
         } else if (UnityAds.isReady() && MainApp.prefs.getString("unity_status", "true").equals("true")) {
             UnityAds.show(FullVideoLoadActivity.this, "video");
         }
@@ -492,7 +492,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
                                     // When a() is false the interstitial is rebuilt and reloaded
                                     // right away, inside the 2000 ms window before downloadAfterAd
                                     // calls showAd.
-                                    if (!MainApp.adMobInterstitial.a()) {
+                                    if (!MainApp.adMobInterstitial.isLoaded()) {
                                         Log.e("failadmob", " Admob Load Fail");
                                         MainApp.initAdMobAds(getApplicationContext());
                                         MainApp.showAdMobAd();
@@ -514,7 +514,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
                                 new Handler().postDelayed(() -> downloadAfterAdDelayed(), 2000);
 
 
-                                if (!MainApp.adMobInterstitial.a()) {
+                                if (!MainApp.adMobInterstitial.isLoaded()) {
                                     Log.e("failadmob", " Admob Load Fail");
                                     MainApp.initAdMobAds(getApplicationContext());
                                     MainApp.showAdMobAd();
@@ -1105,7 +1105,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
                         new Handler().postDelayed(() -> launchAfterAd(i), 2000);
 
 
-                        if (!MainApp.adMobInterstitial.a()) {
+                        if (!MainApp.adMobInterstitial.isLoaded()) {
                             Log.e("failadmob", " Admob Load Fail");
                             MainApp.initAdMobAds(getApplicationContext());
                             MainApp.showAdMobAd();

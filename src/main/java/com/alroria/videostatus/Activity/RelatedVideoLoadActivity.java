@@ -527,8 +527,8 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
                     Intent intent = new Intent(RelatedVideoLoadActivity.this, SeeMoreActivity.class);
                     intent.putExtra("seemoreurl", seeMoreUrl);
                     startActivity(intent);
-                    if (MainApp.adMobInterstitial != null && MainApp.adMobInterstitial.a() && admobStatus.equals("true")) {
-                        MainApp.adMobInterstitial.b();
+                    if (MainApp.adMobInterstitial != null && MainApp.adMobInterstitial.isLoaded() && admobStatus.equals("true")) {
+                        MainApp.adMobInterstitial.show();
                     } else if (UnityAds.isReady() && unityStatus.equals("true")) {
                         UnityAds.show(RelatedVideoLoadActivity.this, "video");
                     }
@@ -708,8 +708,8 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
     public void showInterstitialAd() {
         // AdMob is tried first and Unity only as a fallback. Each network is gated by its stored
         // status, and a missing status counts as "true" here.
-        if (MainApp.adMobInterstitial != null && MainApp.adMobInterstitial.a() && MainApp.prefs.getString("admob_status", "true").equals("true")) {
-            MainApp.adMobInterstitial.b();
+        if (MainApp.adMobInterstitial != null && MainApp.adMobInterstitial.isLoaded() && MainApp.prefs.getString("admob_status", "true").equals("true")) {
+            MainApp.adMobInterstitial.show();
         } else if (UnityAds.isReady() && MainApp.prefs.getString("unity_status", "true").equals("true")) {
             UnityAds.show(RelatedVideoLoadActivity.this, "video");
         }
@@ -1018,7 +1018,7 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
                             }, 2000);
                             // Runs immediately, not after the delay: when no AdMob interstitial is
                             // loaded, a new load is started.
-                            if (!MainApp.adMobInterstitial.a()) {
+                            if (!MainApp.adMobInterstitial.isLoaded()) {
                                 Log.e("failadmob", " Admob Load Fail");
                                 MainApp.initAdMobAds(getApplicationContext());
                                 MainApp.showAdMobAd();
@@ -1397,7 +1397,7 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
                                         startDownload(videoUrl);
                                         showInterstitialAd();
                                     }, 2000);
-                                    if (!MainApp.adMobInterstitial.a()) {
+                                    if (!MainApp.adMobInterstitial.isLoaded()) {
                                         Log.e("failadmob", " Admob Load Fail");
                                         MainApp.initAdMobAds(getApplicationContext());
                                         MainApp.showAdMobAd();
@@ -1421,7 +1421,7 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
                                     startDownload(videoUrl);
                                     showInterstitialAd();
                                 }, 2000);
-                                if (!MainApp.adMobInterstitial.a()) {
+                                if (!MainApp.adMobInterstitial.isLoaded()) {
                                     Log.e("failadmob", " Admob Load Fail");
                                     MainApp.initAdMobAds(getApplicationContext());
                                     MainApp.showAdMobAd();

@@ -99,7 +99,7 @@ public class SplashActivity extends c_2 {
         loadingDialog = new AdLoadingDialog(SplashActivity.this,"Showing Ad...");
         loadingDialog.show();
         new Handler().postDelayed(() -> startFeaturesAfterAd(intent),2000);
-                if (!MainApp.adMobInterstitial.a()) {
+                if (!MainApp.adMobInterstitial.isLoaded()) {
                     Log.e("failadmob", " Admob Load Fail");
                     MainApp.initAdMobAds(getApplicationContext());
                     MainApp.showAdMobAd();
@@ -133,8 +133,8 @@ public class SplashActivity extends c_2 {
     public void showAdmobOrUnityAd() {
 
                         // Same order as showFbOrUnityAd, but gated by "admob_status".
-                        if (MainApp.adMobInterstitial != null && MainApp.adMobInterstitial.a() && MainApp.prefs.getString("admob_status", "true").equals("true")) {
-                            MainApp.adMobInterstitial.b();
+                        if (MainApp.adMobInterstitial != null && MainApp.adMobInterstitial.isLoaded() && MainApp.prefs.getString("admob_status", "true").equals("true")) {
+                            MainApp.adMobInterstitial.show();
                         } else if (UnityAds.isReady() && MainApp.prefs.getString("unity_status", "true").equals("true")) {
 
                             UnityAds.show(this, "video");

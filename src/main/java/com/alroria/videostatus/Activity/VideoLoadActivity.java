@@ -1090,7 +1090,7 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
                             adDialog = new AdLoadingDialog(this, "Showing Ad...");
                             adDialog.show();
                             new Handler().postDelayed(this::startDownloadAfterAd, 2000);
-                            if (!MainApp.adMobInterstitial.a()) {
+                            if (!MainApp.adMobInterstitial.isLoaded()) {
                                 Log.e("failadmob", " Admob Load Fail");
                                 MainApp.initAdMobAds(getApplicationContext());
                                 MainApp.showAdMobAd();
@@ -1109,7 +1109,7 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
                             adDialog = new AdLoadingDialog(this, "Showing Ad...");
                             adDialog.show();
                         new Handler().postDelayed(this::startDownloadAfterInterstitial, 2000);
-                        if (!MainApp.adMobInterstitial.a()) {
+                        if (!MainApp.adMobInterstitial.isLoaded()) {
                             Log.e("failadmob", " Admob Load Fail");
                             MainApp.initAdMobAds(getApplicationContext());
                             MainApp.showAdMobAd();
@@ -1489,8 +1489,8 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
      */
     public void showInterstitialAd() {
 
-        if (MainApp.adMobInterstitial != null && MainApp.adMobInterstitial.a() && MainApp.prefs.getString("admob_status","true").equals("true")) {
-            MainApp.adMobInterstitial.b();
+        if (MainApp.adMobInterstitial != null && MainApp.adMobInterstitial.isLoaded() && MainApp.prefs.getString("admob_status","true").equals("true")) {
+            MainApp.adMobInterstitial.show();
         }
         else if(UnityAds.isReady() && MainApp.prefs.getString("unity_status","true").equals("true")){
             UnityAds.show(VideoLoadActivity.this, "video");
@@ -1688,7 +1688,7 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
                             }
                             adDialog.show();
                             new Handler().postDelayed(() -> openVideoAfterAd(intent), 2000);
-                            if (!MainApp.adMobInterstitial.a()) {
+                            if (!MainApp.adMobInterstitial.isLoaded()) {
                                 Log.e("failadmob", " Admob Load Fail");
                                 MainApp.initAdMobAds(getApplicationContext());
                                 MainApp.showAdMobAd();

@@ -252,7 +252,7 @@ public class VideoStatusActivity extends c_2 implements NavigationView.OnNavigat
             Log.e("ADMLoaded", " Ad Mob Loaded");
             loadingDialog.show();
             new Handler().postDelayed(() -> startAfterAdmobAd(),2000);
-            if (!MainApp.adMobInterstitial.a()) {
+            if (!MainApp.adMobInterstitial.isLoaded()) {
                 Log.e("failadmob", " Admob Load Fail");
                 MainApp.initAdMobAds(this);
                 MainApp.showAdMobAd();
@@ -291,8 +291,8 @@ public class VideoStatusActivity extends c_2 implements NavigationView.OnNavigat
      */
     public void showAdmobOrUnityAd() {
 
-        if (MainApp.adMobInterstitial != null && MainApp.adMobInterstitial.a() && MainApp.prefs.getString("admob_status", "true").equals("true")) {
-            MainApp.adMobInterstitial.b();
+        if (MainApp.adMobInterstitial != null && MainApp.adMobInterstitial.isLoaded() && MainApp.prefs.getString("admob_status", "true").equals("true")) {
+            MainApp.adMobInterstitial.show();
         } else if (UnityAds.isReady() && MainApp.prefs.getString("unity_status", "true").equals("true")) {
 
             UnityAds.show(this, "video");

@@ -146,7 +146,7 @@ public class CategoryAdapter extends BaseAdapter {
                     adDialog.show();
                     new Handler().postDelayed(() -> startAfterAdmobAd(intent), 2000);
 
-                    if (!MainApp.adMobInterstitial.a()) {
+                    if (!MainApp.adMobInterstitial.isLoaded()) {
                         Log.e("failadmob", " Admob Load Fail");
                         MainApp.initAdMobAds(activity);
                         MainApp.showAdMobAd();
@@ -192,8 +192,8 @@ public class CategoryAdapter extends BaseAdapter {
     }
 
     private void showAdmobAd() {
-        if (MainApp.adMobInterstitial != null && MainApp.adMobInterstitial.a() && MainApp.prefs.getString("admob_status", "true").equals("true")) {
-            MainApp.adMobInterstitial.b();
+        if (MainApp.adMobInterstitial != null && MainApp.adMobInterstitial.isLoaded() && MainApp.prefs.getString("admob_status", "true").equals("true")) {
+            MainApp.adMobInterstitial.show();
         } else if (UnityAds.isReady() && MainApp.prefs.getString("unity_status", "true").equals("true")) {
             UnityAds.show(activity, "video");
         }

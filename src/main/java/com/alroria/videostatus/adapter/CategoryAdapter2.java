@@ -57,8 +57,8 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
      * AdMob counterpart; ADS is always set to 1, so successive ad taps alternate branches.
      */
     public void showAdmobAd() {
-        if (MainApp.adMobInterstitial != null && MainApp.adMobInterstitial.a() && MainApp.prefs.getString("admob_status", "true").equals("true")) {
-            MainApp.adMobInterstitial.b();
+        if (MainApp.adMobInterstitial != null && MainApp.adMobInterstitial.isLoaded() && MainApp.prefs.getString("admob_status", "true").equals("true")) {
+            MainApp.adMobInterstitial.show();
         } else if (UnityAds.isReady() && MainApp.prefs.getString("unity_status", "true").equals("true")) {
             UnityAds.show(activity, "video");
         }
@@ -140,7 +140,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                         new Handler().postDelayed(() -> {
                             launchAfterAdmobAd(ad);
                         }, 2000);
-                        if (!MainApp.adMobInterstitial.a()) {
+                        if (!MainApp.adMobInterstitial.isLoaded()) {
                             Log.e("failadmob", " Admob Load Fail");
                             MainApp.initAdMobAds(activity);
                             MainApp.showAdMobAd();

@@ -84,8 +84,8 @@ public class FullVideoAdapter extends RecyclerView.Adapter {
      * ad tap to the next.
      */
     private void showAdmobAd() {
-        if (MainApp.adMobInterstitial != null && MainApp.adMobInterstitial.a() && MainApp.prefs.getString("admob_status", "true").equals("true")) {
-            MainApp.adMobInterstitial.b();
+        if (MainApp.adMobInterstitial != null && MainApp.adMobInterstitial.isLoaded() && MainApp.prefs.getString("admob_status", "true").equals("true")) {
+            MainApp.adMobInterstitial.show();
         } else if (UnityAds.isReady() && MainApp.prefs.getString("unity_status", "true").equals("true")) {
             UnityAds.show(activity, "video");
         }
@@ -188,7 +188,7 @@ public class FullVideoAdapter extends RecyclerView.Adapter {
                         new Handler().postDelayed(() -> {
                             launchAfterAdmobAd(ad);
                         }, 2000);
-                        if (!MainApp.adMobInterstitial.a()) {
+                        if (!MainApp.adMobInterstitial.isLoaded()) {
                             Log.e("failadmob", " Admob Load Fail");
                             MainApp.initAdMobAds(activity);
                             MainApp.showAdMobAd();

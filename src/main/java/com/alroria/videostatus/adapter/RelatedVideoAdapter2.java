@@ -97,9 +97,9 @@ public class RelatedVideoAdapter2 extends RecyclerView.Adapter {
      */
     public void showAdmobOrUnityAd() {
         if (MainApp.adMobInterstitial != null
-                && MainApp.adMobInterstitial.a()
+                && MainApp.adMobInterstitial.isLoaded()
                 && MainApp.prefs.getString("admob_status", "true").equals("true")) {
-            MainApp.adMobInterstitial.b();
+            MainApp.adMobInterstitial.show();
         } else if (UnityAds.isReady()) {
             if (MainApp.prefs.getString("unity_status", "true").equals("true"))
                 UnityAds.show(context, "video");
@@ -353,7 +353,7 @@ public class RelatedVideoAdapter2 extends RecyclerView.Adapter {
                         Log.e("ADMLoaded", " Ad Mob Loaded");
                         adLoader.show();
                         new Handler().postDelayed(() -> openAfterAdmobAd(i), 2000);
-                        if (!MainApp.adMobInterstitial.a()) {
+                        if (!MainApp.adMobInterstitial.isLoaded()) {
                             Log.e("failadmob", " Admob Load Fail");
                             MainApp.initAdMobAds(context);
                             MainApp.showAdMobAd();

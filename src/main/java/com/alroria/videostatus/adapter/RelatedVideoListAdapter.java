@@ -87,8 +87,8 @@ public class RelatedVideoListAdapter extends RecyclerView.Adapter {
      * AdMob counterpart of showFacebookAd. Writing 1 returns the next ad turn to Facebook.
      */
     private void showAdmobAd() {
-        if (MainApp.adMobInterstitial != null && MainApp.adMobInterstitial.a() && MainApp.prefs.getString("admob_status", "true").equals("true")) {
-            MainApp.adMobInterstitial.b();
+        if (MainApp.adMobInterstitial != null && MainApp.adMobInterstitial.isLoaded() && MainApp.prefs.getString("admob_status", "true").equals("true")) {
+            MainApp.adMobInterstitial.show();
         } else if (UnityAds.isReady() && MainApp.prefs.getString("unity_status", "true").equals("true")) {
             UnityAds.show(activity, "video");
         }
@@ -178,7 +178,7 @@ public class RelatedVideoListAdapter extends RecyclerView.Adapter {
                         Log.e("ADMLoaded", " Ad Mob Loaded");
                         adDialog.show();
                         new Handler().postDelayed(() -> openVideoAfterAdMob(intentVideo), 2000);
-                        if (!MainApp.adMobInterstitial.a()) {
+                        if (!MainApp.adMobInterstitial.isLoaded()) {
                             Log.e("failadmob", " Admob Load Fail");
                             MainApp.initAdMobAds(activity);
                             MainApp.showAdMobAd();

@@ -84,8 +84,8 @@ public class RelativeVideoAdapter extends RecyclerView.Adapter {
      * AdMob counterpart; it always sets ADS to 1, so the branches alternate.
      */
     private void showAdmobAd() {
-        if (MainApp.adMobInterstitial != null && MainApp.adMobInterstitial.a() && MainApp.prefs.getString("admob_status", "true").equals("true")) {
-            MainApp.adMobInterstitial.b();
+        if (MainApp.adMobInterstitial != null && MainApp.adMobInterstitial.isLoaded() && MainApp.prefs.getString("admob_status", "true").equals("true")) {
+            MainApp.adMobInterstitial.show();
         } else if (UnityAds.isReady() && MainApp.prefs.getString("unity_status", "true").equals("true")) {
             UnityAds.show(activity, "video");
         }
@@ -189,7 +189,7 @@ public class RelativeVideoAdapter extends RecyclerView.Adapter {
                         }, 2000);
                         // Not ready yet: re-initialise and request it now; the delayed launch
                         // still proceeds.
-                        if (!MainApp.adMobInterstitial.a()) {
+                        if (!MainApp.adMobInterstitial.isLoaded()) {
                             Log.e("failadmob", " Admob Load Fail");
                             MainApp.initAdMobAds(activity);
                             MainApp.showAdMobAd();

@@ -79,8 +79,8 @@ public class VideoListAdapter3 extends RecyclerView.Adapter {
     }
 
     public void showAdmobAd() {
-        if (MainApp.adMobInterstitial != null && MainApp.adMobInterstitial.a() && MainApp.prefs.getString("admob_status", "true").equals("true")) {
-            MainApp.adMobInterstitial.b();
+        if (MainApp.adMobInterstitial != null && MainApp.adMobInterstitial.isLoaded() && MainApp.prefs.getString("admob_status", "true").equals("true")) {
+            MainApp.adMobInterstitial.show();
         } else if (UnityAds.isReady() && MainApp.prefs.getString("unity_status", "true").equals("true")) {
             UnityAds.show(activity, "video");
         }
@@ -362,7 +362,7 @@ public class VideoListAdapter3 extends RecyclerView.Adapter {
                     } else {
                         adDialog.show();
                         new Handler().postDelayed(() -> VideoViewHolder.this.launchAfterAdmobAd(i), 2000);
-                        if (!MainApp.adMobInterstitial.a()) {
+                        if (!MainApp.adMobInterstitial.isLoaded()) {
                             Log.e("failadmob", " Admob Load Fail");
                             MainApp.initAdMobAds(activity);
                             MainApp.showAdMobAd();

@@ -280,7 +280,7 @@ public class FeaturesFragment extends Fragment {
         new Handler().postDelayed(() -> launchFullAfterAd(i), 2000);
 
         //If the ad has not loaded yet, set it up again
-        if (!MainApp.adMobInterstitial.a()){
+        if (!MainApp.adMobInterstitial.isLoaded()){
             Log.e("failadmob", " Admob Load Fail");
 
             MainApp.initAdMobAds(getActivity());
@@ -344,7 +344,7 @@ public class FeaturesFragment extends Fragment {
         new Handler().postDelayed(() -> launchTrendingAfterAd(i), 2000);
 
         //If the ad has not loaded yet, set it up again
-        if (!MainApp.adMobInterstitial.a()){
+        if (!MainApp.adMobInterstitial.isLoaded()){
             Log.e("failadmob", " Admob Load Fail");
 
             MainApp.initAdMobAds(getActivity());
@@ -406,7 +406,7 @@ public class FeaturesFragment extends Fragment {
             new Handler().postDelayed(() -> launchSadAfterAd(i), 2000);
 
             //If the ad has not loaded yet, set it up again
-            if (!MainApp.adMobInterstitial.a()){
+            if (!MainApp.adMobInterstitial.isLoaded()){
                 Log.e("failadmob", " Admob Load Fail");
 
                 MainApp.initAdMobAds(getActivity());
@@ -479,9 +479,9 @@ public class FeaturesFragment extends Fragment {
     //show AdMob Ads
     public void showAdmobAd(){
 
-        if (MainApp.adMobInterstitial != null && MainApp.adMobInterstitial.a()) {
+        if (MainApp.adMobInterstitial != null && MainApp.adMobInterstitial.isLoaded()) {
             if (MainApp.prefs.getString("admob_status", "true").equals("true")) {
-                MainApp.adMobInterstitial.b();
+                MainApp.adMobInterstitial.show();
 
             } else {
                 if (UnityAds.isReady() && MainApp.prefs.getString("unity_status", "true").equals("true")) {
