@@ -3,6 +3,7 @@ package com.alroria.videostatus;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.support.multidex.MultiDexApplication;
 import android.util.Base64;
 import android.util.Log;
 
@@ -11,11 +12,13 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.AdSettings;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
-import com.google.android.exoplayer2.i.a.e;
-import com.google.android.exoplayer2.i.a.p;
-import com.google.android.exoplayer2.i.a.q;
-import com.google.android.exoplayer2.i.ad;
-import com.google.android.exoplayer2.i.i;
+import com.devbrackets.android.exomedia.ExoMedia;
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory;
+import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.tasks.Task;
@@ -34,7 +37,7 @@ import java.util.Random;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-import okhttp3.v;
+import okhttp3.OkHttpClient;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -44,7 +47,7 @@ import org.json.JSONObject;
  * This application class will initialize firebase remote configs parameters.
  */
 
-public class MainApp extends android.support.f.b_2 {
+public class MainApp extends MultiDexApplication {
 
     /**
      * appContext is assigned only after initVideoCache and decryptConfig have run, so code reached
@@ -375,21 +378,21 @@ public class MainApp extends android.support.f.b_2 {
     
     private void initVideoCache() {
         // Sets up the ExoPlayer cache so that video items are cached on disk.
-        com.devbrackets.android.exomedia.a_2.a(new com.devbrackets.android.exomedia.a_2.b_2() {
-            private e cache;
+        ExoMedia.setDataSourceFactoryProvider(new ExoMedia.DataSourceFactoryProvider() {
+            private CacheDataSourceFactory cacheFactory;
             
             @Override
-            public i.a_2 a(String userAgent, ad listener) {
+            public DataSource.Factory provide(String userAgent, TransferListener listener) {
                 // The cache is built on the first call and then returned on every later call, so
                 // all players share one instance. The null check is not synchronized.
-                if (cache == null) {
-                    com.google.android.exoplayer2.d.a.b_2 upstreamFactory = new com.google.android.exoplayer2.d.a.b_2(new v(), userAgent, listener);
+                if (cacheFactory == null) {
+                    OkHttpDataSourceFactory upstreamFactory = new OkHttpDataSourceFactory(new OkHttpClient(), userAgent, listener);
                     // 52428800 is 50 × 1024 × 1024. Files live in "ExoMediaCache" under the app
                     // cache directory, which the system may clear.
-                    q cacheSink = new q(new File(getCacheDir(), "ExoMediaCache"), new p(52428800L));
-                    cache = new e(cacheSink, upstreamFactory, 2);
+                    SimpleCache simpleCache = new SimpleCache(new File(getCacheDir(), "ExoMediaCache"), new LeastRecentlyUsedCacheEvictor(52428800L));
+                    cacheFactory = new CacheDataSourceFactory(simpleCache, upstreamFactory, 2);
                 }
-                return cache;
+                return cacheFactory;
             }
         });
     }

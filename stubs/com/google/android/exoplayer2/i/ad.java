@@ -1,5 +1,0 @@
-// Stand-in for ExoPlayer's TransferListener (passed through only).
-package com.google.android.exoplayer2.i;
-
-public interface ad {
-}
