@@ -20,12 +20,12 @@ public class LikeManager {
 
     private final SharedPreferences prefs;
     private Context context;
-    public static int adOffset;
-    public static int adInterval;
+    public static int currentPage;
+    public static int tapCount;
     public static int adCounter;
-    public static int adLimit;
-    public static int adStep;
-    public static int adFlag;
+    public static int relatedTapCount;
+    public static int recordsPerPage;
+    public static int totalRecords;
     public LikeManager(Context context) {
 
         this.context = context;

@@ -57,7 +57,7 @@ public class CategoriesTest {
     public void freshCounters() {
         // The app's static tap counters: each test starts as a fresh process would.
         ClickCounter.count = 0;
-        LikeManager.adInterval = 0;
+        LikeManager.tapCount = 0;
     }
 
     /** The main screen with its Categories tab picked, once both lists have arrived. */

@@ -63,7 +63,7 @@ public class FeedsTest {
     @Before
     public void freshCounters() {
         // The tap counter is a static of the app: each test starts as a fresh process would.
-        LikeManager.adInterval = 0;
+        LikeManager.tapCount = 0;
     }
 
     /** Splash, then its "video status" button, as a user opens the main screen. */

@@ -1081,15 +1081,15 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
             }
 
             private void onThumbClick(View view) {
-                LikeManager.adLimit++;
+                LikeManager.relatedTapCount++;
                 if (videoView.d()) {
                     videoView.f();
                 }
                 try {
-                    // Counts taps across every instance through the static LikeManager.adLimit.
-                    // With adInterval 3, taps 3, 6 and 9 go through the ad path. A zero adInterval
-                    // means no ad, and the tap opens the video at once.
-                    if (adInterval > 0 && LikeManager.adLimit % adInterval == 0) {
+                    // Counts taps across every instance through the static
+                    // LikeManager.relatedTapCount. With adInterval 3, taps 3, 6 and 9 go through the
+                    // ad path. A zero adInterval means no ad, and the tap opens the video at once.
+                    if (adInterval > 0 && LikeManager.relatedTapCount % adInterval == 0) {
                         dialog = new AdLoadingDialog(FullVideoLoadActivity.this, "Showing Ad...");
                         Intent i = new Intent(activity, FullVideoLoadActivity.class);
                         if (videos != null && videos.size() != 0) {

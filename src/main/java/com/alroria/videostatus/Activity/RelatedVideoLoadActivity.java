@@ -980,16 +980,16 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
                 itemLayout = itemView.findViewById(R.id.layoutItemClicked);
                 moreButton = itemView.findViewById(R.id.lin_more);
                 thumbnailView.setOnClickListener(view -> {
-                    LikeManager.adLimit++;
+                    LikeManager.relatedTapCount++;
                     if (videoView.d()) {
                         videoView.f();
                     }
                     try {
                         // Every adInterval-th tap across instances goes through the ad path,
-                        // because LikeManager.adLimit is a shared counter. With adInterval 3 that
-                        // is taps 3, 6 and 9. An adInterval of 0 (related_list missing or not a
-                        // number) means no ad, and the tap opens the video at once.
-                        if (adInterval > 0 && LikeManager.adLimit % adInterval == 0) {
+                        // because LikeManager.relatedTapCount is a shared counter. With adInterval
+                        // 3 that is taps 3, 6 and 9. An adInterval of 0 (related_list missing or
+                        // not a number) means no ad, and the tap opens the video at once.
+                        if (adInterval > 0 && LikeManager.relatedTapCount % adInterval == 0) {
                             adDialog = new AdLoadingDialog(RelatedVideoLoadActivity.this, "Showing Ad...");
                             // The whole list goes with the tapped item so the next screen can keep
                             // offering the same related set.

@@ -109,9 +109,9 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         private void onCategoryClick(View v) {
             // Static counter shared with RelativeVideoAdapter, so taps there also count toward the
             // next ad here.
-            LikeManager.adInterval++;
+            LikeManager.tapCount++;
             try {
-                if (adInterval > 0 && LikeManager.adInterval % adInterval == 0) {
+                if (adInterval > 0 && LikeManager.tapCount % adInterval == 0) {
                     final Intent ad = new Intent(activity, CategoryViewActivity.class);
                     // The lookups run before the dialog is shown, so a bad position throws into
                     // the catch below before any dialog or delayed launch exists.

@@ -320,12 +320,12 @@ public class RelatedVideoAdapter2 extends RecyclerView.Adapter {
         }
 
         private void onThumbnailClicked(View v) {
-            // LikeManager.adInterval is a static tap counter that WatchVideoAdapter also advances.
+            // LikeManager.tapCount is a static tap counter that WatchVideoAdapter also advances.
             // With an interval of 3, taps 3, 6, 9 and so on go through an ad.
-            LikeManager.adInterval += 1;
+            LikeManager.tapCount += 1;
 
             try {
-                if (adInterval > 0 && LikeManager.adInterval % adInterval == 0) {
+                if (adInterval > 0 && LikeManager.tapCount % adInterval == 0) {
                     final Intent i = new Intent(context, RelatedVideoLoadActivity.class);
                     if (videos != null && videos.size() != 0) {
                         i.putExtra("array", (Serializable) videos.get(adjustPosition(getAdapterPosition())));

@@ -154,12 +154,12 @@ public class RelativeVideoAdapter extends RecyclerView.Adapter {
         }
 
         private void onThumbnailClick(View v) {
-            // LikeManager.adInterval is a static counter also advanced by CategoryAdapter2, so
+            // LikeManager.tapCount is a static counter also advanced by CategoryAdapter2, so
             // taps in either list move toward the same next ad.
-            LikeManager.adInterval++;
+            LikeManager.tapCount++;
             try {
                 // the interval between ads comes from the "main_list" preference
-                if (adInterval > 0 && LikeManager.adInterval % adInterval == 0) {
+                if (adInterval > 0 && LikeManager.tapCount % adInterval == 0) {
                     final Intent ad = new Intent(activity, FullVideoLoadActivity.class);
                     if (items != null && items.size() != 0) {
                         ad.putExtra("array", (Serializable) items.get(adjustPosition(getAdapterPosition())));

@@ -330,9 +330,9 @@ public class VideoListAdapter3 extends RecyclerView.Adapter {
             // This static counter is shared by every adapter instance. An ad is shown on each tap
             // where the counter is a multiple of adInterval, so with adInterval 3 that is taps 3,
             // 6, 9 and so on.
-            LikeManager.adInterval++;
+            LikeManager.tapCount++;
             try {
-                if (adInterval > 0 && LikeManager.adInterval % adInterval == 0) {
+                if (adInterval > 0 && LikeManager.tapCount % adInterval == 0) {
                     Intent i = new Intent(activity, VideoLoadActivity.class);
                     if (videos != null && videos.size() != 0) {
                         // Extras are filled only for a non-empty list. The delayed launch applies

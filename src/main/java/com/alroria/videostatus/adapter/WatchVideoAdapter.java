@@ -182,9 +182,9 @@ public class WatchVideoAdapter extends RecyclerView.Adapter {
         private void onThumbnailClicked(View v) {
             // This is the same static counter RelatedVideoAdapter2 advances, so taps in either
             // list count toward the next ad.
-            LikeManager.adInterval += 1;
+            LikeManager.tapCount += 1;
 
-            if (adInterval > 0 && LikeManager.adInterval % adInterval == 0) {
+            if (adInterval > 0 && LikeManager.tapCount % adInterval == 0) {
                 Intent i = new Intent(context, VideoLoadActivity.class);
                 // The adapter position is used directly as the list index, with no slot adjustment
                 // as in the related list.

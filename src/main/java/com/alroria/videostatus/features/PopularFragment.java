@@ -40,8 +40,8 @@ import org.json.JSONObject;
 
 /**
  * Lists popular videos in one of three sort orders and loads further pages as the list scrolls.
- * Paging state lives in the static LikeManager fields: adOffset is the current page, adFlag the
- * total records and adStep the records per page. All three are reset on every sort change.
+ * Paging state lives in the static LikeManager fields currentPage, totalRecords and
+ * recordsPerPage. All three are reset on every sort change.
  */
 public class PopularFragment extends Fragment {
 
@@ -131,9 +131,9 @@ public class PopularFragment extends Fragment {
                         editor = prefs.edit();
                         editor.putInt("selectedspinner",0);
                         editor.apply();
-                        LikeManager.adOffset=0;
-                        LikeManager.adStep =0;
-                        LikeManager.adFlag =0;
+                        LikeManager.currentPage=0;
+                        LikeManager.recordsPerPage =0;
+                        LikeManager.totalRecords =0;
                         videos.clear();
                         adapter.notifyDataSetChanged();
                         currentUrl=baseUrl;
@@ -147,9 +147,9 @@ public class PopularFragment extends Fragment {
                         editor.putInt("selectedspinner",1);
                         editor.apply();
 
-                        LikeManager.adOffset=0;
-                        LikeManager.adStep =0;
-                        LikeManager.adFlag =0;
+                        LikeManager.currentPage=0;
+                        LikeManager.recordsPerPage =0;
+                        LikeManager.totalRecords =0;
                         videos.clear();
                         adapter.notifyDataSetChanged();
                         currentUrl=baseUrl+"/min";
@@ -162,9 +162,9 @@ public class PopularFragment extends Fragment {
                         editor.putInt("selectedspinner",2);
                         editor.apply();
 
-                        LikeManager.adOffset=0;
-                        LikeManager.adStep =0;
-                        LikeManager.adFlag =0;
+                        LikeManager.currentPage=0;
+                        LikeManager.recordsPerPage =0;
+                        LikeManager.totalRecords =0;
                         videos.clear();
                         adapter.notifyDataSetChanged();
                         currentUrl=baseUrl+"/random";
@@ -194,10 +194,10 @@ public class PopularFragment extends Fragment {
                 // 20 per page, on page 2 the check 45 > 40 passes and page 3 is requested; on page
                 // 3, 45 > 60 fails and paging stops. While all counters are zero, nothing is
                 // requested.
-                if (LikeManager.adFlag >LikeManager.adStep *LikeManager.adOffset) {
+                if (LikeManager.totalRecords >LikeManager.recordsPerPage *LikeManager.currentPage) {
                     Log.e("loadmore",
-                            " "+ LikeManager.adOffset +" "+ LikeManager.adFlag  +" "+ LikeManager.adStep );
-                    currentUrl=sortUrl+"?currentpage="+(LikeManager.adOffset+1);
+                            " "+ LikeManager.currentPage +" "+ LikeManager.totalRecords  +" "+ LikeManager.recordsPerPage );
+                    currentUrl=sortUrl+"?currentpage="+(LikeManager.currentPage+1);
                     videos.add(null);
                     adapter.notifyItemInserted(videos.size() - 1);
                     loadUrl( currentUrl);
@@ -296,11 +296,11 @@ public class PopularFragment extends Fragment {
                 JSONObject data = new JSONObject(body);
                 // The counters are updated before "Data" is checked, so a response without it
                 // still advances paging.
-                LikeManager.adOffset=Integer.parseInt(data.getString("Current Page"));
-                LikeManager.adFlag =Integer.parseInt(data.getString("Total Records"));
-                LikeManager.adStep=Integer.parseInt(data.getString("Records/page"));
+                LikeManager.currentPage=Integer.parseInt(data.getString("Current Page"));
+                LikeManager.totalRecords =Integer.parseInt(data.getString("Total Records"));
+                LikeManager.recordsPerPage=Integer.parseInt(data.getString("Records/page"));
                 Log.e("page",
-                        " "+ LikeManager.adOffset +" "+ LikeManager.adFlag +" "+ LikeManager.adStep );
+                        " "+ LikeManager.currentPage +" "+ LikeManager.totalRecords +" "+ LikeManager.recordsPerPage );
 
                 if (data.has("Data")){
                     JSONArray trendingArray = new JSONArray();
