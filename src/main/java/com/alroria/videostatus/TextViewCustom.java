@@ -5,7 +5,7 @@ import android.graphics.Typeface;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
-public class TextViewCustom extends android.support.v7.widget.AppCompatTextView {
+public class TextViewCustom extends AppCompatTextView {
 
 	public TextViewCustom(Context context, AttributeSet attrs) {
 		super(context, attrs);

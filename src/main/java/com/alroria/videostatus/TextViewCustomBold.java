@@ -5,7 +5,7 @@ import android.graphics.Typeface;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
-public class TextViewCustomBold extends android.support.v7.widget.AppCompatTextView {
+public class TextViewCustomBold extends AppCompatTextView {
 
 	public TextViewCustomBold(Context context, AttributeSet attrs) {
 		super(context, attrs);

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 
@@ -90,9 +89,8 @@ public class PopularFragment extends Fragment {
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
-        fabGoToTop = (LottieAnimationView) v.findViewById(R.id.fabGoToToppopular);
-        ImageView[] fabArray = new ImageView[]{fabGoToTop};
-        fabArray[0].setVisibility(View.GONE);
+        fabGoToTop = v.findViewById(R.id.fabGoToToppopular);
+        fabGoToTop.setVisibility(View.GONE);
 
         int selectedspinner = prefs.getInt("selectedspinner", 0);
 
@@ -211,8 +209,7 @@ public class PopularFragment extends Fragment {
                 if (visibleItems>=3){
                     fabGoToTop.setVisibility(View.VISIBLE);
                 }else {
-                    fabArray[0]=fabGoToTop;
-                    fabArray[0].setVisibility(View.GONE);
+                    fabGoToTop.setVisibility(View.GONE);
 
                 }
 

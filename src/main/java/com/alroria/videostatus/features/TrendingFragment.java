@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 
@@ -102,9 +101,8 @@ public class TrendingFragment extends Fragment {
 
         OverScrollDecoratorHelper.setUpOverScroll(recyclerView,0);
 
-        fabGoToTop = (LottieAnimationView) v.findViewById(R.id.fabGoToToppopular);
-        ImageView[] fabArray = new ImageView[]{fabGoToTop};
-        fabArray[0].setVisibility(View.GONE);
+        fabGoToTop = v.findViewById(R.id.fabGoToToppopular);
+        fabGoToTop.setVisibility(View.GONE);
 
         int selectedspinner = prefs.getInt("selectedspinnertrending", 0);
 
@@ -214,8 +212,7 @@ public class TrendingFragment extends Fragment {
                 if (visibleItems>=3){
                     fabGoToTop.setVisibility(View.VISIBLE);
                 }else {
-                    fabArray[0]=fabGoToTop;
-                    fabArray[0].setVisibility(View.GONE);
+                    fabGoToTop.setVisibility(View.GONE);
 
                 }
 

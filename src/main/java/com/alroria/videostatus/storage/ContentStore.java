@@ -32,7 +32,6 @@ public class ContentStore {
         SharedPreferences preferences = context.getSharedPreferences("USER_PREF", Context.MODE_PRIVATE);
         String json = preferences.getString(key, null);
         Gson gson = new Gson();
-        HomeContent content = gson.fromJson(json, HomeContent.class);
-        return content;
+        return gson.fromJson(json, HomeContent.class);
     }
 }
