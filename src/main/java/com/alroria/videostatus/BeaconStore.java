@@ -79,18 +79,18 @@ public class BeaconStore {
 	 * stored twice gives "7777".
 	 */
 	public String getBeacon(String id) {
-		String allKnownTag = "";
-			String BEACON = "Select * from " + TABLE_NAME +" where " + _ID + " = ?";
-			Cursor cursor = database.rawQuery(BEACON, new String[]{String.valueOf(id)});
+		String matchingIds = "";
+			String query = "Select * from " + TABLE_NAME +" where " + _ID + " = ?";
+			Cursor cursor = database.rawQuery(query, new String[]{String.valueOf(id)});
 		
-			int _ID_index = cursor.getColumnIndex(_ID);
+			int idIndex = cursor.getColumnIndex(_ID);
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			allKnownTag += cursor.getString(_ID_index);
+			matchingIds += cursor.getString(idIndex);
 			cursor.moveToNext();
 		}
 		cursor.close();
-		return allKnownTag;
+		return matchingIds;
 
 	}
 }

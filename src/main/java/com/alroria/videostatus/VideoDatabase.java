@@ -29,7 +29,7 @@ public class VideoDatabase extends SQLiteOpenHelper {
      * it, whatever Context it was given. Closing it through one instance affects all of them.
      */
     private static  SQLiteDatabase db;
-    private AppPreferences appPrefes;
+    private AppPreferences appPrefs;
 
 
     public VideoDatabase(Context context) {
@@ -40,7 +40,7 @@ public class VideoDatabase extends SQLiteOpenHelper {
             // writable database unless opening for write fails.
             db = this.getReadableDatabase();
         }
-        appPrefes = new AppPreferences(context);
+        appPrefs = new AppPreferences(context);
     }
 
     @Override
@@ -55,10 +55,10 @@ public class VideoDatabase extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i2) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Any move to a higher version adds the two newest columns to all three tables. This
         // assumes the tables were created before those columns existed.
-        if (i2 > i) {
+        if (newVersion > oldVersion) {
 
             db.execSQL("ALTER TABLE " + TABLE_DOWNLOAD + " ADD COLUMN video_cat_name TEXT");
             db.execSQL("ALTER TABLE " + TABLE_DOWNLOAD + " ADD COLUMN video_likes TEXT");
@@ -141,8 +141,8 @@ public class VideoDatabase extends SQLiteOpenHelper {
                     model.setView(views);
                     downloads.add(model);
                     // an empty item is inserted as an ad slot every adThresholdValue positions
-                    if (!appPrefes.getString(appPrefes.adsThresholdKey, "").equals("")) {
-                        int adThresholdValue = Integer.parseInt(appPrefes.getString(appPrefes.adsThresholdKey, ""));
+                    if (!appPrefs.getString(appPrefs.adsThresholdKey, "").equals("")) {
+                        int adThresholdValue = Integer.parseInt(appPrefs.getString(appPrefs.adsThresholdKey, ""));
                         // A threshold of 0 is skipped because the modulo below would divide by
                         // zero.
                         if (adThresholdValue != 0) {
@@ -231,8 +231,8 @@ public class VideoDatabase extends SQLiteOpenHelper {
                     model.setView(views);
                     favorites.add(model);
                     // an empty item is inserted as an ad slot every adThresholdValue positions
-                    if (!appPrefes.getString(appPrefes.adsThresholdKey, "").equals("")) {
-                        int adThresholdValue = Integer.parseInt(appPrefes.getString(appPrefes.adsThresholdKey, ""));
+                    if (!appPrefs.getString(appPrefs.adsThresholdKey, "").equals("")) {
+                        int adThresholdValue = Integer.parseInt(appPrefs.getString(appPrefs.adsThresholdKey, ""));
                         if(adThresholdValue != 0) {
                             int sizetoset = favorites.size() + 1;
                             if (sizetoset % adThresholdValue == 0) {
@@ -314,8 +314,8 @@ public class VideoDatabase extends SQLiteOpenHelper {
                     model.setView(views);
                     watched.add(model);
                     // an empty item is inserted as an ad slot every adThresholdValue positions
-                    if (!appPrefes.getString(appPrefes.adsThresholdKey, "").equals("")) {
-                        int adThresholdValue = Integer.parseInt(appPrefes.getString(appPrefes.adsThresholdKey, ""));
+                    if (!appPrefs.getString(appPrefs.adsThresholdKey, "").equals("")) {
+                        int adThresholdValue = Integer.parseInt(appPrefs.getString(appPrefs.adsThresholdKey, ""));
                         if(adThresholdValue != 0) {
                             int sizetoset = watched.size() + 1;
                             if (sizetoset % adThresholdValue == 0) {

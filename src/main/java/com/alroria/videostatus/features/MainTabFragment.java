@@ -82,13 +82,13 @@ public class MainTabFragment extends Fragment {
 
         // set icon color
         int tabIconColor = ContextCompat.getColor(getActivity(), R.color.colorPrimary);
-        int tabiconunselect= ContextCompat.getColor(getActivity(), R.color.tabunselect);
+        int tabIconUnselectedColor = ContextCompat.getColor(getActivity(), R.color.tabunselect);
         // Colours are set by hand here because the listener is added only after the first
         // selection.
-        tabLayout.getTabAt(0).getIcon().setColorFilter(tabiconunselect, PorterDuff.Mode.SRC_IN);
+        tabLayout.getTabAt(0).getIcon().setColorFilter(tabIconUnselectedColor, PorterDuff.Mode.SRC_IN);
         tabLayout.getTabAt(1).getIcon().setColorFilter(tabIconColor, PorterDuff.Mode.SRC_IN);
-        tabLayout.getTabAt(2).getIcon().setColorFilter(tabiconunselect, PorterDuff.Mode.SRC_IN);
-        tabLayout.getTabAt(3).getIcon().setColorFilter(tabiconunselect, PorterDuff.Mode.SRC_IN);
+        tabLayout.getTabAt(2).getIcon().setColorFilter(tabIconUnselectedColor, PorterDuff.Mode.SRC_IN);
+        tabLayout.getTabAt(3).getIcon().setColorFilter(tabIconUnselectedColor, PorterDuff.Mode.SRC_IN);
 
 
 
@@ -129,8 +129,8 @@ public class MainTabFragment extends Fragment {
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
                 // Puts the tab back to the unselected colour.
-                int tabIconColor1 = ContextCompat.getColor(getActivity(), R.color.tabunselect);
-                tab.getIcon().setColorFilter(tabIconColor1, PorterDuff.Mode.SRC_IN);
+                int tabIconUnselectedColor = ContextCompat.getColor(getActivity(), R.color.tabunselect);
+                tab.getIcon().setColorFilter(tabIconUnselectedColor, PorterDuff.Mode.SRC_IN);
 
             }
 
