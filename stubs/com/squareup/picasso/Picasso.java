@@ -1,4 +1,4 @@
-// Stand-in for Picasso (real spelling): the singleton that starts image requests.
+// Stand-in for Picasso: the singleton that starts image requests.
 package com.squareup.picasso;
 
 public class Picasso {

@@ -1,9 +1,9 @@
-// Stand-in for Picasso's RequestCreator (both spellings: a(int) = placeholder, b(int) = error,
-// a(ImageView) = into). into shows the placeholder, fetches the URL with HttpURLConnection on a
-// background thread, decodes it with BitmapFactory and sets it on the ImageView on the main
-// thread; on failure, or for a null/empty URL, it shows the error drawable (else the placeholder).
-// Only the latest request made for an ImageView may set it: a request made for the same view
-// cancels the one before it. Decoded images are kept in a small memory cache by URL.
+// Stand-in for Picasso's RequestCreator: into shows the placeholder, fetches the URL with
+// HttpURLConnection on a background thread, decodes it with BitmapFactory and sets it on the
+// ImageView on the main thread; on failure, or for a null/empty URL, it shows the error drawable
+// (else the placeholder). Only the latest request made for an ImageView may set it: a request made
+// for the same view cancels the one before it. Decoded images are kept in a small memory cache by
+// URL.
 package com.squareup.picasso;
 
 import android.graphics.Bitmap;
@@ -54,18 +54,6 @@ public class RequestCreator {
     public RequestCreator error(int drawableId) {
         errorId = drawableId;
         return this;
-    }
-
-    public RequestCreator a(int drawableId) {
-        return placeholder(drawableId);
-    }
-
-    public RequestCreator b(int drawableId) {
-        return error(drawableId);
-    }
-
-    public void a(ImageView target) {
-        into(target);
     }
 
     public void into(ImageView target) {

@@ -73,7 +73,7 @@ import com.alroria.videostatus.model.VideoItem;
 import com.alroria.videostatus.network.NetworkHelper;
 import com.alroria.videostatus.storage.ContentStore;
 import com.alroria.videostatus.storage.HomeContent;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 import com.unity3d.ads.IUnityAdsListener;
 import com.unity3d.ads.UnityAds;
 
@@ -388,10 +388,10 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
         categoryText.setText(String.valueOf(video.getCategory()));
         String videoImagePath = video.getId().replace(" ", "%20");
         String imagePath = prefs.getString("t_prelink", "");
-        t.b().a(imagePath + videoImagePath + ".webp")
-                .a(R.drawable.placeholder)
-                .b(R.drawable.placeholder)
-                .a(thumbView);
+        Picasso.get().load(imagePath + videoImagePath + ".webp")
+                .placeholder(R.drawable.placeholder)
+                .error(R.drawable.placeholder)
+                .into(thumbView);
 
         HomeContent tempContent = ContentStore.loadContent(getApplicationContext(), "favriteArray");
         if (tempContent != null && tempContent.getVideos() != null) {
@@ -1030,9 +1030,9 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
             videoName = String.valueOf(item.getTitle());
             videoHolder.categoryText.setText(String.valueOf(item.getCategory()));
             String imagePath = prefs.getString("t_prelink", "");
-            t.b()
-                    .a(imagePath + videoImagePath + ".webp")
-                    .a(videoHolder.thumbnail);
+            Picasso.get()
+                    .load(imagePath + videoImagePath + ".webp")
+                    .into(videoHolder.thumbnail);
 
         }
 

@@ -480,7 +480,7 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
         SharedPreferences myPrefs1 = getSharedPreferences("MyPref", MODE_PRIVATE);
         String t_preLink = myPrefs1.getString("t_prelink", "");
 
-        Picasso.get().load(t_preLink + thumbSrc + ".webp").a(R.drawable.placeholder).b(R.drawable.placeholder).into(this.thumbnailView);
+        Picasso.get().load(t_preLink + thumbSrc + ".webp").placeholder(R.drawable.placeholder).error(R.drawable.placeholder).into(this.thumbnailView);
 
         HomeContent hc = ContentStore.loadContent(getApplicationContext(), "favriteArray");
         if (hc != null && hc.getVideos() != null) {

@@ -25,7 +25,7 @@ import com.alroria.videostatus.R;
 import com.alroria.videostatus.model.Category;
 import com.alroria.videostatus.ads.ConfigKey;
 import com.alroria.videostatus.ads.SettingsStore;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 import com.unity3d.ads.UnityAds;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -100,11 +100,11 @@ public class CategoryAdapter extends BaseAdapter {
         }
 
         // The image address is the "v_catpre" prefix followed by the category's image name.
-        t.b()
-                .a(vCat + category.getImage())
-                .a(R.drawable.placeholder)
-                .b(R.drawable.placeholder)
-                .a(circleImageView);
+        Picasso.get()
+                .load(vCat + category.getImage())
+                .placeholder(R.drawable.placeholder)
+                .error(R.drawable.placeholder)
+                .into(circleImageView);
 
         linearLayout.setOnClickListener(category_click -> onCategoryClick(i, category_click));
         return v;

@@ -28,7 +28,7 @@ import com.alroria.videostatus.VideoDatabase;
 import com.alroria.videostatus.model.VideoItem;
 import com.alroria.videostatus.ads.ConfigKey;
 import com.alroria.videostatus.ads.SettingsStore;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 import com.unity3d.ads.UnityAds;
 
 import java.io.Serializable;
@@ -110,7 +110,7 @@ public class FullVideoAdapter extends RecyclerView.Adapter {
         SharedPreferences sharedPreferences = activity.getSharedPreferences("MyPref", 0);
         String prelink = sharedPreferences.getString("t_prelink", "");
         // Thumbnail URL is the "t_prelink" preference, then the encoded id, then ".webp".
-        t.b().a(prelink + videoId + ".webp").a(viewHolder.thumbnail);
+        Picasso.get().load(prelink + videoId + ".webp").into(viewHolder.thumbnail);
     }
 
     @Override

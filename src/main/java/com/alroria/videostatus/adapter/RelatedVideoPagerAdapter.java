@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import com.alroria.videostatus.Activity.RelatedVideoLoadActivity;
 import com.alroria.videostatus.R;
 import com.alroria.videostatus.model.VideoItem;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -59,9 +59,9 @@ public class RelatedVideoPagerAdapter extends PagerAdapter {
         SharedPreferences prefs = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         String v_prelink = prefs.getString("t_prelink", "");
 
-        t.b()
-                .a(v_prelink + str + ".webp")
-                .a(imageView);
+        Picasso.get()
+                .load(v_prelink + str + ".webp")
+                .into(imageView);
 
         imageView.setOnClickListener(v -> openRelatedVideo(position, v));
 

@@ -29,7 +29,7 @@ import com.alroria.videostatus.VideoDatabase;
 import com.alroria.videostatus.model.VideoItem;
 import com.alroria.videostatus.ads.ConfigKey;
 import com.alroria.videostatus.ads.SettingsStore;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 import com.unity3d.ads.UnityAds;
 
 import java.io.Serializable;
@@ -121,7 +121,7 @@ public class RelativeVideoAdapter extends RecyclerView.Adapter {
             System.out.println("Could not parse " + e);
         }
         // Thumbnail URL is "t_prelink", then the encoded id, then ".webp".
-        t.b().a(prelink + videoId + ".webp").a(viewHolder.thumbnail);
+        Picasso.get().load(prelink + videoId + ".webp").into(viewHolder.thumbnail);
     }
 
     @Override

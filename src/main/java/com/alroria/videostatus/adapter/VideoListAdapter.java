@@ -28,7 +28,7 @@ import com.alroria.videostatus.R;
 import com.alroria.videostatus.model.VideoItem;
 import com.alroria.videostatus.ads.ConfigKey;
 import com.alroria.videostatus.ads.SettingsStore;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 import com.unity3d.ads.UnityAds;
 
 import java.io.Serializable;
@@ -252,9 +252,9 @@ public class VideoListAdapter extends RecyclerView.Adapter {
                 System.out.println("Could not parse " + e);
             }
 
-            t.b()
-                    .a(v_prelink + str + ".webp")
-                    .a(itemHolder.thumb);
+            Picasso.get()
+                    .load(v_prelink + str + ".webp")
+                    .into(itemHolder.thumb);
 
             // Concatenating with "" hands setText a String, and a null value shows as the text
             // "null".
