@@ -489,9 +489,9 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
                                     new Handler().postDelayed(() -> downloadAfterAd(), 2000);
 
 
-                                    // When a() is false the interstitial is rebuilt and reloaded
-                                    // right away, inside the 2000 ms window before downloadAfterAd
-                                    // calls showAd.
+                                    // When isLoaded() is false the interstitial is rebuilt and
+                                    // reloaded right away, inside the 2000 ms window before
+                                    // downloadAfterAd calls showAd.
                                     if (!MainApp.adMobInterstitial.isLoaded()) {
                                         Log.e("failadmob", " Admob Load Fail");
                                         MainApp.initAdMobAds(getApplicationContext());

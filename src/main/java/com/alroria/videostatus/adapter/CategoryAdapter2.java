@@ -41,8 +41,8 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Facebook interstitial if it exists, passes b() and "fb_status" is "true" (unset counts as
-     * "true"); otherwise Unity under "unity_status". ADS is always set to 2 afterwards.
+     * Facebook interstitial if it exists, passes isAdLoaded() and "fb_status" is "true" (unset
+     * counts as "true"); otherwise Unity under "unity_status". ADS is always set to 2 afterwards.
      */
     private void showFbAd() {
         if (MainApp.interstitialAd != null && MainApp.interstitialAd.isAdLoaded() && MainApp.prefs.getString("fb_status", "true").equals("true")) {

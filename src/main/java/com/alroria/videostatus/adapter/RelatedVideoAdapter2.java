@@ -73,9 +73,9 @@ public class RelatedVideoAdapter2 extends RecyclerView.Adapter {
     }
 
     /**
-     * Shows the Facebook interstitial only when it exists, b() returns true and "fb_status" is
-     * "true" (an unset value counts as "true"). Otherwise it falls back to Unity's "video"
-     * placement if Unity is ready and "unity_status" is "true".
+     * Shows the Facebook interstitial only when it exists, isAdLoaded() returns true and
+     * "fb_status" is "true" (an unset value counts as "true"). Otherwise it falls back to Unity's
+     * "video" placement if Unity is ready and "unity_status" is "true".
      */
     private void showFbOrUnityAd() {
         if (MainApp.interstitialAd != null

@@ -67,9 +67,9 @@ public class RelativeVideoAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Shows the Facebook interstitial if it exists, passes b() and "fb_status" is "true" (unset
-     * counts as "true"); otherwise Unity under "unity_status". ADS is always set to 2, so the next
-     * ad tap takes the AdMob branch.
+     * Shows the Facebook interstitial if it exists, passes isAdLoaded() and "fb_status" is "true"
+     * (unset counts as "true"); otherwise Unity under "unity_status". ADS is always set to 2, so
+     * the next ad tap takes the AdMob branch.
      */
     private void showFbAd() {
         if (MainApp.interstitialAd != null && MainApp.interstitialAd.isAdLoaded() && MainApp.prefs.getString("fb_status", "true").equals("true")) {

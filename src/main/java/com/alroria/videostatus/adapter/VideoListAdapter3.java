@@ -352,8 +352,8 @@ public class VideoListAdapter3 extends RecyclerView.Adapter {
                         new Handler().postDelayed(() -> VideoViewHolder.this.launchAfterFbAd(i), 2000);
 
 
-                        // When b() returns false, Facebook ads are initialised and shown through
-                        // MainApp while the delayed launch is still pending.
+                        // When isAdLoaded() returns false, Facebook ads are initialised and shown
+                        // through MainApp while the delayed launch is still pending.
                         if (!MainApp.interstitialAd.isAdLoaded()) {
                             Log.e("failfb", " FB Load Fail");
                             MainApp.initFacebookAds(activity);
