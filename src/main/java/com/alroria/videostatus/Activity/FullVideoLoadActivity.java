@@ -1758,8 +1758,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
         IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         registerReceiver(shareReceiver, filter);
 
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences sharedPreferences = getSharedPreferences("DownloadIDS", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("DownloadIDS", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         editor.putLong("savedDownloadIds", downloadId);

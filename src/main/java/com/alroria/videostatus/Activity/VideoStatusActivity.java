@@ -60,8 +60,8 @@ public class VideoStatusActivity extends c_2 implements NavigationView.OnNavigat
         UnityAdsListener listener = new UnityAdsListener();
         UnityAds.initialize(this, VideoStatusActivity.this.getString(R.string.uniy_id), listener);
         checkNetwork();
-        // Mode 0 is MODE_PRIVATE; only "versioncode" is read from this file.
-        preferences = getSharedPreferences("MyPref", 0);
+        // Only "versioncode" is read from this file.
+        preferences = getSharedPreferences("MyPref", MODE_PRIVATE);
         ImageView menuButton = findViewById(R.id.header_navigation);
         menuButton.setOnClickListener(v -> toggleDrawer(v));
         View searchButton = findViewById(R.id.search);

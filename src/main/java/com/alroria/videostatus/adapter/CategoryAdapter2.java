@@ -1,6 +1,7 @@
 package com.alroria.videostatus.adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -76,7 +77,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (holder instanceof CategoryViewHolder) {
             final CategoryViewHolder categoryHolder = (CategoryViewHolder) holder;
             categoryHolder.tagView.setText((categories.get(position)).getName());
-            SharedPreferences sharedPreferences = activity.getSharedPreferences("MyPref", 0);
+            SharedPreferences sharedPreferences = activity.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
             // Read on every bind; a missing or non-numeric "main_list" leaves adInterval at its
             // previous value, 0 until a parse succeeds.
             String interVal = sharedPreferences.getString("main_list", "");

@@ -2,6 +2,7 @@ package com.alroria.videostatus.adapter;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.support.design.widget.Snackbar;
@@ -109,7 +110,7 @@ public class CountedVideoListAdapter extends RecyclerView.Adapter {
         String vidLink = currentItem.getId().replace(" ", "%20");
         holder.categoryView.setText(String.valueOf(currentItem.getCategory()));
         // Mode 0 is private mode; "t_prelink" holds the URL prefix put before each id.
-        String preLink = activity.getSharedPreferences("MyPref", 0).getString("t_prelink", "");
+        String preLink = activity.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getString("t_prelink", "");
         Picasso.get().load(preLink + vidLink + ".webp").into(holder.thumbView);
     }
 

@@ -2,6 +2,7 @@ package com.alroria.videostatus.adapter;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -107,7 +108,7 @@ public class FullVideoAdapter extends RecyclerView.Adapter {
         final String videoId = item.getId().replace(" ", "%20");
 
         viewHolder.category.setText(String.valueOf(item.getCategory()));
-        SharedPreferences sharedPreferences = activity.getSharedPreferences("MyPref", 0);
+        SharedPreferences sharedPreferences = activity.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         String prelink = sharedPreferences.getString("t_prelink", "");
         // Thumbnail URL is the "t_prelink" preference, then the encoded id, then ".webp".
         Picasso.get().load(prelink + videoId + ".webp").into(viewHolder.thumbnail);

@@ -2,6 +2,7 @@ package com.alroria.videostatus.adapter;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.support.design.widget.Snackbar;
@@ -106,8 +107,8 @@ public class RelatedVideoListAdapter extends RecyclerView.Adapter {
         // preLink + "a%20b.webp".
         String vidLink = currentItem.getId().replace(" ", "%20");
         holder.categoryView.setText(String.valueOf(currentItem.getCategory()));
-        // Mode 0 is a private preference file; "t_prelink" supplies the thumbnail URL prefix.
-        String preLink = activity.getSharedPreferences("MyPref", 0).getString("t_prelink", "");
+        // "t_prelink" supplies the thumbnail URL prefix.
+        String preLink = activity.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getString("t_prelink", "");
         Picasso.get().load(preLink + vidLink + ".webp").into(holder.thumbView);
     }
 

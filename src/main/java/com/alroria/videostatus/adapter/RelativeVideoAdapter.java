@@ -2,6 +2,7 @@ package com.alroria.videostatus.adapter;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -110,7 +111,7 @@ public class RelativeVideoAdapter extends RecyclerView.Adapter {
         final String videoId = item.getId().replace(" ", "%20");
 
         viewHolder.textCategory.setText(String.valueOf(item.getCategory()));
-        SharedPreferences sharedPreferences = activity.getSharedPreferences("MyPref", 0);
+        SharedPreferences sharedPreferences = activity.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         String prelink = sharedPreferences.getString("t_prelink", "");
         // If "main_list" is missing or not a number, the parse fails and adInterval keeps its
         // previous value, which is 0 until some parse succeeds.

@@ -2,6 +2,7 @@ package com.alroria.videostatus.adapter;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.support.design.widget.Snackbar;
@@ -109,8 +110,8 @@ public class VideoListAdapter2 extends RecyclerView.Adapter {
         // "new%20year.webp".
         String vidLink = currentItem.getId().replace(" ", "%20");
         holder.categoryView.setText(String.valueOf(currentItem.getCategory()));
-        // Mode 0 opens a private preference file. The thumbnail URL prefix comes from "t_prelink".
-        String preLink = activity.getSharedPreferences("MyPref", 0).getString("t_prelink", "");
+        // The thumbnail URL prefix comes from "t_prelink".
+        String preLink = activity.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getString("t_prelink", "");
         Picasso.get().load(preLink + vidLink + ".webp").into(holder.thumbView);
     }
 

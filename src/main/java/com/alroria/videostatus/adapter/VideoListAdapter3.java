@@ -2,6 +2,7 @@ package com.alroria.videostatus.adapter;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -160,7 +161,7 @@ public class VideoListAdapter3 extends RecyclerView.Adapter {
             // Spaces in the id are encoded so it can be used in the thumbnail URL. For example, id
             // "a b" loads t_prelink + "a%20b.webp".
             s = s.replace(" ", "%20");
-            SharedPreferences tPrelink = activity.getSharedPreferences("MyPref", 0);
+            SharedPreferences tPrelink = activity.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
             String hello = tPrelink.getString("t_prelink", "");
             String main_list = tPrelink.getString("main_list", "");
             try {

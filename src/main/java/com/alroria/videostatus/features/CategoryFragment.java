@@ -1,6 +1,7 @@
 package com.alroria.videostatus.features;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -87,7 +88,7 @@ public class CategoryFragment extends Fragment {
 
         // "vapi" supplies the URL prefix. If it is empty, "category/maincat" has no ".", so the
         // load methods skip the request.
-        prefs = getActivity().getSharedPreferences("MyPref", 0);
+        prefs = getActivity().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 
         categoryGrid = rootView.findViewById(R.id.category_grid_view);
         languageRecycler = rootView.findViewById(R.id.lang_recycler_view);

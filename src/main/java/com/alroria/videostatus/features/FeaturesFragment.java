@@ -1,6 +1,7 @@
 package com.alroria.videostatus.features;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -123,8 +124,7 @@ public class FeaturesFragment extends Fragment {
 
         DotsIndicator dotsIndicator = v.findViewById(R.id.dots_indicator);
 
-        // The mode argument 0 equals Context.MODE_PRIVATE.
-        preferences = getActivity().getSharedPreferences("MyPref", 0);
+        preferences = getActivity().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         ViewPager viewPager = v.findViewById(R.id.view_pager);
 
         // getString throws ClassCastException if "vapi" holds a non-string value. featuresUrl then

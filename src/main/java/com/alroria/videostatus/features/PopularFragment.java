@@ -1,6 +1,7 @@
 package com.alroria.videostatus.features;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -72,9 +73,9 @@ public class PopularFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
          View v = inflater.inflate(R.layout.fragment_popular, container, false);
 
-         // Mode 0 is MODE_PRIVATE. The "vapi" entry supplies the API root for both the list URLs
-         // and the related-video URLs.
-         prefs=getActivity().getSharedPreferences("MyPref", 0);
+         // The "vapi" entry supplies the API root for both the list URLs and the related-video
+         // URLs.
+         prefs=getActivity().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         loaderLayout = v.findViewById(R.id.rel_screen_loder);
         mainLayout = v.findViewById(R.id.fragment_popularmain);
         try {

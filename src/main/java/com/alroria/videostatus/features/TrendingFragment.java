@@ -1,6 +1,7 @@
 package com.alroria.videostatus.features;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -81,7 +82,7 @@ public class TrendingFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // This reuses the popular layout, so the view IDs below match PopularFragment.
         View v = inflater.inflate(R.layout.fragment_popular, container, false);
-         prefs=getActivity().getSharedPreferences("MyPref", 0);
+         prefs=getActivity().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 
  loaderLayout = v.findViewById(R.id.rel_screen_loder);
         mainLayout = v.findViewById(R.id.fragment_popularmain);
