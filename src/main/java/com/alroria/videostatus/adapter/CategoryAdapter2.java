@@ -102,8 +102,8 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         CategoryViewHolder(View view) {
             super(view);
-            tagView = (TextView) view.findViewById(R.id.txtTag);
-            frame = (FrameLayout) view.findViewById(R.id.frame_main);
+            tagView = view.findViewById(R.id.txtTag);
+            frame = view.findViewById(R.id.frame_main);
             frame.setOnClickListener(v -> onCategoryClick(v));
         }
 

@@ -132,11 +132,11 @@ public class CountedVideoListAdapter extends RecyclerView.Adapter {
 
         CountedVideoViewHolder(View itemView) {
             super(itemView);
-            this.titleView = (TextView) itemView.findViewById(R.id.txtVideoTitle);
-            this.thumbView = (ImageView) itemView.findViewById(R.id.imgThumbVideo);
-            this.categoryView = (TextView) itemView.findViewById(R.id.txtCatNamerel);
-            this.itemLayout = (LinearLayout) itemView.findViewById(R.id.layoutItemClicked);
-            this.moreButton = (LinearLayout) itemView.findViewById(R.id.lin_more);
+            this.titleView = itemView.findViewById(R.id.txtVideoTitle);
+            this.thumbView = itemView.findViewById(R.id.imgThumbVideo);
+            this.categoryView = itemView.findViewById(R.id.txtCatNamerel);
+            this.itemLayout = itemView.findViewById(R.id.layoutItemClicked);
+            this.moreButton = itemView.findViewById(R.id.lin_more);
             this.thumbView.setOnClickListener(view -> onThumbClicked(view));
             this.moreButton.setOnClickListener(v -> showPopupMenu(v));
         }

@@ -50,7 +50,7 @@ public class RelatedVideoPagerAdapter extends PagerAdapter {
 
 
         View view = LayoutInflater.from(container.getContext()).inflate(R.layout.dot_indicator_item, container, false);
-        ImageView imageView = (ImageView) view.findViewById(R.id.img_thumb);
+        ImageView imageView = view.findViewById(R.id.img_thumb);
 
         // Spaces are escaped for the URL, e.g. "my clip" becomes "my%20clip"; the full address is
         // "t_prelink" + id + ".webp".

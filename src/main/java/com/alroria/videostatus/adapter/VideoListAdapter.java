@@ -100,7 +100,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
         ProgressBar progressBar;
         ProgressHolder(View v) {
             super(v);
-            progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
+            progressBar = v.findViewById(R.id.progressBar);
         }
     }
 
@@ -116,12 +116,12 @@ public class VideoListAdapter extends RecyclerView.Adapter {
         @SuppressLint("WrongConstant")
         VideoHolder(View v) {
             super(v);
-            thumb = (ImageView) v.findViewById(R.id.imgThumbVideo);
-            title = (TextView) v.findViewById(R.id.txtVideoTitle);
+            thumb = v.findViewById(R.id.imgThumbVideo);
+            title = v.findViewById(R.id.txtVideoTitle);
             clickArea = v.findViewById(R.id.layoutItemClicked);
-            deleteButton = (LinearLayout) v.findViewById(R.id.delete_linear);
-            categoryName = (TextView) v.findViewById(R.id.txtCatName);
-            moreButton = (LinearLayout) v.findViewById(R.id.lin_more);
+            deleteButton = v.findViewById(R.id.delete_linear);
+            categoryName = v.findViewById(R.id.txtCatName);
+            moreButton = v.findViewById(R.id.lin_more);
 
             thumb.setOnClickListener(this::onThumbClicked);
             moreButton.setOnClickListener(this::onMoreClicked);

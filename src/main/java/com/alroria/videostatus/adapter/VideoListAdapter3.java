@@ -255,7 +255,7 @@ public class VideoListAdapter3 extends RecyclerView.Adapter {
 
         ProgressViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
+            progressBar = itemView.findViewById(R.id.progressBar);
 
         }
     }
@@ -272,14 +272,14 @@ public class VideoListAdapter3 extends RecyclerView.Adapter {
 
         VideoViewHolder(View view) {
             super(view);
-            titleText = (TextView) view.findViewById(R.id.txtVideoTitle);
-            thumbImage = (ImageView) view.findViewById(R.id.imgThumbVideo);
-            moreLayout = (LinearLayout) view.findViewById(R.id.rel_more);
-            likeImage = (ImageView) view.findViewById(R.id.img_like);
-            viewsText = (TextView) view.findViewById(R.id.txtview);
-            likeCountText = (TextView) view.findViewById(R.id.txtlike);
-            categoryText = (TextView) view.findViewById(R.id.txtCatName);
-            itemLayout = (LinearLayout) view.findViewById(R.id.layoutItemClicked);
+            titleText = view.findViewById(R.id.txtVideoTitle);
+            thumbImage = view.findViewById(R.id.imgThumbVideo);
+            moreLayout = view.findViewById(R.id.rel_more);
+            likeImage = view.findViewById(R.id.img_like);
+            viewsText = view.findViewById(R.id.txtview);
+            likeCountText = view.findViewById(R.id.txtlike);
+            categoryText = view.findViewById(R.id.txtCatName);
+            itemLayout = view.findViewById(R.id.layoutItemClicked);
 
             moreLayout.setOnClickListener(v -> VideoViewHolder.this.showPopupMenu(v));
 
