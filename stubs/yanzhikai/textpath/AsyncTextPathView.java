@@ -21,7 +21,7 @@ public class AsyncTextPathView extends View {
     }
 
     /** Start the text-drawing animation from fraction start to end. */
-    public void a(float start, float end) {
+    public void startAnimation(float start, float end) {
     }
 
     public interface AsyncPathPainter {

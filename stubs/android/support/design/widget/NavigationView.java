@@ -2,7 +2,7 @@
 // (app:headerLayout) on top and one row per item of its menu (app:menu) below. A tapped row
 // performs the menu item, which reaches the OnNavigationItemSelectedListener (so does
 // getMenu().performIdentifierAction). Rows follow the items' visibility, title and icon when
-// the view is measured. Shrunk name: c = getHeaderView.
+// the view is measured.
 package android.support.design.widget;
 
 import android.content.Context;
@@ -136,10 +136,6 @@ public class NavigationView extends FrameLayout {
 
     public View getHeaderView(int index) {
         return index < headers.size() ? headers.get(index) : null;
-    }
-
-    public View c(int index) {
-        return getHeaderView(index);
     }
 
     public void setItemIconTintList(ColorStateList tint) {

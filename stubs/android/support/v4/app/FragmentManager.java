@@ -1,5 +1,4 @@
-// Stand-in for the support library's FragmentManager: wraps android.app.FragmentManager
-// (a = beginTransaction under the shrunk name).
+// Stand-in for the support library's FragmentManager: wraps android.app.FragmentManager.
 package android.support.v4.app;
 
 public class FragmentManager {
@@ -8,10 +7,6 @@ public class FragmentManager {
 
     FragmentManager(android.app.FragmentManager fm) {
         this.fm = fm;
-    }
-
-    public o a() {
-        return new o(fm.beginTransaction());
     }
 
     public FragmentTransaction beginTransaction() {

@@ -1,5 +1,4 @@
-// Stand-in for the support library's FragmentTransaction: wraps android.app.FragmentTransaction
-// (a = add(containerId, fragment), c = commit).
+// Stand-in for the support library's FragmentTransaction: wraps android.app.FragmentTransaction.
 package android.support.v4.app;
 
 public class FragmentTransaction {
@@ -10,12 +9,12 @@ public class FragmentTransaction {
         this.t = t;
     }
 
-    public FragmentTransaction a(int containerId, Fragment fragment) {
+    public FragmentTransaction add(int containerId, Fragment fragment) {
         t.add(containerId, fragment);
         return this;
     }
 
-    public int c() {
+    public int commit() {
         return t.commit();
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the support library's DrawerLayout: a FrameLayout whose child with
 // android:layout_gravity="start" (or "left") is the drawer. The drawer starts hidden; opening
 // shows it over the content behind a dim scrim, closing hides it, and a touch on the scrim
-// closes it. Shrunk names: e = openDrawer, f = closeDrawer, g / h = isDrawerOpen.
+// closes it. With no slide animation, a drawer is visible exactly while it is open.
 package android.support.v4.widget;
 
 import android.content.Context;
@@ -44,19 +44,7 @@ public class DrawerLayout extends FrameLayout {
         return drawer != null && drawer.getVisibility() == VISIBLE;
     }
 
-    public void e(int gravity) {
-        openDrawer(gravity);
-    }
-
-    public void f(int gravity) {
-        closeDrawer(gravity);
-    }
-
-    public boolean g(int gravity) {
-        return isDrawerOpen(gravity);
-    }
-
-    public boolean h(int gravity) {
+    public boolean isDrawerVisible(int gravity) {
         return isDrawerOpen(gravity);
     }
 

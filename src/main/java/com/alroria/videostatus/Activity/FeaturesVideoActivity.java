@@ -73,13 +73,13 @@ public class FeaturesVideoActivity extends AppCompatActivity implements Navigati
         FeaturesFragment fragment = new FeaturesFragment();
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.a(R.id.container_frame, fragment);
-        transaction.c();
+        transaction.add(R.id.container_frame, fragment);
+        transaction.commit();
     }
 
     private void toggleDrawer(View v) {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer.h(GravityCompat.START)) {
+        if (drawer.isDrawerVisible(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
             drawer.openDrawer(GravityCompat.START);
@@ -98,7 +98,7 @@ public class FeaturesVideoActivity extends AppCompatActivity implements Navigati
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer.g(GravityCompat.START)) {
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();

@@ -12,7 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -35,7 +35,7 @@ import yanzhikai.textpath.AsyncTextPathView;
  * screen, then shows one interstitial and writes ConfigKey.ADS, which VideoStatusActivity reads to
  * choose its next ad.
  */
-public class SplashActivity extends c_2 {
+public class SplashActivity extends AppCompatActivity {
     private AdLoadingDialog loadingDialog;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +56,7 @@ public class SplashActivity extends c_2 {
         AsyncTextPathView atpv = (AsyncTextPathView) findViewById(R.id.atpv_1);
         // Each point along the text path is drawn as a circle of radius 6.
         atpv.setPathPainter((x, y, path) -> drawDot(x, y, path));
-        atpv.a(0, 1);
+        atpv.startAnimation(0, 1);
         findViewById(R.id.video_status).setOnClickListener(view -> openVideoStatus(view));
         // Both buttons slide in from 500 px left with a bounce. This one takes 3000 ms and
         // features_video takes 2500 ms, so they land at different times.

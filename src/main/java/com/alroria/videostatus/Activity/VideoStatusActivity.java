@@ -12,10 +12,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
 import android.support.design.widget.NavigationView;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -36,7 +36,7 @@ import com.unity3d.ads.UnityAds;
  * Main screen. It hosts MainTabFragment in container_frame and routes drawer picks through
  * handleMenuItem, some of them behind an interstitial.
  */
-public class VideoStatusActivity extends c_2 implements NavigationView.OnNavigationItemSelectedListener {
+public class VideoStatusActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
     /**
      * Static, so the reference outlives this activity until the next onCreate overwrites it; the
      * lint check for that is suppressed.
@@ -70,15 +70,14 @@ public class VideoStatusActivity extends c_2 implements NavigationView.OnNavigat
         navigationView = findViewById(R.id.nav_view);
         // Needs both preferences and navigationView, so it must stay after both are assigned.
         checkAppVersion();
-        View HeaderView = navigationView.c(0);
-        ImageView closeButton = HeaderView.findViewById(R.id.cancel);
+        View headerView = navigationView.getHeaderView(0);
+        ImageView closeButton = headerView.findViewById(R.id.cancel);
         closeButton.setOnClickListener(view -> closeDrawer(view));
         navigationView.setNavigationItemSelectedListener(this);
-        c_2 activity = this;
         MainTabFragment mainTabFragment = new MainTabFragment();
-        o transaction = activity.f().a();
-        transaction.a(R.id.container_frame, mainTabFragment);
-        transaction.c();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.container_frame, mainTabFragment);
+        transaction.commit();
     }
 
     /**
@@ -86,10 +85,10 @@ public class VideoStatusActivity extends c_2 implements NavigationView.OnNavigat
      */
     private void toggleDrawer(View v) {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer.h(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        if (drawer.isDrawerVisible(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
-            drawer.e(GravityCompat.START);
+            drawer.openDrawer(GravityCompat.START);
         }
     }
 
@@ -100,7 +99,7 @@ public class VideoStatusActivity extends c_2 implements NavigationView.OnNavigat
 
     private void closeDrawer(View view) {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.f(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
     }
 
     @Override
@@ -108,8 +107,8 @@ public class VideoStatusActivity extends c_2 implements NavigationView.OnNavigat
         // Back is handled in order: the drawer first, then the platform FragmentManager back
         // stack, then default behaviour.
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else if (getFragmentManager().getBackStackEntryCount() > 0) {
             getFragmentManager().popBackStack();
         } else {
@@ -228,7 +227,7 @@ public class VideoStatusActivity extends c_2 implements NavigationView.OnNavigat
         }
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.f(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
     }
 
     // The stored ADS flag alternates between the Facebook and AdMob interstitials.

@@ -5,7 +5,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -25,7 +26,7 @@ import java.util.ArrayList;
 /**
  * Lists watched videos from VideoDatabase and removes one after a YES/NO confirmation.
  */
-public class WatchHistoryActivity extends c_2 {
+public class WatchHistoryActivity extends AppCompatActivity {
 
     private VideoDatabase historyStore;
     private TextView emptyMessage;
@@ -65,20 +66,20 @@ public class WatchHistoryActivity extends c_2 {
         startActivity(intent);
     }
 
-    private void showRemoveDialog(final VideoItem forecastDb, final LinearLayout relativeLayout) {
-        android.support.v7.app.b_2.a_2 alert = new android.support.v7.app.b_2.a_2(WatchHistoryActivity.this);
-        alert.a("Remove");
-        alert.b(getResources().getString(R.string.are_you_sure_to_remove_from_watch));
+    private void showRemoveDialog(final VideoItem video, final LinearLayout deleteLayout) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(WatchHistoryActivity.this);
+        builder.setTitle("Remove");
+        builder.setMessage(getResources().getString(R.string.are_you_sure_to_remove_from_watch));
 
         // YES deletes the item and reloads; NO only dismisses.
-        alert.a("YES", (di, i) -> removeItem(forecastDb, di, i))
-                .b("NO", (di, i) -> dismissDialog(di, i));
-        alert.c();
+        builder.setPositiveButton("YES", (dialog, which) -> removeItem(video, dialog, which))
+                .setNegativeButton("NO", (dialog, which) -> dismissDialog(dialog, which));
+        builder.show();
     }
 
-    private void removeItem(VideoItem forecastDb, DialogInterface di, int i) {
-        di.dismiss();
-        historyStore.deleteWatched(forecastDb.getId());
+    private void removeItem(VideoItem video, DialogInterface dialog, int which) {
+        dialog.dismiss();
+        historyStore.deleteWatched(video.getId());
         recyclerView.getRecycledViewPool().clear();
         adapter.notifyDataSetChanged();
         // These checks see the list as it was before the delete. loadHistory hides the message
@@ -93,8 +94,8 @@ public class WatchHistoryActivity extends c_2 {
         loadHistory();
     }
 
-    private static void dismissDialog(DialogInterface di, int i) {
-        di.dismiss();
+    private static void dismissDialog(DialogInterface dialog, int which) {
+        dialog.dismiss();
     }
 
     @Override
