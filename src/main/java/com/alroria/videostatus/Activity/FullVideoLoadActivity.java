@@ -55,6 +55,7 @@ import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.devbrackets.android.exomedia.core.video.scale.ScaleType;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -249,7 +250,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
         videoView.setOnErrorListener((e) -> onPlaybackError(e));
         videoView.setOnCompletionListener(() -> onPlaybackComplete());
         assert videoView.getVideoControls() != null;
-        videoView.getVideoControls().e();
+        videoView.getVideoControls().show();
 
         title = String.valueOf(video.getTitle());
         // Looks for an earlier download under "/Video Status" on external storage.
@@ -535,8 +536,8 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
             case R.id.img_whatsapp:
                 // The video view is handled first on every share path, before any permission
                 // prompt or app switch.
-                if (videoView.d()) {
-                    videoView.f();
+                if (videoView.isPlaying()) {
+                    videoView.pause();
                 }
                 String listDatas = downloadHelper.getBeacon(video.getId());
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -588,8 +589,8 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
                 }
                 break;
             case R.id.img_fb:
-                if (videoView.d()) {
-                    videoView.f();
+                if (videoView.isPlaying()) {
+                    videoView.pause();
                 }
                 String listDatasFb = downloadHelper.getBeacon(video.getId());
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -643,8 +644,8 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
                 }
                 break;
             case R.id.img_insta:
-                if (videoView.d()) {
-                    videoView.f();
+                if (videoView.isPlaying()) {
+                    videoView.pause();
                 }
                 String listDatasInsta = downloadHelper.getBeacon(video.getId());
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -698,8 +699,8 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
                 }
                 break;
             case R.id.img_fbmsg:
-                if (videoView.d()) {
-                    videoView.f();
+                if (videoView.isPlaying()) {
+                    videoView.pause();
                 }
                 String listDatasmsg = downloadHelper.getBeacon(video.getId());
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -753,8 +754,8 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
                 }
                 break;
             case R.id.img_sharevid:
-                if (videoView.d()) {
-                    videoView.f();
+                if (videoView.isPlaying()) {
+                    videoView.pause();
                 }
                 String listDatasOther = downloadHelper.getBeacon(video.getId());
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -811,36 +812,36 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
     private void playVideo(View view) {
 
         if (isOnline()) {
-            if (videoView.d()) {
-                videoView.f();
+            if (videoView.isPlaying()) {
+                videoView.pause();
             }
             if (downloadPath != null && downloadHelper.getBeacon(video.getId()).equals("")) {
-                videoView.c();
+                videoView.reset();
                 thumbView.setVisibility(View.GONE);
                 playIcon.setVisibility(View.GONE);
                 videoView.setVisibility(View.VISIBLE);
                 videoView.setVideoURI(Uri.parse(downloadPath));
                 videoView.setMeasureBasedOnAspectRatioEnabled(true);
-                videoView.setScaleType(com.devbrackets.android.exomedia.core.video.a.b_2.FIT_CENTER);
+                videoView.setScaleType(ScaleType.FIT_CENTER);
                 videoView.setOnPreparedListener(() -> startLocalPlayback());
 
             } else {
                 if (!videoUrl.equals("")) {
-                    videoView.c();
+                    videoView.reset();
                     thumbView.setVisibility(View.GONE);
                     playIcon.setVisibility(View.GONE);
                     videoView.setVisibility(View.VISIBLE);
                     videoView.setVideoURI(Uri.parse(videoUrl));
                     videoView.setMeasureBasedOnAspectRatioEnabled(true);
-                    videoView.setScaleType(com.devbrackets.android.exomedia.core.video.a.b_2.FIT_CENTER);
+                    videoView.setScaleType(ScaleType.FIT_CENTER);
                     videoView.setOnPreparedListener(() -> startRemotePlayback());
 
                 }
 
             }
         } else {
-            if (videoView.d()) {
-                videoView.f();
+            if (videoView.isPlaying()) {
+                videoView.pause();
             }
             Toast.makeText(getApplicationContext(), "No Internet Connectivity", Toast.LENGTH_SHORT).show();
 
@@ -848,13 +849,13 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
     }
 
     private void startLocalPlayback() {
-        videoView.e();
+        videoView.start();
 
 
     }
 
     private void startRemotePlayback() {
-        videoView.e();
+        videoView.start();
 
 
     }
@@ -864,8 +865,8 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
      */
     private boolean onPlaybackError(Exception e) {
         e.printStackTrace();
-        if (videoView.d()) {
-            videoView.f();
+        if (videoView.isPlaying()) {
+            videoView.pause();
         }
         thumbView.setVisibility(View.VISIBLE);
         playIcon.setVisibility(View.VISIBLE);
@@ -1082,8 +1083,8 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
 
             private void onThumbClick(View view) {
                 LikeManager.relatedTapCount++;
-                if (videoView.d()) {
-                    videoView.f();
+                if (videoView.isPlaying()) {
+                    videoView.pause();
                 }
                 try {
                     // Counts taps across every instance through the static
@@ -1153,8 +1154,8 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
 
             private void showMoreMenu(View v) {
 
-                if (videoView.d()) {
-                    videoView.f();
+                if (videoView.isPlaying()) {
+                    videoView.pause();
                 }
 
                 PopupMenu popup = new PopupMenu(FullVideoLoadActivity.this, moreButton);
@@ -1182,8 +1183,8 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
 
                     case R.id.share:
 
-                        if (videoView.d()) {
-                            videoView.f();
+                        if (videoView.isPlaying()) {
+                            videoView.pause();
                         }
                         Intent intent = new Intent(activity, FullVideoLoadActivity.class);
 
@@ -1222,7 +1223,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
         } else {
             downloadPath = null;
             if (videoView != null) {
-                videoView.a();
+                videoView.release();
             }
             super.onBackPressed();
         }
@@ -1341,24 +1342,24 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onPause() {
         super.onPause();
-        if (videoView.d()) {
-            videoView.f();
+        if (videoView.isPlaying()) {
+            videoView.pause();
         }
         unregisterReceiver(mReceiver);
     }
 
     @Override
     protected void onStop() {
-        if (videoView.d()) {
-            videoView.f();
+        if (videoView.isPlaying()) {
+            videoView.pause();
         }
         super.onStop();
     }
 
     @Override
     protected void onDestroy() {
-        if (videoView.d()) {
-            videoView.f();
+        if (videoView.isPlaying()) {
+            videoView.pause();
         }
         // Dismisses a loading dialog still on screen when the activity goes away.
         if (dialog != null) {
@@ -1520,7 +1521,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
     private void onBackButton(View v) {
         downloadPath = null;
         if (videoView != null) {
-            videoView.a();
+            videoView.release();
         }
         super.onBackPressed();
     }
@@ -1529,8 +1530,8 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
      * Opens SplashActivity without finishing this screen.
      */
     private void goHome(View v) {
-        if (videoView.d()) {
-            videoView.f();
+        if (videoView.isPlaying()) {
+            videoView.pause();
         }
 
         startActivity(new Intent(getApplicationContext(), SplashActivity.class));

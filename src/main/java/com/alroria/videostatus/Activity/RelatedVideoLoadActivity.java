@@ -56,6 +56,7 @@ import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.devbrackets.android.exomedia.core.video.scale.ScaleType;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -396,39 +397,39 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
         videoUrl = prefs.getString("v_prelink", "") + currentVideo.getId().replace(" ", "%20") + ".mp4";
         playIcon.setOnClickListener(view -> {
             if (isNetworkAvailable()) {
-                if (videoView.d()) {
-                    videoView.f();
+                if (videoView.isPlaying()) {
+                    videoView.pause();
                 }
                 // A file found on disk takes precedence over streaming, unless its download is still
                 // pending (beacon set); videoUrl is used otherwise.
                 if (localFilePath != null && downloadStore.getBeacon(currentVideo.getId()).equals("")) {
-                    videoView.c();
+                    videoView.reset();
                     thumbnail.setVisibility(View.GONE);
                     playIcon.setVisibility(View.GONE);
                     videoView.setVisibility(View.VISIBLE);
                     videoView.setVideoURI(Uri.parse(localFilePath));
                     videoView.setMeasureBasedOnAspectRatioEnabled(true);
-                    videoView.setScaleType(com.devbrackets.android.exomedia.core.video.a.b_2.FIT_CENTER);
+                    videoView.setScaleType(ScaleType.FIT_CENTER);
                     videoView.setOnPreparedListener(() -> {
-                        videoView.e();
+                        videoView.start();
                     });
                 } else {
                     if (!videoUrl.equals("")) {
-                        videoView.c();
+                        videoView.reset();
                         thumbnail.setVisibility(View.GONE);
                         playIcon.setVisibility(View.GONE);
                         videoView.setVisibility(View.VISIBLE);
                         videoView.setVideoURI(Uri.parse(videoUrl));
                         videoView.setMeasureBasedOnAspectRatioEnabled(true);
-                        videoView.setScaleType(com.devbrackets.android.exomedia.core.video.a.b_2.FIT_CENTER);
+                        videoView.setScaleType(ScaleType.FIT_CENTER);
                         videoView.setOnPreparedListener(() -> {
-                            videoView.e();
+                            videoView.start();
                         });
                     }
                 }
             } else {
-                if (videoView.d()) {
-                    videoView.f();
+                if (videoView.isPlaying()) {
+                    videoView.pause();
                 }
                 Toast.makeText(getApplicationContext(), "No Internet Connectivity", Toast.LENGTH_SHORT).show();
             }
@@ -437,8 +438,8 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
         videoView.setOnErrorListener(e -> {
             // If the video fails to load, the original view is restored
             e.printStackTrace();
-            if (videoView.d()) {
-                videoView.f();
+            if (videoView.isPlaying()) {
+                videoView.pause();
             }
             thumbnail.setVisibility(View.VISIBLE);
             playIcon.setVisibility(View.VISIBLE);
@@ -515,8 +516,8 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
         }.execute();
 
         findViewById(R.id.see_more_related).setOnClickListener(view -> {
-            if (videoView.d()) {
-                videoView.f();
+            if (videoView.isPlaying()) {
+                videoView.pause();
             }
             // Shows the loading dialog for 1500 ms, then opens SeeMoreActivity and tries an
             // interstitial.
@@ -981,8 +982,8 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
                 moreButton = itemView.findViewById(R.id.lin_more);
                 thumbnailView.setOnClickListener(view -> {
                     LikeManager.relatedTapCount++;
-                    if (videoView.d()) {
-                        videoView.f();
+                    if (videoView.isPlaying()) {
+                        videoView.pause();
                     }
                     try {
                         // Every adInterval-th tap across instances goes through the ad path,
@@ -1040,8 +1041,8 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
                     }
                 });
                 moreButton.setOnClickListener(view -> {
-                    if (videoView.d()) {
-                        videoView.f();
+                    if (videoView.isPlaying()) {
+                        videoView.pause();
                     }
                     final PopupMenu menu = new PopupMenu(RelatedVideoLoadActivity.this, moreButton);
                     menu.setGravity(Gravity.END);
@@ -1052,8 +1053,8 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
                             favoritesDatabase.saveFavorite(videos.get(getAdapterPosition()));
                             Snackbar.make(rootLayout, "Added to Watch Later", Snackbar.LENGTH_LONG).show();
                         } else if (i == R.id.share) {
-                            if (videoView.d()) {
-                                videoView.f();
+                            if (videoView.isPlaying()) {
+                                videoView.pause();
                             }
                             Intent intent = new Intent(activity, RelatedVideoLoadActivity.class);
                             intent.putExtra("array", (Serializable) videos.get(getAdapterPosition()));
@@ -1147,7 +1148,7 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
         findViewById(R.id.back).setOnClickListener(view -> {
             localFilePath = null;
             if (videoView != null) {
-                videoView.a();
+                videoView.release();
             }
             // Unlike onBackPressed, the toolbar back button skips closing the share sheet and
             // leaving landscape, and leaves at once.
@@ -1155,8 +1156,8 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
         });
 
         findViewById(R.id.home).setOnClickListener(view -> {
-            if (videoView.d()) {
-                videoView.f();
+            if (videoView.isPlaying()) {
+                videoView.pause();
             }
             Intent video = new Intent(getApplicationContext(), SplashActivity.class);
             startActivity(video);
@@ -1221,7 +1222,7 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
         } else {
             localFilePath = null;
             if (videoView != null) {
-                videoView.a();
+                videoView.release();
             }
             super.onBackPressed();
         }
@@ -1324,8 +1325,8 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
     @Override
     protected void onPause() {
         super.onPause();
-        if (videoView.d()) {
-            videoView.f();
+        if (videoView.isPlaying()) {
+            videoView.pause();
         }
         // This unregister pairs with the register in onResume. Unregistering a receiver that was
         // never registered throws IllegalArgumentException, so both calls must stay in this pair
@@ -1347,16 +1348,16 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
 
     @Override
     protected void onStop() {
-        if (videoView.d()) {
-            videoView.f();
+        if (videoView.isPlaying()) {
+            videoView.pause();
         }
         super.onStop();
     }
 
     @Override
     protected void onDestroy() {
-        if (videoView.d()) {
-            videoView.f();
+        if (videoView.isPlaying()) {
+            videoView.pause();
         }
         if (adDialog != null) {
             // Dismissing before destruction prevents a leaked dialog window.
@@ -1438,8 +1439,8 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
                 }
                 break;
             case R.id.img_whatsapp:
-                if (videoView.d()) {
-                    videoView.f();
+                if (videoView.isPlaying()) {
+                    videoView.pause();
                 }
                 String whatsbeacon = downloadStore.getBeacon(currentVideo.getId());
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -1493,8 +1494,8 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
                 }
                 break;
             case R.id.img_fb:
-                if (videoView.d()) {
-                    videoView.f();
+                if (videoView.isPlaying()) {
+                    videoView.pause();
                 }
                 String fbbeacon = downloadStore.getBeacon(currentVideo.getId());
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -1544,8 +1545,8 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
                 }
                 break;
             case R.id.img_insta:
-                if (videoView.d()) {
-                    videoView.f();
+                if (videoView.isPlaying()) {
+                    videoView.pause();
                 }
                 String instabeacon = downloadStore.getBeacon(currentVideo.getId());
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -1595,8 +1596,8 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
                 }
                 break;
             case R.id.img_fbmsg:
-                if (videoView.d()) {
-                    videoView.f();
+                if (videoView.isPlaying()) {
+                    videoView.pause();
                 }
                 String fbmsgbeacon = downloadStore.getBeacon(currentVideo.getId());
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -1646,8 +1647,8 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
                 }
                 break;
             case R.id.img_sharevid:
-                if (videoView.d()) {
-                    videoView.f();
+                if (videoView.isPlaying()) {
+                    videoView.pause();
                 }
                 // Same flow as the fixed-app cases, but ends in the system chooser.
                 String dlbeacon = downloadStore.getBeacon(currentVideo.getId());

@@ -56,6 +56,7 @@ import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.devbrackets.android.exomedia.core.video.scale.ScaleType;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -570,50 +571,50 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
     private void playVideo(View playView) {
         // This check comes first, so a saved file is not played while isOnline is false either.
         if (!isOnline()) {
-            if (this.videoView.d()) {
-                videoView.f();
+            if (this.videoView.isPlaying()) {
+                videoView.pause();
             }
             Toast.makeText(this.getApplicationContext(), "No Internet Connectivity", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (this.videoView.d()) {
-            videoView.f();
+        if (this.videoView.isPlaying()) {
+            videoView.pause();
         }
 
         // A saved local file wins over the remote URL; one still downloading (beacon set) does not.
         if(localFilePath != null && downloadTracker.getBeacon(video.getId()).equals("")){
-            this.videoView.c();
+            this.videoView.reset();
             this.thumbnailView.setVisibility(View.GONE);
             this.playIcon.setVisibility(View.GONE);
             this.videoView.setVisibility(View.VISIBLE);
             this.videoView.setVideoURI(Uri.parse(localFilePath));
             this.videoView.setMeasureBasedOnAspectRatioEnabled(true);
-            this.videoView.setScaleType(com.devbrackets.android.exomedia.core.video.a.b_2.FIT_CENTER);
+            this.videoView.setScaleType(ScaleType.FIT_CENTER);
             this.videoView.setOnPreparedListener(() -> this.playLocalVideo());
         }else if(!remoteVideoUrl.equals("")) {
-            this.videoView.c();
+            this.videoView.reset();
             this.thumbnailView.setVisibility(View.GONE);
             this.playIcon.setVisibility(View.GONE);
             this.videoView.setVisibility(View.VISIBLE);
             this.videoView.setVideoURI(Uri.parse(remoteVideoUrl));
             this.videoView.setMeasureBasedOnAspectRatioEnabled(true);
-            this.videoView.setScaleType(com.devbrackets.android.exomedia.core.video.a.b_2.FIT_CENTER);
+            this.videoView.setScaleType(ScaleType.FIT_CENTER);
             this.videoView.setOnPreparedListener(() -> this.playRemoteVideo());
         }
     }
 
     private void playLocalVideo() {
-        videoView.e();
+        videoView.start();
     }
 
     private void playRemoteVideo() {
-            videoView.e();
+            videoView.start();
     }
 
     private boolean onVideoError(Exception e) {
         e.printStackTrace();
-        if (this.videoView.d()) {
-            videoView.f();
+        if (this.videoView.isPlaying()) {
+            videoView.pause();
         }
         this.thumbnailView.setVisibility(View.VISIBLE);
         this.playIcon.setVisibility(View.VISIBLE);
@@ -852,7 +853,7 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
     private void onBackClick(View v) {
         this.localFilePath = null;
         if (this.videoView != null) {
-            this.videoView.a();
+            this.videoView.release();
         }
         super.onBackPressed();
     }
@@ -861,8 +862,8 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
      * Starts SplashActivity without finishing this screen.
      */
     private void onHomeClick(View v) {
-        if (this.videoView.d()) {
-            this.videoView.f();
+        if (this.videoView.isPlaying()) {
+            this.videoView.pause();
         }
         startActivity(new Intent(getApplicationContext(), SplashActivity.class));
     }
@@ -898,7 +899,7 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
         }
         this.localFilePath = null;
         if (this.videoView != null) {
-            this.videoView.a();
+            this.videoView.release();
         }
         super.onBackPressed();
     }
@@ -1014,8 +1015,8 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     protected void onPause() {
-        if (this.videoView.d()) {
-            this.videoView.f();
+        if (this.videoView.isPlaying()) {
+            this.videoView.pause();
         }
         unregisterReceiver(this.networkReceiver);
         super.onPause();
@@ -1024,8 +1025,8 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onStop() {
         super.onStop();
-        if (this.videoView.d()) {
-            this.videoView.f();
+        if (this.videoView.isPlaying()) {
+            this.videoView.pause();
         }
         Log.e("onstop","onstop");
     }
@@ -1037,8 +1038,8 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (this.videoView.d()) {
-            this.videoView.f();
+        if (this.videoView.isPlaying()) {
+            this.videoView.pause();
         }
         Log.e("ondestroy","ondestry");
 
@@ -1121,8 +1122,8 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
                 }
                 break;
             case R.id.img_fb:
-                if (this.videoView.d()) {
-                    this.videoView.f();
+                if (this.videoView.isPlaying()) {
+                    this.videoView.pause();
                 }
                 beacon = this.downloadTracker.getBeacon(video.getId());
                 if (Build.VERSION.SDK_INT >= 23) {
@@ -1178,8 +1179,8 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
                     break;
                 }
             case R.id.img_whatsapp:
-                if (this.videoView.d()) {
-                    this.videoView.f();
+                if (this.videoView.isPlaying()) {
+                    this.videoView.pause();
                 }
                 beacon = this.downloadTracker.getBeacon(video.getId());
                 if (Build.VERSION.SDK_INT >= 23) {
@@ -1241,8 +1242,8 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
                     break;
                 }
             case R.id.img_insta:
-                if (this.videoView.d()) {
-                    this.videoView.f();
+                if (this.videoView.isPlaying()) {
+                    this.videoView.pause();
                 }
                 beacon = this.downloadTracker.getBeacon(video.getId());
                 if (Build.VERSION.SDK_INT >= 23) {
@@ -1302,8 +1303,8 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
                     break;
                 }
             case R.id.img_fbmsg:
-                if (this.videoView.d()) {
-                    this.videoView.f();
+                if (this.videoView.isPlaying()) {
+                    this.videoView.pause();
                 }
                 beacon = this.downloadTracker.getBeacon(video.getId());
                 if (Build.VERSION.SDK_INT >= 23) {
@@ -1363,8 +1364,8 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
                     break;
                 }
             case R.id.img_sharevid:
-                if (this.videoView.d()) {
-                    this.videoView.f();
+                if (this.videoView.isPlaying()) {
+                    this.videoView.pause();
                 }
                 beacon = this.downloadTracker.getBeacon(video.getId());
                 if (Build.VERSION.SDK_INT >= 23) {
@@ -1670,8 +1671,8 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
              */
             private void onThumbnailClick(View view) {
                 LikeManager.adCounter++;
-                if (VideoLoadActivity.this.videoView.d()) {
-                    VideoLoadActivity.this.videoView.f();
+                if (VideoLoadActivity.this.videoView.isPlaying()) {
+                    VideoLoadActivity.this.videoView.pause();
                 }
                 try {
                         // Every adEvery-th tap on a related video shows an ad first: with adEvery
@@ -1729,8 +1730,8 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
             }
 
             private void onMoreClick(View view) {
-                if (VideoLoadActivity.this.videoView.d()) {
-                    VideoLoadActivity.this.videoView.f();
+                if (VideoLoadActivity.this.videoView.isPlaying()) {
+                    VideoLoadActivity.this.videoView.pause();
                 }
                 PopupMenu popup = new PopupMenu(VideoLoadActivity.this, this.moreButton);
                 popup.setGravity(Gravity.END);
@@ -1750,8 +1751,8 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
                         Snackbar.make(VideoLoadActivity.this.rootLayout, "Added to Watch Later", Snackbar.LENGTH_LONG).show();
                         break;
                     case R.id.share:
-                        if (VideoLoadActivity.this.videoView.d()) {
-                            VideoLoadActivity.this.videoView.f();
+                        if (VideoLoadActivity.this.videoView.isPlaying()) {
+                            VideoLoadActivity.this.videoView.pause();
                         }
                         try {
                             Intent intent = new Intent(RelatedAdapter.this.activity, VideoLoadActivity.class);

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
-import com.devbrackets.android.exomedia.core.video.a.b_2;
+import com.devbrackets.android.exomedia.core.video.scale.ScaleType;
 
 public class VideoView extends FrameLayout {
 
@@ -61,7 +61,7 @@ public class VideoView extends FrameLayout {
     }
 
     /** FIT_CENTER, the only type used, is how the framework VideoView draws anyway. */
-    public void setScaleType(b_2 scaleType) {
+    public void setScaleType(ScaleType scaleType) {
     }
 
     public void setOnPreparedListener(OnPreparedListener listener) {
@@ -80,31 +80,28 @@ public class VideoView extends FrameLayout {
         return controls;
     }
 
-    /** Release: stops playback and frees the player. */
-    public void a() {
+    /** Stops playback and frees the player. */
+    public void release() {
         video.stopPlayback();
         controls.update();
     }
 
-    /** Reset before a new URI: stops playback. */
-    public void c() {
+    /** Stops playback before a new URI. */
+    public void reset() {
         video.stopPlayback();
         controls.update();
     }
 
-    /** Is playing. */
-    public boolean d() {
+    public boolean isPlaying() {
         return video.isPlaying();
     }
 
-    /** Start. */
-    public void e() {
+    public void start() {
         video.start();
         controls.update();
     }
 
-    /** Pause. */
-    public void f() {
+    public void pause() {
         video.pause();
         controls.update();
     }
@@ -132,10 +129,10 @@ public class VideoView extends FrameLayout {
             setOrientation(HORIZONTAL);
             playPause = new ImageButton(context);
             playPause.setOnClickListener(v -> {
-                if (VideoView.this.d()) {
-                    VideoView.this.f();
+                if (VideoView.this.isPlaying()) {
+                    VideoView.this.pause();
                 } else {
-                    VideoView.this.e();
+                    VideoView.this.start();
                 }
             });
             addView(playPause);
@@ -157,13 +154,12 @@ public class VideoView extends FrameLayout {
             screenChangeListener = listener;
         }
 
-        /** Show the controls. */
-        public void e() {
+        public void show() {
             setVisibility(VISIBLE);
         }
 
         void update() {
-            boolean playing = VideoView.this.d();
+            boolean playing = VideoView.this.isPlaying();
             playPause.setImageResource(playing ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);
             playPause.setContentDescription(playing ? "Pause" : "Play");
         }
