@@ -88,11 +88,11 @@ public class CategoryAdapter extends BaseAdapter {
         SharedPreferences prefs = activity.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         String vCat = prefs.getString("v_catpre", "");
 
-        String mList = prefs.getString("main_list", "");
+        String adIntervalText = prefs.getString("main_list", "");
         // Read again on every bind; a missing or non-numeric "main_list" leaves the previous
         // adInterval in place.
         try {
-            adInterval = Integer.parseInt(mList);
+            adInterval = Integer.parseInt(adIntervalText);
 
         } catch (NumberFormatException e)
         {

@@ -76,13 +76,13 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof CategoryViewHolder) {
             final CategoryViewHolder categoryHolder = (CategoryViewHolder) holder;
-            categoryHolder.tagView.setText((categories.get(position)).getName());
+            categoryHolder.tagView.setText(categories.get(position).getName());
             SharedPreferences sharedPreferences = activity.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
             // Read on every bind; a missing or non-numeric "main_list" leaves adInterval at its
             // previous value, 0 until a parse succeeds.
-            String interVal = sharedPreferences.getString("main_list", "");
+            String adIntervalText = sharedPreferences.getString("main_list", "");
             try {
-                adInterval = Integer.parseInt(interVal);
+                adInterval = Integer.parseInt(adIntervalText);
             } catch (NumberFormatException e) {
                 System.out.println("Could not parse " + e);
             }
@@ -113,12 +113,12 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             LikeManager.tapCount++;
             try {
                 if (adInterval > 0 && LikeManager.tapCount % adInterval == 0) {
-                    final Intent ad = new Intent(activity, CategoryViewActivity.class);
+                    final Intent intent = new Intent(activity, CategoryViewActivity.class);
                     // The lookups run before the dialog is shown, so a bad position throws into
                     // the catch below before any dialog or delayed launch exists.
-                    ad.putExtra("catid", categories.get(getAdapterPosition()).getId());
-                    ad.putExtra("catapi", categories.get(getAdapterPosition()).getApi());
-                    ad.putExtra("catname", categories.get(getAdapterPosition()).getName());
+                    intent.putExtra("catid", categories.get(getAdapterPosition()).getId());
+                    intent.putExtra("catapi", categories.get(getAdapterPosition()).getApi());
+                    intent.putExtra("catname", categories.get(getAdapterPosition()).getName());
                     progressDialog = new AdLoadingDialog(activity, "Showing Ad...");
                     if (SettingsStore.getInt(ConfigKey.ADS) == 1) {
                         Log.e("FBLoaded", " FB Loaded");
@@ -126,7 +126,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // Runs on the UI thread after 2000 ms, and is posted before the readiness
                         // check so the launch happens even if that check throws.
                         new Handler().postDelayed(() -> {
-                            launchAfterFbAd(ad);
+                            launchAfterFbAd(intent);
                         }, 2000);
                         // Not ready: re-initialise and request now; the delayed launch proceeds
                         // regardless.
@@ -139,7 +139,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                         Log.e("ADMLoaded", " Ad Mob Loaded");
                         progressDialog.show();
                         new Handler().postDelayed(() -> {
-                            launchAfterAdmobAd(ad);
+                            launchAfterAdmobAd(intent);
                         }, 2000);
                         if (!MainApp.adMobInterstitial.isLoaded()) {
                             Log.e("failadmob", " Admob Load Fail");
@@ -148,11 +148,11 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                         }
                     }
                 } else {
-                    final Intent ad = new Intent(activity, CategoryViewActivity.class);
-                    ad.putExtra("catid", categories.get(getAdapterPosition()).getId());
-                    ad.putExtra("catapi", categories.get(getAdapterPosition()).getApi());
-                    ad.putExtra("catname", categories.get(getAdapterPosition()).getName());
-                    activity.startActivity(ad);
+                    final Intent intent = new Intent(activity, CategoryViewActivity.class);
+                    intent.putExtra("catid", categories.get(getAdapterPosition()).getId());
+                    intent.putExtra("catapi", categories.get(getAdapterPosition()).getApi());
+                    intent.putExtra("catname", categories.get(getAdapterPosition()).getName());
+                    activity.startActivity(intent);
                 }
             } catch (Exception e) {
                 Log.e("exception", "", e);
@@ -163,17 +163,17 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
          * Dismisses the dialog, opens the category, then triggers the ad and switches ADS to the
          * other branch.
          */
-        private void launchAfterFbAd(Intent ad) {
+        private void launchAfterFbAd(Intent intent) {
             if (activity.isDestroyed()) return;
             progressDialog.dismiss();
-            activity.startActivity(ad);
+            activity.startActivity(intent);
             showFbAd();
         }
 
-        private void launchAfterAdmobAd(Intent ad) {
+        private void launchAfterAdmobAd(Intent intent) {
             if (activity.isDestroyed()) return;
             progressDialog.dismiss();
-            activity.startActivity(ad);
+            activity.startActivity(intent);
             showAdmobAd();
         }
     }

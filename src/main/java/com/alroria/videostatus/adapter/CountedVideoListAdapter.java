@@ -29,7 +29,6 @@ import com.alroria.videostatus.model.VideoItem;
 import com.squareup.picasso.Picasso;
 import com.unity3d.ads.UnityAds;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -107,11 +106,11 @@ public class CountedVideoListAdapter extends RecyclerView.Adapter {
         holder.titleView.setText(String.valueOf(currentItem.getTitle()));
         // Escapes spaces for the thumbnail URL. For example, id "my clip" loads preLink +
         // "my%20clip.webp".
-        String vidLink = currentItem.getId().replace(" ", "%20");
+        String encodedId = currentItem.getId().replace(" ", "%20");
         holder.categoryView.setText(String.valueOf(currentItem.getCategory()));
         // Mode 0 is private mode; "t_prelink" holds the URL prefix put before each id.
         String preLink = activity.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getString("t_prelink", "");
-        Picasso.get().load(preLink + vidLink + ".webp").into(holder.thumbView);
+        Picasso.get().load(preLink + encodedId + ".webp").into(holder.thumbView);
     }
 
     @Override
@@ -154,7 +153,7 @@ public class CountedVideoListAdapter extends RecyclerView.Adapter {
                     if (videoList != null && videoList.size() != 0) {
                         // Once the row is detached, getAdapterPosition() gives -1. get(-1) throws,
                         // and the outer catch just logs it.
-                        intentVideo.putExtra("array", (Serializable) videoList.get(getAdapterPosition()));
+                        intentVideo.putExtra("array", videoList.get(getAdapterPosition()));
                         intentVideo.putExtra("modelarray", videoList);
                         intentVideo.putExtra("textname", String.valueOf(videoList.get(getAdapterPosition()).getTitle()));
                         intentVideo.putExtra("seemoreurl", seeMoreUrl);
@@ -188,13 +187,13 @@ public class CountedVideoListAdapter extends RecyclerView.Adapter {
                     }
                 } else {
                     try {
-                        Intent intentVideo2 = new Intent(activity, VideoLoadActivity.class);
+                        Intent intentVideo = new Intent(activity, VideoLoadActivity.class);
                         if (videoList != null && videoList.size() != 0) {
-                            intentVideo2.putExtra("array", (Serializable) videoList.get(getAdapterPosition()));
-                            intentVideo2.putExtra("modelarray", videoList);
-                            intentVideo2.putExtra("textname", String.valueOf(videoList.get(getAdapterPosition()).getTitle()));
-                            intentVideo2.putExtra("seemoreurl", seeMoreUrl);
-                            activity.startActivity(intentVideo2);
+                            intentVideo.putExtra("array", videoList.get(getAdapterPosition()));
+                            intentVideo.putExtra("modelarray", videoList);
+                            intentVideo.putExtra("textname", String.valueOf(videoList.get(getAdapterPosition()).getTitle()));
+                            intentVideo.putExtra("seemoreurl", seeMoreUrl);
+                            activity.startActivity(intentVideo);
                         }
                     } catch (Exception e2) {
                         Log.e("exception", "", e2);
@@ -246,16 +245,16 @@ public class CountedVideoListAdapter extends RecyclerView.Adapter {
                     break;
                 case R.id.share:
                     try {
-                        Intent in2 = new Intent(activity, VideoLoadActivity.class);
+                        Intent shareIntent = new Intent(activity, VideoLoadActivity.class);
                         if (videoList != null && videoList.size() != 0) {
-                            in2.putExtra("array", (Serializable) videoList.get(getAdapterPosition()));
+                            shareIntent.putExtra("array", videoList.get(getAdapterPosition()));
                             // This extra is set only on the share path; thumbnail taps never
                             // include it.
-                            in2.putExtra("share", "Share");
-                            in2.putExtra("textname", String.valueOf(videoList.get(getAdapterPosition()).getTitle()));
-                            in2.putExtra("modelarray", videoList);
-                            in2.putExtra("seemoreurl", seeMoreUrl);
-                            activity.startActivity(in2);
+                            shareIntent.putExtra("share", "Share");
+                            shareIntent.putExtra("textname", String.valueOf(videoList.get(getAdapterPosition()).getTitle()));
+                            shareIntent.putExtra("modelarray", videoList);
+                            shareIntent.putExtra("seemoreurl", seeMoreUrl);
+                            activity.startActivity(shareIntent);
                         }
                     } catch (Exception e2) {
                         Log.e("exception", "", e2);

@@ -32,7 +32,6 @@ import com.alroria.videostatus.ads.SettingsStore;
 import com.squareup.picasso.Picasso;
 import com.unity3d.ads.UnityAds;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -44,14 +43,14 @@ public class FullVideoAdapter extends RecyclerView.Adapter {
     final Activity activity;
     private ArrayList<VideoItem> items;
     private String seeMoreUrl;
-    private LinearLayout layout;
+    private LinearLayout snackbarParent;
     private VideoDatabase watchLater;
     private AdLoadingDialog progressDialog;
 
-    public FullVideoAdapter(Activity activity, ArrayList<VideoItem> items, LinearLayout mainlayout, String seeMoreUrl) {
+    public FullVideoAdapter(Activity activity, ArrayList<VideoItem> items, LinearLayout snackbarParent, String seeMoreUrl) {
         this.activity = activity;
         this.items = items;
-        this.layout = mainlayout;
+        this.snackbarParent = snackbarParent;
         this.seeMoreUrl = seeMoreUrl;
     }
 
@@ -157,14 +156,14 @@ public class FullVideoAdapter extends RecyclerView.Adapter {
             try {
                 // every third tap opens the video behind an interstitial ad
                 if (LikeManager.adCounter % 3 == 0) {
-                    final Intent ad = new Intent(activity, FullVideoLoadActivity.class);
+                    final Intent intent = new Intent(activity, FullVideoLoadActivity.class);
                     // On an empty list the intent carries no extras, yet it is still launched
                     // after the delay.
                     if (items != null && items.size() != 0) {
-                        ad.putExtra("array", (Serializable) items.get(getAdapterPosition()));
-                        ad.putExtra("modelarray", items);
-                        ad.putExtra("textname", String.valueOf(items.get(getAdapterPosition()).getTitle()));
-                        ad.putExtra("seemoreurl", seeMoreUrl);
+                        intent.putExtra("array", items.get(getAdapterPosition()));
+                        intent.putExtra("modelarray", items);
+                        intent.putExtra("textname", String.valueOf(items.get(getAdapterPosition()).getTitle()));
+                        intent.putExtra("seemoreurl", seeMoreUrl);
                     }
                     progressDialog = new AdLoadingDialog(activity, "Showing Ad...");
                     if (SettingsStore.getInt(ConfigKey.ADS) == 1) {
@@ -174,7 +173,7 @@ public class FullVideoAdapter extends RecyclerView.Adapter {
                         // the UI thread after 2000 ms. It is posted before the readiness check
                         // below, so it still runs if that check or the reload throws.
                         new Handler().postDelayed(() -> {
-                            launchAfterFbAd(ad);
+                            launchAfterFbAd(intent);
                         }, 2000);
                         // If the interstitial is not ready, it is re-initialised and requested
                         // now; the delayed launch proceeds either way.
@@ -187,7 +186,7 @@ public class FullVideoAdapter extends RecyclerView.Adapter {
                         Log.e("ADMLoaded", " Ad Mob Loaded");
                         progressDialog.show();
                         new Handler().postDelayed(() -> {
-                            launchAfterAdmobAd(ad);
+                            launchAfterAdmobAd(intent);
                         }, 2000);
                         if (!MainApp.adMobInterstitial.isLoaded()) {
                             Log.e("failadmob", " Admob Load Fail");
@@ -197,13 +196,13 @@ public class FullVideoAdapter extends RecyclerView.Adapter {
                     }
                 } else {
                     try {
-                        final Intent ad = new Intent(activity, FullVideoLoadActivity.class);
+                        final Intent intent = new Intent(activity, FullVideoLoadActivity.class);
                         if (items != null && items.size() != 0) {
-                            ad.putExtra("array", (Serializable) items.get(getAdapterPosition()));
-                            ad.putExtra("modelarray", items);
-                            ad.putExtra("textname", String.valueOf(items.get(getAdapterPosition()).getTitle()));
-                            ad.putExtra("seemoreurl", seeMoreUrl);
-                            activity.startActivity(ad);
+                            intent.putExtra("array", items.get(getAdapterPosition()));
+                            intent.putExtra("modelarray", items);
+                            intent.putExtra("textname", String.valueOf(items.get(getAdapterPosition()).getTitle()));
+                            intent.putExtra("seemoreurl", seeMoreUrl);
+                            activity.startActivity(intent);
                         }
                     } catch (Exception e) {
                         Log.e("exception", "", e);
@@ -218,17 +217,17 @@ public class FullVideoAdapter extends RecyclerView.Adapter {
          * Dismisses the dialog, opens the video, then triggers the ad and switches ADS to the
          * other branch; does nothing once the screen is gone (e.g. rotated during the wait).
          */
-        private void launchAfterFbAd(Intent ad) {
+        private void launchAfterFbAd(Intent intent) {
             if (activity.isDestroyed()) return;
             progressDialog.dismiss();
-            activity.startActivity(ad);
+            activity.startActivity(intent);
             showFbAd();
         }
 
-        private void launchAfterAdmobAd(Intent ad) {
+        private void launchAfterAdmobAd(Intent intent) {
             if (activity.isDestroyed()) return;
             progressDialog.dismiss();
-            activity.startActivity(ad);
+            activity.startActivity(intent);
             showAdmobAd();
         }
 
@@ -246,14 +245,14 @@ public class FullVideoAdapter extends RecyclerView.Adapter {
                 // Looks up the item by the raw adapter position, using the VideoDatabase from the
                 // last bind.
                 watchLater.saveFavorite(items.get(getAdapterPosition()));
-                Snackbar.make(layout, "Added to Watch Later", Snackbar.LENGTH_LONG).show();
+                Snackbar.make(snackbarParent, "Added to Watch Later", Snackbar.LENGTH_LONG).show();
             } else if (id == R.id.share) {
                 try {
                     // Same extras as a tap, plus "share". No ad and no counter step on this path.
                     Intent intent = new Intent(activity, FullVideoLoadActivity.class);
 
                     if (items != null && items.size() != 0) {
-                        intent.putExtra("array", (Serializable) items.get(getAdapterPosition()));
+                        intent.putExtra("array", items.get(getAdapterPosition()));
                         intent.putExtra("share", "Share");
                         intent.putExtra("textname", String.valueOf(items.get(getAdapterPosition()).getTitle()));
                         intent.putExtra("modelarray", items);

@@ -27,35 +27,35 @@ import java.util.List;
  */
 public class NativeAdAdapter extends AdapterWrapper {
 
-    private final NativeAdConfig videoAdapter;
+    private final NativeAdConfig config;
 
     private NativeAdAdapter(NativeAdConfig config) {
         super(config.adapter);
         // Assigned before the two calls below because both read it.
-        videoAdapter = config;
+        this.config = config;
         verifyGridSpan();
         setupSpanLookup();
     }
 
 
     private void verifyGridSpan() {
-        if (videoAdapter.layoutManager == null) {
+        if (config.layoutManager == null) {
             return;
         }
 
-        int spanCount = videoAdapter.layoutManager.getSpanCount();
+        int spanCount = config.layoutManager.getSpanCount();
 
         // With a grid, ad rows must start a new line; e.g. an interval of 8 fits 2 or 4 columns
         // but throws for 3.
-        if (videoAdapter.adItemInterval % spanCount != 0) {
-            throw new IllegalArgumentException(String.format("The adItemInterval (%d) is not divisible " + "by number of columns in GridLayoutManager (%d)", videoAdapter.adItemInterval, spanCount));
+        if (config.adItemInterval % spanCount != 0) {
+            throw new IllegalArgumentException(String.format("The adItemInterval (%d) is not divisible " + "by number of columns in GridLayoutManager (%d)", config.adItemInterval, spanCount));
         }
     }
 
     private int toAdjustedPosition(int position) {
         // Maps a wrapped position to the inner adapter's index by subtracting the ads before it;
         // with interval 8, position 9 maps to 9 - 10/9 = 8, while position 7 stays 7.
-        return (position - (position + 1) / (videoAdapter.adItemInterval + 1));
+        return (position - (position + 1) / (config.adItemInterval + 1));
     }
 
     @Override
@@ -63,7 +63,7 @@ public class NativeAdAdapter extends AdapterWrapper {
         int adapterCount = super.getItemCount();
         // One ad per full interval, e.g. 20 items give 20 + 20/8 = 22 rows, with ads at positions
         // 8 and 17.
-        return adapterCount + adapterCount / videoAdapter.adItemInterval;
+        return adapterCount + adapterCount / config.adItemInterval;
     }
 
     @Override
@@ -77,7 +77,7 @@ public class NativeAdAdapter extends AdapterWrapper {
     private boolean isAdPosition(int position) {
         // Every (interval + 1)-th row, counting from 1, is an ad; with interval 8 that is
         // positions 8, 17, 26.
-        return ((position + 1) % (videoAdapter.adItemInterval + 1) == 0);
+        return ((position + 1) % (config.adItemInterval + 1) == 0);
     }
 
     private class NativeAdViewHolder extends RecyclerView.ViewHolder {
@@ -107,7 +107,7 @@ public class NativeAdAdapter extends AdapterWrapper {
             adChoicesContainer = itemView.findViewById(R.id.ad_choices_container);
             adLoaded = false;
             // Each ad holder loads and shows its own ad.
-            nativeAd = new NativeAd(getContext(), videoAdapter.placementId);
+            nativeAd = new NativeAd(getContext(), config.placementId);
             nativeAd.loadAd();
         }
 
@@ -120,7 +120,7 @@ public class NativeAdAdapter extends AdapterWrapper {
         final NativeAdViewHolder adHolder = (NativeAdViewHolder) holder;
         final NativeAd nativeAd = adHolder.nativeAd;
         // Without repeatAds, a holder that already shows an ad is not refilled when it is rebound.
-        if (!videoAdapter.repeatAds && adHolder.adLoaded) return;
+        if (!config.repeatAds && adHolder.adLoaded) return;
         nativeAd.setAdListener(new NativeAdListener() {
             @Override
             public void onAdLoaded(Ad ad) {
@@ -187,10 +187,9 @@ public class NativeAdAdapter extends AdapterWrapper {
 
         // adLayoutRes must contain a view with adContainerId, because the Facebook native view is
         // added inside it.
-        View view = layoutInflater.inflate(videoAdapter.adLayoutRes, parent, false);
-        ViewGroup adContainer = view.findViewById(videoAdapter.adContainerId);
-        LinearLayout fbNativeView = (LinearLayout) layoutInflater.inflate(R.layout.item_facebook_native_ad, parent, false);
-        adContainer.addView(fbNativeView);
+        View view = layoutInflater.inflate(config.adLayoutRes, parent, false);
+        ViewGroup adContainer = view.findViewById(config.adContainerId);
+        adContainer.addView(layoutInflater.inflate(R.layout.item_facebook_native_ad, parent, false));
         return new NativeAdViewHolder(view);
     }
 
@@ -203,12 +202,12 @@ public class NativeAdAdapter extends AdapterWrapper {
     }
 
     private void setupSpanLookup() {
-        if (videoAdapter.layoutManager == null) {
+        if (config.layoutManager == null) {
             return;
         }
 
-        final GridLayoutManager.SpanSizeLookup originalLookup = videoAdapter.layoutManager.getSpanSizeLookup();
-        videoAdapter.layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+        final GridLayoutManager.SpanSizeLookup originalLookup = config.layoutManager.getSpanSizeLookup();
+        config.layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 if (isAdPosition(position)) {

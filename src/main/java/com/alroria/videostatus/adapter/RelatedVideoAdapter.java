@@ -30,7 +30,6 @@ import com.alroria.videostatus.ads.SettingsStore;
 import com.squareup.picasso.Picasso;
 import com.unity3d.ads.UnityAds;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -56,11 +55,11 @@ public class RelatedVideoAdapter extends RecyclerView.Adapter {
         return createItemView(parent, viewType);
     }
 
-    public RelatedVideoAdapter(Activity context, ArrayList<VideoItem> list, LinearLayout relativeLayout, String str) {
-        this.activity = context;
-        this.videos = list;
-        this.rootLayout = relativeLayout;
-        this.seeMoreUrl = str;
+    public RelatedVideoAdapter(Activity activity, ArrayList<VideoItem> videos, LinearLayout rootLayout, String seeMoreUrl) {
+        this.activity = activity;
+        this.videos = videos;
+        this.rootLayout = rootLayout;
+        this.seeMoreUrl = seeMoreUrl;
     }
 
     /**
@@ -162,7 +161,7 @@ public class RelatedVideoAdapter extends RecyclerView.Adapter {
                 if (LikeManager.adCounter % 3 == 0) {
                     Intent intent = new Intent(activity, RelatedVideoLoadActivity.class);
                     if (videos != null && videos.size() != 0) {
-                        intent.putExtra("array", (Serializable) videos.get(getAdapterPosition()));
+                        intent.putExtra("array", videos.get(getAdapterPosition()));
                         intent.putExtra("modelarray", videos);
                         intent.putExtra("textname", String.valueOf(videos.get(getAdapterPosition()).getTitle()));
                         intent.putExtra("seemoreurl", seeMoreUrl);
@@ -197,7 +196,7 @@ public class RelatedVideoAdapter extends RecyclerView.Adapter {
                     try {
                         Intent intent = new Intent(activity, RelatedVideoLoadActivity.class);
                         if (videos != null && videos.size() != 0) {
-                            intent.putExtra("array", (Serializable) videos.get(getAdapterPosition()));
+                            intent.putExtra("array", videos.get(getAdapterPosition()));
                             intent.putExtra("modelarray", videos);
                             intent.putExtra("textname", String.valueOf(videos.get(getAdapterPosition()).getTitle()));
                             intent.putExtra("seemoreurl", seeMoreUrl);
@@ -248,7 +247,7 @@ public class RelatedVideoAdapter extends RecyclerView.Adapter {
                     try {
                         Intent intent = new Intent(activity, RelatedVideoLoadActivity.class);
                         if (videos != null && videos.size() != 0) {
-                            intent.putExtra("array", (Serializable) videos.get(getAdapterPosition()));
+                            intent.putExtra("array", videos.get(getAdapterPosition()));
                             // The "share" extra with value "Share" is the only difference from a
                             // plain open.
                             intent.putExtra("share", "Share");

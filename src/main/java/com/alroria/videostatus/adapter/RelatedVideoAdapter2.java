@@ -35,7 +35,6 @@ import com.alroria.videostatus.storage.HomeContent;
 import com.squareup.picasso.Picasso;
 import com.unity3d.ads.UnityAds;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.regex.Pattern;
 
@@ -162,30 +161,30 @@ public class RelatedVideoAdapter2 extends RecyclerView.Adapter {
             likeManager = new LikeManager(context);
             watchLaterManager = new VideoDatabase(context);
 
-            RelatedVideoHolder holder1 = (RelatedVideoHolder) holder;
+            RelatedVideoHolder videoHolder = (RelatedVideoHolder) holder;
             // The view and like counts must be decimal integer strings. Otherwise Long.parseLong
             // throws NumberFormatException out of the bind.
-            holder1.viewsText.setText(formatCount(Long.parseLong(video.getView())));
-            holder1.likesText.setText(formatCount(Long.parseLong(video.getStatus())));
-            holder1.title.setText(String.valueOf(videos.get(position).getTitle()));
-            holder1.categoryText.setText(String.valueOf(videos.get(position).getCategory()));
+            videoHolder.viewsText.setText(formatCount(Long.parseLong(video.getView())));
+            videoHolder.likesText.setText(formatCount(Long.parseLong(video.getStatus())));
+            videoHolder.title.setText(String.valueOf(videos.get(position).getTitle()));
+            videoHolder.categoryText.setText(String.valueOf(videos.get(position).getCategory()));
 
             // Spaces in the id become %20 for the thumbnail URL, which is built as the "t_prelink"
             // prefix + id + ".webp". No other characters are encoded.
-            String nameThumb = videos.get(position).getId().replace(" ", "%20");
+            String encodedId = videos.get(position).getId().replace(" ", "%20");
             SharedPreferences prefs = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-            String lastlink = prefs.getString("t_prelink", "");
-            String admsg = prefs.getString("main_list", "");
+            String thumbUrlPrefix = prefs.getString("t_prelink", "");
+            String adIntervalText = prefs.getString("main_list", "");
             try {
                 // If "main_list" is blank or not numeric, adInterval keeps its previous value,
                 // which is 0 before any successful parse.
-                adInterval = Integer.parseInt(admsg);
+                adInterval = Integer.parseInt(adIntervalText);
             } catch (NumberFormatException e) {
                 System.out.println("Could not parse " + e);
             }
             Picasso.get()
-                    .load(lastlink + nameThumb + ".webp")
-                    .into(holder1.thumbnail);
+                    .load(thumbUrlPrefix + encodedId + ".webp")
+                    .into(videoHolder.thumbnail);
 
             // The favourites list passed to the constructor is refilled from the stored
             // "favriteArray" on every bind. If nothing is stored, the list keeps its current
@@ -198,16 +197,16 @@ public class RelatedVideoAdapter2 extends RecyclerView.Adapter {
             // The row starts unliked, as a recycled row may show another video's like. The first
             // selected favourite with the same id marks it liked and ends the bind.
             videos.get(position).setSelected(false);
-            holder1.likeButton.setImageDrawable(context.getResources().getDrawable(R.mipmap.ic_img_like));
+            videoHolder.likeButton.setImageDrawable(context.getResources().getDrawable(R.mipmap.ic_img_like));
             for (int i = 0; i < favourites.size(); i++) {
                 if (!favourites.get(i).getId().equals(videos.get(position).getId())) {
                     videos.get(position).setSelected(false);
-                    holder1.likesText.setText(formatCount(Long.parseLong(video.getStatus())));
-                    holder1.likeButton.setImageDrawable(context.getResources().getDrawable(R.mipmap.ic_img_like));
+                    videoHolder.likesText.setText(formatCount(Long.parseLong(video.getStatus())));
+                    videoHolder.likeButton.setImageDrawable(context.getResources().getDrawable(R.mipmap.ic_img_like));
                 } else {
                     if (favourites.get(i).isSelected()) {
-                        holder1.likesText.setText(formatCount(Long.parseLong(video.getStatus())));
-                        holder1.likeButton.setImageDrawable(context.getResources().getDrawable(R.mipmap.ic_popular));
+                        videoHolder.likesText.setText(formatCount(Long.parseLong(video.getStatus())));
+                        videoHolder.likeButton.setImageDrawable(context.getResources().getDrawable(R.mipmap.ic_popular));
                         videos.get(position).setSelected(true);
                         return;
                     }
@@ -303,7 +302,7 @@ public class RelatedVideoAdapter2 extends RecyclerView.Adapter {
                         // whole list. The "share" extra marks this launch as coming from the share
                         // menu.
                         if (videos != null && videos.size() != 0) {
-                            i.putExtra("array", (Serializable) videos.get(adjustPosition(getAdapterPosition())));
+                            i.putExtra("array", videos.get(adjustPosition(getAdapterPosition())));
                             i.putExtra("share", "Share");
                             i.putExtra("modelarray", videos);
                             i.putExtra("seemoreurl", seeMoreUrl);
@@ -328,7 +327,7 @@ public class RelatedVideoAdapter2 extends RecyclerView.Adapter {
                 if (adInterval > 0 && LikeManager.tapCount % adInterval == 0) {
                     final Intent i = new Intent(context, RelatedVideoLoadActivity.class);
                     if (videos != null && videos.size() != 0) {
-                        i.putExtra("array", (Serializable) videos.get(adjustPosition(getAdapterPosition())));
+                        i.putExtra("array", videos.get(adjustPosition(getAdapterPosition())));
                         i.putExtra("modelarray", videos);
                         i.putExtra("seemoreurl", seeMoreUrl);
                     }
@@ -362,7 +361,7 @@ public class RelatedVideoAdapter2 extends RecyclerView.Adapter {
                 } else {
                     Intent i = new Intent(context, RelatedVideoLoadActivity.class);
                     if (videos != null && videos.size() != 0) {
-                        i.putExtra("array", (Serializable) videos.get(adjustPosition(getAdapterPosition())));
+                        i.putExtra("array", videos.get(adjustPosition(getAdapterPosition())));
                         i.putExtra("modelarray", videos);
                         i.putExtra("seemoreurl", seeMoreUrl);
                         context.startActivity(i);
@@ -409,13 +408,12 @@ public class RelatedVideoAdapter2 extends RecyclerView.Adapter {
                     // status instead of being decremented.
                     Pattern regex = Pattern.compile("[0-9.]*");
                     if (regex.matcher(text).matches()) {
-                        int viewsdec;
-                        viewsdec = Integer.parseInt(text) - 1;
+                        int likeCount = Integer.parseInt(text) - 1;
                         // The count is clamped so that unliking at 0 stays 0.
-                        if (viewsdec == -1)
-                            viewsdec = 0;
-                        videos.get(adjustPosition(getAdapterPosition())).setStatus(String.valueOf(viewsdec));
-                        likesText.setText(String.valueOf(viewsdec));
+                        if (likeCount == -1)
+                            likeCount = 0;
+                        videos.get(adjustPosition(getAdapterPosition())).setStatus(String.valueOf(likeCount));
+                        likesText.setText(String.valueOf(likeCount));
                     } else {
                         likesText.setText(formatCount(Long.parseLong(videos.get(adjustPosition(getAdapterPosition())).getStatus())));
                     }
@@ -440,9 +438,9 @@ public class RelatedVideoAdapter2 extends RecyclerView.Adapter {
             String text = likesText.getText().toString();
             Pattern regex = Pattern.compile("[0-9.]*");
             if (regex.matcher(text).matches()) {
-                int viewsinc = Integer.parseInt(text) + 1;
-                videos.get(adjustPosition(getAdapterPosition())).setStatus(String.valueOf(viewsinc));
-                likesText.setText(String.valueOf(viewsinc));
+                int likeCount = Integer.parseInt(text) + 1;
+                videos.get(adjustPosition(getAdapterPosition())).setStatus(String.valueOf(likeCount));
+                likesText.setText(String.valueOf(likeCount));
             } else {
                 likesText.setText(formatCount(Long.parseLong(videos.get(adjustPosition(getAdapterPosition())).getStatus())));
             }

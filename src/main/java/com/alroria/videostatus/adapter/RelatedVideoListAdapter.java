@@ -29,7 +29,6 @@ import com.alroria.videostatus.model.VideoItem;
 import com.squareup.picasso.Picasso;
 import com.unity3d.ads.UnityAds;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -105,11 +104,11 @@ public class RelatedVideoListAdapter extends RecyclerView.Adapter {
         holder.titleView.setText(String.valueOf(currentItem.getTitle()));
         // The id goes into the thumbnail URL with spaces escaped. For example, "a b" becomes
         // preLink + "a%20b.webp".
-        String vidLink = currentItem.getId().replace(" ", "%20");
+        String encodedId = currentItem.getId().replace(" ", "%20");
         holder.categoryView.setText(String.valueOf(currentItem.getCategory()));
         // "t_prelink" supplies the thumbnail URL prefix.
         String preLink = activity.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getString("t_prelink", "");
-        Picasso.get().load(preLink + vidLink + ".webp").into(holder.thumbView);
+        Picasso.get().load(preLink + encodedId + ".webp").into(holder.thumbView);
     }
 
     @Override
@@ -153,7 +152,7 @@ public class RelatedVideoListAdapter extends RecyclerView.Adapter {
                     if (videoList != null && videoList.size() != 0) {
                         // A detached row reports position -1. The resulting
                         // IndexOutOfBoundsException is only logged by the outer catch.
-                        intentVideo.putExtra("array", (Serializable) videoList.get(getAdapterPosition()));
+                        intentVideo.putExtra("array", videoList.get(getAdapterPosition()));
                         intentVideo.putExtra("modelarray", videoList);
                         intentVideo.putExtra("textname", String.valueOf(videoList.get(getAdapterPosition()).getTitle()));
                         intentVideo.putExtra("seemoreurl", seeMoreUrl);
@@ -187,13 +186,13 @@ public class RelatedVideoListAdapter extends RecyclerView.Adapter {
                     }
                 } else {
                     // This branch has no inner try; the outer catch handles failures here too.
-                    Intent intentVideo2 = new Intent(activity, RelatedVideoLoadActivity.class);
+                    Intent intentVideo = new Intent(activity, RelatedVideoLoadActivity.class);
                     if (videoList != null && videoList.size() != 0) {
-                        intentVideo2.putExtra("array", (Serializable) videoList.get(getAdapterPosition()));
-                        intentVideo2.putExtra("modelarray", videoList);
-                        intentVideo2.putExtra("textname", String.valueOf(videoList.get(getAdapterPosition()).getTitle()));
-                        intentVideo2.putExtra("seemoreurl", seeMoreUrl);
-                        activity.startActivity(intentVideo2);
+                        intentVideo.putExtra("array", videoList.get(getAdapterPosition()));
+                        intentVideo.putExtra("modelarray", videoList);
+                        intentVideo.putExtra("textname", String.valueOf(videoList.get(getAdapterPosition()).getTitle()));
+                        intentVideo.putExtra("seemoreurl", seeMoreUrl);
+                        activity.startActivity(intentVideo);
                     }
                 }
             } catch (Exception e) {
@@ -241,16 +240,16 @@ public class RelatedVideoListAdapter extends RecyclerView.Adapter {
                     break;
                 case R.id.share:
                     try {
-                        Intent in2 = new Intent(activity, RelatedVideoLoadActivity.class);
+                        Intent shareIntent = new Intent(activity, RelatedVideoLoadActivity.class);
                         if (videoList != null && videoList.size() != 0) {
-                            in2.putExtra("array", (Serializable) videoList.get(getAdapterPosition()));
+                            shareIntent.putExtra("array", videoList.get(getAdapterPosition()));
                             // Only the share action adds this extra, which is how this launch
                             // differs from a thumbnail tap.
-                            in2.putExtra("share", "Share");
-                            in2.putExtra("textname", String.valueOf(videoList.get(getAdapterPosition()).getTitle()));
-                            in2.putExtra("modelarray", videoList);
-                            in2.putExtra("seemoreurl", seeMoreUrl);
-                            activity.startActivity(in2);
+                            shareIntent.putExtra("share", "Share");
+                            shareIntent.putExtra("textname", String.valueOf(videoList.get(getAdapterPosition()).getTitle()));
+                            shareIntent.putExtra("modelarray", videoList);
+                            shareIntent.putExtra("seemoreurl", seeMoreUrl);
+                            activity.startActivity(shareIntent);
                         }
                     } catch (Exception e2) {
                         Log.e("exception", "", e2);

@@ -54,13 +54,13 @@ public class RelatedVideoPagerAdapter extends PagerAdapter {
 
         // Spaces are escaped for the URL, e.g. "my clip" becomes "my%20clip"; the full address is
         // "t_prelink" + id + ".webp".
-        String str = items.get(position).getId().replace(" ", "%20");
+        String encodedId = items.get(position).getId().replace(" ", "%20");
 
         SharedPreferences prefs = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-        String v_prelink = prefs.getString("t_prelink", "");
+        String thumbUrlPrefix = prefs.getString("t_prelink", "");
 
         Picasso.get()
-                .load(v_prelink + str + ".webp")
+                .load(thumbUrlPrefix + encodedId + ".webp")
                 .into(imageView);
 
         imageView.setOnClickListener(v -> openRelatedVideo(position, v));

@@ -33,7 +33,6 @@ import com.alroria.videostatus.ads.SettingsStore;
 import com.squareup.picasso.Picasso;
 import com.unity3d.ads.UnityAds;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -46,14 +45,14 @@ public class RelativeVideoAdapter extends RecyclerView.Adapter {
     private ArrayList<VideoItem> items;
     private VideoDatabase watchLater;
     private String seeMoreUrl;
-    private RelativeLayout layout;
+    private RelativeLayout snackbarParent;
     private AdLoadingDialog progressDialog;
     private int adInterval;
 
-    public RelativeVideoAdapter(Activity activity, ArrayList<VideoItem> items, RelativeLayout mainlayout, String seeMoreUrl) {
+    public RelativeVideoAdapter(Activity activity, ArrayList<VideoItem> items, RelativeLayout snackbarParent, String seeMoreUrl) {
         this.activity = activity;
         this.items = items;
-        this.layout = mainlayout;
+        this.snackbarParent = snackbarParent;
         this.seeMoreUrl = seeMoreUrl;
     }
 
@@ -115,9 +114,9 @@ public class RelativeVideoAdapter extends RecyclerView.Adapter {
         String prelink = sharedPreferences.getString("t_prelink", "");
         // If "main_list" is missing or not a number, the parse fails and adInterval keeps its
         // previous value, which is 0 until some parse succeeds.
-        String interVal = sharedPreferences.getString("main_list", "");
+        String adIntervalText = sharedPreferences.getString("main_list", "");
         try {
-            adInterval = Integer.parseInt(interVal);
+            adInterval = Integer.parseInt(adIntervalText);
         } catch (NumberFormatException e) {
             System.out.println("Could not parse " + e);
         }
@@ -161,12 +160,12 @@ public class RelativeVideoAdapter extends RecyclerView.Adapter {
             try {
                 // the interval between ads comes from the "main_list" preference
                 if (adInterval > 0 && LikeManager.tapCount % adInterval == 0) {
-                    final Intent ad = new Intent(activity, FullVideoLoadActivity.class);
+                    final Intent intent = new Intent(activity, FullVideoLoadActivity.class);
                     if (items != null && items.size() != 0) {
-                        ad.putExtra("array", (Serializable) items.get(adjustPosition(getAdapterPosition())));
-                        ad.putExtra("modelarray", items);
-                        ad.putExtra("textname", String.valueOf(items.get(adjustPosition(getAdapterPosition())).getTitle()));
-                        ad.putExtra("seemoreurl", seeMoreUrl);
+                        intent.putExtra("array", items.get(adjustPosition(getAdapterPosition())));
+                        intent.putExtra("modelarray", items);
+                        intent.putExtra("textname", String.valueOf(items.get(adjustPosition(getAdapterPosition())).getTitle()));
+                        intent.putExtra("seemoreurl", seeMoreUrl);
                     }
                     progressDialog = new AdLoadingDialog(activity, "Showing Ad...");
                     if (SettingsStore.getInt(ConfigKey.ADS) == 1) {
@@ -175,7 +174,7 @@ public class RelativeVideoAdapter extends RecyclerView.Adapter {
                         // Posted before the readiness check, so the launch runs after 2000 ms on
                         // the UI thread even if the check or the reload throws.
                         new Handler().postDelayed(() -> {
-                            launchAfterFbAd(ad);
+                            launchAfterFbAd(intent);
                         }, 2000);
                         if (!MainApp.interstitialAd.isAdLoaded()) {
                             Log.e("failfb", " FB Load Fail");
@@ -186,7 +185,7 @@ public class RelativeVideoAdapter extends RecyclerView.Adapter {
                         Log.e("ADMLoaded", " Ad Mob Loaded");
                         progressDialog.show();
                         new Handler().postDelayed(() -> {
-                            launchAfterAdmobAd(ad);
+                            launchAfterAdmobAd(intent);
                         }, 2000);
                         // Not ready yet: re-initialise and request it now; the delayed launch
                         // still proceeds.
@@ -197,13 +196,13 @@ public class RelativeVideoAdapter extends RecyclerView.Adapter {
                         }
                     }
                 } else {
-                    final Intent ad = new Intent(activity, FullVideoLoadActivity.class);
+                    final Intent intent = new Intent(activity, FullVideoLoadActivity.class);
                     if (items != null && items.size() != 0) {
-                        ad.putExtra("array", (Serializable) items.get(adjustPosition(getAdapterPosition())));
-                        ad.putExtra("modelarray", items);
-                        ad.putExtra("textname", String.valueOf(items.get(adjustPosition(getAdapterPosition())).getTitle()));
-                        ad.putExtra("seemoreurl", seeMoreUrl);
-                        activity.startActivity(ad);
+                        intent.putExtra("array", items.get(adjustPosition(getAdapterPosition())));
+                        intent.putExtra("modelarray", items);
+                        intent.putExtra("textname", String.valueOf(items.get(adjustPosition(getAdapterPosition())).getTitle()));
+                        intent.putExtra("seemoreurl", seeMoreUrl);
+                        activity.startActivity(intent);
                     }
                 }
             } catch (Exception e) {
@@ -215,20 +214,20 @@ public class RelativeVideoAdapter extends RecyclerView.Adapter {
          * The launch is skipped when the list is empty, but the ad is still triggered and ADS
          * still switched.
          */
-        private void launchAfterFbAd(Intent ad) {
+        private void launchAfterFbAd(Intent intent) {
             if (activity.isDestroyed()) return;
             progressDialog.dismiss();
             if (items != null && items.size() != 0) {
-                activity.startActivity(ad);
+                activity.startActivity(intent);
             }
             showFbAd();
         }
 
-        private void launchAfterAdmobAd(Intent ad) {
+        private void launchAfterAdmobAd(Intent intent) {
             if (activity.isDestroyed()) return;
             progressDialog.dismiss();
             if (items != null && items.size() != 0) {
-                activity.startActivity(ad);
+                activity.startActivity(intent);
             }
             showAdmobAd();
         }
@@ -245,14 +244,14 @@ public class RelativeVideoAdapter extends RecyclerView.Adapter {
             final int id = item.getItemId();
             if (id == R.id.menu_item_watch_later) {
                 watchLater.saveFavorite(items.get(adjustPosition(getAdapterPosition())));
-                Snackbar.make(layout, "Added to Watch Later", Snackbar.LENGTH_LONG).show();
+                Snackbar.make(snackbarParent, "Added to Watch Later", Snackbar.LENGTH_LONG).show();
 
             } else if (id == R.id.share) {
                 try {
                     // Share path: same extras plus "share"; no ad and no counter step.
                     Intent intent = new Intent(activity, FullVideoLoadActivity.class);
                     if (items != null && items.size() != 0) {
-                        intent.putExtra("array", (Serializable) items.get(adjustPosition(getAdapterPosition())));
+                        intent.putExtra("array", items.get(adjustPosition(getAdapterPosition())));
                         intent.putExtra("share", "Share");
                         intent.putExtra("textname", String.valueOf(items.get(adjustPosition(getAdapterPosition())).getTitle()));
                         intent.putExtra("modelarray", items);

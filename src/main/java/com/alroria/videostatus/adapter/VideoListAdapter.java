@@ -31,7 +31,6 @@ import com.alroria.videostatus.ads.SettingsStore;
 import com.squareup.picasso.Picasso;
 import com.unity3d.ads.UnityAds;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -136,7 +135,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
                     Intent i = new Intent(activity, VideoLoadActivity.class);
                     // getAdapterPosition is read at click time, so the item matches the row's
                     // current position even after inserts or removals.
-                    i.putExtra("array", (Serializable) videos.get(getAdapterPosition()));
+                    i.putExtra("array", videos.get(getAdapterPosition()));
                     i.putExtra("modelarray", videos);
                     i.putExtra("search", "search");
 
@@ -171,7 +170,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
 
                 } else {
                     Intent i1 = new Intent(activity, VideoLoadActivity.class);
-                    i1.putExtra("array", (Serializable) videos.get(getAdapterPosition()));
+                    i1.putExtra("array", videos.get(getAdapterPosition()));
                     i1.putExtra("modelarray", videos);
                     i1.putExtra("search", "search");
                     activity.startActivity(i1);
@@ -208,7 +207,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
         private boolean onShareMenuItem(MenuItem menuItem) {
             if (menuItem.getItemId() == R.id.share) {
                 Intent intent = new Intent(activity, VideoLoadActivity.class);
-                intent.putExtra("array", (Serializable) videos.get(getAdapterPosition()));
+                intent.putExtra("array", videos.get(getAdapterPosition()));
                 // Same extras as a thumbnail tap plus "share"; any other menu item does nothing.
                 intent.putExtra("share", "Share");
                 intent.putExtra("modelarray", videos);
@@ -237,23 +236,23 @@ public class VideoListAdapter extends RecyclerView.Adapter {
             VideoHolder itemHolder = (VideoHolder) holder;
 
             VideoItem model = videos.get(position);
-            String str = model.getId().replace(" ", "%20");
+            String encodedId = model.getId().replace(" ", "%20");
 
             SharedPreferences prefs = activity.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-            String v_prelink = prefs.getString("t_prelink", "");
+            String thumbUrlPrefix = prefs.getString("t_prelink", "");
 
-            String mList = prefs.getString("main_list", "");
+            String adIntervalText = prefs.getString("main_list", "");
             try {
                 // Read on every bind; an unset or non-numeric "main_list" keeps the previous
                 // interval.
-                adInterval = Integer.parseInt(mList);
+                adInterval = Integer.parseInt(adIntervalText);
 
             } catch (NumberFormatException e) {
                 System.out.println("Could not parse " + e);
             }
 
             Picasso.get()
-                    .load(v_prelink + str + ".webp")
+                    .load(thumbUrlPrefix + encodedId + ".webp")
                     .into(itemHolder.thumb);
 
             // Concatenating with "" hands setText a String, and a null value shows as the text

@@ -29,7 +29,6 @@ import com.alroria.videostatus.model.VideoItem;
 import com.squareup.picasso.Picasso;
 import com.unity3d.ads.UnityAds;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -108,11 +107,11 @@ public class VideoListAdapter2 extends RecyclerView.Adapter {
         holder.titleView.setText(String.valueOf(currentItem.getTitle()));
         // Spaces become %20 so the id can sit in a URL. For example, id "new year" loads preLink +
         // "new%20year.webp".
-        String vidLink = currentItem.getId().replace(" ", "%20");
+        String encodedId = currentItem.getId().replace(" ", "%20");
         holder.categoryView.setText(String.valueOf(currentItem.getCategory()));
         // The thumbnail URL prefix comes from "t_prelink".
         String preLink = activity.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getString("t_prelink", "");
-        Picasso.get().load(preLink + vidLink + ".webp").into(holder.thumbView);
+        Picasso.get().load(preLink + encodedId + ".webp").into(holder.thumbView);
     }
 
     @Override
@@ -156,7 +155,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter {
                     if (videoList != null && videoList.size() != 0) {
                         // getAdapterPosition() is -1 once the row is detached. get(-1) then
                         // throws, and the outer catch only logs it.
-                        intentVideo.putExtra("array", (Serializable) videoList.get(getAdapterPosition()));
+                        intentVideo.putExtra("array", videoList.get(getAdapterPosition()));
                         intentVideo.putExtra("modelarray", videoList);
                         intentVideo.putExtra("textname", String.valueOf(videoList.get(getAdapterPosition()).getTitle()));
                         intentVideo.putExtra("seemoreurl", seeMoreUrl);
@@ -190,13 +189,13 @@ public class VideoListAdapter2 extends RecyclerView.Adapter {
                     }
                 } else {
                     try {
-                        Intent intentVideo2 = new Intent(activity, VideoLoadActivity.class);
+                        Intent intentVideo = new Intent(activity, VideoLoadActivity.class);
                         if (videoList != null && videoList.size() != 0) {
-                            intentVideo2.putExtra("array", (Serializable) videoList.get(getAdapterPosition()));
-                            intentVideo2.putExtra("modelarray", videoList);
-                            intentVideo2.putExtra("textname", String.valueOf(videoList.get(getAdapterPosition()).getTitle()));
-                            intentVideo2.putExtra("seemoreurl", seeMoreUrl);
-                            activity.startActivity(intentVideo2);
+                            intentVideo.putExtra("array", videoList.get(getAdapterPosition()));
+                            intentVideo.putExtra("modelarray", videoList);
+                            intentVideo.putExtra("textname", String.valueOf(videoList.get(getAdapterPosition()).getTitle()));
+                            intentVideo.putExtra("seemoreurl", seeMoreUrl);
+                            activity.startActivity(intentVideo);
                         }
                     } catch (Exception e2) {
                         Log.e("exception", "", e2);
@@ -249,16 +248,16 @@ public class VideoListAdapter2 extends RecyclerView.Adapter {
                     break;
                 case R.id.share:
                     try {
-                        Intent in2 = new Intent(activity, VideoLoadActivity.class);
+                        Intent shareIntent = new Intent(activity, VideoLoadActivity.class);
                         if (videoList != null && videoList.size() != 0) {
-                            in2.putExtra("array", (Serializable) videoList.get(getAdapterPosition()));
+                            shareIntent.putExtra("array", videoList.get(getAdapterPosition()));
                             // Only this launch carries the "share" extra; thumbnail taps never set
                             // it.
-                            in2.putExtra("share", "Share");
-                            in2.putExtra("textname", String.valueOf(videoList.get(getAdapterPosition()).getTitle()));
-                            in2.putExtra("modelarray", videoList);
-                            in2.putExtra("seemoreurl", seeMoreUrl);
-                            activity.startActivity(in2);
+                            shareIntent.putExtra("share", "Share");
+                            shareIntent.putExtra("textname", String.valueOf(videoList.get(getAdapterPosition()).getTitle()));
+                            shareIntent.putExtra("modelarray", videoList);
+                            shareIntent.putExtra("seemoreurl", seeMoreUrl);
+                            activity.startActivity(shareIntent);
                         }
                     } catch (Exception e2) {
                         Log.e("exception", "", e2);

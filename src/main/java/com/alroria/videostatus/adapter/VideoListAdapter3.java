@@ -157,23 +157,22 @@ public class VideoListAdapter3 extends RecyclerView.Adapter {
             videoViewHolder.likeCountText.setText(formatCount(Long.parseLong(model.getStatus())));
             videoViewHolder.titleText.setText(String.valueOf(videos.get(position).getTitle()));
             videoViewHolder.categoryText.setText(String.valueOf(videos.get(position).getCategory()));
-            String s = videos.get(position).getId();
             // Spaces in the id are encoded so it can be used in the thumbnail URL. For example, id
             // "a b" loads t_prelink + "a%20b.webp".
-            s = s.replace(" ", "%20");
-            SharedPreferences tPrelink = activity.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-            String hello = tPrelink.getString("t_prelink", "");
-            String main_list = tPrelink.getString("main_list", "");
+            String encodedId = videos.get(position).getId().replace(" ", "%20");
+            SharedPreferences prefs = activity.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
+            String thumbUrlPrefix = prefs.getString("t_prelink", "");
+            String adIntervalText = prefs.getString("main_list", "");
             try {
-                // If main_list does not parse as an int, adInterval keeps its previous value.
-                adInterval = Integer.parseInt(main_list);
+                // If adIntervalText does not parse as an int, adInterval keeps its previous value.
+                adInterval = Integer.parseInt(adIntervalText);
 
             } catch (NumberFormatException ex) {
                 System.out.println("Could not parse " + ex);
 
             }
 
-            Picasso.get().load(hello + s + ".webp").into(videoViewHolder.thumbImage);
+            Picasso.get().load(thumbUrlPrefix + encodedId + ".webp").into(videoViewHolder.thumbImage);
             //get favorite videos array if not null than load into adapter
             HomeContent content = ContentStore.loadContent(activity, "favriteArray");
             if (content != null) {
@@ -415,13 +414,13 @@ public class VideoListAdapter3 extends RecyclerView.Adapter {
                 // counts under 1000. Shortened labels such as "1.5K" fall through and are redrawn
                 // from the stored status instead.
                 if (numberString.matches("[0-9.]*")) {
-                    int lastNumber = Integer.parseInt(numberString) - 1;
+                    int likeCount = Integer.parseInt(numberString) - 1;
                     // An unlike never drives the shown count below zero.
-                    if (lastNumber == -1) {
-                        lastNumber = 0;
+                    if (likeCount == -1) {
+                        likeCount = 0;
                     }
-                    videos.get(adjustForAds(getAdapterPosition())).setStatus(String.valueOf(lastNumber));
-                    likeCountText.setText(String.valueOf(lastNumber));
+                    videos.get(adjustForAds(getAdapterPosition())).setStatus(String.valueOf(likeCount));
+                    likeCountText.setText(String.valueOf(likeCount));
                 } else {
                     likeCountText.setText(formatCount(Long.parseLong(videos.get(adjustForAds(getAdapterPosition())).getStatus())));
                 }
@@ -439,9 +438,9 @@ public class VideoListAdapter3 extends RecyclerView.Adapter {
             } else {
                 String numberString = likeCountText.getText().toString();
                 if (numberString.matches("[0-9.]*")) {
-                    int lastNumber = Integer.parseInt(numberString) + 1;
-                    videos.get(adjustForAds(getAdapterPosition())).setStatus(String.valueOf(lastNumber));
-                    likeCountText.setText(String.valueOf(lastNumber));
+                    int likeCount = Integer.parseInt(numberString) + 1;
+                    videos.get(adjustForAds(getAdapterPosition())).setStatus(String.valueOf(likeCount));
+                    likeCountText.setText(String.valueOf(likeCount));
                 } else {
                     likeCountText.setText(formatCount(Long.parseLong(videos.get(adjustForAds(getAdapterPosition())).getStatus())));
                 }

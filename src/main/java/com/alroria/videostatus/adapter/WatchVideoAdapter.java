@@ -31,7 +31,6 @@ import com.alroria.videostatus.model.VideoItem;
 import com.squareup.picasso.Picasso;
 import com.unity3d.ads.UnityAds;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -99,26 +98,26 @@ public class WatchVideoAdapter extends RecyclerView.Adapter {
         // Only video rows are filled in. Unlike the related list, no view or like counts are
         // shown.
         if (holder.getItemViewType() == 1) {
-            WatchVideoHolder holder1 = (WatchVideoHolder) holder;
+            WatchVideoHolder videoHolder = (WatchVideoHolder) holder;
             VideoItem video = videos.get(position);
 
             // The thumbnail URL is the "t_prelink" prefix + id with spaces as %20 + ".webp".
-            String nameThumb = video.getId().replace(" ", "%20");
+            String encodedId = video.getId().replace(" ", "%20");
             SharedPreferences prefs = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-            String lastlink = prefs.getString("t_prelink", "");
-            String admsg = prefs.getString("main_list", "");
+            String thumbUrlPrefix = prefs.getString("t_prelink", "");
+            String adIntervalText = prefs.getString("main_list", "");
             // If "main_list" is not numeric, adInterval keeps its previous value, which is 0
             // before any successful parse.
             try {
-                adInterval = Integer.parseInt(admsg);
+                adInterval = Integer.parseInt(adIntervalText);
             } catch (NumberFormatException e) {
                 System.out.println("Could not parse " + e);
             }
             Picasso.get()
-                    .load(lastlink + nameThumb + ".webp")
-                    .into(holder1.thumbnail);
-            holder1.title.setText(String.valueOf(videos.get(position).getTitle()));
-            holder1.categoryText.setText(String.valueOf(videos.get(position).getCategory()));
+                    .load(thumbUrlPrefix + encodedId + ".webp")
+                    .into(videoHolder.thumbnail);
+            videoHolder.title.setText(String.valueOf(videos.get(position).getTitle()));
+            videoHolder.categoryText.setText(String.valueOf(videos.get(position).getCategory()));
         }
     }
 
@@ -188,7 +187,7 @@ public class WatchVideoAdapter extends RecyclerView.Adapter {
                 Intent i = new Intent(context, VideoLoadActivity.class);
                 // The adapter position is used directly as the list index, with no slot adjustment
                 // as in the related list.
-                i.putExtra("array", (Serializable) videos.get(getAdapterPosition()));
+                i.putExtra("array", videos.get(getAdapterPosition()));
                 i.putExtra("modelarray", videos);
                 // Every launch from this list carries the "search" extra.
                 i.putExtra("search", "search");
@@ -217,7 +216,7 @@ public class WatchVideoAdapter extends RecyclerView.Adapter {
                 }
             } else {
                 Intent intent = new Intent(context, VideoLoadActivity.class);
-                intent.putExtra("array", (Serializable) videos.get(getAdapterPosition()));
+                intent.putExtra("array", videos.get(getAdapterPosition()));
                 intent.putExtra("modelarray", videos);
                 intent.putExtra("search", "search");
                 context.startActivity(intent);
@@ -257,7 +256,7 @@ public class WatchVideoAdapter extends RecyclerView.Adapter {
                 case R.id.share:
                     try {
                         Intent i = new Intent(context, VideoLoadActivity.class);
-                        i.putExtra("array", (Serializable) videos.get(getAdapterPosition()));
+                        i.putExtra("array", videos.get(getAdapterPosition()));
                         i.putExtra("share", "Share");
                         i.putExtra("modelarray", videos);
                         i.putExtra("search", "search");
