@@ -15,7 +15,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -100,7 +99,7 @@ public class CategoryViewActivity extends AppCompatActivity {
         baseUrl = currentUrl;
         // Set up RecyclerView
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.popular_recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.popular_recycler_view);
         recyclerView.setHasFixedSize(false);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
@@ -213,8 +212,7 @@ public class CategoryViewActivity extends AppCompatActivity {
                 if (position >= 3) {
                     goToTopButton.setVisibility(View.VISIBLE);
                 } else {
-                    ImageView[] var = { goToTopButton };
-                    var[0].setVisibility(View.GONE);
+                    goToTopButton.setVisibility(View.GONE);
                 }
             }
         });
@@ -256,7 +254,7 @@ public class CategoryViewActivity extends AppCompatActivity {
     private void checkNetwork() {
         try {
             if (!NetworkHelper.getInstance().isNetworkAvailable(this)) {
-                AlertDialog.Builder alertDialog = new AlertDialog.Builder(this, 5);
+                AlertDialog.Builder alertDialog = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                 alertDialog.setTitle("Network Unavailable!");
                 alertDialog.setMessage("Internet is not available, Please check your internet connectivity and Try again");
                 alertDialog.setPositiveButton("OK", (dialog, which) -> onNetworkDialogOk(dialog, which));
@@ -277,10 +275,10 @@ public class CategoryViewActivity extends AppCompatActivity {
     public void loadVideos(String url) {
         // Favorites are reread from storage on every load so items from each new page are marked
         // against the current favorites.
-        HomeContent installContent = ContentStore.loadContent(this, "favriteArray");
-        if (installContent != null && installContent.getVideos() != null) {
+        HomeContent favoritesContent = ContentStore.loadContent(this, "favriteArray");
+        if (favoritesContent != null && favoritesContent.getVideos() != null) {
             favoriteList.clear();
-            favoriteList.addAll(installContent.getVideos());
+            favoriteList.addAll(favoritesContent.getVideos());
         }
 
         // Only URLs containing a dot are requested; an empty or malformed address does nothing.
@@ -298,7 +296,7 @@ public class CategoryViewActivity extends AppCompatActivity {
                     if (videoList.size() == 0) {
                         screenLoader.setVisibility(View.VISIBLE);
                     }
-                    QuickApiClient.getInstance().get(url, (responseCode, result, errorMsg) -> onVideosLoaded(responseCode, result, errorMsg));
+                    QuickApiClient.getInstance().get(url, (responseCode, headers, response) -> onVideosLoaded(responseCode, headers, response));
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -306,7 +304,7 @@ public class CategoryViewActivity extends AppCompatActivity {
         }
     }
 
-    private void onVideosLoaded(int responseCode, Header[] result, String errorMsg) {
+    private void onVideosLoaded(int responseCode, Header[] headers, String response) {
         // With a non-empty list the loading row that loadNextPage added is dropped before the new
         // page is appended.
         if (videoList.size() == 0) {
@@ -316,16 +314,16 @@ public class CategoryViewActivity extends AppCompatActivity {
             videoAdapter.notifyItemRemoved(videoList.size());
         }
         try {
-            NetworkHelper.getInstance().logDebug("CategoryViewactivity Res ", errorMsg);
+            NetworkHelper.getInstance().logDebug("CategoryViewactivity Res ", response);
         } catch (Throwable e) {
             e.printStackTrace();
         }
 
-        // errorMsg carries the response text here; an empty string means nothing is parsed and the
+        // response carries the body text here; an empty string means nothing is parsed and the
         // paging counters keep their values.
-        if (!errorMsg.equals("")) {
+        if (!response.equals("")) {
             try {
-                JSONObject jObj = new JSONObject(errorMsg);
+                JSONObject jObj = new JSONObject(response);
                 // The paging counters come from string fields; they drive the next-page test in
                 // the scroll listener.
                 currentPage = Integer.parseInt(jObj.getString("Current Page"));
@@ -339,25 +337,25 @@ public class CategoryViewActivity extends AppCompatActivity {
                     ArrayList<VideoItem> tempList = new ArrayList<>();
                     for (int i = 0; i < arrVideos.length(); i++) {
                         VideoItem video = new VideoItem();
-                        JSONObject objTImImage = arrVideos.getJSONObject(i);
+                        JSONObject videoJson = arrVideos.getJSONObject(i);
                         // Fields absent from an item default to "", so every VideoItem gets
                         // non-null strings.
                         String vId = "", vTitle = "", vCat = "", vViews = "", status = "";
 
-                        if (objTImImage.has("ID")) {
-                            vId = objTImImage.getString("ID");
+                        if (videoJson.has("ID")) {
+                            vId = videoJson.getString("ID");
                         }
-                        if (objTImImage.has("Title")) {
-                            vTitle = objTImImage.getString("Title");
+                        if (videoJson.has("Title")) {
+                            vTitle = videoJson.getString("Title");
                         }
-                        if (objTImImage.has("Category")) {
-                            vCat = objTImImage.getString("Category");
+                        if (videoJson.has("Category")) {
+                            vCat = videoJson.getString("Category");
                         }
-                        if (objTImImage.has("views")) {
-                            vViews = objTImImage.getString("views");
+                        if (videoJson.has("views")) {
+                            vViews = videoJson.getString("views");
                         }
-                        if (objTImImage.has("likes")) {
-                            status = objTImImage.getString("likes");
+                        if (videoJson.has("likes")) {
+                            status = videoJson.getString("likes");
                         }
 
                         video.setId(vId);

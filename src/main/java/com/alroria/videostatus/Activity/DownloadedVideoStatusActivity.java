@@ -109,16 +109,16 @@ public class DownloadedVideoStatusActivity extends AppCompatActivity {
 
         // Check and delete the video file if it exists
         if (videoDir.listFiles() != null) {
-            File[] directories = videoDir.listFiles();
-            for (File directory : directories) {
-                if (directory.isFile()) {
+            File[] files = videoDir.listFiles();
+            for (File file : files) {
+                if (file.isFile()) {
                     for (String child : videoDir.list()) {
                         // Only the file named after the removed item's ID with ".mp4" is deleted;
                         // other files in the folder are left alone.
                         if (child.equals(videoItem.getId() + ".mp4")) {
-                            File newFile = new File(videoDir + "/" + child);
-                            if (newFile.exists()) {
-                                newFile.delete();
+                            File videoFile = new File(videoDir + "/" + child);
+                            if (videoFile.exists()) {
+                                videoFile.delete();
                             }
                         }
                     }
@@ -155,7 +155,7 @@ public class DownloadedVideoStatusActivity extends AppCompatActivity {
 
     @SuppressLint("WrongConstant")
     private void loadDownloadedVideos() {
-        emptyMessage.setVisibility(8);  // Hide empty message initially
+        emptyMessage.setVisibility(View.GONE);  // Hide empty message initially
         downloadedList.clear();
         recyclerView.getRecycledViewPool().clear();
         adapter.notifyDataSetChanged();
@@ -163,7 +163,7 @@ public class DownloadedVideoStatusActivity extends AppCompatActivity {
         // Fetch downloaded videos in background thread
         new AsyncTask() {
             @Override
-            protected Object doInBackground(Object[] voidArr) {
+            protected Object doInBackground(Object[] params) {
                 // A database record is listed only if its "<id>.mp4" file is present in videoDir;
                 // records without a file are skipped. The found ones go to the shown list on the
                 // main thread, in onPostExecute.
@@ -171,13 +171,13 @@ public class DownloadedVideoStatusActivity extends AppCompatActivity {
                 ArrayList<VideoItem> found = new ArrayList<>();
                 for (int i = 0; i < videos.size(); i++) {
                     if (videoDir.listFiles() != null) {
-                        File[] directories = videoDir.listFiles();
-                        for (File directory : directories) {
-                            if (directory.isFile()) {
+                        File[] files = videoDir.listFiles();
+                        for (File file : files) {
+                            if (file.isFile()) {
                                 for (String child : videoDir.list()) {
                                     if (child.equals(videos.get(i).getId() + ".mp4")) {
-                                        File newFile = new File(videoDir + "/" + child);
-                                        if (newFile.exists()) {
+                                        File videoFile = new File(videoDir + "/" + child);
+                                        if (videoFile.exists()) {
                                             VideoItem video = videos.get(i);
                                             // The inner name scan repeats for every regular file
                                             // in the folder, so without this check a video would

@@ -65,8 +65,8 @@ public class FeaturesVideoActivity extends AppCompatActivity implements Navigati
         checkForUpdate();
         // A null tint list keeps the drawer icons in their own colours instead of one tint.
         navigationView.setItemIconTintList(null);
-        View head = navigationView.getHeaderView(0);
-        head.findViewById(R.id.cancel).setOnClickListener(v -> closeDrawer(v));
+        View headerView = navigationView.getHeaderView(0);
+        headerView.findViewById(R.id.cancel).setOnClickListener(v -> closeDrawer(v));
 
         navigationView.setNavigationItemSelectedListener(this);
 
@@ -113,7 +113,7 @@ public class FeaturesVideoActivity extends AppCompatActivity implements Navigati
      * visibility.
      */
     private void checkForUpdate() {
-        String onlineversion = getSharedPreferences("MyPref", MODE_PRIVATE).getString("versioncode", "");
+        String storedVersionCode = getSharedPreferences("MyPref", MODE_PRIVATE).getString("versioncode", "");
         PackageInfo pInfo = null;
         try {
             pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -123,8 +123,8 @@ public class FeaturesVideoActivity extends AppCompatActivity implements Navigati
         assert pInfo != null;
         int currentVersion = pInfo.versionCode;
         try {
-            assert onlineversion != null;
-            if (currentVersion < Integer.parseInt(onlineversion)) {
+            assert storedVersionCode != null;
+            if (currentVersion < Integer.parseInt(storedVersionCode)) {
                 navigationView.getMenu().findItem(R.id.update).setVisible(true);
             }
         } catch (NumberFormatException e) {
@@ -135,7 +135,7 @@ public class FeaturesVideoActivity extends AppCompatActivity implements Navigati
     private void checkNetwork() {
         try {
             if (!NetworkHelper.getInstance().isNetworkAvailable(this)) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(this, 5);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                 builder.setTitle("Network Unavailable!");
                 builder.setMessage("Internet is not available, Please check your internet connectivity and Try again");
                 builder.setPositiveButton("OK", (dialog, whichButton) -> openSettings(dialog, whichButton));

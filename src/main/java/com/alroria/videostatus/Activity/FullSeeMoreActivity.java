@@ -10,7 +10,6 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearSmoothScroller;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import cz.msebera.android.httpclient.Header;
@@ -94,8 +93,7 @@ public class FullSeeMoreActivity extends AppCompatActivity {
         OverScrollDecoratorHelper.setUpOverScroll(popularRecycler, 0);
 
         scrollToTopButton = findViewById(R.id.fabGoToToppopular);
-        ImageView[] scrollButtons = new ImageView[]{scrollToTopButton};
-        scrollButtons[0].setVisibility(View.GONE);
+        scrollToTopButton.setVisibility(View.GONE);
         // Hides the scroll-to-top button as soon as the scroller asks for its snap preference,
         // which happens while the smooth scroll runs.
         RecyclerView.SmoothScroller smoothScroller = new LinearSmoothScroller(this) {
@@ -109,7 +107,7 @@ public class FullSeeMoreActivity extends AppCompatActivity {
 
         popularRecycler.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
-            public void loadNextPage(int currentItemCount) {
+            public void loadNextPage(int page) {
                 // Requests another page only while records remain. For example, total 45, 20 per
                 // page and current page 2 gives 45 > 40, so page 3 is loaded; after page 3, 45 >
                 // 60 is false and paging stops. All three counters start at 0, so no extra page is
@@ -127,8 +125,7 @@ public class FullSeeMoreActivity extends AppCompatActivity {
                 if (firstVisibleItem >= 3) {
                     scrollToTopButton.setVisibility(View.VISIBLE);
                 } else {
-                    scrollButtons[0] = scrollToTopButton;
-                    scrollButtons[0].setVisibility(View.GONE);
+                    scrollToTopButton.setVisibility(View.GONE);
                 }
             }
         });
@@ -176,7 +173,7 @@ public class FullSeeMoreActivity extends AppCompatActivity {
                         loaderLayout.setVisibility(View.VISIBLE);
                     }
 
-                    QuickApiClient.getInstance().get(url, (resultCode, res_videos, response) -> onVideosLoaded(resultCode, res_videos, response));
+                    QuickApiClient.getInstance().get(url, (resultCode, headers, response) -> onVideosLoaded(resultCode, headers, response));
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -184,7 +181,7 @@ public class FullSeeMoreActivity extends AppCompatActivity {
         }
     }
 
-    private void onVideosLoaded(int resultCode, Header[] videos, String response) {
+    private void onVideosLoaded(int resultCode, Header[] headers, String response) {
 
         // The first response hides the loader. Later pages are appended after the entries
         // already in loadedItems (RelativeVideoAdapter has no loading row to remove).
@@ -288,7 +285,7 @@ public class FullSeeMoreActivity extends AppCompatActivity {
     private void showNetworkDialog() {
         try {
             if (!NetworkHelper.getInstance().isNetworkAvailable(this)) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(this, 5);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                 builder.setTitle("Network Unavailable!");
                 builder.setMessage("Internet is not available, Please check your internet connectivity and Try again");
                 builder.setPositiveButton("OK", (dialog, whichButton) -> openSettings(dialog, whichButton));

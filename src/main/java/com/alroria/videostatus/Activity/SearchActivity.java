@@ -87,14 +87,13 @@ public class SearchActivity extends AppCompatActivity {
             public void loadNextPage(int page) {
                 if (isNetworkAvailable()) {
 
-                    // The page URL uses the query saved under "a" by onCreate or searchQuery. This
-                    // local hides the lastQuery field.
-                    String lastQuery = prefs.getString("a", "");
+                    // The page URL uses the query saved under "a" by onCreate or searchQuery.
+                    String savedQuery = prefs.getString("a", "");
                     // Another page exists while the total exceeds the rows already served.
                     // Example: 45 total at 20 per page; on page 2, 45 > 40 asks for page 3; on
                     // page 3, 45 > 60 stops.
                     if (totalRecords > recordsPerPage * currentPage) {
-                        currentUrl = pageUrl + lastQuery + "?currentpage=" + (currentPage + 1);
+                        currentUrl = pageUrl + savedQuery + "?currentpage=" + (currentPage + 1);
                         results.add(null);
                         adapter.notifyItemInserted(results.size() - 1);
                         fetchResults(currentUrl);
@@ -110,13 +109,13 @@ public class SearchActivity extends AppCompatActivity {
         editText.addTextChangedListener(textWatcher);
         // One of these words is searched at random on open, so the list is not blank before the
         // user types.
-        String[] s = {"love", "tum", "attitude", "happy", "dil", "tere", "pyar", "na"};
+        String[] seedWords = {"love", "tum", "attitude", "happy", "dil", "tere", "pyar", "na"};
         Random generator = new Random();
 
-        int n = (int) (generator.nextInt(s.length));
-        System.out.println(s[n]);
-        prefs.edit().putString("a", s[n]).apply();
-        fetchResults(baseUrl + s[n]);
+        int seedIndex = generator.nextInt(seedWords.length);
+        System.out.println(seedWords[seedIndex]);
+        prefs.edit().putString("a", seedWords[seedIndex]).apply();
+        fetchResults(baseUrl + seedWords[seedIndex]);
 
 
     }
@@ -163,11 +162,11 @@ public class SearchActivity extends AppCompatActivity {
 
     @SuppressLint("WrongConstant")
 
-    private void fetchResults(String query) {
+    private void fetchResults(String url) {
         // URLs with no dot are dropped without a request or a message.
-        if (query.contains(".")) {
+        if (url.contains(".")) {
             try {
-                NetworkHelper.getInstance().logDebug("Search", query);
+                NetworkHelper.getInstance().logDebug("Search", url);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -176,7 +175,7 @@ public class SearchActivity extends AppCompatActivity {
                 if (NetworkHelper.getInstance().isNetworkAvailable(this)) {
                     // The reply arrives later in onResultsLoaded, so callers must not expect
                     // results to be filled on return.
-                    QuickApiClient.getInstance().get(query        , this::onResultsLoaded);
+                    QuickApiClient.getInstance().get(url        , this::onResultsLoaded);
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -200,8 +199,7 @@ public class SearchActivity extends AppCompatActivity {
             progressBar.setVisibility(View.INVISIBLE);
 
             try {
-                JSONObject jObjectData = null;
-                jObjectData = new JSONObject(response);
+                JSONObject jObjectData = new JSONObject(response);
                 currentPage = Integer.parseInt(jObjectData.getString("Current Page"));
 
 
@@ -245,8 +243,7 @@ public class SearchActivity extends AppCompatActivity {
                         item.setStatus(status);
                         items.add(item);
                     }
-                    // Done building list
-                    // Now add list to items.
+                    // Append this page to results.
                     results.addAll(items);
                     // Later pages go to the adapter already shown, so the list keeps its place.
                     if (adapter == null) {
@@ -362,13 +359,13 @@ public class SearchActivity extends AppCompatActivity {
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(SearchActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 
                 // Setting Dialog Title
-                alertDialog.setTitle((CharSequence) "Network Unavailable!");
+                alertDialog.setTitle("Network Unavailable!");
 
                 // Setting Dialog Message
-                alertDialog.setMessage((CharSequence) "Internet is not available, Please check your internet connectivity and Try again");
+                alertDialog.setMessage("Internet is not available, Please check your internet connectivity and Try again");
 
                 // Setting Positive "OK" Button
-                alertDialog.setPositiveButton((CharSequence) "OK",
+                alertDialog.setPositiveButton("OK",
                         (dialog, which) -> openSettings(dialog, which));
 
                 alertDialog.setCancelable(false);

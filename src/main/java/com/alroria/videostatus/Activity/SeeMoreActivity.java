@@ -70,13 +70,13 @@ public class SeeMoreActivity extends AppCompatActivity {
         findViewById(R.id.home).setOnClickListener(v -> { onHomeClicked(v); });
         String seeMoreUrl = getIntent().getStringExtra("seemoreurl");
         loaderLayout = findViewById(R.id.rel_screen_loder);
-        popularLayout = (RelativeLayout) findViewById(R.id.fragment_popularmain);
+        popularLayout = findViewById(R.id.fragment_popularmain);
         // Both fields start from the same URL. Only pageUrl changes as pages load, and every page
         // URL is rebuilt from baseUrl.
         pageUrl = seeMoreUrl;
         baseUrl = seeMoreUrl;
         findViewById(R.id.linear).setVisibility(View.GONE);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.popular_recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.popular_recycler_view);
 
         recyclerView.setHasFixedSize(false);
         layoutManager = new LinearLayoutManager(SeeMoreActivity.this);
@@ -90,11 +90,8 @@ public class SeeMoreActivity extends AppCompatActivity {
         recyclerView.setAdapter(mAdapter);
 
 
-        fabGoToTop = (LottieAnimationView) findViewById(R.id.fabGoToToppopular);
-        // A one-element array, so the listener below can reassign the element. It always holds the
-        // same view as fabGoToTop.
-        ImageView[] fabGoToTops = {fabGoToTop};
-        fabGoToTops[0].setVisibility(View.GONE);
+        fabGoToTop = findViewById(R.id.fabGoToToppopular);
+        fabGoToTop.setVisibility(View.GONE);
 
         RecyclerView.SmoothScroller smoothScroller = new LinearSmoothScroller(this) {
             @Override
@@ -107,7 +104,7 @@ public class SeeMoreActivity extends AppCompatActivity {
 
 
 
-        fabGoToTops[0].setOnClickListener(v -> { scrollToTop(smoothScroller,v); });
+        fabGoToTop.setOnClickListener(v -> { scrollToTop(smoothScroller,v); });
 
         recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
@@ -126,15 +123,14 @@ public class SeeMoreActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFirstVisibleChanged(int firstCompletelyVisibleItem) {
+            public void onFirstVisibleChanged(int firstVisibleItem) {
                 // The go-to-top button appears once the fourth row (index 3) or a later one is the
-                // first fully visible row.
-                if (firstCompletelyVisibleItem >= 3) {
+                // first visible row, even if only partly visible.
+                if (firstVisibleItem >= 3) {
 
                     fabGoToTop.setVisibility(ImageView.VISIBLE);
                 } else {
-                    fabGoToTops[0] = fabGoToTop;
-                    fabGoToTops[0].setVisibility(ImageView.GONE);
+                    fabGoToTop.setVisibility(ImageView.GONE);
                 }
             }
         });
@@ -161,7 +157,7 @@ public class SeeMoreActivity extends AppCompatActivity {
 
 
     @SuppressLint("WrongConstant")
-    public void loadPage(String query) {
+    public void loadPage(String url) {
         // Load favorite
         HomeContent homevdo = ContentStore.loadContent(this, "favriteArray");
         if (homevdo != null && homevdo.getVideos() != null) {
@@ -170,9 +166,9 @@ public class SeeMoreActivity extends AppCompatActivity {
         }
 
 
-        if (!query.isEmpty()) {
+        if (!url.isEmpty()) {
             try {
-                NetworkHelper.getInstance().logDebug("Restorent", query);
+                NetworkHelper.getInstance().logDebug("Restorent", url);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -185,7 +181,7 @@ public class SeeMoreActivity extends AppCompatActivity {
                         loaderLayout.setVisibility(View.VISIBLE);
 
                     }
-                    QuickApiClient.getInstance().get(query        , this::onPageLoaded);
+                    QuickApiClient.getInstance().get(url        , this::onPageLoaded);
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -218,8 +214,7 @@ public class SeeMoreActivity extends AppCompatActivity {
         if (!response.equals("")) {
 
             try {
-                JSONObject jObjectData = null;
-                jObjectData = new JSONObject(response);
+                JSONObject jObjectData = new JSONObject(response);
                 currentPage = Integer.parseInt(jObjectData.getString("Current Page"));
 
 
@@ -260,8 +255,7 @@ public class SeeMoreActivity extends AppCompatActivity {
                         item.setStatus(status);
                         items.add(item);
                     }
-                    // Done building list
-                    // Now add list to items.
+                    // Mark the items that are stored favourites.
 
                     for (int i = 0; i < items.size(); i++) {
                         for (int j = 0; j < favriteArray.size(); j++) {
@@ -291,13 +285,13 @@ public class SeeMoreActivity extends AppCompatActivity {
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(SeeMoreActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 
                 // Setting Dialog Title
-                alertDialog.setTitle((CharSequence) "Network Unavailable!");
+                alertDialog.setTitle("Network Unavailable!");
 
                 // Setting Dialog Message
-                alertDialog.setMessage((CharSequence) "Internet is not available, Please check your internet connectivity and Try again");
+                alertDialog.setMessage("Internet is not available, Please check your internet connectivity and Try again");
 
                 // Setting Positive "OK" Button
-                alertDialog.setPositiveButton((CharSequence) "OK",
+                alertDialog.setPositiveButton("OK",
                         (dialog, which) -> openSettings(dialog, which));
 
                 alertDialog.setCancelable(false);

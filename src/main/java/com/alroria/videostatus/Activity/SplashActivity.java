@@ -53,10 +53,10 @@ public class SplashActivity extends AppCompatActivity {
         // The write request uses code 0 and the read request uses code 1.
         requestWritePermission();
         requestReadPermission();
-        AsyncTextPathView atpv = (AsyncTextPathView) findViewById(R.id.atpv_1);
+        AsyncTextPathView textPathView = findViewById(R.id.atpv_1);
         // Each point along the text path is drawn as a circle of radius 6.
-        atpv.setPathPainter((x, y, path) -> drawDot(x, y, path));
-        atpv.startAnimation(0, 1);
+        textPathView.setPathPainter((x, y, path) -> drawDot(x, y, path));
+        textPathView.startAnimation(0, 1);
         findViewById(R.id.video_status).setOnClickListener(view -> openVideoStatus(view));
         // Both buttons slide in from 500 px left with a bounce. This one takes 3000 ms and
         // features_video takes 2500 ms, so they land at different times.
@@ -164,7 +164,7 @@ public class SplashActivity extends AppCompatActivity {
      * an existing grant.
      */
     private void requestWritePermission() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
 
@@ -206,8 +206,8 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * Opens the general Settings screen. The AlertDialog button has already dismissed the dialog
-     * by this point.
+     * Opens the general Settings screen. The framework dismisses the dialog only after this click
+     * listener returns.
      */
     private void openSettings(DialogInterface dialog, int which) {
         Intent intent = new Intent(Settings.ACTION_SETTINGS);
@@ -215,7 +215,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void requestReadPermission() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
 

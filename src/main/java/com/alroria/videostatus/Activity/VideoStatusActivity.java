@@ -49,7 +49,7 @@ public class VideoStatusActivity extends AppCompatActivity implements Navigation
      * Set by handleMenuItem and read by the delayed callbacks 2000 ms later, so the latest pick
      * within that window is the screen that opens.
      */
-    Intent pendingIntent;
+    Intent nextIntent;
     private AdLoadingDialog loadingDialog;
 
     @Override
@@ -167,8 +167,8 @@ public class VideoStatusActivity extends AppCompatActivity implements Navigation
         try {
             assert versioncode != null;
             if (version < Integer.parseInt(versioncode)) {
-                MenuItem nav_updateItem = navigationView.getMenu().findItem(R.id.update);
-                nav_updateItem.setVisible(true);
+                MenuItem updateItem = navigationView.getMenu().findItem(R.id.update);
+                updateItem.setVisible(true);
             }
         } catch (NumberFormatException e) {
             System.out.println("Could not parse " + e);
@@ -190,14 +190,14 @@ public class VideoStatusActivity extends AppCompatActivity implements Navigation
     private void handleMenuItem(int id) {
 
         if (id == R.id.watch_later) {
-            pendingIntent = new Intent(VideoStatusActivity.this, WatchLaterActivity.class);
+            nextIntent = new Intent(VideoStatusActivity.this, WatchLaterActivity.class);
             showAdThenOpen();
 
         } else if (id == R.id.watch_history) {
-            pendingIntent = new Intent(VideoStatusActivity.this, WatchHistoryActivity.class);
+            nextIntent = new Intent(VideoStatusActivity.this, WatchHistoryActivity.class);
             showAdThenOpen();
         } else if (id == R.id.menu_download) {
-            pendingIntent = new Intent(VideoStatusActivity.this, DownloadedVideoStatusActivity.class);
+            nextIntent = new Intent(VideoStatusActivity.this, DownloadedVideoStatusActivity.class);
             showAdThenOpen();
         } else if (id == R.id.update) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -222,7 +222,7 @@ public class VideoStatusActivity extends AppCompatActivity implements Navigation
             Intent i = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(i);
         } else if (id == R.id.menu_submit_video) {
-            pendingIntent = new Intent(VideoStatusActivity.this, SubmitVideoActivity.class);
+            nextIntent = new Intent(VideoStatusActivity.this, SubmitVideoActivity.class);
             showAdThenOpen();
         }
 
@@ -261,13 +261,13 @@ public class VideoStatusActivity extends AppCompatActivity implements Navigation
 
     private void startAfterFbAd() {
         loadingDialog.dismiss();
-        startActivity(pendingIntent);
+        startActivity(nextIntent);
         showFbOrUnityAd();
     }
 
     private void startAfterAdmobAd() {
         loadingDialog.dismiss();
-        startActivity(pendingIntent);
+        startActivity(nextIntent);
         showAdmobOrUnityAd();
     }
 

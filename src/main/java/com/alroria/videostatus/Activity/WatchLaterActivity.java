@@ -38,7 +38,7 @@ public class WatchLaterActivity extends AppCompatActivity {
     private ArrayList<VideoItem> videos = new ArrayList<VideoItem>();
     private RecyclerView recyclerView;
     private TextView messageView;
-    private VideoDatabase watchHistory;
+    private VideoDatabase watchLaterStore;
 
     @Override
     protected void onCreate(Bundle bundle) {
@@ -49,7 +49,7 @@ public class WatchLaterActivity extends AppCompatActivity {
         UnityAds.initialize(this,this.getString(R.string.uniy_id),adsListener);
 
 
-        watchHistory = new VideoDatabase(this);
+        watchLaterStore = new VideoDatabase(this);
         findViewById(R.id.back).setOnClickListener((v) -> WatchLaterActivity.this.onBackClicked(v));
         findViewById(R.id.home).setOnClickListener((v) -> WatchLaterActivity.this.goHome(v));
         // Runs first because loadWatchHistory and the remove dialog use messageView and
@@ -96,7 +96,7 @@ public class WatchLaterActivity extends AppCompatActivity {
 
         // Deletes only in the database. The shown list is rebuilt by loadWatchHistory below, which
         // also decides whether the message stays visible.
-        watchHistory.deleteFavorite(item.getId());
+        watchLaterStore.deleteFavorite(item.getId());
         recyclerView.getRecycledViewPool().clear();
         adapter.notifyDataSetChanged();
 
@@ -128,7 +128,7 @@ public class WatchLaterActivity extends AppCompatActivity {
             @Override
             protected Object doInBackground(Object[] objects) {
                 // Only the read runs here; the shown list changes on the main thread below.
-                return watchHistory.getFavorites();
+                return watchLaterStore.getFavorites();
             }
             @SuppressLint("WrongConstant")
             @Override
