@@ -79,7 +79,6 @@ import com.unity3d.ads.IUnityAdsListener;
 import com.unity3d.ads.UnityAds;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -141,7 +140,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
             @Override
             public void onAdLoaded(Ad ad) {
                 View adView = NativeBannerAdView.render(FullVideoLoadActivity.this, nativeAd, NativeBannerAdView.Type.HEIGHT_100);
-                LinearLayout nativeAdContainer = (LinearLayout) findViewById(R.id.layad);
+                LinearLayout nativeAdContainer = findViewById(R.id.layad);
 
                 nativeAdContainer.addView(adView);
             }
@@ -1071,12 +1070,12 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
 
             VideoViewHolder(View itemView) {
                 super(itemView);
-                this.titleText = (TextView) itemView.findViewById(R.id.txtVideoTitle);
-                this.thumbnail = (ImageView) itemView.findViewById(R.id.imgThumbVideo);
-                categoryText = (TextView) itemView.findViewById(R.id.txtCatNamerel);
-                this.itemLayout = (LinearLayout) itemView.findViewById(R.id.layoutItemClicked);
-                moreButton = (LinearLayout) itemView.findViewById(R.id.lin_more);
-                cardView = (CardView) itemView.findViewById(R.id.cardview_viewpager);
+                this.titleText = itemView.findViewById(R.id.txtVideoTitle);
+                this.thumbnail = itemView.findViewById(R.id.imgThumbVideo);
+                categoryText = itemView.findViewById(R.id.txtCatNamerel);
+                this.itemLayout = itemView.findViewById(R.id.layoutItemClicked);
+                moreButton = itemView.findViewById(R.id.lin_more);
+                cardView = itemView.findViewById(R.id.cardview_viewpager);
                 thumbnail.setOnClickListener(v -> onThumbClick(v));
                 moreButton.setOnClickListener(v -> showMoreMenu(v));
             }
@@ -1094,7 +1093,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
                         dialog = new AdLoadingDialog(FullVideoLoadActivity.this, "Showing Ad...");
                         Intent i = new Intent(activity, FullVideoLoadActivity.class);
                         if (videos != null && videos.size() != 0) {
-                            i.putExtra("array", (Serializable) videos.get(this.getAdapterPosition()));
+                            i.putExtra("array", videos.get(this.getAdapterPosition()));
                             i.putExtra("modelarray", videos);
                             i.putExtra("textname", videoName);
                         }
@@ -1116,7 +1115,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
                         Intent i = new Intent(activity, FullVideoLoadActivity.class);
 
                         if (videos != null && videos.size() != 0) {
-                            i.putExtra("array", (Serializable) videos.get(this.getAdapterPosition()));
+                            i.putExtra("array", videos.get(this.getAdapterPosition()));
                             i.putExtra("modelarray", videos);
                             i.putExtra("textname", videoName);
                             activity.startActivity(i);
@@ -1188,7 +1187,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
                         }
                         Intent intent = new Intent(activity, FullVideoLoadActivity.class);
 
-                        intent.putExtra("array", (Serializable) videos.get(this.getAdapterPosition()));
+                        intent.putExtra("array", videos.get(this.getAdapterPosition()));
                         intent.putExtra("share", "Share");
                         intent.putExtra("textname", videoName);
                         intent.putExtra("modelarray", videos);
@@ -1453,40 +1452,40 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
      * handlers use; onResume takes it again.
      */
     private void bindViews() {
-        ImageView whatsappButton = (ImageView) findViewById(R.id.img_whatsapp);
-        ImageView fbButton = (ImageView) findViewById(R.id.img_fb);
-        ImageView instaButton = (ImageView) findViewById(R.id.img_insta);
-        ImageView FbmsgButton = (ImageView) findViewById(R.id.img_fbmsg);
+        ImageView whatsappButton = findViewById(R.id.img_whatsapp);
+        ImageView fbButton = findViewById(R.id.img_fb);
+        ImageView instaButton = findViewById(R.id.img_insta);
+        ImageView FbmsgButton = findViewById(R.id.img_fbmsg);
         // This local shareButton is img_sharevid and is handled by onClick. The field
         // this.shareButton is img_share and opens the overlay through showShareLayer.
-        ImageView shareButton = (ImageView) findViewById(R.id.img_sharevid);
-        cardView = (CardView) findViewById(R.id.cardview_viewpager);
-        rootLayout = (RelativeLayout) findViewById(R.id.relative);
+        ImageView shareButton = findViewById(R.id.img_sharevid);
+        cardView = findViewById(R.id.cardview_viewpager);
+        rootLayout = findViewById(R.id.relative);
         videoView = findViewById(R.id.video_view);
         downloadHelper = new BeaconStore(getApplicationContext());
         // Opened here so onCreate's share branch and every onClick path can read the in-progress
         // marks.
         downloadHelper.open();
-        shareView = (RelativeLayout) findViewById(R.id.share_view);
-        shareDialogLayout = (LinearLayout) findViewById(R.id.dialog);
-        playIcon = (ImageView) findViewById(R.id.imgPlayIco);
-        this.shareButton = (ImageView) findViewById(R.id.img_share);
+        shareView = findViewById(R.id.share_view);
+        shareDialogLayout = findViewById(R.id.dialog);
+        playIcon = findViewById(R.id.imgPlayIco);
+        this.shareButton = findViewById(R.id.img_share);
         findViewById(R.id.mainshare).setOnClickListener(v -> hideShareView(v));
         findViewById(R.id.back).setOnClickListener(v -> onBackButton(v));
         findViewById(R.id.home).setOnClickListener(v -> goHome(v));
 
 
-        this.thumbView = (ImageView) findViewById(R.id.imgThumbVideo);
-        likeIcon = (ImageView) findViewById(R.id.img_like);
-        favoriteButton = (LinearLayout) findViewById(R.id.imgFavrite);
-        this.titleText = (TextView) findViewById(R.id.txtVideoTitle);
+        this.thumbView = findViewById(R.id.imgThumbVideo);
+        likeIcon = findViewById(R.id.img_like);
+        favoriteButton = findViewById(R.id.imgFavrite);
+        this.titleText = findViewById(R.id.txtVideoTitle);
 
 
-        this.categoryText = (TextView) findViewById(R.id.txtCatName);
+        this.categoryText = findViewById(R.id.txtCatName);
 
-        this.viewsText = (TextView) findViewById(R.id.txtview);
-        this.likesText = (TextView) findViewById(R.id.txtlike);
-        this.downloadButton = (ImageView) findViewById(R.id.img_download);
+        this.viewsText = findViewById(R.id.txtview);
+        this.likesText = findViewById(R.id.txtlike);
+        this.downloadButton = findViewById(R.id.img_download);
         whatsappButton.setOnClickListener(this);
         fbButton.setOnClickListener(this);
         instaButton.setOnClickListener(this);

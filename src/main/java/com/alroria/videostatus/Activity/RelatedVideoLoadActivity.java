@@ -81,7 +81,6 @@ import com.unity3d.ads.IUnityAdsListener;
 import com.unity3d.ads.UnityAds;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -999,7 +998,7 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
                                 // getAdapterPosition is read at click time, so the item matches
                                 // the current binding, not the position captured when the holder
                                 // was built.
-                                intent.putExtra("array", (Serializable) videos.get(getAdapterPosition()));
+                                intent.putExtra("array", videos.get(getAdapterPosition()));
                                 intent.putExtra("modelarray", videos);
                                 intent.putExtra("textname", categoryName);
                                 intent.putExtra("seemoreurl", seeMoreUrl);
@@ -1027,7 +1026,7 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
                         } else {
                             Intent intent = new Intent(activity, RelatedVideoLoadActivity.class);
                             if (videos != null && videos.size() != 0) {
-                                intent.putExtra("array", (Serializable) videos.get(getAdapterPosition()));
+                                intent.putExtra("array", videos.get(getAdapterPosition()));
                                 intent.putExtra("modelarray", videos);
                                 intent.putExtra("textname", categoryName);
                                 intent.putExtra("seemoreurl", seeMoreUrl);
@@ -1057,7 +1056,7 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
                                 videoView.pause();
                             }
                             Intent intent = new Intent(activity, RelatedVideoLoadActivity.class);
-                            intent.putExtra("array", (Serializable) videos.get(getAdapterPosition()));
+                            intent.putExtra("array", videos.get(getAdapterPosition()));
                             intent.putExtra("share", "Share");
                             intent.putExtra("textname", categoryName);
                             intent.putExtra("modelarray", videos);
@@ -1130,7 +1129,7 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
         cardView = findViewById(R.id.cardview_viewpager);
         rootLayout = findViewById(R.id.relative);
 
-        videoView = (VideoView) findViewById(R.id.video_view);
+        videoView = findViewById(R.id.video_view);
 
         relatedLoader = findViewById(R.id.related_loader);
 

@@ -80,7 +80,6 @@ import com.unity3d.ads.IUnityAdsListener;
 import com.unity3d.ads.UnityAds;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -271,7 +270,7 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
             public void onAdLoaded(Ad ad) {
                 findViewById(R.id.space_ad).setVisibility(View.GONE);
                 View adView = NativeBannerAdView.render(VideoLoadActivity.this, nativeAd, NativeBannerAdView.Type.HEIGHT_100);
-                LinearLayout nativeAdContainer = (LinearLayout) findViewById(R.id.layad);
+                LinearLayout nativeAdContainer = findViewById(R.id.layad);
 
                 nativeAdContainer.addView(adView);
             }
@@ -338,7 +337,7 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
         Collections.shuffle(arrayList);
 
         this.watchLaterStore = new VideoDatabase(this);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerViewRelated);
+        RecyclerView recyclerView = findViewById(R.id.recyclerViewRelated);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setHasFixedSize(false);
         new GravitySnapHelper(Gravity.START).attachToRecyclerView(recyclerView);
@@ -792,33 +791,33 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
      * after the ad and network setup and before any view is used.
      */
     private void bindViews() {
-        ImageView whatsAppImage = (ImageView) findViewById(R.id.img_whatsapp);
-        ImageView facebookImage = (ImageView) findViewById(R.id.img_fb);
-        ImageView instaGramImage = (ImageView) findViewById(R.id.img_insta);
-        ImageView messengerImage = (ImageView) findViewById(R.id.img_fbmsg);
-        ImageView shareVideoImage = (ImageView) findViewById(R.id.img_sharevid);
-        cardView = (CardView) findViewById(R.id.cardview_viewpager);
-        rootLayout = (RelativeLayout) findViewById(R.id.relative);
-        videoView = (VideoView) findViewById(R.id.video_view);
+        ImageView whatsAppImage = findViewById(R.id.img_whatsapp);
+        ImageView facebookImage = findViewById(R.id.img_fb);
+        ImageView instaGramImage = findViewById(R.id.img_insta);
+        ImageView messengerImage = findViewById(R.id.img_fbmsg);
+        ImageView shareVideoImage = findViewById(R.id.img_sharevid);
+        cardView = findViewById(R.id.cardview_viewpager);
+        rootLayout = findViewById(R.id.relative);
+        videoView = findViewById(R.id.video_view);
         headerContainer = findViewById(R.id.layoutHeaderContainer);
         // The tracker is opened here, before any beacon lookup or insert.
         this.downloadTracker = new BeaconStore(getApplicationContext());
         this.downloadTracker.open();
-        this.shareView = (RelativeLayout) findViewById(R.id.share_view);
-        this.dialogLayout = (LinearLayout) findViewById(R.id.dialog);
-        this.playIcon = (ImageView) findViewById(R.id.imgPlayIco);
-        this.shareButton = (ImageView) findViewById(R.id.img_share);
+        this.shareView = findViewById(R.id.share_view);
+        this.dialogLayout = findViewById(R.id.dialog);
+        this.playIcon = findViewById(R.id.imgPlayIco);
+        this.shareButton = findViewById(R.id.img_share);
         findViewById(R.id.mainshare).setOnClickListener(v -> hideShareView(v));
         findViewById(R.id.back).setOnClickListener(v -> onBackClick(v));
         findViewById(R.id.home).setOnClickListener(v -> onHomeClick(v));
-        this.thumbnailView = (ImageView) findViewById(R.id.imgThumbVideo);
-        this.likeIcon = (ImageView) findViewById(R.id.img_like);
-        this.favoriteButton = (LinearLayout) findViewById(R.id.imgFavrite);
-        this.titleText = (TextView) findViewById(R.id.txtVideoTitle);
-        this.categoryText = (TextView) findViewById(R.id.txtCatName);
-        this.viewCountText = (TextView) findViewById(R.id.txtview);
-        this.likeCountText = (TextView) findViewById(R.id.txtlike);
-        this.downloadButton = (ImageView) findViewById(R.id.img_download);
+        this.thumbnailView = findViewById(R.id.imgThumbVideo);
+        this.likeIcon = findViewById(R.id.img_like);
+        this.favoriteButton = findViewById(R.id.imgFavrite);
+        this.titleText = findViewById(R.id.txtVideoTitle);
+        this.categoryText = findViewById(R.id.txtCatName);
+        this.viewCountText = findViewById(R.id.txtview);
+        this.likeCountText = findViewById(R.id.txtlike);
+        this.downloadButton = findViewById(R.id.img_download);
 
         whatsAppImage.setOnClickListener(this);
         facebookImage.setOnClickListener(this);
@@ -1655,14 +1654,14 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
             final LinearLayout moreButton;
             RelatedViewHolder(View view) {
                 super(view);
-                this.titleText = (TextView) view.findViewById(R.id.txtVideoTitle);
-                this.thumbnail = (ImageView) view.findViewById(R.id.imgThumbVideo);
-                this.categoryText = (TextView) view.findViewById(R.id.txtCatNamerel);
-                this.itemLayout = (LinearLayout) view.findViewById(R.id.layoutItemClicked);
-                this.moreButton = (LinearLayout) view.findViewById(R.id.lin_more);
+                this.titleText = view.findViewById(R.id.txtVideoTitle);
+                this.thumbnail = view.findViewById(R.id.imgThumbVideo);
+                this.categoryText = view.findViewById(R.id.txtCatNamerel);
+                this.itemLayout = view.findViewById(R.id.layoutItemClicked);
+                this.moreButton = view.findViewById(R.id.lin_more);
 
-                this.thumbnail.setOnClickListener((View.OnClickListener) view1 -> onThumbnailClick(view1));
-                this.moreButton.setOnClickListener((View.OnClickListener) view12 -> onMoreClick(view12));
+                this.thumbnail.setOnClickListener(view1 -> onThumbnailClick(view1));
+                this.moreButton.setOnClickListener(view12 -> onMoreClick(view12));
             }
 
             /**
@@ -1683,7 +1682,7 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
                             adDialog = new AdLoadingDialog(VideoLoadActivity.this, "Showing Ad...");
                             Intent intent = new Intent(RelatedAdapter.this.activity, VideoLoadActivity.class);
                             if (RelatedAdapter.this.items != null && RelatedAdapter.this.items.size() != 0) {
-                                intent.putExtra("array", (Serializable) RelatedAdapter.this.items.get(getAdapterPosition()));
+                                intent.putExtra("array", RelatedAdapter.this.items.get(getAdapterPosition()));
                                 intent.putExtra("modelarray", RelatedAdapter.this.items);
                                 intent.putExtra("textname", RelatedAdapter.this.title);
                             }
@@ -1701,7 +1700,7 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
                             // next screen shuffles again.
                             Intent intent = new Intent(RelatedAdapter.this.activity, VideoLoadActivity.class);
                             if (RelatedAdapter.this.items != null && RelatedAdapter.this.items.size() != 0) {
-                                intent.putExtra("array", (Serializable) RelatedAdapter.this.items.get(getAdapterPosition()));
+                                intent.putExtra("array", RelatedAdapter.this.items.get(getAdapterPosition()));
                                 intent.putExtra("modelarray", RelatedAdapter.this.items);
                                 intent.putExtra("textname", RelatedAdapter.this.title);
                                 RelatedAdapter.this.activity.startActivity(intent);
@@ -1757,7 +1756,7 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
                         try {
                             Intent intent = new Intent(RelatedAdapter.this.activity, VideoLoadActivity.class);
                             if(RelatedAdapter.this.items == null || RelatedAdapter.this.items.size() == 0) return false;
-                            intent.putExtra("array", (Serializable) RelatedAdapter.this.items.get(getAdapterPosition()));
+                            intent.putExtra("array", RelatedAdapter.this.items.get(getAdapterPosition()));
                             intent.putExtra("share", "Share");
                             intent.putExtra("textname", RelatedAdapter.this.title);
                             intent.putExtra("modelarray", RelatedAdapter.this.items);
