@@ -315,7 +315,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
                     slideUp(shareDialogLayout);
 
                 } else {
-                    // An empty string from getDownloading means no download of this video is
+                    // An empty string from getBeacon means no download of this video is
                     // marked as in progress. A non-empty value makes every action show the wait
                     // snackbar instead.
                     String listData = downloadHelper.getBeacon(video.getId());
@@ -338,7 +338,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
                                         } else {
                                             // The download is marked as in progress before it is
                                             // queued, so a second tap sees a non-empty
-                                            // getDownloading value and waits instead of queuing
+                                            // getBeacon value and waits instead of queuing
                                             // again.
                                             downloadHelper.insertBeacon(video.getId());
                                             Toast.makeText(FullVideoLoadActivity.this, "Video Share after Download", Toast.LENGTH_SHORT).show();
@@ -1334,7 +1334,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
         mReceiver = new NetworkReceiver(FullVideoLoadActivity.this);
         // Registered on every resume and unregistered in onPause, so the two calls have to stay
         // paired. Unregistering a receiver that is not registered throws IllegalArgumentException.
-        registerReceiver(mReceiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
+        registerReceiver(mReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
     }
 
@@ -1801,7 +1801,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
 
         downloadId = dm.enqueue(request);
 
-        SharedPreferences sharedPreferences = getSharedPreferences("DownloadIDS",0);
+        SharedPreferences sharedPreferences = getSharedPreferences("DownloadIDS", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         editor.putLong("savedDownloadIds", downloadId);

@@ -456,9 +456,9 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
         videoView.getVideoControls().setOnScreenChangeClickListener(view -> {
             int screenOrientation = getResources().getConfiguration().orientation;
             // Toggle between portrait and landscape
-            if (screenOrientation == 1) {
+            if (screenOrientation == Configuration.ORIENTATION_PORTRAIT) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-            } else if (screenOrientation == 2) {
+            } else if (screenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
 
@@ -1212,11 +1212,11 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
     @SuppressLint("WrongConstant")
     public void onBackPressed() {
         // Back first closes the share sheet, then leaves landscape, and only then leaves the
-        // screen. Values 1 and 2 are Configuration's portrait and landscape constants.
+        // screen.
         int screenOrientation = getResources().getConfiguration().orientation;
         if (shareView.getVisibility() == View.VISIBLE) {
             shareView.setVisibility(View.GONE);
-        } else if (screenOrientation == 2) {
+        } else if (screenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
             localFilePath = null;
@@ -1302,7 +1302,7 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
                 // The dialog cannot be cancelled; its only exit opens system Settings. It runs
                 // from both onCreate and onResume, so returning while still offline shows it
                 // again.
-                AlertDialog.Builder builder = new AlertDialog.Builder(this, 5);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                 builder.setTitle("Network Unavailable!");
 
                 builder.setMessage("Internet is not available, Please check your internet connectivity and Try again");

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.media.MediaScannerConnection;
@@ -306,7 +307,7 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate and setContentView. It is the same flag the landscape branch
         // of onConfigurationChanged sets.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_load);
 
@@ -628,15 +629,15 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * From portrait it requests 0, from landscape 1. Any other reported orientation changes
-     * nothing. The layout changes follow in onConfigurationChanged.
+     * From portrait it requests landscape, from landscape portrait. Any other reported orientation
+     * changes nothing. The layout changes follow in onConfigurationChanged.
      */
     private void toggleOrientation(View toggleView) {
         int currentOrientation = getResources().getConfiguration().orientation;
         if (currentOrientation == Configuration.ORIENTATION_PORTRAIT) {
-            setRequestedOrientation(0);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else if (currentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
 
@@ -893,7 +894,7 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
             return;
         }
         if (currentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             return;
         }
         this.localFilePath = null;
@@ -904,7 +905,7 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Portrait and landscape swap window flags 1024 and 2048, show or hide the toolbar and scroll
+     * Portrait and landscape swap the full-screen window flags, show or hide the toolbar and scroll
      * area, and set or clear the card's margins and radius. The two branches mirror each other, so
      * repeated rotation returns to the same state.
      */
@@ -918,8 +919,8 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
             params.setMargins(15, 15, 15, 15);
             cardView.setRadius(15.0f);
             cardView.requestLayout();
-            getWindow().clearFlags(1024);
-            getWindow().setFlags(2048, 2048);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN, WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             DisplayMetrics displayMetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) headerContainer.getLayoutParams();
@@ -933,8 +934,8 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
             params.setMargins(0, 0, 0, 0);
             cardView.setRadius(0.0f);
             cardView.requestLayout();
-            getWindow().clearFlags(2048);
-            getWindow().setFlags(1024, 1024);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) headerContainer.getLayoutParams();
             params1.height = LinearLayout.LayoutParams.MATCH_PARENT;
             params1.width = LinearLayout.LayoutParams.MATCH_PARENT;
@@ -1512,16 +1513,16 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
 
 
     /**
-     * Returns true below API 23 or when the check result is 0. Otherwise it asks for the permission
-     * with request code 1; when no rationale is due (before the first request or after a permanent
-     * denial) it also shows a snackbar that leads to the app's settings. Both cases return false,
-     * so the tap that called it has to be repeated after granting.
+     * Returns true below API 23 or when the permission is granted. Otherwise it asks for the
+     * permission with request code 1; when no rationale is due (before the first request or after a
+     * permanent denial) it also shows a snackbar that leads to the app's settings. Both cases
+     * return false, so the tap that called it has to be repeated after granting.
      */
     private boolean hasWritePermission() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
-        if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         if (shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE")) {
@@ -1550,10 +1551,10 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
      * Same steps as hasWritePermission, for reading, with request code 0.
      */
     private boolean hasReadPermission() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
-        if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == 0) {
+        if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         if (shouldShowRequestPermissionRationale("android.permission.READ_EXTERNAL_STORAGE")) {
