@@ -103,7 +103,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
     VideoItem video;
     LikeManager favoriteHelper;
     private ArrayList<VideoItem> favorites = new ArrayList<>();
-    private ArrayList<VideoItem> relatedVideos = new ArrayList<>();
+    private ArrayList<VideoItem> downloadedVideos = new ArrayList<>();
     private String downloadPath = null;
     private NetworkInfo networkInfo;
     private BeaconStore downloadHelper;
@@ -278,7 +278,7 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
-                relatedVideos.addAll(watchLaterStore.getDownloads());
+                downloadedVideos.addAll(watchLaterStore.getDownloads());
                 return null;
             }
 
@@ -286,9 +286,9 @@ public class FullVideoLoadActivity extends AppCompatActivity implements View.OnC
             @Override
             protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
-                if (relatedVideos != null && relatedVideos.size() != 0) {
-                    for (int i = 0; i < relatedVideos.size(); i++) {
-                        if (relatedVideos.get(i).getId().equals(video.getId())) {
+                if (downloadedVideos != null && downloadedVideos.size() != 0) {
+                    for (int i = 0; i < downloadedVideos.size(); i++) {
+                        if (downloadedVideos.get(i).getId().equals(video.getId())) {
                             Log.e("download matched", "complete");
                             if (downloadPath != null) {
                                 downloadButton.setImageResource(R.mipmap.ic_download_complete);

@@ -113,7 +113,7 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
     private String localFilePath = null;
     private int page = 1;
     private static final char[] sizeSuffixes = {'K', 'M'};
-    private ArrayList<VideoItem> watchLaterVideos = new ArrayList<>();
+    private ArrayList<VideoItem> downloadedVideos = new ArrayList<>();
     private VideoGridAdapter adapter;
     private File downloadFile;
     private VideoDatabase favoritesDatabase;
@@ -489,7 +489,7 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
         new AsyncTask() {
             @Override
             protected Object doInBackground(Object[] objects) {
-                watchLaterVideos.addAll(favoritesDatabase.getDownloads());
+                downloadedVideos.addAll(favoritesDatabase.getDownloads());
                 return null;
             }
 
@@ -497,9 +497,9 @@ public class RelatedVideoLoadActivity extends AppCompatActivity implements View.
             @Override
             protected void onPostExecute(Object o) {
                 super.onPostExecute(o);
-                if (watchLaterVideos != null && watchLaterVideos.size() != 0) {
-                    for (int i = 0; i < watchLaterVideos.size(); i++) {
-                        if (watchLaterVideos.get(i).getId().equals(currentVideo.getId())) {
+                if (downloadedVideos != null && downloadedVideos.size() != 0) {
+                    for (int i = 0; i < downloadedVideos.size(); i++) {
+                        if (downloadedVideos.get(i).getId().equals(currentVideo.getId())) {
                             Log.e("download matched", "complete");
                             // The button is marked complete only when the id is in the downloads
                             // table and the file was also found on disk.

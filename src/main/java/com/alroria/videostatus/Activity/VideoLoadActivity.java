@@ -115,7 +115,7 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
     private String localFilePath = null;
     private boolean downloadStarted;
     private VideoDatabase watchLaterStore;
-    private ArrayList<VideoItem> watchLaterList = new ArrayList<VideoItem>();
+    private ArrayList<VideoItem> downloadedVideos = new ArrayList<VideoItem>();
     private NativeBannerAd nativeAd;
     private AdLoadingDialog adDialog;
     private NetworkReceiver networkReceiver;
@@ -393,7 +393,7 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
         new AsyncTask() {
             @Override
             protected Object doInBackground(Object[] objects) {
-                watchLaterList.addAll(watchLaterStore.getDownloads());
+                downloadedVideos.addAll(watchLaterStore.getDownloads());
                 return null;
             }
 
@@ -401,10 +401,10 @@ public class VideoLoadActivity extends AppCompatActivity implements View.OnClick
             @Override
             protected void onPostExecute(Object s) {
                 super.onPostExecute(s);
-                if (watchLaterList == null || watchLaterList.size() == 0)
+                if (downloadedVideos == null || downloadedVideos.size() == 0)
                     return;
-                for (int i = 0; i < watchLaterList.size(); i++) {
-                    if (watchLaterList.get(i).getId().equals(video.getId())) {
+                for (int i = 0; i < downloadedVideos.size(); i++) {
+                    if (downloadedVideos.get(i).getId().equals(video.getId())) {
                         Log.e("download matched", "complete");
                         if (localFilePath != null) {
                             downloadButton.setImageResource(R.mipmap.ic_download_complete);
